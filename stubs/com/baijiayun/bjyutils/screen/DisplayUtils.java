@@ -12,9 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
-import android.view.inputmethod.InputMethodManager;
 
 import com.baijiayun.bjyutils.enums.ResStateType;
+import com.baijiayun.bjyutils.keyboard.KeyboardUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,8 +84,7 @@ public final class DisplayUtils {
     }
 
     public static void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        KeyboardUtils.hideSoftInput(view);
     }
 
     /** Draws the view into a PNG in the given folder; returns the file, or null if it could not be written. */
