@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the BJY image picker's ThemeConfig: the orientation and main colour the picker
+ * screen is asked to use. The stand-in picker is the system's, which keeps its own look.
+ */
+package com.baijiahulian.common.cropperv2;
+
+public class ThemeConfig {
+    private final int screenOrientation;
+    private final int mainElementsColor;
+
+    private ThemeConfig(Builder builder) {
+        screenOrientation = builder.screenOrientation;
+        mainElementsColor = builder.mainElementsColor;
+    }
+
+    public static class Builder {
+        private int screenOrientation;
+        private int mainElementsColor;
+
+        public Builder setScreenOrientation(int screenOrientation) {
+            this.screenOrientation = screenOrientation;
+            return this;
+        }
+
+        public Builder setMainElementsColor(int color) {
+            mainElementsColor = color;
+            return this;
+        }
+
+        public ThemeConfig build() {
+            return new ThemeConfig(this);
+        }
+    }
+}
