@@ -1,0 +1,10 @@
+/*
+ * Stand-in for SmartRefreshLayout v1's OnLoadMoreListener: called when the user pulls up at the end.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout refreshLayout);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for SmartRefreshLayout v1's OnRefreshListener: called when the user pulls down at the top.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
+}
