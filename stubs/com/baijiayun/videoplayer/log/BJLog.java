@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the player SDK's logger: writes to android.util.Log.
+ */
+package com.baijiayun.videoplayer.log;
+
+import android.util.Log;
+
+public final class BJLog {
+    private BJLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
