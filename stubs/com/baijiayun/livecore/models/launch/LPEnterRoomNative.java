@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the live SDK's enter-room answer: the room's info and the partner's settings. The
+ * room file holds both objects under "roomInfo" and "partnerConfig" with these field names.
+ */
+package com.baijiayun.livecore.models.launch;
+
+import com.baijiayun.livebase.context.LPConstants;
+
+public class LPEnterRoomNative {
+
+    public static class LPRoomInfo {
+        public long roomId;
+        public String title;
+        public LPConstants.LPRoomType roomType = LPConstants.LPRoomType.NewSmallGroup;
+        /** The brand colour "#RRGGBB" the screens theme themselves with; empty keeps the default. */
+        public String customColor;
+        public int webRTCType;
+    }
+
+    public static class LPPartnerConfig {
+        public boolean autoShowStudyReport;
+        public boolean enableStudyReport;
+        /** 1 lets an assistant start and end class. */
+        public int enableAssistantStartClass;
+        /** 1 keeps the room out of screenshots. */
+        public int enablePreventScreenCapture;
+        public boolean enableFloatChatPanel;
+        public String reportTelephone;
+        public String reportEmail;
+        public LPHorseLamp liveHorseLamp;
+    }
+
+    /** The watermark that runs over the room: what it shows and how. */
+    public static class LPHorseLamp {
+        /** 4 shows the current user's number instead of value. */
+        public int type;
+        public String value;
+        /** "roll" scrolls the text; anything else blinks it at random places. */
+        public String displayMode;
+        public int displayRollDuration;
+        public int displayBlinkDuration;
+        /** 1 or 2 lanes. */
+        public int count = 1;
+        public String color = "#FFFFFF";
+        public float opacity = 1f;
+        public int fontSize = 14;
+        public int fontBold;
+        public String backgroundColor = "#000000";
+        public float backgroundOpacity;
+    }
+}

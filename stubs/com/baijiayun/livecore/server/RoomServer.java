@@ -1,0 +1,631 @@
+/*
+ * Stands in for the live-class server behind the SDK: one in-process room built from a RoomConfig
+ * (the room file named by the room.file system property, or a room a test hands to load). It keeps
+ * who is online, on stage and publishing, raised hands, class state, chat and the room switches,
+ * and sends every change as a notice to the connected rooms, as the server echoes changes to its
+ * clients. The public methods are the server side: the SDK's rooms call them for their user's
+ * requests, and tests call them for the other users' actions (a student entering, raising a hand).
+ */
+package com.baijiayun.livecore.server;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livebase.models.GroupItem;
+import com.baijiayun.livebase.models.LPUserModel;
+import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPBlockedUserModel;
+import com.baijiayun.livecore.models.LPBonusPointsRemainModel;
+import com.baijiayun.livecore.models.LPCloudRecordModel;
+import com.baijiayun.livecore.models.LPLoginConflictModel;
+import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.LPMessageModel;
+import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
+import com.baijiayun.livecore.models.LPRedPacketModel;
+import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
+import com.baijiayun.livecore.models.LPRoomReloadModel;
+import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
+import com.baijiayun.livecore.models.LPSpeakApplyResResultModel;
+import com.baijiayun.livecore.models.LPStudyRoomReEnterInfo;
+import com.baijiayun.livecore.models.imodels.IUserInModel;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
+public class RoomServer {
+    public static final String ROOM_FILE_PROPERTY = "room.file";
+
+    // Kinds of notice sent to the rooms; the value type follows each name.
+    public static final String USER_IN = "user_in";                 // IUserInModel
+    public static final String USER_OUT = "user_out";               // IUserModel
+    public static final String ACTIVE_USER_ADD = "active_add";      // IUserModel
+    public static final String ACTIVE_USER_REMOVE = "active_remove"; // IUserModel
+    public static final String CLASS_START = "class_start";         // Integer
+    public static final String CLASS_END = "class_end";             // Integer
+    public static final String MESSAGE = "message";                 // IMessageModel
+    public static final String CHAT_FORBID = "chat_forbid";         // Boolean, to one user
+    public static final String SPEAK_APPLY = "speak_apply";         // IUserModel raising a hand
+    public static final String SPEAK_APPLY_RESULT = "speak_apply_result"; // LPSpeakApplyResResultModel
+    public static final String SPEAK_RESPONSE = "speak_response";   // LPMediaModel, media on or off
+    public static final String MEDIA_CONTROL = "media_control";     // LPResRoomMediaControlModel, to one user
+    public static final String DRAWING_AUTH = "drawing_auth";       // Boolean, to one user
+    public static final String KICK_OUT = "kick_out";               // LPError, to one user
+    public static final String BLOCKED_USER = "blocked_user";       // LPBlockedUserModel
+    public static final String LOGIN_CONFLICT = "login_conflict";   // LPLoginConflictModel, to one user
+    public static final String LAYOUT = "layout";                   // LPConstants.RoomLayoutMode
+    public static final String CLOUD_RECORD = "cloud_record";       // LPCloudRecordModel.LPRecordValueModel
+    public static final String PLAYER_VIEW = "player_view";         // LPPlayerViewUpdateModel
+    public static final String RED_PACKET = "red_packet";           // LPRedPacketModel
+    public static final String RELOAD = "reload";                   // LPRoomReloadModel
+    public static final String WEBRTC_CHANGE = "webrtc_change";     // Integer, the new type
+    public static final String ATTENTION_DETECTION = "attention_detection"; // IUserModel asking
+    public static final String ATTENTION_ALERT = "attention_alert"; // String, to admins
+    public static final String ROLL_CALL_RESULT = "roll_call_result"; // LPRoomRollCallResultModel
+    public static final String STOP_AS_CAMERA = "stop_as_camera";   // Boolean, to one user
+    public static final String STUDY_ROOM_SWITCH = "study_room_switch"; // LPConstants.StudyRoomMode
+    public static final String STUDY_REENTER = "study_reenter";     // LPStudyRoomReEnterInfo, to one user
+    public static final String TUTOR_CLOSE = "tutor_close";         // Boolean: closed by this user
+    public static final String BONUS_POINTS_REMAIN = "bonus_points_remain"; // LPBonusPointsRemainModel, to the giver
+    public static final String ERROR = "error";                     // LPError, to one user
+
+    private static RoomServer current;
+
+    /** The room of this process, read from the room file on first use. */
+    public static synchronized RoomServer get() throws IOException {
+        if (current == null) {
+            String path = System.getProperty(ROOM_FILE_PROPERTY);
+            if (TextUtils.isEmpty(path)) throw new IOException("no room file: set -D" + ROOM_FILE_PROPERTY + "=<path>");
+            current = new RoomServer(RoomConfig.fromFile(new File(path)));
+        }
+        return current;
+    }
+
+    /** Replaces the room of this process with one built from config (tests). */
+    public static synchronized RoomServer load(RoomConfig config) {
+        current = new RoomServer(config);
+        return current;
+    }
+
+    /** Forgets the room, so the next get() reads the room file again. */
+    public static synchronized void reset() {
+        current = null;
+    }
+
+    public static class Notice {
+        final String kind;
+        final String to;
+        final Object value;
+
+        Notice(String kind, String to, Object value) {
+            this.kind = kind;
+            this.to = to;
+            this.value = value;
+        }
+    }
+
+    public final RoomConfig config;
+    private final PublishSubject<Notice> notices = PublishSubject.create();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<LPUserModel> users = new ArrayList<>();
+    private final Map<String, LiveRoom> clients = new HashMap<>();
+    private final Set<String> activeUserIds = new LinkedHashSet<>();
+    private final Map<String, LPMediaModel> media = new LinkedHashMap<>();
+    private final List<LPUserModel> speakApplies = new ArrayList<>();
+    private final Set<String> blockedNumbers = new HashSet<>();
+    private final Set<String> drawingAuth = new HashSet<>();
+    private final BehaviorSubject<List<String>> pptAuth = BehaviorSubject.createDefault(new ArrayList<>());
+    private final Set<LPPlayerViewUpdateModel.PlayerPosition> playerViews = new LinkedHashSet<>();
+    public final List<LPMessageModel> messages = new ArrayList<>();
+    public final Map<String, Map<String, String>> deviceInfo = new HashMap<>();
+    public final List<String> reports = new ArrayList<>();
+    private boolean classStarted;
+    private LPConstants.RoomLayoutMode layout;
+    private LPConstants.StudyRoomMode studyRoomMode;
+    private LPConstants.CloudRecordStatus cloudRecord = LPConstants.CloudRecordStatus.Stopped;
+    // Switches of requestChangeConfig.
+    private boolean chatForbiddenAll, raiseHandAllowed = true, studentsDraw, studentsControlCamera, itemsOpen = true;
+    private int rollCallId;
+    private Set<String> rollCallAnswered;
+    private Runnable rollCallEnd;
+    private int messageSeq;
+    private int bonusPoints;
+
+    public RoomServer(RoomConfig config) {
+        this.config = config;
+        classStarted = config.classStarted;
+        bonusPoints = config.bonusPoints;
+        layout = config.layout;
+        studyRoomMode = config.studyRoom == null ? null : config.studyRoom.mode;
+        for (LPUserModel user : config.users) {
+            placeInGroup(user);
+            users.add(user);
+        }
+        for (String userId : config.onStage) {
+            if (getUser(userId) != null) {
+                activeUserIds.add(userId);
+                media.put(userId, new LPMediaModel(getUser(userId), true, true));
+            }
+        }
+    }
+
+    // ---- notices -------------------------------------------------------------------------
+
+    /** Notices of a kind sent to everyone or to userId. */
+    @SuppressWarnings("unchecked")
+    public <T> Observable<T> on(String kind, String userId) {
+        return notices.filter(n -> n.kind.equals(kind) && (n.to == null || n.to.equals(userId))).map(n -> (T) n.value);
+    }
+
+    private void send(String kind, String to, Object value) {
+        notices.onNext(new Notice(kind, to, value));
+    }
+
+    // ---- entry ---------------------------------------------------------------------------
+
+    /** The user a join code enters as, or an error naming why the code is refused. */
+    public Object userForJoinCode(String code, String userName, String avatar) {
+        if (TextUtils.isEmpty(code)) return new LPError(LPError.CODE_ERROR_JOIN_CODE, "join code is empty");
+        for (RoomConfig.JoinCode joinCode : config.joinCodes) {
+            if (code.trim().equals(joinCode.code)) {
+                String number = TextUtils.isEmpty(joinCode.number) ? joinCode.code : joinCode.number;
+                LPUserModel user = new LPUserModel(number, number, TextUtils.isEmpty(userName) ? number : userName, joinCode.role);
+                user.avatar = avatar;
+                user.groupId = joinCode.groupId;
+                return user;
+            }
+        }
+        return new LPError(LPError.CODE_ERROR_JOIN_CODE, "unknown join code: " + code);
+    }
+
+    /**
+     * Puts a client's user into the room; null when entered, else why not. The same user entering
+     * again pushes the older entry out with a login conflict; a second teacher is refused while
+     * checkTeacherUnique is on and otherwise pushes the first one out.
+     */
+    public LPError enter(LiveRoom client, LPUserModel user, boolean checkTeacherUnique) {
+        if (blockedNumbers.contains(user.number)) {
+            return new LPError(LPError.CODE_ERROR_KICK_OUT_BLOCK, "you were removed from this room");
+        }
+        for (LPUserModel other : new ArrayList<>(users)) {
+            boolean sameUser = other.number != null && other.number.equals(user.number);
+            boolean otherTeacher = user.type == LPConstants.LPUserType.Teacher && other.type == LPConstants.LPUserType.Teacher;
+            if (!sameUser && otherTeacher && checkTeacherUnique) {
+                return new LPError(LPError.CODE_ERROR_LOGIN_CONFLICT, "a teacher is already in the room: " + other.name);
+            }
+            if (sameUser || otherTeacher) {
+                if (clients.get(other.userId) != client) {
+                    send(LOGIN_CONFLICT, other.userId, new LPLoginConflictModel(user.endType));
+                }
+                leave(other.userId);
+            }
+        }
+        clients.put(user.userId, client);
+        userJoin(user);
+        return null;
+    }
+
+    /** Another user enters the room. */
+    public LPUserModel userJoin(LPUserModel user) {
+        placeInGroup(user);
+        users.add(user);
+        IUserInModel in = () -> user;
+        send(USER_IN, null, in);
+        if (user.type == LPConstants.LPUserType.Teacher) setActive(user.userId, true);
+        if (user.type == LPConstants.LPUserType.Student && (chatForbiddenAll || user.isForbidChat)) {
+            send(CHAT_FORBID, user.userId, true);
+        }
+        return user;
+    }
+
+    /** A user leaves: off stage, hand and media dropped. */
+    public void leave(String userId) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        speakApplies.remove(user);
+        if (media.containsKey(userId)) publish(userId, false, false);
+        setActive(userId, false);
+        users.remove(user);
+        clients.remove(userId);
+        send(USER_OUT, null, user);
+    }
+
+    private void placeInGroup(LPUserModel user) {
+        for (GroupItem group : config.groups) {
+            if (group.id == user.groupId) user.groupItem = group;
+        }
+    }
+
+    // ---- who is here ---------------------------------------------------------------------
+
+    public List<LPUserModel> getUsers() {
+        return new ArrayList<>(users);
+    }
+
+    public LPUserModel getUser(String userId) {
+        for (LPUserModel user : users) {
+            if (user.userId.equals(userId)) return user;
+        }
+        return null;
+    }
+
+    public LPUserModel getUserByNumber(String number) {
+        for (LPUserModel user : users) {
+            if (user.number.equals(number)) return user;
+        }
+        return null;
+    }
+
+    public boolean isAdmin(String userId) {
+        LPUserModel user = getUser(userId);
+        return user != null && (user.type == LPConstants.LPUserType.Teacher || user.type == LPConstants.LPUserType.Assistant);
+    }
+
+    /** Refuses a request only an admin may make, telling the asking user. */
+    private boolean refused(String byUserId) {
+        if (isAdmin(byUserId)) return false;
+        send(ERROR, byUserId, new LPError(-13, "only a teacher or assistant may do this"));
+        return true;
+    }
+
+    // ---- stage and media -----------------------------------------------------------------
+
+    public List<IUserModel> getActiveUsers() {
+        List<IUserModel> list = new ArrayList<>();
+        for (String userId : activeUserIds) list.add(getUser(userId));
+        return list;
+    }
+
+    public boolean isActive(String userId) {
+        return activeUserIds.contains(userId);
+    }
+
+    /** Puts a user on stage or takes one off (which also turns the user's media off). */
+    public void setActive(String userId, boolean active) {
+        LPUserModel user = getUser(userId);
+        if (user == null || activeUserIds.contains(userId) == active) return;
+        if (active) {
+            activeUserIds.add(userId);
+            send(ACTIVE_USER_ADD, null, user);
+        } else {
+            if (media.containsKey(userId)) publish(userId, false, false);
+            activeUserIds.remove(userId);
+            send(ACTIVE_USER_REMOVE, null, user);
+        }
+    }
+
+    /** Resends the stage to one user. */
+    public void sendActiveUsers(String toUserId) {
+        for (IUserModel user : getActiveUsers()) send(ACTIVE_USER_ADD, toUserId, user);
+    }
+
+    public List<LPMediaModel> getMedia() {
+        return new ArrayList<>(media.values());
+    }
+
+    public LPMediaModel getMedia(String userId) {
+        return media.get(userId);
+    }
+
+    /** A user turns camera and microphone on or off; publishing puts the user on stage. */
+    public void publish(String userId, boolean audioOn, boolean videoOn) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        LPMediaModel model = new LPMediaModel(user, audioOn, videoOn);
+        if (audioOn || videoOn) {
+            setActive(userId, true);
+            media.put(userId, model);
+        } else {
+            media.remove(userId);
+        }
+        user.audioState = user.videoState = LPConstants.MediaState.Normal;
+        send(SPEAK_RESPONSE, null, model);
+    }
+
+    /**
+     * An admin turns a user's media on or off. The command goes to that user's room, whose
+     * recorder follows it; users without a room here (the room file's, a test's) follow at once.
+     */
+    public void controlRemoteUser(String byUserId, String userId, boolean audioOn, boolean videoOn) {
+        if (refused(byUserId) || getUser(userId) == null) return;
+        send(MEDIA_CONTROL, userId, new LPResRoomMediaControlModel(userId, audioOn, videoOn));
+        if (!clients.containsKey(userId)) publish(userId, audioOn, videoOn);
+    }
+
+    public void stopAsCamera(String userId) {
+        send(STOP_AS_CAMERA, userId, true);
+    }
+
+    // ---- raised hands --------------------------------------------------------------------
+
+    public List<LPUserModel> getSpeakApplies() {
+        return new ArrayList<>(speakApplies);
+    }
+
+    /** A student raises a hand; false when hands are off, class has not started, or already up. */
+    public boolean raiseHand(String userId) {
+        LPUserModel user = getUser(userId);
+        if (user == null || !raiseHandAllowed || !classStarted || speakApplies.contains(user)) return false;
+        speakApplies.add(user);
+        send(SPEAK_APPLY, null, user);
+        return true;
+    }
+
+    /** An admin answers a raised hand; agreeing turns the user's microphone on. */
+    public void answerHand(String byUserId, String userId, boolean agree) {
+        LPUserModel user = getUser(userId);
+        if (refused(byUserId) || user == null || !speakApplies.remove(user)) return;
+        send(SPEAK_APPLY_RESULT, null, new LPSpeakApplyResResultModel(userId, agree));
+        if (agree) {
+            LPMediaModel now = media.get(userId);
+            controlRemoteUser(byUserId, userId, true, now != null && now.videoOn);
+        }
+    }
+
+    // ---- class ---------------------------------------------------------------------------
+
+    public boolean isClassStarted() {
+        return classStarted;
+    }
+
+    public void startClass(String byUserId) {
+        if (refused(byUserId) || classStarted) return;
+        classStarted = true;
+        send(CLASS_START, null, 0);
+    }
+
+    public void endClass(String byUserId) {
+        if (refused(byUserId) || !classStarted) return;
+        classStarted = false;
+        for (LPUserModel user : new ArrayList<>(speakApplies)) answerHand(byUserId, user.userId, false);
+        send(CLASS_END, null, 0);
+    }
+
+    public LPConstants.RoomLayoutMode getLayout() {
+        return layout;
+    }
+
+    public void switchLayout(LPConstants.RoomLayoutMode mode) {
+        layout = mode;
+        send(LAYOUT, null, mode);
+    }
+
+    public LPConstants.StudyRoomMode getStudyRoomMode() {
+        return studyRoomMode;
+    }
+
+    /** Switches the study room; a teacher going back to a gallery mode enters again with its code. */
+    public void switchStudyRoomMode(LPConstants.StudyRoomMode mode) {
+        studyRoomMode = mode;
+        send(STUDY_ROOM_SWITCH, null, mode);
+        if (!mode.isGalleryLayout()) return;
+        for (LPUserModel user : users) {
+            if (user.type == LPConstants.LPUserType.Teacher) send(STUDY_REENTER, user.userId, new LPStudyRoomReEnterInfo(user.number));
+        }
+    }
+
+    /** The tutor session is closed by byUserId; each user learns whether it was the one closing. */
+    public void closeTutor(String byUserId) {
+        for (LPUserModel user : users) send(TUTOR_CLOSE, user.userId, user.userId.equals(byUserId));
+    }
+
+    public LPConstants.CloudRecordStatus getCloudRecord() {
+        return cloudRecord;
+    }
+
+    public void setCloudRecord(String byUserId, LPConstants.CloudRecordStatus status) {
+        if (refused(byUserId)) return;
+        cloudRecord = status;
+        int value = status == LPConstants.CloudRecordStatus.Recording ? 1 : status == LPConstants.CloudRecordStatus.Paused ? 2 : 0;
+        send(CLOUD_RECORD, null, new LPCloudRecordModel.LPRecordValueModel(value, getUser(byUserId).type));
+    }
+
+    /**
+     * The room switches of an admin: items open, students control their cameras, students draw,
+     * chat for all, raising hands. Chat and drawing reach every student at once.
+     */
+    public void changeConfig(String byUserId, boolean openItems, boolean cameraControl, boolean draw, boolean chat, boolean raiseHand) {
+        if (refused(byUserId)) return;
+        itemsOpen = openItems;
+        studentsControlCamera = cameraControl;
+        raiseHandAllowed = raiseHand;
+        boolean chatChanged = chatForbiddenAll == chat;
+        chatForbiddenAll = !chat;
+        boolean drawChanged = studentsDraw != draw;
+        studentsDraw = draw;
+        for (LPUserModel user : users) {
+            if (user.type != LPConstants.LPUserType.Student) continue;
+            if (chatChanged) send(CHAT_FORBID, user.userId, chatForbiddenAll || user.isForbidChat);
+            if (drawChanged) send(DRAWING_AUTH, user.userId, draw || drawingAuth.contains(user.userId));
+        }
+    }
+
+    public boolean isItemsOpen() {
+        return itemsOpen;
+    }
+
+    public boolean isStudentsControlCamera() {
+        return studentsControlCamera;
+    }
+
+    /** Gives one student drawing rights or takes them back. */
+    public void setDrawingAuth(String userId, boolean auth) {
+        if (auth) drawingAuth.add(userId);
+        else drawingAuth.remove(userId);
+        send(DRAWING_AUTH, userId, auth || studentsDraw);
+    }
+
+    public boolean hasDrawingAuth(String userId) {
+        return isAdmin(userId) || studentsDraw || drawingAuth.contains(userId);
+    }
+
+    /** The numbers of the students who may turn courseware pages. */
+    public BehaviorSubject<List<String>> getPPTAuth() {
+        return pptAuth;
+    }
+
+    public void setPPTAuth(String number, boolean auth) {
+        List<String> numbers = new ArrayList<>(pptAuth.getValue());
+        numbers.remove(number);
+        if (auth) numbers.add(number);
+        pptAuth.onNext(numbers);
+    }
+
+    public void updatePlayerView(String byUserId, LPPlayerViewUpdateModel model) {
+        model.eventType = byUserId;
+        playerViews.clear();
+        if (model.all != null) playerViews.addAll(model.all);
+        send(PLAYER_VIEW, null, model);
+    }
+
+    public Set<LPPlayerViewUpdateModel.PlayerPosition> getPlayerViews() {
+        return new LinkedHashSet<>(playerViews);
+    }
+
+    // ---- chat ----------------------------------------------------------------------------
+
+    public boolean isChatForbidden(String userId) {
+        LPUserModel user = getUser(userId);
+        return user != null && (user.isForbidChat || chatForbiddenAll && user.type == LPConstants.LPUserType.Student);
+    }
+
+    /** Forbids or allows one user's chat. */
+    public void forbidChat(String userId, boolean forbid) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        user.isForbidChat = forbid;
+        send(CHAT_FORBID, userId, isChatForbidden(userId));
+    }
+
+    /** A user sends a chat message; everyone, the sender too, receives it unless chat is forbidden. */
+    public LPMessageModel sendMessage(String userId, String content, boolean important) {
+        LPUserModel user = getUser(userId);
+        if (user == null || TextUtils.isEmpty(content)) return null;
+        if (isChatForbidden(userId)) {
+            send(ERROR, userId, new LPError(-14, "chat is forbidden"));
+            return null;
+        }
+        LPMessageModel message = new LPMessageModel();
+        message.id = String.valueOf(++messageSeq);
+        message.from = user;
+        message.content = content;
+        message.isImportant = important;
+        message.timestamp = System.currentTimeMillis();
+        messages.add(message);
+        send(MESSAGE, null, message);
+        return message;
+    }
+
+    // ---- removal -------------------------------------------------------------------------
+
+    /** An admin removes a user, blocking re-entry when block is set. */
+    public void kickOut(String byUserId, String userId, boolean block) {
+        LPUserModel user = getUser(userId);
+        if (refused(byUserId) || user == null) return;
+        if (block) blockedNumbers.add(user.number);
+        send(BLOCKED_USER, null, new LPBlockedUserModel(byUserId, userId));
+        send(KICK_OUT, userId, new LPError(block ? LPError.CODE_ERROR_KICK_OUT_BLOCK : LPError.CODE_ERROR_KICK_OUT, "removed from the room"));
+        leave(userId);
+    }
+
+    // ---- toolbox -------------------------------------------------------------------------
+
+    /**
+     * An admin starts a roll call of time seconds: every room is called, each student answers
+     * through the RollCall it gets (or answerRollCall), and when the time is up the result goes
+     * to everyone. Returns the roll call's id.
+     */
+    public int startRollCall(String byUserId, int time) {
+        if (refused(byUserId)) return -1;
+        rollCallAnswered = new HashSet<>();
+        int id = ++rollCallId;
+        for (Map.Entry<String, LiveRoom> client : new ArrayList<>(clients.entrySet())) {
+            String userId = client.getKey();
+            client.getValue().getToolBoxVM().dispatchRollCall(time, () -> answerRollCall(userId));
+        }
+        rollCallEnd = this::endRollCall;
+        handler.postDelayed(rollCallEnd, time * 1000L);
+        return id;
+    }
+
+    public void answerRollCall(String userId) {
+        if (rollCallAnswered != null && getUser(userId) != null) rollCallAnswered.add(userId);
+    }
+
+    /** Ends the running roll call; false when none runs. */
+    public boolean endRollCall() {
+        if (rollCallAnswered == null) return false;
+        handler.removeCallbacks(rollCallEnd);
+        LPRoomRollCallResultModel result = new LPRoomRollCallResultModel();
+        for (LPUserModel user : users) {
+            if (user.type != LPConstants.LPUserType.Student) continue;
+            LPRoomRollCallResultModel.User entry = new LPRoomRollCallResultModel.User(user.userId, user.number, user.name);
+            (rollCallAnswered.contains(user.userId) ? result.ackList : result.nackList).add(entry);
+        }
+        rollCallAnswered = null;
+        for (LiveRoom client : new ArrayList<>(clients.values())) client.getToolBoxVM().dispatchRollCallTimeOut();
+        send(ROLL_CALL_RESULT, null, result);
+        return true;
+    }
+
+    public int getRollCallId() {
+        return rollCallAnswered == null ? 0 : rollCallId;
+    }
+
+    /** An admin asks every student whether the room is in front. */
+    public void detectAttention(String byUserId) {
+        if (refused(byUserId)) return;
+        send(ATTENTION_DETECTION, null, getUser(byUserId));
+    }
+
+    /** A student's answer; admins are told of one who is away. */
+    public void reportAttention(String userId, boolean focused) {
+        LPUserModel user = getUser(userId);
+        if (user == null || focused) return;
+        for (LPUserModel admin : users) {
+            if (isAdmin(admin.userId)) send(ATTENTION_ALERT, admin.userId, user.name + " is not watching the class");
+        }
+    }
+
+    /** An admin gives a user points out of the room's remaining points; the giver learns the result. */
+    public boolean awardBonusPoints(String byUserId, String userId, int points) {
+        boolean success = isAdmin(byUserId) && getUser(userId) != null && points > 0 && points <= bonusPoints;
+        if (success) bonusPoints -= points;
+        send(BONUS_POINTS_REMAIN, byUserId, new LPBonusPointsRemainModel(success, bonusPoints));
+        return success;
+    }
+
+    public void sendRedPacket(LPRedPacketModel redPacket) {
+        send(RED_PACKET, null, redPacket);
+    }
+
+    /** The server asks every room to enter again. */
+    public void reload(String eventType) {
+        send(RELOAD, null, new LPRoomReloadModel(eventType));
+    }
+
+    public void changeWebrtcType(int webRTCType) {
+        config.roomInfo.webRTCType = webRTCType;
+        send(WEBRTC_CHANGE, null, webRTCType);
+    }
+
+    /** Sends an error to one user's room, as the server does when a connection drops (-1). */
+    public void sendError(String userId, LPError error) {
+        send(ERROR, userId, error);
+    }
+}

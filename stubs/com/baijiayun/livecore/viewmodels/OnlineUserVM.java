@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the live SDK's online-user view model: who is in the room and who is on stage,
+ * with the streams of users entering, leaving, going on and off stage, and removals.
+ */
+package com.baijiayun.livecore.viewmodels;
+
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livebase.models.LPUserModel;
+import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPBlockedUserModel;
+import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.imodels.IUserInModel;
+import com.baijiayun.livecore.server.RoomServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+
+public class OnlineUserVM {
+    private final LiveRoom room;
+
+    public OnlineUserVM(LiveRoom room) {
+        this.room = room;
+    }
+
+    private RoomServer server() {
+        return room.getServer();
+    }
+
+    private String self() {
+        return room.getCurrentUser().getUserId();
+    }
+
+    public List<IUserModel> getOnlineUserList() {
+        return new ArrayList<>(server().getUsers());
+    }
+
+    public int getUserCount() {
+        return server().getUsers().size();
+    }
+
+    public IUserModel getUserById(String userId) {
+        return server().getUser(userId);
+    }
+
+    public IUserModel getUserByNumber(String number) {
+        return server().getUserByNumber(number);
+    }
+
+    public List<IUserModel> getActiveUserList() {
+        return server().getActiveUsers();
+    }
+
+    public boolean isActiveUser(IUserModel user) {
+        return user != null && server().isActive(user.getUserId());
+    }
+
+    /**
+     * Puts a user on stage: an admin may seat anyone, others only themselves, and only while a
+     * seat other than the teacher's is free.
+     */
+    public void requestAddActiveUser(IUserModel user) {
+        if (!server().isAdmin(self()) && !user.getUserId().equals(self())) return;
+        int seated = 0;
+        for (IUserModel active : server().getActiveUsers()) {
+            if (active.getType() != LPConstants.LPUserType.Teacher) seated++;
+        }
+        if (user.getType() != LPConstants.LPUserType.Teacher && seated >= room.getMaxActiveUsers()) {
+            server().sendError(self(), new LPError(-15, "all seats are taken"));
+            return;
+        }
+        server().setActive(user.getUserId(), true);
+    }
+
+    /** Takes a user off stage: an admin anyone, others only themselves. */
+    public void requestRemoveActiveUser(IUserModel user) {
+        if (server().isAdmin(self()) || user.getUserId().equals(self())) server().setActive(user.getUserId(), false);
+    }
+
+    public void requestKickOutUser(String userId, boolean block) {
+        server().kickOut(self(), userId, block);
+    }
+
+    /** Reports the current user's camera and microphone again, as after returning to the app. */
+    public void updateMediaState() {
+        LPMediaModel media = server().getMedia(self());
+        LPUserModel user = (LPUserModel) room.getCurrentUser();
+        server().publish(self(), media != null && media.audioOn, media != null && media.videoOn);
+        user.audioState = user.videoState = LPConstants.MediaState.Normal;
+    }
+
+    public Observable<IUserInModel> getObservableOfUserIn() {
+        return server().on(RoomServer.USER_IN, self());
+    }
+
+    public Observable<IUserModel> getObservableOfUserOut() {
+        return server().on(RoomServer.USER_OUT, self());
+    }
+
+    /** The number of users online after each entry and exit. */
+    public Observable<Integer> getObservableOfOnlineUserCount() {
+        return server().on(RoomServer.USER_IN, self()).mergeWith(server().on(RoomServer.USER_OUT, self()))
+                .map(o -> server().getUsers().size());
+    }
+
+    public Observable<IUserModel> getPublishSubjectOfActiveUserAdd() {
+        return server().on(RoomServer.ACTIVE_USER_ADD, self());
+    }
+
+    public Observable<IUserModel> getPublishSubjectOfActiveUserRemove() {
+        return server().on(RoomServer.ACTIVE_USER_REMOVE, self());
+    }
+
+    /** The current user being removed, with code -21 (blocked) or -62. */
+    public Observable<LPError> getObservableOfKickOut() {
+        return server().on(RoomServer.KICK_OUT, self());
+    }
+
+    public Observable<LPBlockedUserModel> getObservableOfBlockedUser() {
+        return server().on(RoomServer.BLOCKED_USER, self());
+    }
+}

@@ -1,0 +1,149 @@
+/*
+ * Stand-in for the live SDK's recorder: the current user's camera and microphone. They are
+ * devices, so nothing is captured; the recorder keeps what is published and attached, tells the
+ * room server (everyone sees the user's media turn on or off), shows the state in its preview
+ * view, and reports camera and microphone changes on its streams.
+ */
+package com.baijiayun.livecore.wrapper;
+
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.wrapper.impl.LPCameraView;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
+public class LPRecorder {
+    private final LiveRoom room;
+    private final PublishSubject<Boolean> cameraOn = PublishSubject.create();
+    private final PublishSubject<Boolean> micOn = PublishSubject.create();
+    private boolean publishing, audioAttached, videoAttached, screenSharing, frontCamera = true;
+    private boolean dualStream, musicMode;
+    private LPConstants.LPResolutionType definition = LPConstants.LPResolutionType.LOW;
+    private LPCameraView preview;
+
+    public LPRecorder(LiveRoom room) {
+        this.room = room;
+    }
+
+    public void publish() {
+        publishing = true;
+        update();
+    }
+
+    /** Stops publishing: camera and microphone go off. */
+    public void stopPublishing() {
+        boolean wasVideo = videoAttached, wasAudio = audioAttached;
+        publishing = audioAttached = videoAttached = screenSharing = false;
+        update();
+        if (wasVideo) cameraOn.onNext(false);
+        if (wasAudio) micOn.onNext(false);
+    }
+
+    public boolean isPublishing() {
+        return publishing;
+    }
+
+    public void attachAudio() {
+        setAudio(true);
+    }
+
+    public void detachAudio() {
+        setAudio(false);
+    }
+
+    public void attachVideo() {
+        setVideo(true);
+    }
+
+    public void detachVideo() {
+        setVideo(false);
+    }
+
+    public void attachAVideo() {
+        setAudio(true);
+        setVideo(true);
+    }
+
+    public void detachAVideo() {
+        setAudio(false);
+        setVideo(false);
+    }
+
+    public boolean isAudioAttached() {
+        return audioAttached;
+    }
+
+    public boolean isVideoAttached() {
+        return videoAttached;
+    }
+
+    private void setAudio(boolean on) {
+        if (audioAttached == on) return;
+        audioAttached = on;
+        if (on) publishing = true;
+        update();
+        micOn.onNext(on);
+    }
+
+    private void setVideo(boolean on) {
+        if (videoAttached == on) return;
+        videoAttached = on;
+        if (on) publishing = true;
+        update();
+        cameraOn.onNext(on);
+    }
+
+    /** Tells the server and the preview what is on now. */
+    private void update() {
+        if (room.getServer() != null && room.getServer().getUser(room.getCurrentUser().getUserId()) != null) {
+            room.getServer().publish(room.getCurrentUser().getUserId(), publishing && audioAttached, publishing && videoAttached);
+        }
+        if (preview != null) {
+            String who = room.getCurrentUser() == null ? "" : room.getCurrentUser().getName();
+            preview.show(videoAttached ? who + (frontCamera ? " (front camera)" : " (back camera)") : who + " (camera off)");
+        }
+    }
+
+    public void setPreview(LPCameraView view) {
+        preview = view;
+        update();
+    }
+
+    public void switchCamera() {
+        frontCamera = !frontCamera;
+        if (preview != null) update();
+    }
+
+    public void setCaptureVideoDefinition(LPConstants.LPResolutionType definition) {
+        this.definition = definition;
+    }
+
+    /** Also sends a low-resolution stream, which receivers may pull instead. */
+    public void enableDualStreamMode(boolean enable) {
+        dualStream = enable;
+    }
+
+    /** Music mode sends the microphone without voice processing. */
+    public void changeMusicModeOn(boolean on) {
+        musicMode = on;
+    }
+
+    public boolean isScreenSharing() {
+        return screenSharing;
+    }
+
+    public void stopScreenCapture() {
+        if (!screenSharing) return;
+        screenSharing = false;
+        update();
+    }
+
+    public Observable<Boolean> getObservableOfCameraOn() {
+        return cameraOn;
+    }
+
+    public Observable<Boolean> getObservableOfMicOn() {
+        return micOn;
+    }
+}
