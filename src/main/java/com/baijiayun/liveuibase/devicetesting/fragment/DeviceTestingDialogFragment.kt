@@ -66,11 +66,12 @@ class DeviceTestingDialogFragment : DialogFragment() {
             VdsAgent.lambdaOnClick(it)
             onButtonClickedListener?.onNegative()
         }
-        // A tap on the root background closes the dialog without calling either listener method;
+        // A tap on the root background closes the dialog and calls only onDismiss, neither answer;
         // allowing state loss avoids a throw after the state has been saved.
         requireView().findViewById<ConstraintLayout>(R.id.bjy_base_device_testing_dialog_background).setOnClickListener {
             VdsAgent.lambdaOnClick(it)
             dismissAllowingStateLoss()
+            onButtonClickedListener?.onDismiss()
         }
     }
 
@@ -158,6 +159,7 @@ class DeviceTestingDialogFragment : DialogFragment() {
     interface OnButtonClickedListener {
         fun onPositive()
         fun onNegative()
+        fun onDismiss() {}
     }
 
     /**

@@ -109,12 +109,12 @@ class DeviceTestingMicFragment : Fragment() {
             dialog.setNegativeButtonText(getString(R.string.bjy_base_device_testing_mic_no))
             dialog.setPositiveButtonText(getString(R.string.bjy_base_device_testing_mic_yes))
             dialog.setButtonClickedListener(object : DeviceTestingDialogFragment.OnButtonClickedListener {
-                override fun onPositiveButtonClicked() {
+                override fun onPositive() {
                     viewModel.setMicResult(false)
                     viewModel.setTestStep(DeviceTestingViewModel.TestStep.TestEnd)
                 }
 
-                override fun onNegativeButtonClicked() {
+                override fun onNegative() {
                     dialog.dismiss()
                 }
             })
