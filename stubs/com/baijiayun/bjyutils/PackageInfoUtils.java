@@ -1,15 +1,22 @@
-// Stands in for com.baijiayun.bjyutils.PackageInfoUtils of the maker's utility library: reads the
-// app's own version from the package manager.
+/*
+ * Stand-in for the BJY utility library's PackageInfoUtils: the app's version name from the
+ * package manager.
+ */
 package com.baijiayun.bjyutils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class PackageInfoUtils {
+public final class PackageInfoUtils {
+    private PackageInfoUtils() {
+    }
+
     public static String getVersionName(Context context) {
+        if (context == null) return "";
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
     }
