@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.baijiayun.bjyrtcengine.Defines;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livebase.models.LPExpressionModel;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.LiveSDK;
@@ -296,5 +297,10 @@ public class LiveRoom {
 
     public LPPlayer getPlayer() {
         return player;
+    }
+
+    // gc-chat
+    public List<LPExpressionModel> getExpressions() {
+        return chatVM.getExpressions();
     }
 }

@@ -8,6 +8,8 @@ import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 
+import java.util.Date;
+
 public class LPMessageModel implements IMessageModel {
     public String id;
     public IUserModel from;
@@ -37,7 +39,23 @@ public class LPMessageModel implements IMessageModel {
     }
 
     @Override
-    public long getTimestamp() {
-        return timestamp;
+    public Date getTimestamp() {
+        return new Date(timestamp);
+    }
+
+    // gc-chat
+    public String url;
+    public LPMessageReferenceModel reference;
+    /** The language this message was last asked to be translated into (set by the chat screen). */
+    public String translateLanguage;
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public LPMessageReferenceModel getReference() {
+        return reference;
     }
 }

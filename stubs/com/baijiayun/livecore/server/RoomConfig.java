@@ -8,6 +8,7 @@ package com.baijiayun.livecore.server;
 
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.GroupItem;
+import com.baijiayun.livebase.models.LPExpressionModel;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.launch.LPAwardConfig;
@@ -79,4 +80,10 @@ public class RoomConfig {
     public static RoomConfig fromFile(File file) throws IOException {
         return fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
+
+    // gc-chat
+    /** The chat expressions (key, name, boxName, url). */
+    public List<LPExpressionModel> expressions = new ArrayList<>();
+    /** The chat's quick-reply phrases. */
+    public List<String> quickReplies = new ArrayList<>();
 }

@@ -24,6 +24,8 @@ import com.baijiayun.livecore.models.LPCloudRecordModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.LPMessageModel;
+import com.baijiayun.livecore.models.LPMessageRevoke;
+import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
@@ -514,21 +516,7 @@ public class RoomServer {
 
     /** A user sends a chat message; everyone, the sender too, receives it unless chat is forbidden. */
     public LPMessageModel sendMessage(String userId, String content, boolean important) {
-        LPUserModel user = getUser(userId);
-        if (user == null || TextUtils.isEmpty(content)) return null;
-        if (isChatForbidden(userId)) {
-            send(ERROR, userId, new LPError(-14, "chat is forbidden"));
-            return null;
-        }
-        LPMessageModel message = new LPMessageModel();
-        message.id = String.valueOf(++messageSeq);
-        message.from = user;
-        message.content = content;
-        message.isImportant = important;
-        message.timestamp = System.currentTimeMillis();
-        messages.add(message);
-        send(MESSAGE, null, message);
-        return message;
+        return sendMessage(userId, content, important, LPConstants.MessageType.Text);
     }
 
     // ---- removal -------------------------------------------------------------------------
@@ -627,5 +615,82 @@ public class RoomServer {
     /** Sends an error to one user's room, as the server does when a connection drops (-1). */
     public void sendError(String userId, LPError error) {
         send(ERROR, userId, error);
+    }
+
+    // gc-chat
+    public static final String MESSAGE_REVOKE = "message_revoke";   // LPMessageRevoke
+    public static final String ALL_CHAT_FORBID = "all_chat_forbid"; // Boolean, chat forbidden for all students
+    public static final String TRANSLATE = "translate";             // LPMessageTranslateModel, to the asking user
+
+    /**
+     * A user sends a message of a kind; everyone, the sender too, receives it unless the sender's
+     * chat is forbidden. For an image, content is the picture's URL.
+     */
+    public LPMessageModel sendMessage(String userId, String content, boolean important, LPConstants.MessageType type) {
+        LPUserModel user = getUser(userId);
+        if (user == null || TextUtils.isEmpty(content)) return null;
+        if (isChatForbidden(userId)) {
+            send(ERROR, userId, new LPError(-14, "chat is forbidden"));
+            return null;
+        }
+        LPMessageModel message = new LPMessageModel();
+        message.id = String.valueOf(++messageSeq);
+        message.from = user;
+        message.messageType = type;
+        message.url = type == LPConstants.MessageType.Image ? content : null;
+        message.content = type == LPConstants.MessageType.Image ? "[img:" + content + "]" : content;
+        message.isImportant = important;
+        message.timestamp = System.currentTimeMillis();
+        messages.add(message);
+        send(MESSAGE, null, message);
+        return message;
+    }
+
+    /** Recalls a message: its sender or an admin may; everyone is told. False when refused. */
+    public boolean revokeMessage(String byUserId, String messageId) {
+        for (LPMessageModel message : messages) {
+            if (!message.id.equals(messageId)) continue;
+            String fromId = message.from.getUserId();
+            if (!fromId.equals(byUserId) && refused(byUserId)) return false;
+            messages.remove(message);
+            send(MESSAGE_REVOKE, null, new LPMessageRevoke(messageId, fromId));
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isChatForbiddenAll() {
+        return chatForbiddenAll;
+    }
+
+    /** An admin forbids or allows chat for all students; each student and everyone are told. */
+    public void forbidAllChat(String byUserId, boolean forbid) {
+        if (refused(byUserId)) return;
+        chatForbiddenAll = forbid;
+        for (LPUserModel user : users) {
+            if (user.type == LPConstants.LPUserType.Student) send(CHAT_FORBID, user.userId, isChatForbidden(user.userId));
+        }
+        send(ALL_CHAT_FORBID, null, forbid);
+    }
+
+    /**
+     * Translates a text for a user. No translation service is rebuilt: the answer is the text
+     * marked with the target language, "[en] hello" for "hello" into English.
+     */
+    public void translate(String userId, String messageId, String content, String from, String to) {
+        send(TRANSLATE, userId, new LPMessageTranslateModel(messageId, from, to, "[" + to + "] " + content.trim()));
+    }
+
+    /**
+     * Takes a picture a user uploads for chat: the URL it can be fetched at, or an error when the
+     * file is missing or not a picture.
+     */
+    public String uploadImage(String path) throws IOException {
+        File file = new File(path == null ? "" : path);
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
+        if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
+        return android.net.Uri.fromFile(file).toString();
     }
 }

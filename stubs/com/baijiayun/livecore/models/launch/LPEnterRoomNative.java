@@ -28,6 +28,16 @@ public class LPEnterRoomNative {
         public String reportTelephone;
         public String reportEmail;
         public LPHorseLamp liveHorseLamp;
+
+        // gc-chat
+        public boolean enableChatTranslation;
+        /** Language codes ("en", "jp", ...) the chat translates into by default, for admins and students. */
+        public String defaultTranslateLanguage;
+        public String defaultTranslateLanguageStu;
+
+        public boolean isEnableChatTranslation() {
+            return enableChatTranslation;
+        }
     }
 
     /** The watermark that runs over the room: what it shows and how. */
