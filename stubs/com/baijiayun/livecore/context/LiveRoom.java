@@ -34,6 +34,7 @@ import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
 import com.baijiayun.livecore.viewmodels.StudyRoomVM;
 import com.baijiayun.livecore.viewmodels.ToolBoxVM;
+import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 
@@ -58,6 +59,7 @@ public class LiveRoom {
     private final ToolBoxVM toolBoxVM = new ToolBoxVM(this);
     private final StudyRoomVM studyRoomVM = new StudyRoomVM(this);
     private final MediaVM mediaVM = new MediaVM(this);
+    private final ZXYBVM zxybVM = new ZXYBVM(this);
     private final LPRecorder recorder = new LPRecorder(this);
     private final LPPlayer player = new LPPlayer(this);
 
@@ -288,6 +290,10 @@ public class LiveRoom {
 
     public MediaVM getMediaVM() {
         return mediaVM;
+    }
+
+    public ZXYBVM getZXYBVM() {
+        return zxybVM;
     }
 
     public LPRecorder getRecorder() {

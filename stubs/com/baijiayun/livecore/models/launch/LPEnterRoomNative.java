@@ -28,6 +28,20 @@ public class LPEnterRoomNative {
         public String reportTelephone;
         public String reportEmail;
         public LPHorseLamp liveHorseLamp;
+        /** Pages of the blackboard in the 1v1 template and in the others. */
+        public int live1v1BlackboardPages = 1;
+        public int liveBlackboardPages = 1;
+        public boolean enableStudentShowUserList = true;
+        /** 1 enables homework. */
+        public int enableUseHomeWork;
+        /** Students may use a handwriting board. */
+        public boolean liveEnableUseHandWritingBoard;
+        /** Hides the cloud-recording state from the room. */
+        public boolean hideRecordStatus;
+
+        public boolean disableRecordStatus() {
+            return hideRecordStatus;
+        }
     }
 
     /** The watermark that runs over the room: what it shows and how. */
