@@ -54,6 +54,7 @@ public class RoomServer {
     // Kinds of notice sent to the rooms; the value type follows each name.
     public static final String USER_IN = "user_in";                 // IUserInModel
     public static final String USER_OUT = "user_out";               // IUserModel
+    public static final String GROUP_CHANGE = "group_change";       // IUserModel moved to another group
     public static final String ACTIVE_USER_ADD = "active_add";      // IUserModel
     public static final String ACTIVE_USER_REMOVE = "active_remove"; // IUserModel
     public static final String CLASS_START = "class_start";         // Integer
@@ -243,6 +244,16 @@ public class RoomServer {
         users.remove(user);
         clients.remove(userId);
         send(USER_OUT, null, user);
+    }
+
+    /** Moves a user to another group (0: none). */
+    public void setUserGroup(String userId, int groupId) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        user.groupId = groupId;
+        user.groupItem = null;
+        placeInGroup(user);
+        send(GROUP_CHANGE, null, user);
     }
 
     private void placeInGroup(LPUserModel user) {

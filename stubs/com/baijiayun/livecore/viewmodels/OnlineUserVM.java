@@ -6,16 +6,20 @@ package com.baijiayun.livecore.viewmodels;
 
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livebase.models.GroupItem;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPBlockedUserModel;
+import com.baijiayun.livecore.models.LPGroupItem;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.server.RoomServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 
@@ -48,6 +52,32 @@ public class OnlineUserVM {
 
     public IUserModel getUserByNumber(String number) {
         return server().getUserByNumber(number);
+    }
+
+    /** The room's groups, each with its online users. */
+    public List<LPGroupItem> getGroupList() {
+        List<LPGroupItem> list = new ArrayList<>();
+        for (GroupItem group : server().config.groups) {
+            LPGroupItem item = new LPGroupItem(group);
+            for (LPUserModel user : server().getUsers()) {
+                if (user.groupId == group.id) item.userModelList.add(user);
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The groups by id. */
+    public Map<Integer, LPGroupItem> getGroupMap() {
+        Map<Integer, LPGroupItem> map = new HashMap<>();
+        for (LPGroupItem item : getGroupList()) map.put(item.id, item);
+        return map;
+    }
+
+    /** The groups again whenever their members change. */
+    public Observable<List<LPGroupItem>> getObservableOfOnGroupItem() {
+        return Observable.merge(server().on(RoomServer.USER_IN, self()), server().on(RoomServer.USER_OUT, self()),
+                server().on(RoomServer.GROUP_CHANGE, self())).map(o -> getGroupList());
     }
 
     public List<IUserModel> getActiveUserList() {
