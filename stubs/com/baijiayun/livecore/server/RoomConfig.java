@@ -38,6 +38,13 @@ public class RoomConfig {
     public boolean showEvaluation;
     /** Asked of students on entry; empty asks nothing. */
     public String questionBeforeClass;
+    /** Users are listed by group; with myGroupUsersOnly students see only their own group. */
+    public boolean groupUserPublic;
+    public boolean myGroupUsersOnly;
+    /** Students pull only the media of their own group. */
+    public boolean mediaGroup;
+    /** 1v1 template: the teacher may leave the stage to an assistant. */
+    public boolean teacherOffStage1v1;
     /** Present only for a study room. */
     public StudyRoom studyRoom;
     public List<GroupItem> groups = new ArrayList<>();

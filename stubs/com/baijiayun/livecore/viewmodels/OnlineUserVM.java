@@ -42,6 +42,30 @@ public class OnlineUserVM {
         return new ArrayList<>(server().getUsers());
     }
 
+    public List<LPUserModel> getStudentList() {
+        List<LPUserModel> list = new ArrayList<>();
+        for (LPUserModel user : server().getUsers()) {
+            if (user.type == LPConstants.LPUserType.Student) list.add(user);
+        }
+        return list;
+    }
+
+    public boolean enableGroupUserPublic() {
+        return server().config.groupUserPublic;
+    }
+
+    public boolean enableMyGroupUsersPublish() {
+        return server().config.myGroupUsersOnly;
+    }
+
+    public boolean isMediaGroup() {
+        return server().config.mediaGroup;
+    }
+
+    public boolean enable1v1TeacherOffStage() {
+        return server().config.template == LPConstants.SmallClassTemplateType.ONEONONE && server().config.teacherOffStage1v1;
+    }
+
     public int getUserCount() {
         return server().getUsers().size();
     }
