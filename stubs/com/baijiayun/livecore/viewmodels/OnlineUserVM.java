@@ -141,9 +141,7 @@ public class OnlineUserVM {
     /** Reports the current user's camera and microphone again, as after returning to the app. */
     public void updateMediaState() {
         LPMediaModel media = server().getMedia(self());
-        LPUserModel user = (LPUserModel) room.getCurrentUser();
         server().publish(self(), media != null && media.audioOn, media != null && media.videoOn);
-        user.audioState = user.videoState = LPConstants.MediaState.Normal;
     }
 
     public Observable<IUserInModel> getObservableOfUserIn() {

@@ -8,6 +8,8 @@ package com.baijiayun.livecore.wrapper;
 
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 
 import io.reactivex.Observable;
@@ -96,9 +98,12 @@ public class LPRecorder {
 
     /** Tells the server and the preview what is on now. */
     private void update() {
-        if (room.getServer() != null && room.getServer().getUser(room.getCurrentUser().getUserId()) != null) {
-            room.getServer().publish(room.getCurrentUser().getUserId(), publishing && audioAttached, publishing && videoAttached);
-        }
+        RoomServer server = room.getServer();
+        String self = room.getCurrentUser() == null ? null : room.getCurrentUser().getUserId();
+        boolean audio = publishing && audioAttached, video = publishing && videoAttached;
+        LPMediaModel now = server == null ? null : server.getMedia(self);
+        boolean changed = now == null ? audio || video : now.audioOn != audio || now.videoOn != video;
+        if (server != null && server.getUser(self) != null && changed) server.publish(self, audio, video);
         if (preview != null) {
             String who = room.getCurrentUser() == null ? "" : room.getCurrentUser().getName();
             preview.show(videoAttached ? who + (frontCamera ? " (front camera)" : " (back camera)") : who + " (camera off)");
