@@ -58,4 +58,18 @@ public class LPMessageModel implements IMessageModel {
     public LPMessageReferenceModel getReference() {
         return reference;
     }
+
+    /** This client's own copy, as each client reads its own message from the server. */
+    public LPMessageModel copy() {
+        LPMessageModel copy = new LPMessageModel();
+        copy.id = id;
+        copy.from = from;
+        copy.messageType = messageType;
+        copy.content = content;
+        copy.timestamp = timestamp;
+        copy.isImportant = isImportant;
+        copy.url = url;
+        copy.reference = reference;
+        return copy;
+    }
 }

@@ -10,6 +10,7 @@ import com.baijiayun.livecore.server.RoomServer;
 
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.LPExpressionModel;
+import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 
@@ -40,7 +41,7 @@ public class ChatVM {
     }
 
     public Observable<IMessageModel> getObservableOfReceiveMessage() {
-        return room.getServer().on(RoomServer.MESSAGE, self());
+        return room.getServer().<LPMessageModel>on(RoomServer.MESSAGE, self()).map(LPMessageModel::copy);
     }
 
     /** Whether the current user's chat is forbidden: the state now, then each change. */
@@ -52,7 +53,9 @@ public class ChatVM {
     // gc-chat
     /** The messages the room has relayed so far, oldest first. */
     public List<IMessageModel> getMessageList() {
-        return new ArrayList<>(room.getServer().messages);
+        List<IMessageModel> list = new ArrayList<>();
+        for (LPMessageModel message : room.getServer().messages) list.add(message.copy());
+        return list;
     }
 
     /** An emoji message: content is an expression key in brackets, "[key]". */
