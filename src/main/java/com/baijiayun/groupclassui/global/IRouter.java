@@ -1,0 +1,37 @@
+package com.baijiayun.groupclassui.global;
+
+import com.baijiayun.livecore.context.LiveRoom;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import io.reactivex.subjects.Subject;
+
+/**
+ * The group class's event bus: one subject per EventKey, which hands its latest event to late
+ * subscribers, one publish subject per EventCode, and one stored value per EventKey.
+ */
+public interface IRouter {
+
+    LiveRoom getLiveRoom();
+
+    <T> Subject<T> getSubjectByKey(EventKey key);
+
+    <T> Subject<T> getPublishSubjectByKey(EventCode code);
+
+    /** Stores a value under the key; null removes it. */
+    void setObjectByKey(EventKey key, Object value);
+
+    /** The stored value when it is of the given type, else null. */
+    <T> T getValueByKey(EventKey key, Class<T> clazz);
+
+    <T> T getValueByKey(EventKey key, Class<T> clazz, T defaultValue);
+
+    /** The stored list, or a new one stored under the key. */
+    <T> List<T> getListByKey(EventKey key, Class<T> clazz);
+
+    <T> Set<T> getSetByKey(EventKey key, Class<T> clazz);
+
+    <T> ConcurrentLinkedQueue<T> getQueueByKey(EventKey key, Class<T> clazz);
+}

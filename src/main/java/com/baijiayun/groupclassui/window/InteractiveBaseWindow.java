@@ -1,0 +1,74 @@
+package com.baijiayun.groupclassui.window;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.livebase.base.BasePresenter;
+import com.baijiayun.liveuibase.base.BaseWindow;
+import com.baijiayun.liveuibase.utils.BaseUtilsKt;
+
+/**
+ * A window of the group class: it reaches the room through the activity's router and follows the
+ * room's status from the moment it is built. onRoomStatusChange reports whether the status really changed; when the room goes
+ * inactive the window's subscriptions end (unSubscribe), and a subclass subscribes again when it
+ * becomes active. The presenter given to setBasePresenter is unsubscribed with the window and
+ * destroyed with it.
+ */
+public abstract class InteractiveBaseWindow extends BaseWindow implements IRoomStatusListener {
+
+    protected IRouter iRouter;
+    private RouterListener roomListener;
+    private BasePresenter basePresenter;
+    private boolean isRoomActive;
+
+    public InteractiveBaseWindow(Context context) {
+        super(context);
+        if (context instanceof RouterListener) {
+            roomListener = (RouterListener) context;
+            iRouter = roomListener.getRouter();
+            // Registered once the subclass is built, since an active room is reported at once.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (isWindowInit) roomListener.addRoomStatusListener(this);
+            });
+        }
+    }
+
+    @Override
+    public boolean onRoomStatusChange(boolean isActive) {
+        if (isActive == isRoomActive) return false;
+        isRoomActive = isActive;
+        if (isActive) {
+            if (roomListener != null) iRouter = roomListener.getRouter();
+        } else {
+            unSubscribe();
+        }
+        return true;
+    }
+
+    protected void setBasePresenter(BasePresenter presenter) {
+        this.basePresenter = presenter;
+    }
+
+    protected void unSubscribe() {
+        compositeDisposable.clear();
+        if (basePresenter != null) basePresenter.unSubscribe();
+    }
+
+    /** Whether the current user is the room's teacher or assistant. */
+    protected boolean isAdmin() {
+        return iRouter != null && BaseUtilsKt.isAdmin(iRouter.getLiveRoom());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (roomListener != null) roomListener.removeRoomStatusListener(this);
+        isRoomActive = false;
+        unSubscribe();
+        if (basePresenter != null) basePresenter.destroy();
+        basePresenter = null;
+        super.onDestroy();
+    }
+}
