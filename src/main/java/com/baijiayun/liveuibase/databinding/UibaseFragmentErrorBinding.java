@@ -65,6 +65,16 @@ public class UibaseFragmentErrorBinding extends ViewDataBinding {
         invalidateAll();
     }
 
+    @Nullable
+    public ErrorViewModel getErrorModel() {
+        return mErrorModel;
+    }
+
+    @Nullable
+    public ErrorFragment getErrorFragment() {
+        return mErrorFragment;
+    }
+
     public void setErrorModel(@Nullable ErrorViewModel errorModel) {
         mErrorModel = errorModel;
         notifyPropertyChanged(BR.errorModel);
