@@ -1,11 +1,15 @@
+/*
+ * The app's data-binding mapper, which androidx.databinding.DataBindingUtil loads by this name.
+ * The data-binding compiler generates it in the app; here it is written by hand. It names the
+ * packages that have binding classes; each package's <package>.DataBinderMapperImpl is loaded
+ * when first needed, and a package whose mapper is not there is skipped.
+ */
 package androidx.databinding;
 
-/**
- * The app's list of data-binding mappers, which DataBindingUtil loads by this name (the binding
- * compiler writes it in an Android build): one line per package that has binding layouts.
- */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new com.baijiayun.liveuibase.DataBinderMapperImpl());
+        addMapper("com.baijiayun.videoplayer.ui");
+        addMapper("com.baijiayun.liveuibase");
+        addMapper("com.baijiayun.liveshow.ui");
     }
 }

@@ -1,5 +1,9 @@
+/*
+ * The app's binding-adapter component, which androidx.databinding's runtime refers to by this
+ * name. The data-binding compiler generates it in the app with a getter per instance binding
+ * adapter; this app's layouts use none, so it is empty.
+ */
 package androidx.databinding;
 
-/** The app's binding-adapter component (the binding compiler writes it); the app's layouts use no instance adapters. */
 public interface DataBindingComponent {
 }
