@@ -6,6 +6,7 @@
  */
 package com.baijiayun.livecore.context;
 
+import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -296,5 +297,13 @@ public class LiveRoom {
 
     public LPPlayer getPlayer() {
         return player;
+    }
+
+    // live-show
+    private LiveShowVM liveShowVM;
+
+    public LiveShowVM getLiveShowVM() {
+        if (liveShowVM == null) liveShowVM = new LiveShowVM(this);
+        return liveShowVM;
     }
 }

@@ -6,6 +6,10 @@
  */
 package com.baijiayun.livecore.server;
 
+import java.util.Map;
+import java.util.HashMap;
+import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel;
+import com.baijiayun.livecore.models.LPLiveProductModel;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.GroupItem;
 import com.baijiayun.livebase.models.LPUserModel;
@@ -79,4 +83,24 @@ public class RoomConfig {
     public static RoomConfig fromFile(File file) throws IOException {
         return fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
+
+    // live-show
+    /** The shop: products in their order (serialNumber), which of them on shelf. */
+    public List<LPLiveProductModel> products = new ArrayList<>();
+    /** The shop switch: whether students see the shop. */
+    public boolean productVisible = true;
+    public String explainProductId;
+    /** Products a room loads per page. */
+    public int productPageSize = 10;
+    public List<LPLiveRewardConfigModel> gifts = new ArrayList<>();
+    /** Preset cash amounts, as shown ("1", "6.6"). */
+    public List<String> cash = new ArrayList<>();
+    /** The lowest custom cash amount. */
+    public float minCash = 1f;
+    /** Coin balances by user number. */
+    public Map<String, Float> balances = new HashMap<>();
+    /** Numbers of the users who bound a phone. */
+    public List<String> phoneBound = new ArrayList<>();
+    /** Streams are mixed into one: single users' streams are not published apart. */
+    public boolean mixStreamClass;
 }

@@ -628,4 +628,13 @@ public class RoomServer {
     public void sendError(String userId, LPError error) {
         send(ERROR, userId, error);
     }
+
+    // live-show
+    private LiveShowServer liveShow;
+
+    /** The shop and rewards of this room. */
+    public LiveShowServer liveShow() {
+        if (liveShow == null) liveShow = new LiveShowServer(this);
+        return liveShow;
+    }
 }

@@ -108,4 +108,9 @@ public class SpeakQueueVM {
     public Observable<Boolean> getObservableOfStopAsCamera() {
         return server().on(RoomServer.STOP_AS_CAMERA, self());
     }
+
+    // live-show
+    public boolean isMixStreamClass() {
+        return server().config.mixStreamClass;
+    }
 }

@@ -28,6 +28,11 @@ public class LPEnterRoomNative {
         public String reportTelephone;
         public String reportEmail;
         public LPHorseLamp liveHorseLamp;
+        // live-show
+        /** The word the shop uses for its products in place of 商品; empty keeps it. */
+        public String productCustomRename;
+        /** An explained product pops up large with a countdown before it shrinks to a corner. */
+        public boolean enableLiveSellrecommendProductPopup;
     }
 
     /** The watermark that runs over the room: what it shows and how. */
