@@ -628,6 +628,15 @@ public class RoomServer {
         send(ERROR, userId, error);
     }
 
+    // live-show
+    private LiveShowServer liveShow;
+
+    /** The shop and rewards of this room. */
+    public LiveShowServer liveShow() {
+        if (liveShow == null) liveShow = new LiveShowServer(this);
+        return liveShow;
+    }
+
     // gc-chat
     public static final String MESSAGE_REVOKE = "message_revoke";   // LPMessageRevoke
     public static final String ALL_CHAT_FORBID = "all_chat_forbid"; // Boolean, chat forbidden for all students

@@ -1,11 +1,11 @@
-/*
- * The group class's lists use the same tolerant vertical layout manager as the playback lists.
- */
 package com.baijiayun.groupclassui.util;
 
 import android.content.Context;
 
-public class LinearLayoutWrapManager extends com.baijiayun.videoplayer.ui.playback.viewsupport.LinearLayoutWrapManager {
+/**
+ * The group class's lists use the same crash-safe layout manager as the shared room UI.
+ */
+public class LinearLayoutWrapManager extends com.baijiayun.liveuibase.utils.LinearLayoutWrapManager {
 
     public LinearLayoutWrapManager(Context context) {
         super(context);

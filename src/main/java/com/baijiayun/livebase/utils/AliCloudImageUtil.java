@@ -1,25 +1,28 @@
-/*
- * Asks the image cloud (Alibaba Cloud OSS image processing) for a resized picture by adding its
- * processing parameter to an http(s) URL; other URLs (local files, empty) are returned unchanged.
- */
 package com.baijiayun.livebase.utils;
 
 import android.text.TextUtils;
 
-public class AliCloudImageUtil {
+/**
+ * Builds image URLs for the Alibaba Cloud OSS image service, which scales and crops an image on the
+ * server when the URL carries an x-oss-process parameter.
+ */
+public final class AliCloudImageUtil {
 
-    /** The picture resized to width x height with the OSS resize mode, e.g. "m_mfit". */
+    private AliCloudImageUtil() {
+    }
+
+    /** The image scaled to width x height with the given resize mode (e.g. m_mfit, m_fill). */
     public static String getScaledUrl(String url, String mode, int width, int height) {
         return process(url, "image/resize," + mode + ",w_" + width + ",h_" + height);
     }
 
-    /** An avatar cut to a size x size square with its corners rounded to a circle. */
+    /** The avatar cut to a size x size square and rounded to a circle. */
     public static String getRoundedAvatarUrl(String url, int size) {
-        return process(url, "image/resize,m_fill,w_" + size + ",h_" + size + "/rounded-corners,r_" + size / 2);
+        return process(url, "image/resize,m_fill,w_" + size + ",h_" + size + "/circle,r_" + size / 2);
     }
 
-    private static String process(String url, String operation) {
-        if (TextUtils.isEmpty(url) || !(url.startsWith("http://") || url.startsWith("https://"))) return url;
-        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=" + operation;
+    private static String process(String url, String action) {
+        if (TextUtils.isEmpty(url) || url.contains("x-oss-process=")) return url;
+        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=" + action;
     }
 }

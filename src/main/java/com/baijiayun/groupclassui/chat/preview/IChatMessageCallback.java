@@ -1,11 +1,10 @@
-/*
- * Implemented by the screen that hosts the chat: opens the picture viewer on a chat image.
- */
 package com.baijiayun.groupclassui.chat.preview;
 
 import java.util.List;
 
+/**
+ * Implemented by the room activity: shows the chat's images full screen, starting at position.
+ */
 public interface IChatMessageCallback {
-    /** Shows the chat's pictures, starting at position. */
     void displayImage(List<String> imgList, int position);
 }
