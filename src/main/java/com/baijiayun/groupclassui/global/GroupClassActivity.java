@@ -1725,7 +1725,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                         router.getLiveRoom().getChatVM().sendMessage(message);
                                     }
                                 }
-                                chatWindow.dispatchSendMessage(message);
+                                chatWindow.setMessageText(message);
                             }
 
                             @Override
