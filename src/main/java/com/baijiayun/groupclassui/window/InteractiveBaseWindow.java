@@ -27,12 +27,19 @@ public abstract class InteractiveBaseWindow extends BaseWindow implements IRoomS
     public InteractiveBaseWindow(Context context) {
         super(context);
         if (context instanceof RouterListener) {
-            roomListener = (RouterListener) context;
-            iRouter = roomListener.getRouter();
             // Registered once the subclass is built, since an active room is reported at once.
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (isWindowInit) roomListener.addRoomStatusListener(this);
             });
+        }
+    }
+
+    /** The router is there before the subclass builds its view, which may read the room. */
+    @Override
+    protected void onBeforeCreateView(Context context) {
+        if (context instanceof RouterListener) {
+            roomListener = (RouterListener) context;
+            iRouter = roomListener.getRouter();
         }
     }
 

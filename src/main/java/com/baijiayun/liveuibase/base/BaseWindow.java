@@ -47,6 +47,7 @@ public abstract class BaseWindow {
         if (context instanceof RouterListener) {
             routerListener = (RouterListener) context;
         }
+        onBeforeCreateView(context);
         view = onCreateView(context);
         $ = QueryPlus.with(view);
         GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -62,6 +63,10 @@ public abstract class BaseWindow {
         });
         applyShadow();
         isWindowInit = true;
+    }
+
+    /** Runs before onCreateView, for what a base class must set up before its subclass's view. */
+    protected void onBeforeCreateView(Context context) {
     }
 
     protected abstract View onCreateView(Context context);
