@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -122,6 +123,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     /** The colour behind the title bar and the content. */
     protected void contentBackgroundColor(int color) {
         rootView.setBackgroundColor(color);
+    }
+
+    protected void showToast(String message) {
+        if (contextReference != null && message != null && !message.isEmpty()) {
+            Toast.makeText(contextReference.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void setBasePresenter(BasePresenter presenter) {

@@ -14,12 +14,12 @@ import java.util.List;
  */
 public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
-    protected final Context context;
+    protected final Context mContext;
     private final int layoutId;
     private final List<T> data = new ArrayList<>();
 
     public BaseAdapter(Context context, int layoutId, List<T> data) {
-        this.context = context;
+        this.mContext = context;
         this.layoutId = layoutId;
         if (data != null) this.data.addAll(data);
     }
@@ -50,7 +50,7 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = convertView == null
-                ? new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false))
+                ? new ViewHolder(LayoutInflater.from(mContext).inflate(layoutId, parent, false))
                 : (ViewHolder) convertView.getTag();
         convert(holder, getItem(position), position);
         return holder.getConvertView();
