@@ -18,7 +18,9 @@ import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.listener.OnLiveRoomListener;
+import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
+import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPRoomReloadModel;
@@ -296,5 +298,24 @@ public class LiveRoom {
 
     public LPPlayer getPlayer() {
         return player;
+    }
+
+    // toolbox: awards
+
+    /** The awards given in the room so far, or null before the first. */
+    public LPInteractionAwardModel getAwardValue() {
+        return server.getAward();
+    }
+
+    public Observable<LPInteractionAwardModel> getObservableOfAward() {
+        return server.on(RoomServer.AWARD, currentUser.userId);
+    }
+
+    /**
+     * An admin gives users (by number) an award of a type; record is the caller's own count, the
+     * server counts again and everyone gets the result on getObservableOfAward.
+     */
+    public void requestAward(String groupId, List<String> userNumbers, String type, Map<String, LPAwardUserInfo> record) {
+        server.giveAward(currentUser.userId, userNumbers, type);
     }
 }

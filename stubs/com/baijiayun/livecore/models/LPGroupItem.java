@@ -18,4 +18,11 @@ public class LPGroupItem {
         this.id = groupItemModel.id;
         this.groupItemModel = groupItemModel;
     }
+
+    // toolbox
+
+    /** An entry for a group id alone, without its model. */
+    public LPGroupItem(int id) {
+        this.id = id;
+    }
 }

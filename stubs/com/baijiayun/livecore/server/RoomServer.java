@@ -18,9 +18,16 @@ import com.baijiayun.livebase.models.GroupItem;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPAnswerModel;
+import com.baijiayun.livecore.models.LPAnswerRankModel;
+import com.baijiayun.livecore.models.LPAnswerRecordModel;
+import com.baijiayun.livecore.models.LPAnswerSheetOptionModel;
+import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPBlockedUserModel;
+import com.baijiayun.livecore.models.LPBonusPointsRankList;
 import com.baijiayun.livecore.models.LPBonusPointsRemainModel;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
+import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.LPMessageModel;
@@ -31,6 +38,7 @@ import com.baijiayun.livecore.models.LPRoomReloadModel;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
 import com.baijiayun.livecore.models.LPSpeakApplyResResultModel;
 import com.baijiayun.livecore.models.LPStudyRoomReEnterInfo;
+import com.baijiayun.livecore.models.LPUserAnswerDetail;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 
 import java.io.File;
@@ -606,6 +614,7 @@ public class RoomServer {
     public boolean awardBonusPoints(String byUserId, String userId, int points) {
         boolean success = isAdmin(byUserId) && getUser(userId) != null && points > 0 && points <= bonusPoints;
         if (success) bonusPoints -= points;
+        if (success) userPoints.merge(userId, (long) points, Long::sum);
         send(BONUS_POINTS_REMAIN, byUserId, new LPBonusPointsRemainModel(success, bonusPoints));
         return success;
     }
@@ -627,5 +636,176 @@ public class RoomServer {
     /** Sends an error to one user's room, as the server does when a connection drops (-1). */
     public void sendError(String userId, LPError error) {
         send(ERROR, userId, error);
+    }
+
+    // toolbox: answerer, awards, bonus-points ranking
+
+    public static final String ANSWER_START = "answer_start";       // LPAnswerModel (students: without the right answers)
+    public static final String ANSWER_UPDATE = "answer_update";     // LPAnswerModel with the counts, to admins
+    public static final String ANSWER_END = "answer_end";           // LPAnswerModel with timeEnd and isRevoke
+    public static final String ANSWER_RECORDS = "answer_records";   // Map<Object, LPAnswerRecordModel>, to one user
+    public static final String ANSWER_RANK = "answer_rank";         // LPAnswerRankModel, to one user
+    public static final String AWARD = "award";                     // LPInteractionAwardModel
+    public static final String BONUS_POINTS_RANK = "bonus_points_rank"; // LPBonusPointsRankList, to one user
+
+    private final Map<String, Long> userPoints = new HashMap<>();
+    private final Map<Object, LPAnswerRecordModel> answerRecords = new LinkedHashMap<>();
+    private LPAnswerModel answer;
+    private int answerSeq;
+    private LPInteractionAwardModel award;
+
+    /** The answer running now, or null. */
+    public LPAnswerModel getAnswer() {
+        return answer;
+    }
+
+    /** An admin publishes a question; every room gets it (students without the right answers). */
+    public LPAnswerModel startAnswer(String byUserId, LPAnswerModel model) {
+        if (refused(byUserId) || model.options.isEmpty()) return null;
+        answer = model.copy(true);
+        answer.id = String.valueOf(++answerSeq);
+        answer.user = getUser(byUserId);
+        answer.timeStart = System.currentTimeMillis();
+        answer.userParticipateCount = 0;
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) answer.userParticipateCount++;
+        LPAnswerRecordModel record = new LPAnswerRecordModel();
+        record.answerId = answer.id;
+        answerRecords.put(answer.id, record);
+        for (LPUserModel user : users) send(ANSWER_START, user.userId, answer.copy(isAdmin(user.userId)));
+        return answer;
+    }
+
+    /**
+     * A student answers the running question with the option texts chosen (again: the new answer
+     * replaces the old); false when none runs or nothing is chosen.
+     */
+    public boolean submitAnswer(String userId, List<String> chosen) {
+        LPUserModel user = getUser(userId);
+        if (answer == null || user == null || chosen == null || chosen.isEmpty()) return false;
+        LPUserAnswerDetail detail = new LPUserAnswerDetail();
+        detail.user = user;
+        detail.options = new ArrayList<>(chosen);
+        detail.timeSubmit = System.currentTimeMillis();
+        Set<String> right = new HashSet<>();
+        for (LPAnswerSheetOptionModel option : answer.options) if (option.isRight) right.add(option.text);
+        detail.isCorrect = right.equals(new HashSet<>(chosen));
+        answerRecords.get(answer.id).userDetails.put(user.number, detail);
+        countAnswers();
+        for (LPUserModel admin : users) if (isAdmin(admin.userId)) send(ANSWER_UPDATE, admin.userId, answer.copy(true));
+        return true;
+    }
+
+    private void countAnswers() {
+        Map<Object, LPUserAnswerDetail> details = answerRecords.get(answer.id).userDetails;
+        answer.userSubmitCount = details.size();
+        answer.userCorrectCount = 0;
+        for (LPAnswerSheetOptionModel option : answer.options) option.selectedCount = 0;
+        for (LPUserAnswerDetail detail : details.values()) {
+            if (detail.isCorrect) answer.userCorrectCount++;
+            for (LPAnswerSheetOptionModel option : answer.options) if (detail.options.contains(option.text)) option.selectedCount++;
+        }
+    }
+
+    /** An admin ends the running question, or revokes it (its answers are dropped). */
+    public void endAnswer(String byUserId, boolean revoke) {
+        if (refused(byUserId) || answer == null) return;
+        LPAnswerModel ended = answer.copy(true);
+        answer = null;
+        ended.isRevoke = revoke;
+        ended.timeEnd = System.currentTimeMillis();
+        if (revoke) answerRecords.remove(ended.id);
+        send(ANSWER_END, null, ended);
+    }
+
+    /** Sends one user the answer records (all of them when answerId is empty). */
+    public void sendAnswerRecords(String toUserId, String answerId) {
+        Map<Object, LPAnswerRecordModel> records = new LinkedHashMap<>();
+        for (Map.Entry<Object, LPAnswerRecordModel> e : answerRecords.entrySet()) {
+            if (TextUtils.isEmpty(answerId) || answerId.equals(e.getKey())) records.put(e.getKey(), e.getValue());
+        }
+        send(ANSWER_RECORDS, toUserId, records);
+    }
+
+    /**
+     * Sends one user the students (of a group, or all for group 0) ranked by their right answers in
+     * all questions, at most range of them; equal counts share a rank.
+     */
+    public void sendAnswerRank(String toUserId, int range, int groupId) {
+        Map<String, Integer> correct = new HashMap<>();
+        for (LPAnswerRecordModel record : answerRecords.values()) {
+            for (LPUserAnswerDetail detail : record.userDetails.values()) {
+                correct.merge(detail.user.number, detail.isCorrect ? 1 : 0, Integer::sum);
+            }
+        }
+        List<LPUserModel> students = new ArrayList<>();
+        for (LPUserModel user : users) {
+            if (user.type == LPConstants.LPUserType.Student && (groupId == 0 || user.groupId == groupId)) students.add(user);
+        }
+        students.sort((a, b) -> correct.getOrDefault(b.number, 0) - correct.getOrDefault(a.number, 0));
+        LPAnswerRankModel rank = new LPAnswerRankModel();
+        for (int i = 0; i < students.size() && i < range; i++) {
+            LPAnswerRankModel.AnswerRankContent content = new LPAnswerRankModel.AnswerRankContent();
+            content.userNumber = students.get(i).number;
+            content.userName = students.get(i).name;
+            content.groupId = students.get(i).groupId;
+            content.correctCount = correct.getOrDefault(content.userNumber, 0);
+            content.rank = i > 0 && rank.rankList.get(i - 1).correctCount == content.correctCount ? rank.rankList.get(i - 1).rank : i + 1;
+            rank.rankList.add(content);
+        }
+        send(ANSWER_RANK, toUserId, rank);
+    }
+
+    /** The awards given so far, or null before the first. */
+    public LPInteractionAwardModel getAward() {
+        return award;
+    }
+
+    /** An admin gives an award of a type to users (by number); everyone learns the new counts. */
+    public void giveAward(String byUserId, List<String> userNumbers, String type) {
+        if (refused(byUserId) || userNumbers == null || userNumbers.isEmpty()) return;
+        if (award == null) award = new LPInteractionAwardModel();
+        award.value.awardType = type;
+        award.value.to = new ArrayList<>(userNumbers);
+        for (String number : userNumbers) {
+            LPAwardUserInfo info = award.value.recordAward.get(number);
+            if (info == null) award.value.recordAward.put(number, info = new LPAwardUserInfo(0, null));
+            info.count++;
+            info.typeCount.merge(type, 1, Integer::sum);
+        }
+        send(AWARD, null, award);
+    }
+
+    /**
+     * Sends one user a bonus-points ranking: all students or all groups (at most count of them),
+     * or the user's own place or that of the user's group.
+     */
+    public void sendBonusPointsRank(String toUserId, LPConstants.BonusPointType type, int count) {
+        LPUserModel me = getUser(toUserId);
+        if (me == null) return;
+        boolean groups = type == LPConstants.BonusPointType.TYPE_GROUP || type == LPConstants.BonusPointType.TYPE_MY_GROUP;
+        List<LPBonusPointsRankList.LPBonusPointsRank> all = new ArrayList<>();
+        if (groups) {
+            for (GroupItem group : config.groups) {
+                long sum = 0;
+                for (LPUserModel user : users) if (user.groupId == group.id) sum += userPoints.getOrDefault(user.userId, 0L);
+                all.add(new LPBonusPointsRankList.LPBonusPointsRank(0, group.name, sum, group.color));
+            }
+        } else {
+            for (LPUserModel user : users) {
+                if (user.type == LPConstants.LPUserType.Student) all.add(new LPBonusPointsRankList.LPBonusPointsRank(0, user.name, userPoints.getOrDefault(user.userId, 0L), null));
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.points, a.points));
+        for (int i = 0; i < all.size(); i++) all.get(i).rank = i > 0 && all.get(i - 1).points == all.get(i).points ? all.get(i - 1).rank : i + 1;
+        LPBonusPointsRankList list = new LPBonusPointsRankList();
+        list.type = type;
+        list.remainPoints = bonusPoints;
+        String mine = me.name;
+        if (type == LPConstants.BonusPointType.TYPE_MY_GROUP) mine = me.groupItem == null ? null : me.groupItem.name;
+        for (LPBonusPointsRankList.LPBonusPointsRank rank : all) {
+            boolean own = type == LPConstants.BonusPointType.TYPE_MY || type == LPConstants.BonusPointType.TYPE_MY_GROUP;
+            if (own ? rank.name != null && rank.name.equals(mine) : list.rankList.size() < count) list.rankList.add(rank);
+        }
+        send(BONUS_POINTS_RANK, toUserId, list);
     }
 }

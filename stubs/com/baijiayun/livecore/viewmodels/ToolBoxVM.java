@@ -4,15 +4,28 @@
  */
 package com.baijiayun.livecore.viewmodels;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.OnPhoneRollCallListener;
+import com.baijiayun.livecore.models.LPAnswerModel;
+import com.baijiayun.livecore.models.LPAnswerRankModel;
+import com.baijiayun.livecore.models.LPAnswerRecordModel;
+import com.baijiayun.livecore.models.LPAnswerSheetOptionModel;
+import com.baijiayun.livecore.models.LPBonusPointsRankList;
 import com.baijiayun.livecore.models.LPBonusPointsRemainModel;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
 import com.baijiayun.livecore.server.RoomServer;
 
 import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class ToolBoxVM {
     private final LiveRoom room;
@@ -78,5 +91,74 @@ public class ToolBoxVM {
 
     public Observable<LPBonusPointsRemainModel> getObservableOfBonusPointsRemainUpdate() {
         return room.getServer().on(RoomServer.BONUS_POINTS_REMAIN, self());
+    }
+
+    // toolbox: answerer and bonus points
+
+    /** An admin publishes a question; it comes back on getObservableOfAnswerStart. */
+    public void requestAnswerStart(LPAnswerModel model) {
+        room.getServer().startAnswer(self(), model);
+    }
+
+    /** An admin ends the running question (revoke drops its answers) after delay seconds. */
+    public void requestAnswerEnd(boolean revoke, long delay) {
+        if (delay <= 0) {
+            room.getServer().endAnswer(self(), revoke);
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> room.getServer().endAnswer(self(), revoke), delay * 1000);
+        }
+    }
+
+    /** A student submits the chosen options of the running question; false when refused. */
+    public boolean submitAnswers(List<LPAnswerSheetOptionModel> options) {
+        List<String> chosen = new ArrayList<>();
+        for (LPAnswerSheetOptionModel option : options) if (option.isActive) chosen.add(option.text);
+        return room.getServer().submitAnswer(self(), chosen);
+    }
+
+    /** The records of one question come back on getObservableOfAnswerPullRes. */
+    public void requestAnswerPullReq(String answerId) {
+        room.getServer().sendAnswerRecords(self(), answerId);
+    }
+
+    /** The ranking (range students of groupId, 0 for all) comes back on getObservableOfAnswerRankRes. */
+    public void requestAnswerRankList(int range, String number, int groupId) {
+        room.getServer().sendAnswerRank(self(), range, groupId);
+    }
+
+    /** Closing a component's window ends what it runs for this user. */
+    public void requestComponentDestroy(LPConstants.ComponentType type) {
+        if (type == LPConstants.ComponentType.Answerer && room.getServer().getAnswer() != null && room.isTeacherOrAssistant()) {
+            room.getServer().endAnswer(self(), true);
+        }
+    }
+
+    public Observable<LPAnswerModel> getObservableOfAnswerStart() {
+        return room.getServer().on(RoomServer.ANSWER_START, self());
+    }
+
+    public Observable<LPAnswerModel> getObservableOfAnswerUpdate() {
+        return room.getServer().on(RoomServer.ANSWER_UPDATE, self());
+    }
+
+    public Observable<LPAnswerModel> getObservableOfAnswerEnd() {
+        return room.getServer().on(RoomServer.ANSWER_END, self());
+    }
+
+    public Observable<Map<Object, LPAnswerRecordModel>> getObservableOfAnswerPullRes() {
+        return room.getServer().on(RoomServer.ANSWER_RECORDS, self());
+    }
+
+    public Observable<LPAnswerRankModel> getObservableOfAnswerRankRes() {
+        return room.getServer().on(RoomServer.ANSWER_RANK, self());
+    }
+
+    /** The ranking comes back on getObservableOfBonusPointsRankList. */
+    public void requestBonusPointsRankList(LPConstants.BonusPointType type, int count) {
+        room.getServer().sendBonusPointsRank(self(), type, count);
+    }
+
+    public Observable<LPBonusPointsRankList> getObservableOfBonusPointsRankList() {
+        return room.getServer().on(RoomServer.BONUS_POINTS_RANK, self());
     }
 }

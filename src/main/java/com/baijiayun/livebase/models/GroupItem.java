@@ -18,4 +18,8 @@ public class GroupItem implements Serializable {
         this.name = name;
         this.color = color;
     }
+
+    public GroupItem(int id) {
+        this.id = id;
+    }
 }
