@@ -36,6 +36,8 @@ unpack() { # aar-dir classes-dir
     fi
     for jar in "$u/classes.jar" "$u"/libs/*.jar; do
       [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out"
+      # Kotlin finds an AAR's top-level functions (core-ktx's View.isVisible) through its module file.
+      [ -e "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true; }
     done
     if [ "$out" = "$t/classes" ] && [ -d "$u/res" ] && [ -s "$u/R.txt" ]; then
       echo "$u" >> "$t/aar-res.txt"

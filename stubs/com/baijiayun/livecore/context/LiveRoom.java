@@ -18,6 +18,7 @@ import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.listener.OnLiveRoomListener;
+import com.baijiayun.livecore.models.LPAdminAuthModel;
 import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
@@ -306,7 +307,7 @@ public class LiveRoom {
         return player;
     }
 
-    // toolbox: awards
+    // toolbox: awards, admin rights, group assistant, screen share
 
     /** The awards given in the room so far, or null before the first. */
     public LPInteractionAwardModel getAwardValue() {
@@ -323,5 +324,21 @@ public class LiveRoom {
      */
     public void requestAward(String groupId, List<String> userNumbers, String type, Map<String, LPAwardUserInfo> record) {
         server.giveAward(currentUser.userId, userNumbers, type);
+    }
+
+    /** The current user's admin rights; null for students. */
+    public LPAdminAuthModel getAdminAuth() {
+        if (!isTeacherOrAssistant()) return null;
+        return new LPAdminAuthModel(isTeacher() || server.config.partnerConfig.enableUseAnswer);
+    }
+
+    /** An assistant who runs one group of the class. */
+    public boolean isGroupTeacherOrAssistant() {
+        return currentUser != null && currentUser.type == LPConstants.LPUserType.Assistant && currentUser.groupId != 0;
+    }
+
+    /** Whether the current user may share the screen: admins, where the room allows it. */
+    public boolean enableScreenShare() {
+        return isTeacherOrAssistant() && server.config.partnerConfig.enableShareScreen;
     }
 }

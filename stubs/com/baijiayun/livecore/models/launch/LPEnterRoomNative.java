@@ -42,6 +42,16 @@ public class LPEnterRoomNative {
         public boolean disableRecordStatus() {
             return hideRecordStatus;
         }
+
+        // toolbox: which tools the room offers
+        public boolean enableUseWebpage = true;
+        public boolean enableUseSnippet = true;
+        public boolean enableUseTimer = true;
+        public boolean enableUseAnswer = true;
+        public boolean enableUseRaceAnswer = true;
+        /** 1 offers the red packet. */
+        public int enableRedPacket;
+        public boolean enableShareScreen = true;
     }
 
     /** The watermark that runs over the room: what it shows and how. */

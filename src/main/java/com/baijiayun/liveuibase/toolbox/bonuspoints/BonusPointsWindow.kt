@@ -290,7 +290,7 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
                 rankSelectTopList,
                 selectIndex,
             ).run {
-                setItemClickListener(
+                itemClickListener = (
                     BonusPointsItemClickListener(
                         this@BonusPointsWindow,
                         selectTopTv,
@@ -313,7 +313,7 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
      * icon color on dismiss. Image tinting needs API 21, hence the version checks.
      */
     private fun showBonusPointsHelpPopupWindow() {
-        BaseSelectWindow(context, helpList, isWrapContent = true).run {
+        BaseSelectWindow(context, helpList, isRead = true).run {
             setOnDismissListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tabHelpIv?.imageTintList =
@@ -325,9 +325,9 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
             // Shifts the popup by -50 and -8 to line it up with the icon.
             initCustomOffset(-50, -8)
             if (showBonusPointsTab(routerListener.liveRoom)) {
-                show(tabHelpIv, -2)
+                show(tabHelpIv!!, -2)
             } else {
-                show(helpIv, -2)
+                show(helpIv!!, -2)
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -358,13 +358,13 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
                         if (lpBonusPointsRankList.type == LPConstants.BonusPointType.TYPE_ALL
                             || lpBonusPointsRankList.type == LPConstants.BonusPointType.TYPE_MY
                         ) {
-                            allUserFragment?.setBonusPointsRankList(lpBonusPointsRankList)
+                            allUserFragment?.bonusPointsRankList = lpBonusPointsRankList
                             remainTv?.text = getString(
                                 R.string.base_bonus_points_ramain,
                                 lpBonusPointsRankList.remainPoints.toString()
                             )
                         } else {
-                            groupRankFragment?.setBonusPointsRankList(lpBonusPointsRankList)
+                            groupRankFragment?.bonusPointsRankList = lpBonusPointsRankList
                         }
 
                     }
