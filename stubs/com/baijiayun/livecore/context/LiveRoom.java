@@ -6,6 +6,7 @@
  */
 package com.baijiayun.livecore.context;
 
+import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -340,5 +341,13 @@ public class LiveRoom {
     /** Whether the current user may share the screen: admins, where the room allows it. */
     public boolean enableScreenShare() {
         return isTeacherOrAssistant() && server.config.partnerConfig.enableShareScreen;
+    }
+
+    // live-show
+    private LiveShowVM liveShowVM;
+
+    public LiveShowVM getLiveShowVM() {
+        if (liveShowVM == null) liveShowVM = new LiveShowVM(this);
+        return liveShowVM;
     }
 }

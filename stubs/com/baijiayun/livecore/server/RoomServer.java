@@ -819,4 +819,13 @@ public class RoomServer {
         }
         send(BONUS_POINTS_RANK, toUserId, list);
     }
+
+    // live-show
+    private LiveShowServer liveShow;
+
+    /** The shop and rewards of this room. */
+    public LiveShowServer liveShow() {
+        if (liveShow == null) liveShow = new LiveShowServer(this);
+        return liveShow;
+    }
 }

@@ -52,6 +52,12 @@ public class LPEnterRoomNative {
         /** 1 offers the red packet. */
         public int enableRedPacket;
         public boolean enableShareScreen = true;
+
+        // live-show
+        /** The word the shop uses for its products in place of 商品; empty keeps it. */
+        public String productCustomRename;
+        /** An explained product pops up large with a countdown before it shrinks to a corner. */
+        public boolean enableLiveSellrecommendProductPopup;
     }
 
     /** The watermark that runs over the room: what it shows and how. */
