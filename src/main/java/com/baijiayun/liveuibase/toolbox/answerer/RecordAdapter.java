@@ -28,7 +28,7 @@ public class RecordAdapter extends BaseAdapter<LPUserAnswerDetail> {
         holder.setText(R.id.tv_group_name, item.user == null || item.user.groupItem == null ? "" : item.user.groupItem.name);
         boolean answered = item.options != null && !item.options.isEmpty();
         holder.setText(R.id.tv_answer, answered ? TextUtils.join(" ", item.options) : "-");
-        holder.<android.widget.TextView>getView(R.id.tv_answer).setTextColor(ContextCompat.getColor(context,
+        holder.<android.widget.TextView>getView(R.id.tv_answer).setTextColor(ContextCompat.getColor(mContext,
                 !answered ? R.color.base_answerer_record_none : item.isCorrect ? R.color.base_answerer_record_right : R.color.base_answerer_record_wrong));
     }
 }
