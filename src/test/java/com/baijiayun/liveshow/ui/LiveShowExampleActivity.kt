@@ -22,6 +22,7 @@ import com.baijiayun.livecore.context.LiveRoom
 import com.baijiayun.livecore.listener.LPLaunchListener
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel
 import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
+import com.baijiayun.liveshow.ui.mainvideopanel.StudentVideoMenuDialogFragment
 import com.baijiayun.liveshow.ui.toolbox.reward.RewardViewModel
 import com.baijiayun.liveshow.ui.toolbox.reward.fragment.CashFragment
 import com.baijiayun.liveshow.ui.toolbox.reward.fragment.GiftFragment
@@ -76,6 +77,12 @@ class LiveShowExampleActivity : AppCompatActivity() {
     fun showCash() = showReward(CashFragment(rewardViewModel))
 
     fun showGifts() = showReward(GiftFragment(rewardViewModel))
+
+    /** The menu a teacher opens on a student's video. */
+    fun showStudentVideoMenu(userId: String) {
+        val media = liveRoom!!.speakQueueVM.activeUserList.first { it.user.userId == userId }
+        StudentVideoMenuDialogFragment(router, media).show(supportFragmentManager, "studentVideoMenu")
+    }
 
     private fun showReward(fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(rewardId, fragment).commitNow()
