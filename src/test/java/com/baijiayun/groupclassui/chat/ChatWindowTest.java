@@ -109,6 +109,15 @@ public class ChatWindowTest {
         return texts;
     }
 
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findListView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private LPMessageModel lastMessage() {
         return server.messages.get(server.messages.size() - 1);
     }
@@ -222,11 +231,20 @@ public class ChatWindowTest {
     public void messageIsTranslatedIntoTheChosenLanguage() {
         server.sendMessage(teacher.userId, "good morning", false);
         idle();
+        // Japanese is the partner's default for students; English is picked in the language menu.
+        view(R.id.language_select_button).performClick();
+        View menu = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        ListView languages = findListView(menu);
+        assertEquals(View.VISIBLE, languages.getChildAt(2).findViewById(R.id.ic_language_is_selected).getVisibility());
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+
         View translate = row(0).findViewById(R.id.translate_btn);
         assertEquals(View.VISIBLE, translate.getVisibility());
         translate.performClick();
         idle();
-        assertTrue(texts(row(0)).contains("[jp] good morning"));
+        assertTrue(texts(row(0)).contains("[en] good morning"));
         assertTrue(((ChatMessageView) row(0).findViewById(R.id.chat_message_view)).isTranslate());
     }
 

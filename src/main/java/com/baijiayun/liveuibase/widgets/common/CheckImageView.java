@@ -29,10 +29,6 @@ public class CheckImageView extends AppCompatImageView {
         refreshDrawableState();
     }
 
-    public boolean isStateChecked() {
-        return stateChecked;
-    }
-
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
