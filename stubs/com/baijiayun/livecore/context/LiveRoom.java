@@ -20,6 +20,7 @@ import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.listener.OnLiveRoomListener;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
+import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPRoomReloadModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
@@ -302,5 +303,24 @@ public class LiveRoom {
 
     public LPPlayer getPlayer() {
         return player;
+    }
+
+    // gc-room
+    /** When the class started (ms since the epoch); 0 while it has not started. */
+    public long getClassStartTime() {
+        return server.isClassStarted() ? server.classStartedAt : 0;
+    }
+
+    /** The latest link statistics of this user's connection; null before the first measurement. */
+    public LPNetworkStatsModel getNetworkStats() {
+        return server.getNetworkStats(currentUser.userId);
+    }
+
+    public Observable<LPNetworkStatsModel> getObservableOfNetworkStats() {
+        return server.on(RoomServer.NETWORK_STATS, currentUser.userId);
+    }
+
+    public LPConstants.CloudRecordStatus getCloudRecordStatus() {
+        return server.getCloudRecord();
     }
 }

@@ -24,6 +24,7 @@ import com.baijiayun.livecore.models.LPCloudRecordModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.LPMessageModel;
+import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
@@ -150,6 +151,7 @@ public class RoomServer {
     public RoomServer(RoomConfig config) {
         this.config = config;
         classStarted = config.classStarted;
+        if (classStarted) classStartedAt = System.currentTimeMillis();
         bonusPoints = config.bonusPoints;
         layout = config.layout;
         studyRoomMode = config.studyRoom == null ? null : config.studyRoom.mode;
@@ -397,6 +399,7 @@ public class RoomServer {
     public void startClass(String byUserId) {
         if (refused(byUserId) || classStarted) return;
         classStarted = true;
+        classStartedAt = System.currentTimeMillis();
         send(CLASS_START, null, 0);
     }
 
@@ -638,5 +641,21 @@ public class RoomServer {
     /** Sends an error to one user's room, as the server does when a connection drops (-1). */
     public void sendError(String userId, LPError error) {
         send(ERROR, userId, error);
+    }
+
+    // gc-room
+    public static final String NETWORK_STATS = "network_stats";      // LPNetworkStatsModel, to one user
+    /** When the class started (ms since the epoch); 0 before the first start. */
+    public long classStartedAt;
+    private final Map<String, LPNetworkStatsModel> networkStats = new HashMap<>();
+
+    /** The link statistics the media server measured for userId's connection. */
+    public void reportNetworkStats(String userId, LPNetworkStatsModel stats) {
+        networkStats.put(userId, stats);
+        send(NETWORK_STATS, userId, stats);
+    }
+
+    public LPNetworkStatsModel getNetworkStats(String userId) {
+        return networkStats.get(userId);
     }
 }

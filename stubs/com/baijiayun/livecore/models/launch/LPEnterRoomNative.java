@@ -15,6 +15,9 @@ public class LPEnterRoomNative {
         /** The brand colour "#RRGGBB" the screens theme themselves with; empty keeps the default. */
         public String customColor;
         public int webRTCType;
+        // gc-room
+        /** The scheduled start and end of the class, seconds since the epoch; 0 when not set. */
+        public long startTime, endTime;
     }
 
     public static class LPPartnerConfig {

@@ -71,7 +71,20 @@ public class LPConstants {
 
     public enum MessageType {Text, Emoji, EmojiWithName, Image, Reward}
 
-    public enum MediaNetworkQuality {EXCELLENT, GOOD, BAD, TERRIBLE, UNKNOWN}
+    /** getQuality grows as the link gets worse; UNKNOWN ranks below every measured quality. */
+    public enum MediaNetworkQuality {
+        EXCELLENT(0), GOOD(1), BAD(2), TERRIBLE(3), UNKNOWN(-1);
+
+        private final int quality;
+
+        MediaNetworkQuality(int quality) {
+            this.quality = quality;
+        }
+
+        public int getQuality() {
+            return quality;
+        }
+    }
 
     public enum VolumeLevel {NONE, LOW, MIDDLE, HIGH}
 
