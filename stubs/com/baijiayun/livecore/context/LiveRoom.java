@@ -6,6 +6,7 @@
  */
 package com.baijiayun.livecore.context;
 
+import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -303,6 +304,14 @@ public class LiveRoom {
 
     public LPPlayer getPlayer() {
         return player;
+    }
+
+    // live-show
+    private LiveShowVM liveShowVM;
+
+    public LiveShowVM getLiveShowVM() {
+        if (liveShowVM == null) liveShowVM = new LiveShowVM(this);
+        return liveShowVM;
     }
 
     // gc-room

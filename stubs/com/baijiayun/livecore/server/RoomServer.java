@@ -643,6 +643,15 @@ public class RoomServer {
         send(ERROR, userId, error);
     }
 
+    // live-show
+    private LiveShowServer liveShow;
+
+    /** The shop and rewards of this room. */
+    public LiveShowServer liveShow() {
+        if (liveShow == null) liveShow = new LiveShowServer(this);
+        return liveShow;
+    }
+
     // gc-room
     public static final String NETWORK_STATS = "network_stats";      // LPNetworkStatsModel, to one user
     /** When the class started (ms since the epoch); 0 before the first start. */
