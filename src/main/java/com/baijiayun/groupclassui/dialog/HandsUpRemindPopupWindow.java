@@ -5,31 +5,14 @@
 package com.baijiayun.groupclassui.dialog;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.baijiayun.bjyutils.drawable.DrawableBuilder;
-import com.baijiayun.bjyutils.kt.UtilsKt;
 import com.baijiayun.groupclassui.R;
-import com.baijiayun.livebase.utils.ThemeDataUtil;
+import com.baijiayun.groupclassui.widget.TextBubblePopupWindow;
 
-public class HandsUpRemindPopupWindow extends PopupWindow {
-    private final TextView textView;
+public class HandsUpRemindPopupWindow extends TextBubblePopupWindow {
 
     private HandsUpRemindPopupWindow(Context context) {
-        super(new TextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView = (TextView) getContentView();
-        textView.setPadding(UtilsKt.getDp(10), UtilsKt.getDp(6), UtilsKt.getDp(10), UtilsKt.getDp(6));
-        textView.setTextSize(12);
-        textView.setTextColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_main_text_color));
-        textView.setBackground(new DrawableBuilder()
-                .solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_brand_container_color))
-                .cornerRadius(context.getResources().getDimensionPixelSize(R.dimen.bjy_base_common_bg_radius))
-                .build());
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable());
+        super(context, R.attr.base_theme_brand_container_color);
     }
 
     public HandsUpRemindPopupWindow setHandsUpCount(int countDown, String totalCount) {

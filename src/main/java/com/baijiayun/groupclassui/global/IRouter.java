@@ -34,4 +34,16 @@ public interface IRouter {
     <T> Set<T> getSetByKey(EventKey key, Class<T> clazz);
 
     <T> ConcurrentLinkedQueue<T> getQueueByKey(EventKey key, Class<T> clazz);
+
+    // gc-room
+    /** The latest value sent on the key's subject when it is of the given type, else defaultValue. */
+    default <T> T getSubjectValueByKey(EventKey key, Class<T> clazz, T defaultValue) {
+        Object[] last = {null};
+        this.<Object>getSubjectByKey(key).subscribe(value -> last[0] = value).dispose();
+        return clazz.isInstance(last[0]) ? clazz.cast(last[0]) : defaultValue;
+    }
+
+    default <T> T getSubjectValueByKey(EventKey key, Class<T> clazz) {
+        return getSubjectValueByKey(key, clazz, null);
+    }
 }
