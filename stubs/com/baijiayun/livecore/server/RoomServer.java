@@ -31,6 +31,7 @@ import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.LPMessageModel;
+import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
@@ -158,6 +159,7 @@ public class RoomServer {
     public RoomServer(RoomConfig config) {
         this.config = config;
         classStarted = config.classStarted;
+        if (classStarted) classStartedAt = System.currentTimeMillis();
         bonusPoints = config.bonusPoints;
         layout = config.layout;
         studyRoomMode = config.studyRoom == null ? null : config.studyRoom.mode;
@@ -405,6 +407,7 @@ public class RoomServer {
     public void startClass(String byUserId) {
         if (refused(byUserId) || classStarted) return;
         classStarted = true;
+        classStartedAt = System.currentTimeMillis();
         send(CLASS_START, null, 0);
     }
 
@@ -827,5 +830,21 @@ public class RoomServer {
     public LiveShowServer liveShow() {
         if (liveShow == null) liveShow = new LiveShowServer(this);
         return liveShow;
+    }
+
+    // gc-room
+    public static final String NETWORK_STATS = "network_stats";      // LPNetworkStatsModel, to one user
+    /** When the class started (ms since the epoch); 0 before the first start. */
+    public long classStartedAt;
+    private final Map<String, LPNetworkStatsModel> networkStats = new HashMap<>();
+
+    /** The link statistics the media server measured for userId's connection. */
+    public void reportNetworkStats(String userId, LPNetworkStatsModel stats) {
+        networkStats.put(userId, stats);
+        send(NETWORK_STATS, userId, stats);
+    }
+
+    public LPNetworkStatsModel getNetworkStats(String userId) {
+        return networkStats.get(userId);
     }
 }
