@@ -549,6 +549,7 @@ public class RoomServer {
         LPUserModel user = getUser(userId);
         if (refused(byUserId) || user == null) return;
         if (block) blockedNumbers.add(user.number);
+        if (block) blocked(user);
         send(BLOCKED_USER, null, new LPBlockedUserModel(byUserId, userId));
         send(KICK_OUT, userId, new LPError(block ? LPError.CODE_ERROR_KICK_OUT_BLOCK : LPError.CODE_ERROR_KICK_OUT, "removed from the room"));
         leave(userId);
@@ -638,5 +639,78 @@ public class RoomServer {
     /** Sends an error to one user's room, as the server does when a connection drops (-1). */
     public void sendError(String userId, LPError error) {
         send(ERROR, userId, error);
+    }
+
+    // gc-users
+
+    public static final String BLOCK_LIST = "block_list";           // List<IUserModel>, the blocked users after each change
+    public static final String USER_RIGHTS = "user_rights";         // IUserModel whose chat, drawing or screen-share right changed
+    public static final String FORBID_RAISE_HAND = "forbid_raise_hand"; // Boolean, raising hands forbidden
+
+    private final Map<String, LPUserModel> blockedUsers = new LinkedHashMap<>();
+    private final Set<String> screenShareAuth = new HashSet<>();
+
+    private void blocked(LPUserModel user) {
+        blockedUsers.put(user.number, user);
+        send(BLOCK_LIST, null, getBlockedUsers());
+    }
+
+    /** The users blocked from the room, in the order they were blocked. */
+    public List<IUserModel> getBlockedUsers() {
+        return new ArrayList<>(blockedUsers.values());
+    }
+
+    /** An admin lets a blocked user (by number) enter again; all numbers when number is null. */
+    public void freeBlocked(String byUserId, String number) {
+        if (refused(byUserId)) return;
+        if (number == null) {
+            blockedNumbers.clear();
+            blockedUsers.clear();
+        } else {
+            blockedNumbers.remove(number);
+            blockedUsers.remove(number);
+        }
+        send(BLOCK_LIST, null, getBlockedUsers());
+    }
+
+    public boolean isRaiseHandForbidden() {
+        return !raiseHandAllowed;
+    }
+
+    /** An admin forbids raising hands (the raised ones are put down) or allows it again. */
+    public void forbidRaiseHand(String byUserId, boolean forbid) {
+        if (refused(byUserId)) return;
+        raiseHandAllowed = !forbid;
+        if (forbid) {
+            for (LPUserModel user : new ArrayList<>(speakApplies)) answerHand(byUserId, user.userId, false);
+        }
+        send(FORBID_RAISE_HAND, null, forbid);
+    }
+
+    /** An admin gives a user drawing rights or takes them back; admins learn of it too. */
+    public void changeDrawingAuth(String byUserId, String userId, boolean auth) {
+        if (refused(byUserId) || getUser(userId) == null) return;
+        setDrawingAuth(userId, auth);
+        send(USER_RIGHTS, null, getUser(userId));
+    }
+
+    /** An admin forbids a user's chat or allows it; admins learn of it too. */
+    public void changeChatForbid(String byUserId, String userId, boolean forbid) {
+        if (refused(byUserId) || getUser(userId) == null) return;
+        forbidChat(userId, forbid);
+        send(USER_RIGHTS, null, getUser(userId));
+    }
+
+    public boolean hasScreenShareAuth(String number) {
+        return screenShareAuth.contains(number);
+    }
+
+    /** An admin lets a student (by number) share the screen or takes the right back. */
+    public void changeScreenShareAuth(String byUserId, String number, boolean auth) {
+        LPUserModel user = getUserByNumber(number);
+        if (refused(byUserId) || user == null) return;
+        if (auth) screenShareAuth.add(number);
+        else screenShareAuth.remove(number);
+        send(USER_RIGHTS, null, user);
     }
 }

@@ -21,4 +21,11 @@ public class DocListVM {
     public BehaviorSubject<List<String>> getPublishSubjectOfStudentPPTAuth() {
         return room.getServer().getPPTAuth();
     }
+
+    // gc-users
+
+    /** An admin lets a student (by number) turn courseware pages or takes the right back. */
+    public void requestStudentPPTAuthChange(boolean auth, String number) {
+        if (room.getServer().isAdmin(room.getCurrentUser().getUserId())) room.getServer().setPPTAuth(number, auth);
+    }
 }

@@ -174,4 +174,35 @@ public class OnlineUserVM {
     public Observable<LPBlockedUserModel> getObservableOfBlockedUser() {
         return server().on(RoomServer.BLOCKED_USER, self());
     }
+
+    // gc-users
+
+    /** The users blocked from the room. */
+    public List<IUserModel> getBlockedUserList() {
+        return server().getBlockedUsers();
+    }
+
+    /** Lets a blocked user (by number) enter again. */
+    public void requestFreeBlockedUser(String number) {
+        server().freeBlocked(self(), number);
+    }
+
+    public void requestFreeAllBlockedUser() {
+        server().freeBlocked(self(), null);
+    }
+
+    /** The blocked users after each block or release. */
+    public Observable<List<IUserModel>> getObservableOfBlockedUserList() {
+        return server().on(RoomServer.BLOCK_LIST, self());
+    }
+
+    /** An admin forbids or allows a user's chat. */
+    public void requestForbidChat(IUserModel user, boolean forbid) {
+        server().changeChatForbid(self(), user.getUserId(), forbid);
+    }
+
+    /** A user whose chat, drawing or screen-share right changed. */
+    public Observable<IUserModel> getObservableOfUserRightsChange() {
+        return server().on(RoomServer.USER_RIGHTS, self());
+    }
 }

@@ -108,4 +108,38 @@ public class SpeakQueueVM {
     public Observable<Boolean> getObservableOfStopAsCamera() {
         return server().on(RoomServer.STOP_AS_CAMERA, self());
     }
+
+    // gc-users
+
+    public boolean isForbidRaiseHand() {
+        return server().isRaiseHandForbidden();
+    }
+
+    /** An admin forbids raising hands (the raised ones are put down) or allows it. */
+    public void requestForbidRaiseHand(boolean forbid) {
+        server().forbidRaiseHand(self(), forbid);
+    }
+
+    public Observable<Boolean> getObservableOfForbidRaiseHand() {
+        return server().on(RoomServer.FORBID_RAISE_HAND, self());
+    }
+
+    /** An admin gives a student (by number) drawing rights or takes them back. */
+    public void requestStudentDrawingAuthChange(boolean auth, String number) {
+        IUserModel user = server().getUserByNumber(number);
+        if (user != null) server().changeDrawingAuth(self(), user.getUserId(), auth);
+    }
+
+    public boolean hasDrawingAuth(IUserModel user) {
+        return server().hasDrawingAuth(user.getUserId());
+    }
+
+    /** An admin lets a student (by number) share the screen or takes the right back. */
+    public void requestScreenShareAuthChange(boolean auth, String number) {
+        server().changeScreenShareAuth(self(), number, auth);
+    }
+
+    public boolean hasScreenShareAuth(String number) {
+        return server().hasScreenShareAuth(number);
+    }
 }

@@ -36,8 +36,10 @@ public class StudyRoomVM {
         return isStudyRoom() && studyRoom().fromTutorOutside;
     }
 
+    /** A room that is not a study room is taught as in tutoring: the blackboard, no gallery. */
     public LPConstants.StudyRoomMode getStudyRoomMode() {
-        return room.getServer().getStudyRoomMode();
+        LPConstants.StudyRoomMode mode = room.getServer().getStudyRoomMode();
+        return mode == null ? LPConstants.StudyRoomMode.Tutor : mode;
     }
 
     public Observable<LPConstants.StudyRoomMode> getObservableOfStudyRoomSwitch() {

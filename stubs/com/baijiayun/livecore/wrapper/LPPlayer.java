@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LPPlayer {
     private final LiveRoom room;
@@ -84,5 +85,16 @@ public class LPPlayer {
         }
         Defines.BJYRtcCommon.DualStreamType type = streamTypes.containsKey(mediaId) ? streamTypes.get(mediaId) : room.getRemoteDefaultVideoStreamType();
         view.show(user.getName() + (type == Defines.BJYRtcCommon.DualStreamType.VIDEO_STREAM_LOW ? " (low)" : " (high)"));
+    }
+
+    // gc-users
+
+    /** The media each user publishes now, by user id. */
+    public ConcurrentHashMap<String, LPMediaModel> getChmUserMediaModel() {
+        ConcurrentHashMap<String, LPMediaModel> map = new ConcurrentHashMap<>();
+        if (room.getServer() != null) {
+            for (LPMediaModel media : room.getServer().getMedia()) map.put(media.user.getUserId(), media);
+        }
+        return map;
     }
 }
