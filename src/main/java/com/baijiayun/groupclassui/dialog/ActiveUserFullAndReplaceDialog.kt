@@ -305,7 +305,7 @@ class ActiveUserFullAndReplaceDialog(router: IRouter, private val userAdd: Repla
      * Returns assistants first, then students, keeping their relative order and dropping every
      * other type, such as the teacher. A null activeUserList yields an empty list.
      */
-    private fun filterTeacherFromActiveUserList(): List<IUserModel> {
+    private fun filterTeacherFromActiveUserList(): MutableList<IUserModel> {
         val activeUserList = presenter.router.liveRoom.onlineUserVM.activeUserList
         val list = ArrayList<IUserModel>()
         val listStudent = ArrayList<IUserModel>()
