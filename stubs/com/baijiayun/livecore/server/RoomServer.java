@@ -713,4 +713,13 @@ public class RoomServer {
         else screenShareAuth.remove(number);
         send(USER_RIGHTS, null, user);
     }
+
+    // live-show
+    private LiveShowServer liveShow;
+
+    /** The shop and rewards of this room. */
+    public LiveShowServer liveShow() {
+        if (liveShow == null) liveShow = new LiveShowServer(this);
+        return liveShow;
+    }
 }

@@ -142,4 +142,9 @@ public class SpeakQueueVM {
     public boolean hasScreenShareAuth(String number) {
         return server().hasScreenShareAuth(number);
     }
+
+    // live-show
+    public boolean isMixStreamClass() {
+        return server().config.mixStreamClass;
+    }
 }
