@@ -18,7 +18,7 @@ public interface IRouter {
 
     <T> Subject<T> getSubjectByKey(EventKey key);
 
-    <T> Subject<T> getPublishSubjectByKey(EventCode code);
+    Subject<Object> getPublishSubjectByKey(EventCode code);
 
     /** Stores a value under the key; null removes it. */
     void setObjectByKey(EventKey key, Object value);

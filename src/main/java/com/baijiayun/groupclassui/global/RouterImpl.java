@@ -46,8 +46,8 @@ public class RouterImpl implements IRouter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> Subject<T> getPublishSubjectByKey(EventCode code) {
-        return (Subject<T>) (Subject<?>) publishSubjects.computeIfAbsent(code, k -> PublishSubject.create().toSerialized());
+    public Subject<Object> getPublishSubjectByKey(EventCode code) {
+        return (Subject<Object>) (Subject<?>) publishSubjects.computeIfAbsent(code, k -> PublishSubject.create().toSerialized());
     }
 
     @Override
