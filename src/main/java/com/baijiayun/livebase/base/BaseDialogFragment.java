@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -122,6 +123,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     /** The colour behind the title bar and the content. */
     protected void contentBackgroundColor(int color) {
         rootView.setBackgroundColor(color);
+    }
+
+    protected void showToast(String message) {
+        Context context = getContext();
+        if (context != null && message != null && !message.isEmpty()) {
+            Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void setBasePresenter(BasePresenter presenter) {

@@ -47,6 +47,13 @@ public abstract class BaseFragment extends Fragment {
         this.basePresenter = presenter;
     }
 
+    /**
+     * The presenter given to setBasePresenter, for the helpers that act for this fragment's view.
+     */
+    public BasePresenter getBasePresenter() {
+        return basePresenter;
+    }
+
     protected void showToast(String message) {
         Context context = getContext();
         if (context != null && message != null && !message.isEmpty()) {
