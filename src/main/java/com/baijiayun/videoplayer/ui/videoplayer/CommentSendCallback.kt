@@ -14,4 +14,6 @@ open class CommentSendCallback(private val fragment: CommentFragment) : VideoMes
     }
 
     override fun onExpressionClick(expression: LPExpressionModel) = false
+
+    override val showExpressionsFirst: Boolean? get() = false
 }

@@ -1,6 +1,7 @@
 /*
  * A bottom dialog for writing a comment: an input, a send button and a grid of expressions that
- * the expression button shows and hides (newInstance(true) opens with the grid shown). A tapped
+ * the expression button shows and hides (it opens shown for newInstance(true), unless the callback
+ * says otherwise). A tapped
  * expression goes to the callback first; when the callback leaves it, "[key]" is written into
  * the input at the cursor. Send hands the trimmed text to the callback and closes the dialog.
  */
@@ -31,6 +32,12 @@ class VideoMessageSendFragment : BaseDialogFragment() {
          * Returns true when the callback has dealt with the expression itself.
          */
         fun onExpressionClick(expression: LPExpressionModel): Boolean
+
+        /**
+         * Whether the dialog opens with the expressions shown; null leaves it to newInstance's flag.
+         * The host may reuse one dialog for several entry points, each with its own callback.
+         */
+        val showExpressionsFirst: Boolean? get() = null
     }
 
     companion object {
@@ -99,7 +106,8 @@ class VideoMessageSendFragment : BaseDialogFragment() {
                 }
             }
         }
-        recycler.visibility = if (arguments?.getBoolean(ARG_SHOW_EXPRESSION) == true) View.VISIBLE else View.GONE
+        val showExpressions = callback?.showExpressionsFirst ?: (arguments?.getBoolean(ARG_SHOW_EXPRESSION) == true)
+        recycler.visibility = if (showExpressions) View.VISIBLE else View.GONE
         contentView.findViewById<View>(R.id.video_message_expression_iv).setOnClickListener {
             recycler.visibility = if (recycler.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
