@@ -18,12 +18,22 @@ import com.baijiayun.livebase.models.GroupItem;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPAnswerModel;
+import com.baijiayun.livecore.models.LPAnswerRankModel;
+import com.baijiayun.livecore.models.LPAnswerRecordModel;
+import com.baijiayun.livecore.models.LPAnswerSheetOptionModel;
+import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPBlockedUserModel;
+import com.baijiayun.livecore.models.LPBonusPointsRankList;
 import com.baijiayun.livecore.models.LPBonusPointsRemainModel;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
+import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.LPMessageModel;
+import com.baijiayun.livecore.models.LPNetworkStatsModel;
+import com.baijiayun.livecore.models.LPMessageRevoke;
+import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
@@ -31,6 +41,7 @@ import com.baijiayun.livecore.models.LPRoomReloadModel;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
 import com.baijiayun.livecore.models.LPSpeakApplyResResultModel;
 import com.baijiayun.livecore.models.LPStudyRoomReEnterInfo;
+import com.baijiayun.livecore.models.LPUserAnswerDetail;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 
 import java.io.File;
@@ -150,6 +161,7 @@ public class RoomServer {
     public RoomServer(RoomConfig config) {
         this.config = config;
         classStarted = config.classStarted;
+        if (classStarted) classStartedAt = System.currentTimeMillis();
         bonusPoints = config.bonusPoints;
         layout = config.layout;
         studyRoomMode = config.studyRoom == null ? null : config.studyRoom.mode;
@@ -397,6 +409,7 @@ public class RoomServer {
     public void startClass(String byUserId) {
         if (refused(byUserId) || classStarted) return;
         classStarted = true;
+        classStartedAt = System.currentTimeMillis();
         send(CLASS_START, null, 0);
     }
 
@@ -525,21 +538,7 @@ public class RoomServer {
 
     /** A user sends a chat message; everyone, the sender too, receives it unless chat is forbidden. */
     public LPMessageModel sendMessage(String userId, String content, boolean important) {
-        LPUserModel user = getUser(userId);
-        if (user == null || TextUtils.isEmpty(content)) return null;
-        if (isChatForbidden(userId)) {
-            send(ERROR, userId, new LPError(-14, "chat is forbidden"));
-            return null;
-        }
-        LPMessageModel message = new LPMessageModel();
-        message.id = String.valueOf(++messageSeq);
-        message.from = user;
-        message.content = content;
-        message.isImportant = important;
-        message.timestamp = System.currentTimeMillis();
-        messages.add(message);
-        send(MESSAGE, null, message);
-        return message;
+        return sendMessage(userId, content, important, LPConstants.MessageType.Text);
     }
 
     // ---- removal -------------------------------------------------------------------------
@@ -549,6 +548,7 @@ public class RoomServer {
         LPUserModel user = getUser(userId);
         if (refused(byUserId) || user == null) return;
         if (block) blockedNumbers.add(user.number);
+        if (block) blocked(user);
         send(BLOCKED_USER, null, new LPBlockedUserModel(byUserId, userId));
         send(KICK_OUT, userId, new LPError(block ? LPError.CODE_ERROR_KICK_OUT_BLOCK : LPError.CODE_ERROR_KICK_OUT, "removed from the room"));
         leave(userId);
@@ -617,6 +617,7 @@ public class RoomServer {
     public boolean awardBonusPoints(String byUserId, String userId, int points) {
         boolean success = isAdmin(byUserId) && getUser(userId) != null && points > 0 && points <= bonusPoints;
         if (success) bonusPoints -= points;
+        if (success) userPoints.merge(userId, (long) points, Long::sum);
         send(BONUS_POINTS_REMAIN, byUserId, new LPBonusPointsRemainModel(success, bonusPoints));
         return success;
     }
@@ -640,6 +641,250 @@ public class RoomServer {
         send(ERROR, userId, error);
     }
 
+    // gc-users
+
+    public static final String BLOCK_LIST = "block_list";           // List<IUserModel>, the blocked users after each change
+    public static final String USER_RIGHTS = "user_rights";         // IUserModel whose chat, drawing or screen-share right changed
+    public static final String FORBID_RAISE_HAND = "forbid_raise_hand"; // Boolean, raising hands forbidden
+
+    private final Map<String, LPUserModel> blockedUsers = new LinkedHashMap<>();
+    private final Set<String> screenShareAuth = new HashSet<>();
+
+    private void blocked(LPUserModel user) {
+        blockedUsers.put(user.number, user);
+        send(BLOCK_LIST, null, getBlockedUsers());
+    }
+
+    /** The users blocked from the room, in the order they were blocked. */
+    public List<IUserModel> getBlockedUsers() {
+        return new ArrayList<>(blockedUsers.values());
+    }
+
+    /** An admin lets a blocked user (by number) enter again; all numbers when number is null. */
+    public void freeBlocked(String byUserId, String number) {
+        if (refused(byUserId)) return;
+        if (number == null) {
+            blockedNumbers.clear();
+            blockedUsers.clear();
+        } else {
+            blockedNumbers.remove(number);
+            blockedUsers.remove(number);
+        }
+        send(BLOCK_LIST, null, getBlockedUsers());
+    }
+
+    public boolean isRaiseHandForbidden() {
+        return !raiseHandAllowed;
+    }
+
+    /** An admin forbids raising hands (the raised ones are put down) or allows it again. */
+    public void forbidRaiseHand(String byUserId, boolean forbid) {
+        if (refused(byUserId)) return;
+        raiseHandAllowed = !forbid;
+        if (forbid) {
+            for (LPUserModel user : new ArrayList<>(speakApplies)) answerHand(byUserId, user.userId, false);
+        }
+        send(FORBID_RAISE_HAND, null, forbid);
+    }
+
+    /** An admin gives a user drawing rights or takes them back; admins learn of it too. */
+    public void changeDrawingAuth(String byUserId, String userId, boolean auth) {
+        if (refused(byUserId) || getUser(userId) == null) return;
+        setDrawingAuth(userId, auth);
+        send(USER_RIGHTS, null, getUser(userId));
+    }
+
+    /** An admin forbids a user's chat or allows it; admins learn of it too. */
+    public void changeChatForbid(String byUserId, String userId, boolean forbid) {
+        if (refused(byUserId) || getUser(userId) == null) return;
+        forbidChat(userId, forbid);
+        send(USER_RIGHTS, null, getUser(userId));
+    }
+
+    public boolean hasScreenShareAuth(String number) {
+        return screenShareAuth.contains(number);
+    }
+
+    /** An admin lets a student (by number) share the screen or takes the right back. */
+    public void changeScreenShareAuth(String byUserId, String number, boolean auth) {
+        LPUserModel user = getUserByNumber(number);
+        if (refused(byUserId) || user == null) return;
+        if (auth) screenShareAuth.add(number);
+        else screenShareAuth.remove(number);
+        send(USER_RIGHTS, null, user);
+    }
+
+    // toolbox: answerer, awards, bonus-points ranking
+
+    public static final String ANSWER_START = "answer_start";       // LPAnswerModel (students: without the right answers)
+    public static final String ANSWER_UPDATE = "answer_update";     // LPAnswerModel with the counts, to admins
+    public static final String ANSWER_END = "answer_end";           // LPAnswerModel with timeEnd and isRevoke
+    public static final String ANSWER_RECORDS = "answer_records";   // Map<Object, LPAnswerRecordModel>, to one user
+    public static final String ANSWER_RANK = "answer_rank";         // LPAnswerRankModel, to one user
+    public static final String AWARD = "award";                     // LPInteractionAwardModel
+    public static final String BONUS_POINTS_RANK = "bonus_points_rank"; // LPBonusPointsRankList, to one user
+
+    private final Map<String, Long> userPoints = new HashMap<>();
+    private final Map<Object, LPAnswerRecordModel> answerRecords = new LinkedHashMap<>();
+    private LPAnswerModel answer;
+    private int answerSeq;
+    private LPInteractionAwardModel award;
+
+    /** The answer running now, or null. */
+    public LPAnswerModel getAnswer() {
+        return answer;
+    }
+
+    /** An admin publishes a question; every room gets it (students without the right answers). */
+    public LPAnswerModel startAnswer(String byUserId, LPAnswerModel model) {
+        if (refused(byUserId) || model.options.isEmpty()) return null;
+        answer = model.copy(true);
+        answer.id = String.valueOf(++answerSeq);
+        answer.user = getUser(byUserId);
+        answer.timeStart = System.currentTimeMillis();
+        answer.userParticipateCount = 0;
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) answer.userParticipateCount++;
+        LPAnswerRecordModel record = new LPAnswerRecordModel();
+        record.answerId = answer.id;
+        answerRecords.put(answer.id, record);
+        for (LPUserModel user : users) send(ANSWER_START, user.userId, answer.copy(isAdmin(user.userId)));
+        return answer;
+    }
+
+    /**
+     * A student answers the running question with the option texts chosen (again: the new answer
+     * replaces the old); false when none runs or nothing is chosen.
+     */
+    public boolean submitAnswer(String userId, List<String> chosen) {
+        LPUserModel user = getUser(userId);
+        if (answer == null || user == null || chosen == null || chosen.isEmpty()) return false;
+        LPUserAnswerDetail detail = new LPUserAnswerDetail();
+        detail.user = user;
+        detail.options = new ArrayList<>(chosen);
+        detail.timeSubmit = System.currentTimeMillis();
+        Set<String> right = new HashSet<>();
+        for (LPAnswerSheetOptionModel option : answer.options) if (option.isRight) right.add(option.text);
+        detail.isCorrect = right.equals(new HashSet<>(chosen));
+        answerRecords.get(answer.id).userDetails.put(user.number, detail);
+        countAnswers();
+        for (LPUserModel admin : users) if (isAdmin(admin.userId)) send(ANSWER_UPDATE, admin.userId, answer.copy(true));
+        return true;
+    }
+
+    private void countAnswers() {
+        Map<Object, LPUserAnswerDetail> details = answerRecords.get(answer.id).userDetails;
+        answer.userSubmitCount = details.size();
+        answer.userCorrectCount = 0;
+        for (LPAnswerSheetOptionModel option : answer.options) option.selectedCount = 0;
+        for (LPUserAnswerDetail detail : details.values()) {
+            if (detail.isCorrect) answer.userCorrectCount++;
+            for (LPAnswerSheetOptionModel option : answer.options) if (detail.options.contains(option.text)) option.selectedCount++;
+        }
+    }
+
+    /** An admin ends the running question, or revokes it (its answers are dropped). */
+    public void endAnswer(String byUserId, boolean revoke) {
+        if (refused(byUserId) || answer == null) return;
+        LPAnswerModel ended = answer.copy(true);
+        answer = null;
+        ended.isRevoke = revoke;
+        ended.timeEnd = System.currentTimeMillis();
+        if (revoke) answerRecords.remove(ended.id);
+        send(ANSWER_END, null, ended);
+    }
+
+    /** Sends one user the answer records (all of them when answerId is empty). */
+    public void sendAnswerRecords(String toUserId, String answerId) {
+        Map<Object, LPAnswerRecordModel> records = new LinkedHashMap<>();
+        for (Map.Entry<Object, LPAnswerRecordModel> e : answerRecords.entrySet()) {
+            if (TextUtils.isEmpty(answerId) || answerId.equals(e.getKey())) records.put(e.getKey(), e.getValue());
+        }
+        send(ANSWER_RECORDS, toUserId, records);
+    }
+
+    /**
+     * Sends one user the students (of a group, or all for group 0) ranked by their right answers in
+     * all questions, at most range of them; equal counts share a rank.
+     */
+    public void sendAnswerRank(String toUserId, int range, int groupId) {
+        Map<String, Integer> correct = new HashMap<>();
+        for (LPAnswerRecordModel record : answerRecords.values()) {
+            for (LPUserAnswerDetail detail : record.userDetails.values()) {
+                correct.merge(detail.user.number, detail.isCorrect ? 1 : 0, Integer::sum);
+            }
+        }
+        List<LPUserModel> students = new ArrayList<>();
+        for (LPUserModel user : users) {
+            if (user.type == LPConstants.LPUserType.Student && (groupId == 0 || user.groupId == groupId)) students.add(user);
+        }
+        students.sort((a, b) -> correct.getOrDefault(b.number, 0) - correct.getOrDefault(a.number, 0));
+        LPAnswerRankModel rank = new LPAnswerRankModel();
+        for (int i = 0; i < students.size() && i < range; i++) {
+            LPAnswerRankModel.AnswerRankContent content = new LPAnswerRankModel.AnswerRankContent();
+            content.userNumber = students.get(i).number;
+            content.userName = students.get(i).name;
+            content.groupId = students.get(i).groupId;
+            content.correctCount = correct.getOrDefault(content.userNumber, 0);
+            content.rank = i > 0 && rank.rankList.get(i - 1).correctCount == content.correctCount ? rank.rankList.get(i - 1).rank : i + 1;
+            rank.rankList.add(content);
+        }
+        send(ANSWER_RANK, toUserId, rank);
+    }
+
+    /** The awards given so far, or null before the first. */
+    public LPInteractionAwardModel getAward() {
+        return award;
+    }
+
+    /** An admin gives an award of a type to users (by number); everyone learns the new counts. */
+    public void giveAward(String byUserId, List<String> userNumbers, String type) {
+        if (refused(byUserId) || userNumbers == null || userNumbers.isEmpty()) return;
+        if (award == null) award = new LPInteractionAwardModel();
+        award.value.awardType = type;
+        award.value.to = new ArrayList<>(userNumbers);
+        for (String number : userNumbers) {
+            LPAwardUserInfo info = award.value.recordAward.get(number);
+            if (info == null) award.value.recordAward.put(number, info = new LPAwardUserInfo(0, null));
+            info.count++;
+            info.typeCount.merge(type, 1, Integer::sum);
+        }
+        send(AWARD, null, award);
+    }
+
+    /**
+     * Sends one user a bonus-points ranking: all students or all groups (at most count of them),
+     * or the user's own place or that of the user's group.
+     */
+    public void sendBonusPointsRank(String toUserId, LPConstants.BonusPointType type, int count) {
+        LPUserModel me = getUser(toUserId);
+        if (me == null) return;
+        boolean groups = type == LPConstants.BonusPointType.TYPE_GROUP || type == LPConstants.BonusPointType.TYPE_MY_GROUP;
+        List<LPBonusPointsRankList.LPBonusPointsRank> all = new ArrayList<>();
+        if (groups) {
+            for (GroupItem group : config.groups) {
+                long sum = 0;
+                for (LPUserModel user : users) if (user.groupId == group.id) sum += userPoints.getOrDefault(user.userId, 0L);
+                all.add(new LPBonusPointsRankList.LPBonusPointsRank(0, group.name, sum, group.color));
+            }
+        } else {
+            for (LPUserModel user : users) {
+                if (user.type == LPConstants.LPUserType.Student) all.add(new LPBonusPointsRankList.LPBonusPointsRank(0, user.name, userPoints.getOrDefault(user.userId, 0L), null));
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.points, a.points));
+        for (int i = 0; i < all.size(); i++) all.get(i).rank = i > 0 && all.get(i - 1).points == all.get(i).points ? all.get(i - 1).rank : i + 1;
+        LPBonusPointsRankList list = new LPBonusPointsRankList();
+        list.type = type;
+        list.remainPoints = bonusPoints;
+        String mine = me.name;
+        if (type == LPConstants.BonusPointType.TYPE_MY_GROUP) mine = me.groupItem == null ? null : me.groupItem.name;
+        for (LPBonusPointsRankList.LPBonusPointsRank rank : all) {
+            boolean own = type == LPConstants.BonusPointType.TYPE_MY || type == LPConstants.BonusPointType.TYPE_MY_GROUP;
+            if (own ? rank.name != null && rank.name.equals(mine) : list.rankList.size() < count) list.rankList.add(rank);
+        }
+        send(BONUS_POINTS_RANK, toUserId, list);
+    }
+
     // live-show
     private LiveShowServer liveShow;
 
@@ -647,5 +892,98 @@ public class RoomServer {
     public LiveShowServer liveShow() {
         if (liveShow == null) liveShow = new LiveShowServer(this);
         return liveShow;
+    }
+
+    // gc-room
+    public static final String NETWORK_STATS = "network_stats";      // LPNetworkStatsModel, to one user
+    /** When the class started (ms since the epoch); 0 before the first start. */
+    public long classStartedAt;
+    private final Map<String, LPNetworkStatsModel> networkStats = new HashMap<>();
+
+    /** The link statistics the media server measured for userId's connection. */
+    public void reportNetworkStats(String userId, LPNetworkStatsModel stats) {
+        networkStats.put(userId, stats);
+        send(NETWORK_STATS, userId, stats);
+    }
+
+    public LPNetworkStatsModel getNetworkStats(String userId) {
+        return networkStats.get(userId);
+    }
+
+    // gc-chat
+    public static final String MESSAGE_REVOKE = "message_revoke";   // LPMessageRevoke
+    public static final String ALL_CHAT_FORBID = "all_chat_forbid"; // Boolean, chat forbidden for all students
+    public static final String TRANSLATE = "translate";             // LPMessageTranslateModel, to the asking user
+
+    /**
+     * A user sends a message of a kind; everyone, the sender too, receives it unless the sender's
+     * chat is forbidden. For an image, content is the picture's URL.
+     */
+    public LPMessageModel sendMessage(String userId, String content, boolean important, LPConstants.MessageType type) {
+        LPUserModel user = getUser(userId);
+        if (user == null || TextUtils.isEmpty(content)) return null;
+        if (isChatForbidden(userId)) {
+            send(ERROR, userId, new LPError(-14, "chat is forbidden"));
+            return null;
+        }
+        LPMessageModel message = new LPMessageModel();
+        message.id = String.valueOf(++messageSeq);
+        message.from = user;
+        message.messageType = type;
+        message.url = type == LPConstants.MessageType.Image ? content : null;
+        message.content = type == LPConstants.MessageType.Image ? "[img:" + content + "]" : content;
+        message.isImportant = important;
+        message.timestamp = System.currentTimeMillis();
+        messages.add(message);
+        send(MESSAGE, null, message);
+        return message;
+    }
+
+    /** Recalls a message: its sender or an admin may; everyone is told. False when refused. */
+    public boolean revokeMessage(String byUserId, String messageId) {
+        for (LPMessageModel message : messages) {
+            if (!message.id.equals(messageId)) continue;
+            String fromId = message.from.getUserId();
+            if (!fromId.equals(byUserId) && refused(byUserId)) return false;
+            messages.remove(message);
+            send(MESSAGE_REVOKE, null, new LPMessageRevoke(messageId, fromId));
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isChatForbiddenAll() {
+        return chatForbiddenAll;
+    }
+
+    /** An admin forbids or allows chat for all students; each student and everyone are told. */
+    public void forbidAllChat(String byUserId, boolean forbid) {
+        if (refused(byUserId)) return;
+        chatForbiddenAll = forbid;
+        for (LPUserModel user : users) {
+            if (user.type == LPConstants.LPUserType.Student) send(CHAT_FORBID, user.userId, isChatForbidden(user.userId));
+        }
+        send(ALL_CHAT_FORBID, null, forbid);
+    }
+
+    /**
+     * Translates a text for a user. No translation service is rebuilt: the answer is the text
+     * marked with the target language, "[en] hello" for "hello" into English.
+     */
+    public void translate(String userId, String messageId, String content, String from, String to) {
+        send(TRANSLATE, userId, new LPMessageTranslateModel(messageId, from, to, "[" + to + "] " + content.trim()));
+    }
+
+    /**
+     * Takes a picture a user uploads for chat: the URL it can be fetched at, or an error when the
+     * file is missing or not a picture.
+     */
+    public String uploadImage(String path) throws IOException {
+        File file = new File(path == null ? "" : path);
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
+        if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
+        return android.net.Uri.fromFile(file).toString();
     }
 }

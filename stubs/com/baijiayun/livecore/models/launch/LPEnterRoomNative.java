@@ -15,6 +15,9 @@ public class LPEnterRoomNative {
         /** The brand colour "#RRGGBB" the screens theme themselves with; empty keeps the default. */
         public String customColor;
         public int webRTCType;
+        // gc-room
+        /** The scheduled start and end of the class, seconds since the epoch; 0 when not set. */
+        public long startTime, endTime;
     }
 
     public static class LPPartnerConfig {
@@ -42,11 +45,32 @@ public class LPEnterRoomNative {
         public boolean disableRecordStatus() {
             return hideRecordStatus;
         }
+
+        // toolbox: which tools the room offers
+        public boolean enableUseWebpage = true;
+        public boolean enableUseSnippet = true;
+        public boolean enableUseTimer = true;
+        public boolean enableUseAnswer = true;
+        public boolean enableUseRaceAnswer = true;
+        /** 1 offers the red packet. */
+        public int enableRedPacket;
+        public boolean enableShareScreen = true;
+
         // live-show
         /** The word the shop uses for its products in place of 商品; empty keeps it. */
         public String productCustomRename;
         /** An explained product pops up large with a countdown before it shrinks to a corner. */
         public boolean enableLiveSellrecommendProductPopup;
+
+        // gc-chat
+        public boolean enableChatTranslation;
+        /** Language codes ("en", "jp", ...) the chat translates into by default, for admins and students. */
+        public String defaultTranslateLanguage;
+        public String defaultTranslateLanguageStu;
+
+        public boolean isEnableChatTranslation() {
+            return enableChatTranslation;
+        }
     }
 
     /** The watermark that runs over the room: what it shows and how. */

@@ -126,9 +126,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected void showToast(String message) {
-        Context context = getContext();
-        if (context != null && message != null && !message.isEmpty()) {
-            Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        if (contextReference != null && message != null && !message.isEmpty()) {
+            Toast.makeText(contextReference.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
