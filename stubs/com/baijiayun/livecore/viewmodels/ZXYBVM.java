@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 public class ZXYBVM {
@@ -42,7 +41,8 @@ public class ZXYBVM {
     // toolbox: the board's scan and connection, as the device reports them
 
     private final List<BleDevice> scannedDevices = new ArrayList<>();
-    private final BehaviorSubject<Boolean> scanStatus = BehaviorSubject.createDefault(false);
+    private final PublishSubject<Boolean> scanStatus = PublishSubject.create();
+    private boolean scanning;
     private final PublishSubject<BleDevice> scanDevice = PublishSubject.create();
     private final PublishSubject<LPConstants.ZXYBConnectStatus> connectStatusSubject = PublishSubject.create();
     private LPConstants.ZXYBConnectStatus connectStatus = LPConstants.ZXYBConnectStatus.CONNECT_STATUS_UNKOWN;
@@ -50,14 +50,20 @@ public class ZXYBVM {
     /** Starts the board SDK, which scans for Bluetooth boards until one connects. */
     public void initZXYB(Context context) {
         scannedDevices.clear();
-        scanStatus.onNext(true);
+        setScanning(true);
     }
 
     /** The scan finds a board (device side: the stand-in's tests and starts call it). */
     public void onDeviceFound(BleDevice device) {
-        if (!Boolean.TRUE.equals(scanStatus.getValue())) return;
+        if (!scanning) return;
         scannedDevices.add(device);
         scanDevice.onNext(device);
+    }
+
+    private void setScanning(boolean scanning) {
+        if (this.scanning == scanning) return;
+        this.scanning = scanning;
+        scanStatus.onNext(scanning);
     }
 
     public List<BleDevice> getScannedDevices() {
@@ -66,7 +72,7 @@ public class ZXYBVM {
 
     /** Connects a board the scan found or one met before; the scan stops. */
     public void connectBleDevice(BleDevice device) {
-        scanStatus.onNext(false);
+        setScanning(false);
         setConnectStatus(LPConstants.ZXYBConnectStatus.CONNECT_STATUS_CONNECTING);
         boolean known = false;
         for (BleDevice d : scannedDevices) known |= d.getAddress().equals(device.getAddress());
@@ -82,7 +88,7 @@ public class ZXYBVM {
 
     /** Disconnects the board by hand. */
     public void closeZXYB() {
-        scanStatus.onNext(false);
+        setScanning(false);
         setConnectStatus(LPConstants.ZXYBConnectStatus.CONNECT_STATUS_UNKOWN);
     }
 
