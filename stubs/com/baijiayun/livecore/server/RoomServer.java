@@ -35,6 +35,7 @@ import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
+import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
 import com.baijiayun.livecore.models.LPRoomReloadModel;
@@ -985,5 +986,21 @@ public class RoomServer {
         android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
         if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
         return android.net.Uri.fromFile(file).toString();
+    }
+
+    // gc-toolbox
+    public static final String RANDOM_SELECT = "random_select";     // LPRandomSelectValueModel
+
+    /** An admin selects a student at random: everyone gets the students' names and the one selected. */
+    public LPRandomSelectValueModel randomSelect(String byUserId) {
+        if (refused(byUserId)) return null;
+        List<LPUserModel> students = new ArrayList<>();
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) students.add(user);
+        if (students.isEmpty()) return null;
+        String[] names = new String[students.size()];
+        for (int i = 0; i < names.length; i++) names[i] = students.get(i).name;
+        LPRandomSelectValueModel model = new LPRandomSelectValueModel(names, students.get(new java.util.Random().nextInt(names.length)));
+        send(RANDOM_SELECT, null, model);
+        return model;
     }
 }

@@ -18,6 +18,7 @@ import com.baijiayun.livecore.models.LPAnswerRecordModel;
 import com.baijiayun.livecore.models.LPAnswerSheetOptionModel;
 import com.baijiayun.livecore.models.LPBonusPointsRankList;
 import com.baijiayun.livecore.models.LPBonusPointsRemainModel;
+import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
 import com.baijiayun.livecore.server.RoomServer;
 
@@ -160,5 +161,15 @@ public class ToolBoxVM {
 
     public Observable<LPBonusPointsRankList> getObservableOfBonusPointsRankList() {
         return room.getServer().on(RoomServer.BONUS_POINTS_RANK, self());
+    }
+
+    // gc-toolbox
+    /** An admin asks for a random selection; it comes back to everyone on getObservableOfRandomSelect. */
+    public void requestRandomSelect() {
+        room.getServer().randomSelect(self());
+    }
+
+    public Observable<LPRandomSelectValueModel> getObservableOfRandomSelect() {
+        return room.getServer().on(RoomServer.RANDOM_SELECT, self());
     }
 }
