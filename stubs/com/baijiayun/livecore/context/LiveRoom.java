@@ -376,4 +376,10 @@ public class LiveRoom {
     public List<LPExpressionModel> getExpressions() {
         return chatVM.getExpressions();
     }
+
+    // gc-toolbox
+    /** The token the server issued to this room's user. */
+    public String getRoomToken() {
+        return server == null ? null : server.tokenOf(currentUser.userId);
+    }
 }

@@ -1003,4 +1003,49 @@ public class RoomServer {
         send(RANDOM_SELECT, null, model);
         return model;
     }
+
+    public static final String QUIZ_START = "quiz_start";           // LPJsonModel {"message_type":"quiz_start","quiz_id","class_id"}, to students
+    public static final String QUIZ_END = "quiz_end";               // LPJsonModel {"message_type":"quiz_end","quiz_id","class_id"}, to students
+    public static final String QUIZ_SUBMIT = "quiz_submit";         // String, a student's answer as the page sent it, to admins
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> quizAnswers = new java.util.LinkedHashMap<>();
+
+    /** The token issued to a user of this room, the same on each call. */
+    public String tokenOf(String userId) {
+        String token = tokens.get(userId);
+        if (token == null) tokens.put(userId, token = java.util.UUID.randomUUID().toString());
+        return token;
+    }
+
+    /** An admin starts or ends a quiz: each student gets the signal. */
+    public void startQuiz(String byUserId, String quizId) {
+        sendQuiz(byUserId, QUIZ_START, quizId);
+    }
+
+    public void endQuiz(String byUserId, String quizId) {
+        sendQuiz(byUserId, QUIZ_END, quizId);
+    }
+
+    private void sendQuiz(String byUserId, String kind, String quizId) {
+        if (refused(byUserId)) return;
+        if (kind.equals(QUIZ_START)) quizAnswers.clear();
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("message_type", kind);
+        data.addProperty("quiz_id", quizId);
+        data.addProperty("class_id", config.roomInfo.roomId);
+        com.baijiayun.livebase.models.LPJsonModel model = new com.baijiayun.livebase.models.LPJsonModel();
+        model.data = data;
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) send(kind, user.userId, model);
+    }
+
+    /** A student submits the quiz page's answer; admins are told. */
+    public void submitQuiz(String userId, String answer) {
+        quizAnswers.put(userId, answer);
+        for (LPUserModel user : users) if (isAdmin(user.userId)) send(QUIZ_SUBMIT, user.userId, answer);
+    }
+
+    /** The answers of the running quiz by user id. */
+    public Map<String, String> getQuizAnswers() {
+        return quizAnswers;
+    }
 }

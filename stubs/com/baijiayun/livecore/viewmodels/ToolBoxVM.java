@@ -172,4 +172,17 @@ public class ToolBoxVM {
     public Observable<LPRandomSelectValueModel> getObservableOfRandomSelect() {
         return room.getServer().on(RoomServer.RANDOM_SELECT, self());
     }
+
+    public Observable<com.baijiayun.livebase.models.LPJsonModel> getObservableOfQuizStart() {
+        return room.getServer().on(RoomServer.QUIZ_START, self());
+    }
+
+    public Observable<com.baijiayun.livebase.models.LPJsonModel> getObservableOfQuizEnd() {
+        return room.getServer().on(RoomServer.QUIZ_END, self());
+    }
+
+    /** Submits the quiz page's answer text as it is. */
+    public void requestQuizSubmit(String answer) {
+        room.getServer().submitQuiz(self(), answer);
+    }
 }
