@@ -18,8 +18,10 @@ import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.liveuibase.base.BaseWindow;
+import com.tencent.smtt.sdk.QbSdk;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,6 +37,8 @@ public class ToolboxHostActivity extends AppCompatActivity implements RouterList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The app's part for the X5 web engine: no requests or uploads to its vendor.
+        QbSdk.initTbsSettings(Collections.singletonMap(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false"));
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
