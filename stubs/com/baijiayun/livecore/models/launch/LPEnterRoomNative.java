@@ -15,6 +15,9 @@ public class LPEnterRoomNative {
         /** The brand colour "#RRGGBB" the screens theme themselves with; empty keeps the default. */
         public String customColor;
         public int webRTCType;
+        // gc-room
+        /** The scheduled start and end of the class, seconds since the epoch; 0 when not set. */
+        public long startTime, endTime;
     }
 
     public static class LPPartnerConfig {
@@ -42,6 +45,17 @@ public class LPEnterRoomNative {
         public boolean disableRecordStatus() {
             return hideRecordStatus;
         }
+
+        // toolbox: which tools the room offers
+        public boolean enableUseWebpage = true;
+        public boolean enableUseSnippet = true;
+        public boolean enableUseTimer = true;
+        public boolean enableUseAnswer = true;
+        public boolean enableUseRaceAnswer = true;
+        /** 1 offers the red packet. */
+        public int enableRedPacket;
+        public boolean enableShareScreen = true;
+
         // live-show
         /** The word the shop uses for its products in place of 商品; empty keeps it. */
         public String productCustomRename;

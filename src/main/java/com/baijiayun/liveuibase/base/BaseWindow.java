@@ -105,7 +105,7 @@ public abstract class BaseWindow {
         return onWindowRepositionListener;
     }
 
-    protected String getString(int resId) {
+    public String getString(int resId) {
         return context.getString(resId);
     }
 
