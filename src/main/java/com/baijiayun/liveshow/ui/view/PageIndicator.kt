@@ -45,7 +45,7 @@ class PageIndicator @JvmOverloads constructor(context: Context, attrs: Attribute
         val gap = 10f.getDp()
         var x = (width - (pageCount - 1) * gap) / 2f
         for (page in 0 until pageCount) {
-            paint.color = if (page == currentPage) Color.WHITE else 0x66FFFFFF
+            paint.color = if (page == currentPage) 0xFFFF4D6A.toInt() else Color.GRAY
             canvas.drawCircle(x, height / 2f, radius, paint)
             x += gap
         }
