@@ -25,7 +25,9 @@ import com.baijiayun.liveuibase.utils.ShadowUtil;
  * ("in sync", the shared class screen), maximized full screen, or minimized to its title bar; the
  * title buttons switch between these. isReceiveOrder tells whether the current change came as an
  * order from the room rather than from this user. Subclasses fill the three parts in
- * onCreateTopView, onCreateContentView and onCreateFooterView.
+ * onCreateTopView, onCreateContentView and onCreateFooterView, which run while the window is
+ * made, before the subclass's own fields are set; this class's fields therefore have no initial
+ * values that would undo what those methods set.
  */
 public abstract class BaseTitledWindow extends InteractiveBaseWindow {
 
@@ -36,7 +38,7 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
     /** Holds the content and its mask, between the title bar and the footer. */
     protected FrameLayout contentOuterContainer;
     private View contentMask;
-    private boolean showContentMask = true;
+    private boolean contentMaskHidden;
     protected TextView tvTitle;
     protected ImageView ivClose, ivMaxSync, ivMaxFull, minIv, ivScale;
     protected int maxDrawableId, maxResetDrawableId, fullDrawableId, fullResetDrawableId;
@@ -49,7 +51,7 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
     protected ShadowUtil.ShadowGroup boundView;
     /** The normal size and place, kept while the window is maximized or minimized. */
     protected ViewGroup.LayoutParams layoutParamsSmall;
-    private boolean canScale = true;
+    private boolean scaleDisabled;
 
     public BaseTitledWindow(Context context) {
         super(context);
@@ -73,12 +75,12 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
 
             @Override
             public boolean canScale() {
-                return canScale && !isMinInSync;
+                return !scaleDisabled && !isMinInSync;
             }
 
             @Override
             public int[] adjustSize(int width, int height) {
-                contentMask.setVisibility(showContentMask ? View.VISIBLE : View.GONE);
+                contentMask.setVisibility(contentMaskHidden ? View.GONE : View.VISIBLE);
                 return adjustScaleSize(width, height);
             }
 
@@ -175,7 +177,7 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
     }
 
     public void setCanScale(boolean canScale) {
-        this.canScale = canScale;
+        scaleDisabled = !canScale;
     }
 
     public void setReceiveOrder(boolean receiveOrder) {
@@ -204,7 +206,7 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
 
     /** Stops dimming the content while the window is resized. */
     public void hideContentMask() {
-        showContentMask = false;
+        contentMaskHidden = true;
         contentMask.setVisibility(View.GONE);
     }
 
