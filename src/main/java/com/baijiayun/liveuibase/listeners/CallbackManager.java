@@ -1,28 +1,25 @@
+/*
+ * Hooks the host app registers for the live-show screens: a shop callback that takes over buying,
+ * product details, explaining and shelf changes (each gets the screen's web view to use), and
+ * listeners told which cash amount or gift the user picked. Unset hooks leave the screens' own
+ * behaviour. The web view is the screen's ControllerWebView, passed as a View.
+ */
 package com.baijiayun.liveuibase.listeners;
 
 import android.content.Context;
 
 import com.baijiayun.livecore.models.LPLiveProductModel;
 import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel;
-import com.baijiayun.liveuibase.widgets.webview.ControllerWebView;
 
-/**
- * The host app's hooks into the live-show shop and rewards: when the host sets a callback, the
- * shop hands it product clicks (with the web view to show a page in) and the reward panels tell
- * it which gift or amount was picked.
- */
-public final class CallbackManager {
 
-    private static final CallbackManager INSTANCE = new CallbackManager();
+public class CallbackManager {
+    private static final CallbackManager instance = new CallbackManager();
     private ShopProductCallback shopProductCallback;
-    private OnGiftClickListener giftClickListener;
     private OnCashClickListener cashClickListener;
-
-    private CallbackManager() {
-    }
+    private OnGiftClickListener giftClickListener;
 
     public static CallbackManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public ShopProductCallback getShopProductCallback() {
@@ -33,14 +30,6 @@ public final class CallbackManager {
         this.shopProductCallback = shopProductCallback;
     }
 
-    public OnGiftClickListener getGiftClickListener() {
-        return giftClickListener;
-    }
-
-    public void setGiftClickListener(OnGiftClickListener giftClickListener) {
-        this.giftClickListener = giftClickListener;
-    }
-
     public OnCashClickListener getCashClickListener() {
         return cashClickListener;
     }
@@ -49,21 +38,29 @@ public final class CallbackManager {
         this.cashClickListener = cashClickListener;
     }
 
+    public OnGiftClickListener getGiftClickListener() {
+        return giftClickListener;
+    }
+
+    public void setGiftClickListener(OnGiftClickListener giftClickListener) {
+        this.giftClickListener = giftClickListener;
+    }
+
     public interface ShopProductCallback {
-        void onOpenBrowserToBuy(Context context, ControllerWebView webView, LPLiveProductModel product);
+        void onOpenBrowserToBuy(Context context, android.view.View webView, LPLiveProductModel product);
 
-        void onOpenProductDetail(Context context, ControllerWebView webView, LPLiveProductModel product);
+        void onOpenProductDetail(Context context, android.view.View webView, LPLiveProductModel product);
 
-        void onExplainProduct(Context context, ControllerWebView webView, LPLiveProductModel product);
+        void onExplainProduct(Context context, android.view.View webView, LPLiveProductModel product);
 
         void onProductShelfStateChanged(Context context, LPLiveProductModel product, boolean onShelf);
     }
 
-    public interface OnGiftClickListener {
-        void onClick(LPLiveRewardConfigModel gift);
-    }
-
     public interface OnCashClickListener {
         void onClick(String cash);
+    }
+
+    public interface OnGiftClickListener {
+        void onClick(LPLiveRewardConfigModel gift);
     }
 }
