@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
 /**
@@ -16,7 +17,8 @@ public interface IRouter {
 
     LiveRoom getLiveRoom();
 
-    <T> Subject<T> getSubjectByKey(EventKey key);
+    /** The key's subject; it holds its latest event (getValue) and hands it to new subscribers. */
+    <T> BehaviorSubject<T> getSubjectByKey(EventKey key);
 
     <T> Subject<T> getPublishSubjectByKey(EventCode code);
 

@@ -21,7 +21,7 @@ import io.reactivex.subjects.Subject;
 public class RouterImpl implements IRouter {
 
     private LiveRoom liveRoom;
-    private final Map<EventKey, Subject<Object>> subjects = new ConcurrentHashMap<>();
+    private final Map<EventKey, BehaviorSubject<Object>> subjects = new ConcurrentHashMap<>();
     private final Map<EventCode, Subject<Object>> publishSubjects = new ConcurrentHashMap<>();
     private final Map<EventKey, Object> values = new ConcurrentHashMap<>();
 
@@ -40,8 +40,8 @@ public class RouterImpl implements IRouter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> Subject<T> getSubjectByKey(EventKey key) {
-        return (Subject<T>) (Subject<?>) subjects.computeIfAbsent(key, k -> BehaviorSubject.create().toSerialized());
+    public <T> BehaviorSubject<T> getSubjectByKey(EventKey key) {
+        return (BehaviorSubject<T>) (BehaviorSubject<?>) subjects.computeIfAbsent(key, k -> BehaviorSubject.create());
     }
 
     @SuppressWarnings("unchecked")
@@ -98,7 +98,7 @@ public class RouterImpl implements IRouter {
     }
 
     public void clear() {
-        for (Subject<Object> subject : subjects.values()) subject.onComplete();
+        for (BehaviorSubject<Object> subject : subjects.values()) subject.onComplete();
         for (Subject<Object> subject : publishSubjects.values()) subject.onComplete();
         subjects.clear();
         publishSubjects.clear();
