@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.baijiayun.bjyrtcengine.Defines;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livebase.models.LPExpressionModel;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.LiveSDK;
@@ -369,5 +370,10 @@ public class LiveRoom {
 
     public LPConstants.CloudRecordStatus getCloudRecordStatus() {
         return server.getCloudRecord();
+    }
+
+    // gc-chat
+    public List<LPExpressionModel> getExpressions() {
+        return chatVM.getExpressions();
     }
 }

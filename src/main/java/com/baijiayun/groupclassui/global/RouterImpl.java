@@ -21,7 +21,7 @@ import io.reactivex.subjects.Subject;
 public class RouterImpl implements IRouter {
 
     private LiveRoom liveRoom;
-    private final Map<EventKey, Subject<Object>> subjects = new ConcurrentHashMap<>();
+    private final Map<EventKey, BehaviorSubject<Object>> subjects = new ConcurrentHashMap<>();
     private final Map<EventCode, Subject<Object>> publishSubjects = new ConcurrentHashMap<>();
     private final Map<EventKey, Object> values = new ConcurrentHashMap<>();
 
@@ -40,14 +40,14 @@ public class RouterImpl implements IRouter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> Subject<T> getSubjectByKey(EventKey key) {
-        return (Subject<T>) (Subject<?>) subjects.computeIfAbsent(key, k -> BehaviorSubject.create().toSerialized());
+    public <T> BehaviorSubject<T> getSubjectByKey(EventKey key) {
+        return (BehaviorSubject<T>) (BehaviorSubject<?>) subjects.computeIfAbsent(key, k -> BehaviorSubject.create());
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> Subject<T> getPublishSubjectByKey(EventCode code) {
-        return (Subject<T>) (Subject<?>) publishSubjects.computeIfAbsent(code, k -> PublishSubject.create().toSerialized());
+    public Subject<Object> getPublishSubjectByKey(EventCode code) {
+        return (Subject<Object>) (Subject<?>) publishSubjects.computeIfAbsent(code, k -> PublishSubject.create().toSerialized());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RouterImpl implements IRouter {
     }
 
     public void clear() {
-        for (Subject<Object> subject : subjects.values()) subject.onComplete();
+        for (BehaviorSubject<Object> subject : subjects.values()) subject.onComplete();
         for (Subject<Object> subject : publishSubjects.values()) subject.onComplete();
         subjects.clear();
         publishSubjects.clear();
