@@ -2,7 +2,7 @@
  * Hooks the host app registers for the live-show screens: a shop callback that takes over buying,
  * product details, explaining and shelf changes (each gets the screen's web view to use), and
  * listeners told which cash amount or gift the user picked. Unset hooks leave the screens' own
- * behaviour. The web view is the screen's ControllerWebView, passed as a View.
+ * behaviour.
  */
 package com.baijiayun.liveuibase.listeners;
 
@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.baijiayun.livecore.models.LPLiveProductModel;
 import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel;
-
+import com.baijiayun.liveuibase.widgets.webview.ControllerWebView;
 
 public class CallbackManager {
     private static final CallbackManager instance = new CallbackManager();
@@ -47,11 +47,11 @@ public class CallbackManager {
     }
 
     public interface ShopProductCallback {
-        void onOpenBrowserToBuy(Context context, android.view.View webView, LPLiveProductModel product);
+        void onOpenBrowserToBuy(Context context, ControllerWebView webView, LPLiveProductModel product);
 
-        void onOpenProductDetail(Context context, android.view.View webView, LPLiveProductModel product);
+        void onOpenProductDetail(Context context, ControllerWebView webView, LPLiveProductModel product);
 
-        void onExplainProduct(Context context, android.view.View webView, LPLiveProductModel product);
+        void onExplainProduct(Context context, ControllerWebView webView, LPLiveProductModel product);
 
         void onProductShelfStateChanged(Context context, LPLiveProductModel product, boolean onShelf);
     }

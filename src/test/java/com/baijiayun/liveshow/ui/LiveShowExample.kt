@@ -27,6 +27,13 @@ object LiveShowExample {
         return activity
     }
 
+    /** Opens the shop and gives its view. */
+    fun openShop(activity: LiveShowExampleActivity): View {
+        activity.showShop()
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag("shop")!!.requireView()
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The shown view under root whose text is text, or null. */

@@ -23,6 +23,8 @@ import com.baijiayun.livecore.listener.LPLaunchListener
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel
 import com.baijiayun.liveshow.ui.base.LiveShowRouterViewModel
 import com.baijiayun.liveshow.ui.mainvideopanel.StudentVideoMenuDialogFragment
+import com.baijiayun.liveshow.ui.shop.ShopExplainFragment
+import com.baijiayun.liveshow.ui.shop.ShopFragment
 import com.baijiayun.liveshow.ui.toolbox.reward.RewardViewModel
 import com.baijiayun.liveshow.ui.toolbox.reward.fragment.CashFragment
 import com.baijiayun.liveshow.ui.toolbox.reward.fragment.GiftFragment
@@ -69,10 +71,13 @@ class LiveShowExampleActivity : AppCompatActivity() {
                 rewardViewModel = RewardViewModel(router)
                 rewardViewModel.notifyPhoneBind.observe(this@LiveShowExampleActivity) { status.text = "bind phone" }
                 rewardViewModel.notifyRecharge.observe(this@LiveShowExampleActivity) { status.text = "recharge" }
+                supportFragmentManager.beginTransaction().add(mainId, ShopExplainFragment.newInstance()).commitNow()
                 router.actionNavigateToMain.value = true
             }
         })
     }
+
+    fun showShop() = ShopFragment().apply { setLiveRoom(liveRoom) }.show(supportFragmentManager, "shop")
 
     fun showCash() = showReward(CashFragment(rewardViewModel))
 
