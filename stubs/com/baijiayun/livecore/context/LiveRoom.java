@@ -19,7 +19,10 @@ import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.listener.OnLiveRoomListener;
+import com.baijiayun.livecore.models.LPAdminAuthModel;
+import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
+import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
@@ -304,6 +307,41 @@ public class LiveRoom {
 
     public LPPlayer getPlayer() {
         return player;
+    }
+
+    // toolbox: awards, admin rights, group assistant, screen share
+
+    /** The awards given in the room so far, or null before the first. */
+    public LPInteractionAwardModel getAwardValue() {
+        return server.getAward();
+    }
+
+    public Observable<LPInteractionAwardModel> getObservableOfAward() {
+        return server.on(RoomServer.AWARD, currentUser.userId);
+    }
+
+    /**
+     * An admin gives users (by number) an award of a type; record is the caller's own count, the
+     * server counts again and everyone gets the result on getObservableOfAward.
+     */
+    public void requestAward(String groupId, List<String> userNumbers, String type, Map<String, LPAwardUserInfo> record) {
+        server.giveAward(currentUser.userId, userNumbers, type);
+    }
+
+    /** The current user's admin rights; null for students. */
+    public LPAdminAuthModel getAdminAuth() {
+        if (!isTeacherOrAssistant()) return null;
+        return new LPAdminAuthModel(isTeacher() || server.config.partnerConfig.enableUseAnswer);
+    }
+
+    /** An assistant who runs one group of the class. */
+    public boolean isGroupTeacherOrAssistant() {
+        return currentUser != null && currentUser.type == LPConstants.LPUserType.Assistant && currentUser.groupId != 0;
+    }
+
+    /** Whether the current user may share the screen: admins, where the room allows it. */
+    public boolean enableScreenShare() {
+        return isTeacherOrAssistant() && server.config.partnerConfig.enableShareScreen;
     }
 
     // live-show
