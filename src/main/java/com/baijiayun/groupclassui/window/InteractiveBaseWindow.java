@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baijiayun.groupclassui.base.BaseGroupPresenter;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.livebase.base.BasePresenter;
@@ -14,8 +15,8 @@ import com.baijiayun.liveuibase.utils.BaseUtilsKt;
  * A window of the group class: it reaches the room through the activity's router and follows the
  * room's status from the moment it is built. onRoomStatusChange reports whether the status really changed; when the room goes
  * inactive the window's subscriptions end (unSubscribe), and a subclass subscribes again when it
- * becomes active. The presenter given to setBasePresenter is unsubscribed with the window and
- * destroyed with it.
+ * becomes active. The presenter given to setBasePresenter gets the router and subscribes (a group
+ * presenter), is unsubscribed with the window and destroyed with it.
  */
 public abstract class InteractiveBaseWindow extends BaseWindow implements IRoomStatusListener {
 
@@ -50,6 +51,11 @@ public abstract class InteractiveBaseWindow extends BaseWindow implements IRoomS
 
     protected void setBasePresenter(BasePresenter presenter) {
         this.basePresenter = presenter;
+        // A group presenter gets the window's router and starts following the room.
+        if (presenter instanceof BaseGroupPresenter) {
+            ((BaseGroupPresenter) presenter).setRouter(iRouter);
+            presenter.subscribe();
+        }
     }
 
     protected void unSubscribe() {
