@@ -12,6 +12,7 @@ import com.baijiayun.livecore.models.livereward.LPLiveRewardConfigModel;
 import com.baijiayun.livecore.models.LPLiveProductModel;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.GroupItem;
+import com.baijiayun.livebase.models.LPExpressionModel;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.launch.LPAwardConfig;
@@ -110,4 +111,10 @@ public class RoomConfig {
     public List<String> phoneBound = new ArrayList<>();
     /** Streams are mixed into one: single users' streams are not published apart. */
     public boolean mixStreamClass;
+
+    // gc-chat
+    /** The chat expressions (key, name, boxName, url). */
+    public List<LPExpressionModel> expressions = new ArrayList<>();
+    /** The chat's quick-reply phrases. */
+    public List<String> quickReplies = new ArrayList<>();
 }

@@ -61,6 +61,16 @@ public class LPEnterRoomNative {
         public String productCustomRename;
         /** An explained product pops up large with a countdown before it shrinks to a corner. */
         public boolean enableLiveSellrecommendProductPopup;
+
+        // gc-chat
+        public boolean enableChatTranslation;
+        /** Language codes ("en", "jp", ...) the chat translates into by default, for admins and students. */
+        public String defaultTranslateLanguage;
+        public String defaultTranslateLanguageStu;
+
+        public boolean isEnableChatTranslation() {
+            return enableChatTranslation;
+        }
     }
 
     /** The watermark that runs over the room: what it shows and how. */
