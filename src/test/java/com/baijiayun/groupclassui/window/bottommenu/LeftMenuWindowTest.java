@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.RoomHostActivity;
+import com.baijiayun.groupclassui.container.MenuContainer;
 import com.baijiayun.groupclassui.global.EventCode;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
@@ -43,7 +44,7 @@ public class LeftMenuWindowTest {
     private RoomServer server;
     private RoomHostActivity activity;
     private LiveRoom room;
-    private LeftMenuWindow window;
+    private View menu;
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -58,13 +59,15 @@ public class LeftMenuWindowTest {
         RxJavaPlugins.reset();
     }
 
+    /** Opens the room with the code; the classroom's menu container builds the left menu. */
     private void open(String joinCode) {
         room = activity.enter(joinCode, "Tester");
         IRouter router = activity.getRouter();
         router.getSubjectByKey(EventKey.DisplayEyeCare).onNext(false);
-        window = new LeftMenuWindow(activity);
-        activity.setContentView(window.getView());
+        MenuContainer container = new MenuContainer(activity, null);
+        activity.setContentView(container);
         shadowOf(Looper.getMainLooper()).idle();
+        menu = container.getChildAt(0);
         for (EventKey key : new EventKey[]{EventKey.DisplayChat, EventKey.DisplayUserList, EventKey.CoursewareManageEnable,
                 EventKey.ToolBox, EventKey.DisplayEyeCare, EventKey.CloseDialog, EventKey.ReminderMessage}) {
             router.getSubjectByKey(key).skip(key == EventKey.DisplayEyeCare ? 1 : 0).subscribe(v -> events.add(key + "=" + v));
@@ -73,15 +76,15 @@ public class LeftMenuWindowTest {
     }
 
     private void click(int id) {
-        window.getView().findViewById(id).performClick();
+        menu.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void teacherButtonsPublishTheirEventsAndPausedRecordingAsksHowToGoOn() {
         open("T2024");
-        assertEquals(View.GONE, window.getView().findViewById(R.id.fl_speak_wrapper).getVisibility());
-        assertEquals(View.VISIBLE, window.getView().findViewById(R.id.iv_record).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.fl_speak_wrapper).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_record).getVisibility());
 
         click(R.id.iv_chat);
         click(R.id.iv_userlist);
@@ -111,9 +114,9 @@ public class LeftMenuWindowTest {
     @Test
     public void studentRaisesAHandThatCountsDownUntilAnswered() {
         open("S2024");
-        View speak = window.getView().findViewById(R.id.iv_speak_apply);
-        assertEquals(View.VISIBLE, window.getView().findViewById(R.id.fl_speak_wrapper).getVisibility());
-        assertEquals(View.GONE, window.getView().findViewById(R.id.iv_courseware).getVisibility());
+        View speak = menu.findViewById(R.id.iv_speak_apply);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.fl_speak_wrapper).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.iv_courseware).getVisibility());
 
         click(R.id.iv_mic);
         click(R.id.fl_speak_wrapper);
@@ -127,11 +130,11 @@ public class LeftMenuWindowTest {
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(speak.isSelected());
-        assertEquals(View.VISIBLE, window.getView().findViewById(R.id.view_hand_countdown).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.view_hand_countdown).getVisibility());
 
         server.answerHand("a-01", room.getCurrentUser().getUserId(), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(speak.isSelected());
-        assertEquals(View.INVISIBLE, window.getView().findViewById(R.id.view_hand_countdown).getVisibility());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.view_hand_countdown).getVisibility());
     }
 }
