@@ -23,6 +23,7 @@ import com.baijiayun.livecore.listener.OnLiveRoomListener;
 import com.baijiayun.livecore.models.LPAdminAuthModel;
 import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPCloudRecordModel;
+import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPNetworkStatsModel;
@@ -375,5 +376,35 @@ public class LiveRoom {
     // gc-chat
     public List<LPExpressionModel> getExpressions() {
         return chatVM.getExpressions();
+    }
+
+    // gc-video
+    public LPDisableOtherStuVideoModel getDisableOtherStudentVideoData() {
+        return new LPDisableOtherStuVideoModel(server.isOtherStudentVideoDisabled());
+    }
+
+    public Observable<LPDisableOtherStuVideoModel> getObservableOfDisableOtherStudentVideo() {
+        return server.on(RoomServer.DISABLE_OTHER_STUDENT_VIDEO, currentUser.userId);
+    }
+
+    /** The user whose stream the class follows: the teacher in the room. */
+    public IUserModel getPresenterUser() {
+        for (LPUserModel user : server.getUsers()) {
+            if (user.type == LPConstants.LPUserType.Teacher) return user;
+        }
+        return null;
+    }
+
+    /** The paint colours handed out with drawing rights: colour to user number. */
+    public Map<String, String> getAuthPaintColor() {
+        return server.getAuthPaintColor();
+    }
+
+    public void requestAuthPaintColor(Map<String, String> colors) {
+        server.setAuthPaintColor(currentUser.userId, colors);
+    }
+
+    public void requestMirrorMode(String number, String userId, boolean horizontal, boolean vertical) {
+        server.setMirrorMode(currentUser.userId, number, horizontal, vertical);
     }
 }

@@ -30,6 +30,8 @@ import com.baijiayun.livecore.models.LPCloudRecordModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPLoginConflictModel;
 import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.LPPacketLossModel;
+import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
@@ -985,5 +987,89 @@ public class RoomServer {
         android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
         if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
         return android.net.Uri.fromFile(file).toString();
+    }
+
+    // gc-video
+    public static final String USER_UPDATE = "user_update";          // LPUserModel whose media state or camera cover changed
+    public static final String DISABLE_OTHER_STUDENT_VIDEO = "disable_other_student_video"; // LPDisableOtherStuVideoModel
+    public static final String PACKET_LOSS = "packet_loss";          // LPPacketLossModel.DownLink, a publisher's uplink loss
+    public static final String DEBUG_CAMERA = "debug_camera";        // Boolean, to one user
+    public static final String STUDENT_MEDIA_REQUEST = "student_media_request"; // LPMediaModel of the source asked for (on/off), to one user
+
+    private boolean otherStudentVideoDisabled;
+    private final Map<String, String> authPaintColor = new LinkedHashMap<>();
+    private final Set<String> horizontalMirror = new HashSet<>(), verticalMirror = new HashSet<>();
+    private String replacedUserId;
+
+    /** A user's camera or microphone state (the app went to the background, ...) or camera cover changed. */
+    public void updateUserState(String userId, LPConstants.MediaState audioState, LPConstants.MediaState videoState, String cameraCover) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        user.audioState = audioState;
+        user.videoState = videoState;
+        user.cameraCover = cameraCover;
+        send(USER_UPDATE, null, user);
+    }
+
+    public boolean isOtherStudentVideoDisabled() {
+        return otherStudentVideoDisabled;
+    }
+
+    /** An admin stops students from seeing each other's video, or lets them again. */
+    public void disableOtherStudentVideo(String byUserId, boolean disable) {
+        if (refused(byUserId)) return;
+        otherStudentVideoDisabled = disable;
+        send(DISABLE_OTHER_STUDENT_VIDEO, null, new LPDisableOtherStuVideoModel(disable));
+    }
+
+    /** The share of packets (per cent) a publisher's audio and video lose on their way up. */
+    public void reportPacketLoss(String userId, double audioLoss, double videoLoss) {
+        send(PACKET_LOSS, null, new LPPacketLossModel.DownLink(userId, audioLoss, videoLoss));
+    }
+
+    /** The support desk opens or closes a user's camera. */
+    public void debugCamera(String userId, boolean open) {
+        send(DEBUG_CAMERA, userId, open);
+    }
+
+    /** The paint colours handed out: colour to user number. */
+    public Map<String, String> getAuthPaintColor() {
+        return new LinkedHashMap<>(authPaintColor);
+    }
+
+    public void setAuthPaintColor(String byUserId, Map<String, String> colors) {
+        if (refused(byUserId)) return;
+        authPaintColor.clear();
+        authPaintColor.putAll(colors);
+    }
+
+    /** The numbers of the users whose video is mirrored left-right (horizontal) or up-down. */
+    public Set<String> getMirrorMode(boolean horizontal) {
+        return new HashSet<>(horizontal ? horizontalMirror : verticalMirror);
+    }
+
+    public void setMirrorMode(String byUserId, String number, boolean horizontal, boolean vertical) {
+        if (refused(byUserId)) return;
+        if (horizontal) horizontalMirror.add(number);
+        else horizontalMirror.remove(number);
+        if (vertical) verticalMirror.add(number);
+        else verticalMirror.remove(number);
+    }
+
+    /** An admin asks a student to start or stop a second camera or a screen share. */
+    public void requestStudentMedia(String byUserId, String userId, LPConstants.MediaSourceType source, boolean on) {
+        if (refused(byUserId) || getUser(userId) == null) return;
+        LPMediaModel model = new LPMediaModel(getUser(userId), false, on);
+        model.mediaSourceType = source;
+        send(STUDENT_MEDIA_REQUEST, userId, model);
+    }
+
+    /** A phone joins as a user's camera (replacing it), or none (null). */
+    public void setReplacedUser(String userId) {
+        replacedUserId = userId;
+    }
+
+    public LPUserModel getReplacedUser() {
+        return replacedUserId == null ? null : getUser(replacedUserId);
     }
 }

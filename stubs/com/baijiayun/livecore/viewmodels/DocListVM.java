@@ -4,6 +4,7 @@
  */
 package com.baijiayun.livecore.viewmodels;
 
+import com.baijiayun.livebase.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 
 import java.util.List;
@@ -25,7 +26,9 @@ public class DocListVM {
     // gc-users
 
     /** An admin lets a student (by number) turn courseware pages or takes the right back. */
-    public void requestStudentPPTAuthChange(boolean auth, String number) {
-        if (room.getServer().isAdmin(room.getCurrentUser().getUserId())) room.getServer().setPPTAuth(number, auth);
+    public LPError requestStudentPPTAuthChange(boolean auth, String number) {
+        if (!room.getServer().isAdmin(room.getCurrentUser().getUserId())) return new LPError(-13, "only a teacher or assistant may do this");
+        room.getServer().setPPTAuth(number, auth);
+        return null;
     }
 }

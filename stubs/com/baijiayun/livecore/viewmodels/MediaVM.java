@@ -3,6 +3,8 @@
  */
 package com.baijiayun.livecore.viewmodels;
 
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.server.RoomServer;
@@ -22,5 +24,16 @@ public class MediaVM {
 
     public Observable<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate() {
         return room.getServer().on(RoomServer.PLAYER_VIEW, room.getCurrentUser().getUserId());
+    }
+
+    // gc-video
+    /** An admin asks a student to share the screen or to stop. */
+    public void requestStudentScreenShareChange(boolean on, IUserModel user) {
+        room.getServer().requestStudentMedia(room.getCurrentUser().getUserId(), user.getUserId(), LPConstants.MediaSourceType.ScreenShare, on);
+    }
+
+    /** An admin asks a student to open a second camera or to close it. */
+    public void requestStudentExtCameraChange(boolean on, IUserModel user) {
+        room.getServer().requestStudentMedia(room.getCurrentUser().getUserId(), user.getUserId(), LPConstants.MediaSourceType.ExtCamera, on);
     }
 }

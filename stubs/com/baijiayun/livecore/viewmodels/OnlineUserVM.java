@@ -205,4 +205,10 @@ public class OnlineUserVM {
     public Observable<IUserModel> getObservableOfUserRightsChange() {
         return server().on(RoomServer.USER_RIGHTS, self());
     }
+
+    // gc-video
+    /** A user whose camera or microphone state or camera cover changed. */
+    public Observable<LPUserModel> getObservableOfUserUpdate() {
+        return server().on(RoomServer.USER_UPDATE, self());
+    }
 }

@@ -6,6 +6,7 @@
 package com.baijiayun.livecore.viewmodels;
 
 import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livebase.context.LPError;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.LiveSDK;
@@ -39,8 +40,8 @@ public class SpeakQueueVM {
         return new ArrayList<>(server().getMedia());
     }
 
-    /** A teacher turns a user's microphone and camera on or off. */
-    public void controlRemoteUser(String userId, boolean audioOn, boolean videoOn) {
+    /** A teacher turns a user's camera and microphone on or off. */
+    public void controlRemoteUser(String userId, boolean videoOn, boolean audioOn) {
         server().controlRemoteUser(self(), userId, audioOn, videoOn);
     }
 
@@ -125,9 +126,11 @@ public class SpeakQueueVM {
     }
 
     /** An admin gives a student (by number) drawing rights or takes them back. */
-    public void requestStudentDrawingAuthChange(boolean auth, String number) {
+    public LPError requestStudentDrawingAuthChange(boolean auth, String number) {
         IUserModel user = server().getUserByNumber(number);
-        if (user != null) server().changeDrawingAuth(self(), user.getUserId(), auth);
+        if (user == null || !server().isAdmin(self())) return new LPError(-13, "only a teacher or assistant may do this");
+        server().changeDrawingAuth(self(), user.getUserId(), auth);
+        return null;
     }
 
     public boolean hasDrawingAuth(IUserModel user) {
@@ -146,5 +149,33 @@ public class SpeakQueueVM {
     // live-show
     public boolean isMixStreamClass() {
         return server().config.mixStreamClass;
+    }
+
+    // gc-video
+    /** The user whose camera a phone replaces, or null. */
+    public IUserModel getReplacedUser() {
+        return server().getReplacedUser();
+    }
+
+    public boolean hasAsCameraUser() {
+        return server().getReplacedUser() != null;
+    }
+
+    /** A phone replaces the current user's camera. */
+    public boolean isReplacedUser() {
+        IUserModel user = server().getReplacedUser();
+        return user != null && user.getUserId().equals(self());
+    }
+
+    public boolean enableAttachPhoneCamera() {
+        return room.getPartnerConfig().enableAttachPhoneCamera;
+    }
+
+    public java.util.Set<String> getHorizontalMirrorModeSet() {
+        return server().getMirrorMode(true);
+    }
+
+    public java.util.Set<String> getVerticalMirrorModeSet() {
+        return server().getMirrorMode(false);
     }
 }

@@ -5,17 +5,27 @@
  */
 package com.baijiayun.livecore.wrapper;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baijiayun.bjyrtcengine.Defines;
 import com.baijiayun.livebase.models.imodels.IUserModel;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.LPPacketLossModel;
+import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.wrapper.impl.LPVideoView;
+import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Observable;
 
 public class LPPlayer {
     private final LiveRoom room;
@@ -39,12 +49,14 @@ public class LPPlayer {
         videos.put(mediaId, view);
         audios.add(mediaId);
         show(mediaId);
+        ready(mediaId, true);
     }
 
     public void playAudio(String mediaId) {
         audios.add(mediaId);
         LPVideoView view = videos.remove(mediaId);
         if (view != null) view.show(null);
+        ready(mediaId, false);
     }
 
     /** Stops the stream's audio and video. */
@@ -52,6 +64,7 @@ public class LPPlayer {
         audios.remove(mediaId);
         LPVideoView view = videos.remove(mediaId);
         if (view != null) view.show(null);
+        for (LPPlayerListener listener : listeners) listener.onPlayClose(mediaId);
     }
 
     public boolean isVideoPlaying(String mediaId) {
@@ -96,5 +109,37 @@ public class LPPlayer {
             for (LPMediaModel media : room.getServer().getMedia()) map.put(media.user.getUserId(), media);
         }
         return map;
+    }
+
+    // gc-video
+    private final List<LPPlayerListener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public void addPlayerListener(LPPlayerListener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removePlayerListener(LPPlayerListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** A published stream is ready a moment after it is asked for; an unpublished one never is. */
+    private void ready(String mediaId, boolean video) {
+        handler.post(() -> {
+            IUserModel user = owner(mediaId);
+            if (user == null || room.getServer().getMedia(user.getUserId()) == null) return;
+            if (video ? !videos.containsKey(mediaId) : !audios.contains(mediaId)) return;
+            for (LPPlayerListener listener : listeners) {
+                listener.onReadyToPlay(mediaId);
+                if (video) listener.onPlayVideoSuccess(mediaId);
+                else listener.onPlayAudioSuccess(mediaId);
+            }
+        });
+    }
+
+    /** The loss of the other users' streams, as this user receives them. */
+    public Observable<LPPacketLossModel.DownLink> getObservableOfDownLinkLossRate() {
+        String self = room.getCurrentUser().getUserId();
+        return room.getServer().<LPPacketLossModel.DownLink>on(RoomServer.PACKET_LOSS, self).filter(loss -> !loss.uid.equals(self));
     }
 }

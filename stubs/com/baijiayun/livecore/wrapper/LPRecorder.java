@@ -9,13 +9,15 @@ package com.baijiayun.livecore.wrapper;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.LPPacketLossModel;
 import com.baijiayun.livecore.server.RoomServer;
+import com.baijiayun.livecore.viewmodels.debug.IDebugLink;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-public class LPRecorder {
+public class LPRecorder implements IDebugLink {
     private final LiveRoom room;
     private final PublishSubject<Boolean> cameraOn = PublishSubject.create();
     private final PublishSubject<Boolean> micOn = PublishSubject.create();
@@ -150,5 +152,18 @@ public class LPRecorder {
 
     public Observable<Boolean> getObservableOfMicOn() {
         return micOn;
+    }
+
+    // gc-video
+    @Override
+    public Observable<Boolean> getObservableDebugStateUI() {
+        return room.getServer().on(RoomServer.DEBUG_CAMERA, room.getCurrentUser().getUserId());
+    }
+
+    /** The loss of what the current user publishes. */
+    public Observable<LPPacketLossModel.UpLink> getObservableOfUpPacketLossRate() {
+        String self = room.getCurrentUser().getUserId();
+        return room.getServer().<LPPacketLossModel.DownLink>on(RoomServer.PACKET_LOSS, self).filter(loss -> loss.uid.equals(self))
+                .map(loss -> new LPPacketLossModel.UpLink(loss.receivedAudioLossRate, loss.receivedVideoLostRate));
     }
 }

@@ -71,6 +71,21 @@ public class LPEnterRoomNative {
         public boolean isEnableChatTranslation() {
             return enableChatTranslation;
         }
+
+        // gc-video
+        /** Loss thresholds (per cent) of the link levels, and how many samples are averaged. */
+        public LPPacketLossRate packetLossRate = new LPPacketLossRate();
+        public int packetLossDuration = 5;
+        public boolean enableSwitchMirrorMode = true;
+        /** 1: a student's microphone opens with the camera once class has started. */
+        public int liveStudentDefaultAudioOn;
+        /** A phone may join as the user's camera. */
+        public boolean enableAttachPhoneCamera;
+    }
+
+    // gc-video
+    public static class LPPacketLossRate {
+        public java.util.List<Integer> packetLossRateLevel = java.util.Arrays.asList(5, 10, 20, 30, 40);
     }
 
     /** The watermark that runs over the room: what it shows and how. */

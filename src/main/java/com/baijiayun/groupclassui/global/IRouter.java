@@ -46,4 +46,11 @@ public interface IRouter {
     default <T> T getSubjectValueByKey(EventKey key, Class<T> clazz) {
         return getSubjectValueByKey(key, clazz, null);
     }
+
+    // gc-video
+    /** The map stored under the key (its keys and values of the given types), else null. */
+    @SuppressWarnings("unchecked")
+    default <K, V> java.util.Map<K, V> getMapValueByKey(EventKey key, Class<K> keyClass, Class<V> valueClass) {
+        return getValueByKey(key, java.util.Map.class);
+    }
 }

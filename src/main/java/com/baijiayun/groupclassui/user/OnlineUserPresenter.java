@@ -255,7 +255,7 @@ public class OnlineUserPresenter {
     }
 
     public void controlRemoteSpeak(String userId, boolean videoOn, boolean audioOn) {
-        room().getSpeakQueueVM().controlRemoteUser(userId, audioOn, videoOn);
+        room().getSpeakQueueVM().controlRemoteUser(userId, videoOn, audioOn);
     }
 
     // ---- rights --------------------------------------------------------------------------

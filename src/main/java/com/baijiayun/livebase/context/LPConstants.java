@@ -105,4 +105,20 @@ public class LPConstants {
     public enum ZXYBConnectType {TYPE_BLE, TYPE_USB, TYPE_SERIALPORT}
 
     public enum ZXYBConnectStatus {CONNECT_STATUS_UNKOWN, CONNECT_STATUS_CONNECTING, CONNECT_STATUS_SUCCESS, CONNECT_STATUS_FAIL, CONNECT_STATUS_SLEEP}
+
+    // gc-video
+    /** Which picture of an award: the logo shown on a video tile. */
+    public enum AwardTypeDrawable {Logo}
+
+    /**
+     * The picture of an award by its key. The award art is not part of this project: each award
+     * gets a plain disc in a hue of its own.
+     */
+    public static android.graphics.drawable.Drawable getAwardTypeDrawable(String key, AwardTypeDrawable type) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+        drawable.setColor(android.graphics.Color.HSVToColor(new float[]{(String.valueOf(key).hashCode() & 0x7fffffff) % 360, 0.7f, 0.95f}));
+        drawable.setSize(48, 48);
+        return drawable;
+    }
 }
