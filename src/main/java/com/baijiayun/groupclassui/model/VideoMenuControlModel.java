@@ -3,23 +3,24 @@ package com.baijiayun.groupclassui.model;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 
 /**
- * Asks the room screen to open the "more" menu of a video tile at a screen point, or (the empty
- * model) to close the open one.
+ * Opens or closes a video tile's menu, sent on EventKey.ShowVideoMenu: the tile and the screen
+ * point where it was tapped. The empty model closes the menu.
  */
 public class VideoMenuControlModel {
-    private VideoWindow videoWindow;
-    private int currX, currY;
-    private boolean isShow;
+    private final VideoWindow videoWindow;
+    private final int currX;
+    private final int currY;
+    private final boolean show;
 
-    /** Closes the menu. */
     public VideoMenuControlModel() {
+        this(null, 0, 0, false);
     }
 
-    public VideoMenuControlModel(VideoWindow videoWindow, int currX, int currY, boolean isShow) {
+    public VideoMenuControlModel(VideoWindow videoWindow, int currX, int currY, boolean show) {
         this.videoWindow = videoWindow;
         this.currX = currX;
         this.currY = currY;
-        this.isShow = isShow;
+        this.show = show;
     }
 
     public VideoWindow getVideoWindow() {
@@ -35,6 +36,6 @@ public class VideoMenuControlModel {
     }
 
     public boolean isShow() {
-        return isShow;
+        return show;
     }
 }
