@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
 /**
@@ -16,7 +17,8 @@ public interface IRouter {
 
     LiveRoom getLiveRoom();
 
-    <T> Subject<T> getSubjectByKey(EventKey key);
+    /** The key's subject; it holds its latest event (getValue) and hands it to new subscribers. */
+    <T> BehaviorSubject<T> getSubjectByKey(EventKey key);
 
     Subject<Object> getPublishSubjectByKey(EventCode code);
 
@@ -45,5 +47,12 @@ public interface IRouter {
 
     default <T> T getSubjectValueByKey(EventKey key, Class<T> clazz) {
         return getSubjectValueByKey(key, clazz, null);
+    }
+
+    // gc-video
+    /** The map stored under the key (its keys and values of the given types), else null. */
+    @SuppressWarnings("unchecked")
+    default <K, V> java.util.Map<K, V> getMapValueByKey(EventKey key, Class<K> keyClass, Class<V> valueClass) {
+        return getValueByKey(key, java.util.Map.class);
     }
 }
