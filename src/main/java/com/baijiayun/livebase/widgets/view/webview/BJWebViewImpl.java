@@ -1,6 +1,5 @@
 package com.baijiayun.livebase.widgets.view.webview;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -8,8 +7,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * The screens' web view, on the X5 engine. enableJavaScript turns scripts on and registers a bridge
- * object under the name the page calls it by; BJWebViewClient keeps page links in this view.
+ * The room's web view (on the X5 web engine), with a one-call way to let page scripts talk to the
+ * app.
  */
 public class BJWebViewImpl extends WebView {
 
@@ -21,17 +20,13 @@ public class BJWebViewImpl extends WebView {
         super(context, attrs);
     }
 
-    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    public void enableJavaScript(Object bridge, String name) {
+    /** Turns scripts on and exposes jsObject's @JavascriptInterface methods under name. */
+    public void enableJavaScript(Object jsObject, String name) {
         getSettings().setJavaScriptEnabled(true);
-        addJavascriptInterface(bridge, name);
+        addJavascriptInterface(jsObject, name);
     }
 
+    /** The client the room's pages use: pages open inside the view. */
     public static class BJWebViewClient extends WebViewClient {
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            webView.loadUrl(url);
-            return true;
-        }
     }
 }
