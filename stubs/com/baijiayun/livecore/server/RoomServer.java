@@ -1134,4 +1134,108 @@ public class RoomServer {
     public LPUserModel getReplacedUser() {
         return replacedUserId == null ? null : getUser(replacedUserId);
     }
+
+    // gc-toolbox: small blackboard
+    public static final String SNIPPET_PUBLISH = "snippet_publish";         // LPSnippetPublishModel, to admins and the task's students
+    public static final String SNIPPET_PARTICIPATE = "snippet_participate"; // LPSnippetParticipateModel, to admins
+    public static final String SNIPPET_SUBMIT = "snippet_submit";           // LPSnippetSubmitModel, to admins and the submitter
+    public static final String SNIPPET_PULL_RES = "snippet_pull_res";       // LPSnippetPullResModel, to the asking user
+
+    private static class Snippet {
+        com.baijiayun.livecore.models.LPSnippetPublishModel publish;
+        boolean active;
+        final List<LPUserModel> participated = new ArrayList<>();
+        final List<LPUserModel> submitted = new ArrayList<>();
+    }
+
+    private final Map<String, Snippet> snippets = new HashMap<>();
+
+    private static boolean snippetTargets(com.baijiayun.livecore.models.LPSnippetPublishModel model, LPUserModel user) {
+        if (user.type != LPConstants.LPUserType.Student) return false;
+        if (model.toAll) return true;
+        if (model.toUserList != null) {
+            for (com.baijiayun.livecore.models.LPSnippetPublishModel.User to : model.toUserList) if (user.number.equals(to.number)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * An admin publishes (1: the task's students join it), takes back (0: the task ends), revokes
+     * (2: the task ends and its entries are dropped) or closes (3) a small-blackboard task; admins
+     * and the task's students get the signal.
+     */
+    public void publishSnippet(String byUserId, com.baijiayun.livecore.models.LPSnippetPublishModel model) {
+        if (refused(byUserId)) return;
+        Snippet snippet = snippets.get(model.id);
+        if (snippet == null) snippets.put(model.id, snippet = new Snippet());
+        if (model.operate == 1) {
+            model.timeStart = System.currentTimeMillis() / 1000;
+            snippet.publish = model;
+            snippet.participated.clear();
+            snippet.submitted.clear();
+        } else if (model.operate == 2) {
+            snippet.participated.clear();
+            snippet.submitted.clear();
+        } else if (model.operate == 3) {
+            snippets.remove(model.id);
+        }
+        snippet.active = model.operate == 1;
+        com.baijiayun.livecore.models.LPSnippetPublishModel task = snippet.publish == null ? model : snippet.publish;
+        for (LPUserModel user : new ArrayList<>(users)) {
+            if (isAdmin(user.userId) || snippetTargets(task, user)) send(SNIPPET_PUBLISH, user.userId, model);
+        }
+        if (model.operate != 1) return;
+        for (LPUserModel user : new ArrayList<>(users)) {
+            if (!snippetTargets(model, user)) continue;
+            snippet.participated.add(user);
+            for (LPUserModel admin : users) {
+                if (isAdmin(admin.userId)) send(SNIPPET_PARTICIPATE, admin.userId, new com.baijiayun.livecore.models.LPSnippetParticipateModel(model.id, user));
+            }
+        }
+    }
+
+    /** A student of a running task submits the board; admins and the student are told. */
+    public void submitSnippet(String userId, com.baijiayun.livecore.models.LPSnippetSubmitModel model) {
+        Snippet snippet = snippets.get(model.id);
+        LPUserModel user = getUser(userId);
+        if (snippet == null || user == null || !snippet.participated.contains(user)) return;
+        if (!snippet.submitted.contains(user)) snippet.submitted.add(user);
+        model.from = user;
+        for (LPUserModel to : users) {
+            if (isAdmin(to.userId) || to == user) send(SNIPPET_SUBMIT, to.userId, model);
+        }
+    }
+
+    /**
+     * An admin asks for a task's roster: count users after the cursor's number, users on stage
+     * (activedUser) first, split into those still writing and those who submitted.
+     */
+    public void pullSnippet(String byUserId, com.baijiayun.livecore.models.LPSnippetPullReqModel req) {
+        if (refused(byUserId)) return;
+        Snippet snippet = snippets.get(req.id);
+        com.baijiayun.livecore.models.LPSnippetPullResModel res = new com.baijiayun.livecore.models.LPSnippetPullResModel();
+        res.id = req.id;
+        res.userParticipatedList = new ArrayList<>();
+        res.userSubmittedList = new ArrayList<>();
+        if (snippet != null) {
+            List<String> active = req.activedUser == null ? new ArrayList<>() : java.util.Arrays.asList(req.activedUser);
+            List<LPUserModel> order = new ArrayList<>();
+            for (LPUserModel user : snippet.participated) if (active.contains(user.number)) order.add(user);
+            for (LPUserModel user : snippet.participated) if (!active.contains(user.number)) order.add(user);
+            int from = 0;
+            for (int i = 0; i < order.size(); i++) if (order.get(i).number.equals(req.cursor)) from = i + 1;
+            int to = req.count > 0 ? Math.min(order.size(), from + req.count) : order.size();
+            for (LPUserModel user : order.subList(from, to)) {
+                (snippet.submitted.contains(user) ? res.userSubmittedList : res.userParticipatedList).add(user);
+            }
+            res.hasMore = to < order.size();
+            res.isActive = snippet.active;
+            res.isTeacherInPublishStatus = snippet.active;
+            if (snippet.publish != null) {
+                res.duration = snippet.publish.duration;
+                res.timeStart = snippet.publish.timeStart;
+            }
+        }
+        send(SNIPPET_PULL_RES, byUserId, res);
+    }
 }

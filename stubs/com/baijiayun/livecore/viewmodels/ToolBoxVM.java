@@ -185,4 +185,33 @@ public class ToolBoxVM {
     public void requestQuizSubmit(String answer) {
         room.getServer().submitQuiz(self(), answer);
     }
+
+    // gc-toolbox: small blackboard
+    public void requestSnippetPublish(com.baijiayun.livecore.models.LPSnippetPublishModel model) {
+        room.getServer().publishSnippet(self(), model);
+    }
+
+    public void requestSnippetSubmit(com.baijiayun.livecore.models.LPSnippetSubmitModel model) {
+        room.getServer().submitSnippet(self(), model);
+    }
+
+    public void requestSnippetPullReq(com.baijiayun.livecore.models.LPSnippetPullReqModel model) {
+        room.getServer().pullSnippet(self(), model);
+    }
+
+    public Observable<com.baijiayun.livecore.models.LPSnippetPublishModel> getObservableOfSnippetPublish() {
+        return room.getServer().on(RoomServer.SNIPPET_PUBLISH, self());
+    }
+
+    public Observable<com.baijiayun.livecore.models.LPSnippetParticipateModel> getObservableOfSnippetParticipate() {
+        return room.getServer().on(RoomServer.SNIPPET_PARTICIPATE, self());
+    }
+
+    public Observable<com.baijiayun.livecore.models.LPSnippetSubmitModel> getObservableOfSnippetSubmit() {
+        return room.getServer().on(RoomServer.SNIPPET_SUBMIT, self());
+    }
+
+    public Observable<com.baijiayun.livecore.models.LPSnippetPullResModel> getObservableOfSnippetPullRes() {
+        return room.getServer().on(RoomServer.SNIPPET_PULL_RES, self());
+    }
 }
