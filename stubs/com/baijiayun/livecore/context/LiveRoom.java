@@ -384,6 +384,11 @@ public class LiveRoom {
         return server == null ? null : server.tokenOf(currentUser.userId);
     }
 
+    /** A shape view model of its own for a board drawn through the given dispatcher (a small blackboard). */
+    public com.baijiayun.livecore.viewmodels.impl.ShapeVM newShapeVM(com.baijiayun.livecore.ppt.whiteboard.ShapeDispatcher dispatcher) {
+        return new com.baijiayun.livecore.viewmodels.impl.ShapeVM(this, dispatcher);
+    }
+
     // gc-video
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideoData() {
         return new LPDisableOtherStuVideoModel(server.isOtherStudentVideoDisabled());

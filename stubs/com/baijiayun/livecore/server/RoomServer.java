@@ -1238,4 +1238,74 @@ public class RoomServer {
         }
         send(SNIPPET_PULL_RES, byUserId, res);
     }
+
+    public static final String SHAPES = "shapes";                           // LPResRoomShapeMultipleModel: all shapes of one layer of a document
+    public static final String SHAPE_LASER = "shape_laser";                 // LPResRoomShapeSingleModel, a laser pointer's place, to the others
+
+    private final Map<String, List<com.baijiayun.livecore.models.LPShapeModel>> shapes = new LinkedHashMap<>();
+
+    private List<com.baijiayun.livecore.models.LPShapeModel> shapesOf(String docId, String layer) {
+        String key = docId + "/" + layer;
+        List<com.baijiayun.livecore.models.LPShapeModel> list = shapes.get(key);
+        if (list == null) shapes.put(key, list = new ArrayList<>());
+        return list;
+    }
+
+    private void sendShapes(String to, String docId, String layer) {
+        com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel model = new com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel();
+        model.docId = docId;
+        model.layer = layer;
+        model.shapeList = new ArrayList<>(shapesOf(docId, layer));
+        send(SHAPES, to, model);
+    }
+
+    /** A user adds a shape, or replaces the shapes with the same ids; everyone gets the layer's shapes. */
+    public void addShapes(String userId, String docId, String layer, List<com.baijiayun.livecore.models.LPShapeModel> added) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        List<com.baijiayun.livecore.models.LPShapeModel> list = shapesOf(docId, layer);
+        for (com.baijiayun.livecore.models.LPShapeModel shape : added) {
+            shape.userType = user.type;
+            list.removeIf(old -> old.id != null && old.id.equals(shape.id));
+            list.add(shape);
+        }
+        sendShapes(null, docId, layer);
+    }
+
+    /** A piece of a stroke: its points go onto the shape with its id (made when new). */
+    public void appendShape(String userId, String docId, String layer, com.baijiayun.livecore.models.LPShapeModel piece) {
+        for (com.baijiayun.livecore.models.LPShapeModel shape : shapesOf(docId, layer)) {
+            if (shape.id != null && shape.id.equals(piece.id)) {
+                shape.points.addAll(piece.points);
+                shape.isEnd = piece.isEnd;
+                sendShapes(null, docId, layer);
+                return;
+            }
+        }
+        addShapes(userId, docId, layer, java.util.Collections.singletonList(piece));
+    }
+
+    public void moveLaser(String userId, com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel model) {
+        for (LPUserModel user : users) if (!user.userId.equals(userId)) send(SHAPE_LASER, user.userId, model);
+    }
+
+    /**
+     * Erases shapes by id (comma separated; empty: all) on a layer of a document, or on each of
+     * its layers for "all"; everyone gets the layers' shapes.
+     */
+    public void eraseShapes(String userId, com.baijiayun.livecore.models.roomresponse.LPResRoomShapeDelModel del) {
+        if (getUser(userId) == null) return;
+        List<String> ids = TextUtils.isEmpty(del.shapeId) ? null : java.util.Arrays.asList(del.shapeId.split(","));
+        for (String key : new ArrayList<>(shapes.keySet())) {
+            String layer = key.substring(key.indexOf('/') + 1);
+            if (!key.startsWith(del.docId + "/") || !("all".equals(del.layer) || layer.equals(del.layer))) continue;
+            shapes.get(key).removeIf(shape -> ids == null || ids.contains(shape.id));
+            sendShapes(null, del.docId, layer);
+        }
+    }
+
+    /** A user asks for all shapes of a layer of a document. */
+    public void requestShapes(String userId, String docId, String layer) {
+        sendShapes(userId, docId, layer);
+    }
 }

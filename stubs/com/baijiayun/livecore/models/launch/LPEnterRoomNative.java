@@ -81,6 +81,12 @@ public class LPEnterRoomNative {
         public int liveStudentDefaultAudioOn;
         /** A phone may join as the user's camera. */
         public boolean enableAttachPhoneCamera;
+
+        // gc-toolbox
+        /** Students may erase what the teacher or assistant drew. */
+        public boolean enableEraseTeacherPaint;
+        /** The pen's hover trace is shown before anything is drawn. */
+        public boolean livePainterShowTraceBeforeDraw;
     }
 
     // gc-video

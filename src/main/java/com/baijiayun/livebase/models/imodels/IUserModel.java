@@ -20,4 +20,9 @@ public interface IUserModel {
 
     /** The id of the user's group, 0 when the user is in none. */
     int getGroup();
+
+    /** The user a stream item is about; the active-user streams carry the user models themselves. */
+    default IUserModel getUser() {
+        return this;
+    }
 }
