@@ -378,6 +378,12 @@ public class LiveRoom {
         return chatVM.getExpressions();
     }
 
+    // gc-toolbox
+    /** The token the server issued to this room's user. */
+    public String getRoomToken() {
+        return server == null ? null : server.tokenOf(currentUser.userId);
+    }
+
     // gc-video
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideoData() {
         return new LPDisableOtherStuVideoModel(server.isOtherStudentVideoDisabled());
