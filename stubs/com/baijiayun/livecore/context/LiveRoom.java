@@ -376,4 +376,29 @@ public class LiveRoom {
     public List<LPExpressionModel> getExpressions() {
         return chatVM.getExpressions();
     }
+
+    // gc-study
+    /** Asks the server to make the class's study reports; gives the report task number. */
+    public Observable<String> requestStudyReport() {
+        return Observable.fromCallable(() -> server.requestStudyReport(currentUser.userId));
+    }
+
+    /** The report task's state (-1 unknown, 1 making, 3 done, 4 failed), delivered on the main thread. */
+    public Observable<Integer> getTaskStateSegment(String taskNo) {
+        return Observable.fromCallable(() -> server.getStudyReportTaskState(taskNo)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /** Every student's study report, delivered on the main thread. */
+    public Observable<List<com.baijiayun.livecore.models.LPStudyReportModel>> getStudyReportList() {
+        return Observable.fromCallable(server::getStudyReports).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /** The report's blackboard pictures and whiteboard URL, delivered on the main thread; an error for an unknown number. */
+    public Observable<com.baijiayun.livecore.models.LPStudyReportModel> getBlackboardImgList(String reportNo) {
+        return Observable.fromCallable(() -> {
+            com.baijiayun.livecore.models.LPStudyReportModel report = server.getStudyReport(reportNo);
+            if (report == null) throw new IllegalArgumentException("no study report " + reportNo);
+            return report;
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
 }

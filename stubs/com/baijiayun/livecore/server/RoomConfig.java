@@ -117,4 +117,17 @@ public class RoomConfig {
     public List<LPExpressionModel> expressions = new ArrayList<>();
     /** The chat's quick-reply phrases. */
     public List<String> quickReplies = new ArrayList<>();
+
+    // gc-study
+    /** Study times of the study room's users (userId, userName, duration in seconds, isActive...). */
+    public List<com.baijiayun.livecore.models.LPStudyUserStatus> studyTimes = new ArrayList<>();
+    public StudyReport studyReport = new StudyReport();
+
+    public static class StudyReport {
+        public List<com.baijiayun.livecore.models.LPStudyReportModel> reports = new ArrayList<>();
+        /** Polls of a report task before it ends. */
+        public int readyAfterPolls = 2;
+        /** The task ends failed instead of done. */
+        public boolean failed;
+    }
 }

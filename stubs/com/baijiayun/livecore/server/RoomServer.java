@@ -986,4 +986,107 @@ public class RoomServer {
         if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
         return android.net.Uri.fromFile(file).toString();
     }
+
+    // gc-study
+    public static final String STUDY_TIME_RANK = "study_time_rank";       // List<LPStudyUserStatus>
+    public static final String STUDY_TUTOR_ANSWER = "study_tutor_answer"; // LPStudyRoomTutorAnswerModel, to the asker
+    private final Map<String, com.baijiayun.livecore.models.LPStudyUserStatus> studyStatus = new LinkedHashMap<>();
+    private final List<com.baijiayun.livecore.models.LPStudyRoomQuestionModel> studyQuestions = new ArrayList<>();
+    /** Report tasks by number, with how often each was polled. */
+    private final Map<String, Integer> reportTasks = new HashMap<>();
+
+    /** The users' study states and times, in the order they were first reported. */
+    public List<com.baijiayun.livecore.models.LPStudyUserStatus> getStudyTimeRank() {
+        if (studyStatus.isEmpty()) for (com.baijiayun.livecore.models.LPStudyUserStatus status : config.studyTimes) studyStatus.put(status.userId, status);
+        return new ArrayList<>(studyStatus.values());
+    }
+
+    /** A user's study state and time changed; everyone gets the new list. */
+    public void updateStudyStatus(com.baijiayun.livecore.models.LPStudyUserStatus status) {
+        getStudyTimeRank();
+        studyStatus.put(status.userId, status);
+        send(STUDY_TIME_RANK, null, getStudyTimeRank());
+    }
+
+    private com.baijiayun.livecore.models.LPStudyRoomQuestionModel pendingQuestion(String userId) {
+        for (com.baijiayun.livecore.models.LPStudyRoomQuestionModel q : studyQuestions)
+            if (q.userId.equals(userId) && q.answerContent == null) return q;
+        return null;
+    }
+
+    /** The user's question still waiting for an answer, or one with id "-1". */
+    public com.baijiayun.livecore.models.LPStudyRoomQuestionModel getQuestionNotAnswer(String userId) {
+        com.baijiayun.livecore.models.LPStudyRoomQuestionModel q = pendingQuestion(userId);
+        return q == null ? new com.baijiayun.livecore.models.LPStudyRoomQuestionModel() : q;
+    }
+
+    /** Takes a question with the pictures it keeps and new ones to upload; false when one is pending or a picture fails. */
+    public boolean submitQuestion(String userId, String content, List<String> remotePics, List<String> localPaths) {
+        if (TextUtils.isEmpty(content) || pendingQuestion(userId) != null) return false;
+        com.baijiayun.livecore.models.LPStudyRoomQuestionModel q = new com.baijiayun.livecore.models.LPStudyRoomQuestionModel();
+        try {
+            if (remotePics != null) q.questionPic.addAll(remotePics);
+            if (localPaths != null) for (String path : localPaths) q.questionPic.add(uploadImage(path));
+        } catch (IOException e) {
+            return false;
+        }
+        q.id = String.valueOf(studyQuestions.size() + 1);
+        q.userId = userId;
+        q.questionContent = content;
+        q.createTime = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(new java.util.Date());
+        studyQuestions.add(0, q);
+        return true;
+    }
+
+    /** Takes back the user's pending question; false when there is none. */
+    public boolean recallQuestion(String userId) {
+        return studyQuestions.remove(pendingQuestion(userId));
+    }
+
+    /** The user's answered questions, newest first. */
+    public List<com.baijiayun.livecore.models.LPStudyRoomQuestionModel> getQuestionAndAnswerList(String userId) {
+        List<com.baijiayun.livecore.models.LPStudyRoomQuestionModel> list = new ArrayList<>();
+        for (com.baijiayun.livecore.models.LPStudyRoomQuestionModel q : studyQuestions)
+            if (q.userId.equals(userId) && q.answerContent != null) list.add(q);
+        return list;
+    }
+
+    /** A tutor answers a student's pending question; the student is told. */
+    public boolean answerQuestion(String byUserId, String studentId, String content, List<String> pics) {
+        com.baijiayun.livecore.models.LPStudyRoomQuestionModel q = pendingQuestion(studentId);
+        if (q == null || TextUtils.isEmpty(content)) return false;
+        q.answerContent = content;
+        if (pics != null) q.answerPic.addAll(pics);
+        LPUserModel tutor = getUser(byUserId);
+        q.answerAssistantName = tutor == null ? byUserId : tutor.getName();
+        send(STUDY_TUTOR_ANSWER, studentId, new com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel(1, q.id));
+        return true;
+    }
+
+    /** Starts making the class's study reports; returns the task number. */
+    public String requestStudyReport(String userId) {
+        String taskNo = "task-" + (reportTasks.size() + 1);
+        reportTasks.put(taskNo, 0);
+        return taskNo;
+    }
+
+    /** A task's state: -1 unknown, 1 making, then after config.studyReport.readyAfterPolls polls 3 done or 4 failed. */
+    public int getStudyReportTaskState(String taskNo) {
+        Integer polls = reportTasks.get(taskNo);
+        if (polls == null) return -1;
+        reportTasks.put(taskNo, ++polls);
+        if (polls < config.studyReport.readyAfterPolls) return 1;
+        return config.studyReport.failed ? 4 : 3;
+    }
+
+    public List<com.baijiayun.livecore.models.LPStudyReportModel> getStudyReports() {
+        return new ArrayList<>(config.studyReport.reports);
+    }
+
+    /** The report with its blackboard pictures, or null for an unknown number. */
+    public com.baijiayun.livecore.models.LPStudyReportModel getStudyReport(String reportNo) {
+        for (com.baijiayun.livecore.models.LPStudyReportModel report : config.studyReport.reports)
+            if (report.reportNo.equals(reportNo)) return report;
+        return null;
+    }
 }

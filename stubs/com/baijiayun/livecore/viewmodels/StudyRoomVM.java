@@ -7,11 +7,16 @@ package com.baijiayun.livecore.viewmodels;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPStudyRoomNote;
+import com.baijiayun.livecore.models.LPStudyRoomQuestionModel;
+import com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel;
+import com.baijiayun.livecore.models.LPStudyUserStatus;
 import com.baijiayun.livecore.models.LPStudyRoomReEnterInfo;
 import com.baijiayun.livecore.server.RoomConfig;
 import com.baijiayun.livecore.server.RoomServer;
 
 import io.reactivex.Observable;
+
+import java.util.List;
 
 public class StudyRoomVM {
     private final LiveRoom room;
@@ -63,5 +68,37 @@ public class StudyRoomVM {
     /** Asks the server for who is on stage; the answer comes as active-user notices. */
     public void requestActiveUserStatus() {
         room.getServer().sendActiveUsers(self());
+    }
+
+    // gc-study
+    /** The users' study times, the current list first (when there is one), then each change. */
+    public Observable<List<LPStudyUserStatus>> getObservableOfTimeRank() {
+        List<LPStudyUserStatus> current = room.getServer().getStudyTimeRank();
+        Observable<List<LPStudyUserStatus>> changes = room.getServer().on(RoomServer.STUDY_TIME_RANK, self());
+        return current.isEmpty() ? changes : changes.startWith(current);
+    }
+
+    /** The current user's question waiting for an answer (id "-1" when there is none). */
+    public Observable<LPStudyRoomQuestionModel> getObservableOfQuestionNotAnswer() {
+        return Observable.fromCallable(() -> room.getServer().getQuestionNotAnswer(self()));
+    }
+
+    /** Sends a question with the pictures it keeps and the local ones to upload; true when taken. */
+    public Observable<Boolean> getObservableOfSubmitQuestion(List<String> remoteImgPaths, String content, List<String> localImgPaths) {
+        return Observable.fromCallable(() -> room.getServer().submitQuestion(self(), content, remoteImgPaths, localImgPaths));
+    }
+
+    /** Takes back the pending question; true when there was one. */
+    public Observable<Boolean> getObservableOfRecallQuestion() {
+        return Observable.fromCallable(() -> room.getServer().recallQuestion(self()));
+    }
+
+    public Observable<LPStudyRoomTutorAnswerModel> getObservableOfTutorAnswer() {
+        return room.getServer().on(RoomServer.STUDY_TUTOR_ANSWER, self());
+    }
+
+    /** The current user's answered questions, newest first. */
+    public Observable<List<LPStudyRoomQuestionModel>> getObservableOfQuestionAndAnswerList() {
+        return Observable.fromCallable(() -> room.getServer().getQuestionAndAnswerList(self()));
     }
 }

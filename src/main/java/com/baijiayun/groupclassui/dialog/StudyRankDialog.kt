@@ -60,7 +60,7 @@ class StudyRankDialog : BaseGroupDialogFragment() {
         val context = context
         if (context is RouterListener) {
             // Refresh the rank list whenever the router publishes new data
-            disposableOfTimeRank = context.router.getSubjectByKey(EventKey.StudyRankList)
+            disposableOfTimeRank = context.router.getSubjectByKey<Any>(EventKey.StudyRankList)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { o ->
                         val timeRanks = o as List<LPStudyUserStatus>?
