@@ -403,6 +403,12 @@ public class LiveRoom {
         }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
+    // gc-toolbox
+    /** The token the server issued to this room's user. */
+    public String getRoomToken() {
+        return server == null ? null : server.tokenOf(currentUser.userId);
+    }
+
     // gc-video
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideoData() {
         return new LPDisableOtherStuVideoModel(server.isOtherStudentVideoDisabled());
