@@ -407,4 +407,10 @@ public class LiveRoom {
     public void requestMirrorMode(String number, String userId, boolean horizontal, boolean vertical) {
         server.setMirrorMode(currentUser.userId, number, horizontal, vertical);
     }
+
+    // gc-dialogs
+    /** Grabs from a red packet once; emits the points the current user got (0 when none are left). */
+    public Observable<Integer> requestRobRedPacket(String redPacketId) {
+        return Observable.fromCallable(() -> server.robRedPacket(currentUser.userId, redPacketId));
+    }
 }

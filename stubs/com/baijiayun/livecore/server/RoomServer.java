@@ -625,6 +625,7 @@ public class RoomServer {
     }
 
     public void sendRedPacket(LPRedPacketModel redPacket) {
+        redPacketLeft.put(redPacket.id, redPacket.amount);
         send(RED_PACKET, null, redPacket);
     }
 
@@ -1071,5 +1072,21 @@ public class RoomServer {
 
     public LPUserModel getReplacedUser() {
         return replacedUserId == null ? null : getUser(replacedUserId);
+    }
+
+    // gc-dialogs
+    private final Map<String, Integer> redPacketLeft = new HashMap<>();
+
+    /**
+     * A user grabs from a red packet: a tenth of the points left (at least one) while any are left;
+     * the grabbed points are added to the user's. Returns the points grabbed (0 once it is empty).
+     */
+    public int robRedPacket(String userId, String redPacketId) {
+        Integer left = redPacketLeft.get(redPacketId);
+        if (getUser(userId) == null || left == null || left <= 0) return 0;
+        int got = Math.min(left, Math.max(1, Math.round(left / 10f)));
+        redPacketLeft.put(redPacketId, left - got);
+        userPoints.merge(userId, (long) got, Long::sum);
+        return got;
     }
 }

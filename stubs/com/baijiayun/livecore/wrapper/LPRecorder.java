@@ -14,6 +14,17 @@ import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.viewmodels.debug.IDebugLink;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baijiayun.CapturerObserver;
+import com.baijiayun.ScreenCapturerAndroid;
+import com.baijiayun.SurfaceTextureHelper;
+import com.baijiayun.VideoFrame;
+
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -38,6 +49,7 @@ public class LPRecorder implements IDebugLink {
     /** Stops publishing: camera and microphone go off. */
     public void stopPublishing() {
         boolean wasVideo = videoAttached, wasAudio = audioAttached;
+        tearDownScreenCapture();
         publishing = audioAttached = videoAttached = screenSharing = false;
         update();
         if (wasVideo) cameraOn.onNext(false);
@@ -142,6 +154,7 @@ public class LPRecorder implements IDebugLink {
 
     public void stopScreenCapture() {
         if (!screenSharing) return;
+        tearDownScreenCapture();
         screenSharing = false;
         update();
     }
@@ -165,5 +178,56 @@ public class LPRecorder implements IDebugLink {
         String self = room.getCurrentUser().getUserId();
         return room.getServer().<LPPacketLossModel.DownLink>on(RoomServer.PACKET_LOSS, self).filter(loss -> loss.uid.equals(self))
                 .map(loss -> new LPPacketLossModel.UpLink(loss.receivedAudioLossRate, loss.receivedVideoLostRate));
+    }
+
+    // gc-dialogs
+    private ScreenCapturerAndroid screenCapturer;
+    private SurfaceTextureHelper screenTextureHelper;
+    private final PublishSubject<VideoFrame> screenFrames = PublishSubject.create();
+
+    /**
+     * Shares the screen with the system's capture grant (the result intent of the screen-capture
+     * request): a capturer renders the screen into a texture helper, and its frames go out as the
+     * published video (here: on getObservableOfScreenFrame). The system ending the projection stops it.
+     */
+    public void startScreenCapture(Context context, Intent permissionData) {
+        if (screenSharing) return;
+        Handler main = new Handler(Looper.getMainLooper());
+        screenCapturer = new ScreenCapturerAndroid(permissionData, new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                main.post(LPRecorder.this::stopScreenCapture);
+            }
+        });
+        screenTextureHelper = SurfaceTextureHelper.create("ScreenCapture");
+        screenCapturer.initialize(screenTextureHelper, context.getApplicationContext(), new CapturerObserver() {
+            public void onCapturerStarted(boolean success) {
+            }
+
+            public void onCapturerStopped() {
+            }
+
+            public void onFrameCaptured(VideoFrame frame, boolean mirror) {
+                screenFrames.onNext(frame);
+            }
+        });
+        screenCapturer.startCapture(0, 0, 0);
+        screenSharing = publishing = true;
+        update();
+    }
+
+    /** The frames the screen capture publishes (delivered on the capture thread). */
+    public Observable<VideoFrame> getObservableOfScreenFrame() {
+        return screenFrames;
+    }
+
+    private void tearDownScreenCapture() {
+        if (screenCapturer == null) return;
+        ScreenCapturerAndroid capturer = screenCapturer;
+        screenCapturer = null;
+        capturer.stopCapture();
+        capturer.dispose();
+        screenTextureHelper.dispose();
+        screenTextureHelper = null;
     }
 }
