@@ -1,0 +1,166 @@
+package com.baijiayun.liveuibase.toolbox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.baijiayun.liveuibase.R;
+import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareHelper;
+import com.baijiayun.livecore.models.LPRedPacketModel;
+import com.baijiayun.livecore.server.RoomConfig;
+import com.baijiayun.livecore.server.RoomServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The dialogs the group class screen opens itself, on the sample room. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupClassDialogsTest {
+    private RoomServer server;
+    private DialogsHostActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        RoomConfig config = RoomConfig.fromFile(new File("stubs/rooms/sample-room.json"));
+        config.classStarted = true;
+        server = RoomServer.load(config);
+        activity = Robolectric.buildActivity(DialogsHostActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        RoomServer.reset();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A student grabs from the rain while another user grabs too; at the end the total shows. */
+    @Test
+    public void redPacketRainGrabsAndShowsTheResult() {
+        activity.enter("S2024", "Xiao Ming");
+        idle();
+        LPRedPacketModel packet = new LPRedPacketModel();
+        packet.id = "rp-1";
+        packet.amount = 100;
+        packet.duration = 3;
+        server.sendRedPacket(packet);
+        idle();
+        View root = activity.redPacketFragment.getView();
+        assertEquals("3 s left", text(root, R.id.gcdialogs_red_packet_countdown));
+        root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
+        idle();
+        assertEquals("+10, 10 in all", text(root, R.id.gcdialogs_red_packet_score));
+        assertEquals(9, server.robRedPacket("s-11", "rp-1"));
+        root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
+        idle();
+        assertEquals("+8, 18 in all", text(root, R.id.gcdialogs_red_packet_score));
+        assertTrue(activity.redPacketPresenter.isRobRedPacket());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(activity.redPacketPresenter.isRobRedPacket());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.gcdialogs_red_packet_result_container).getVisibility());
+        assertEquals("You grabbed 18 points", text(root, R.id.gcdialogs_red_packet_result));
+    }
+
+    /** The viewer opens at the tapped picture, pages, hands a picture to courseware, and saves one. */
+    @Test
+    public void pictureViewerPagesAndSaves() throws Exception {
+        activity.enter("T2024", "Ms. Li");
+        idle();
+        File dir = Files.createTempDirectory("pictures").toFile();
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(new File(dir, "a.png").toPath(), bytes);
+        Files.write(new File(dir, "b.png").toPath(), new byte[]{9});
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(new File(dir, "a.png").toURI().toString(), new File(dir, "b.png").toURI().toString()));
+        activity.displayImage(urls, 1);
+        idle();
+        View root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ChatPictureViewFragment")).getView();
+        assertEquals("2/2", text(root, R.id.gcdialogs_picture_index));
+        ((ViewPager) root.findViewById(R.id.gcdialogs_picture_pager)).setCurrentItem(0, false);
+        assertEquals("1/2", text(root, R.id.gcdialogs_picture_index));
+        root.findViewById(R.id.gcdialogs_picture_courseware).performClick();
+        assertEquals(urls.get(0), activity.coursewareUrl);
+
+        root.findViewById(R.id.gcdialogs_picture_save).performClick();
+        idle();
+        DialogFragment save = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ChatSavePicDialogFragment");
+        save.getView().findViewById(R.id.gcdialogs_save_picture_confirm).performClick();
+        File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "a.png");
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("ChatSavePicDialogFragment") != null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ChatSavePicDialogFragment"));
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Issue 16 job 1: the teacher shares the screen; frames reach the recorder; stopping tears it down. */
+    @Test
+    public void screenShareStartsDeliversFramesAndStops() throws Exception {
+        activity.enter("T2024", "Ms. Li");
+        idle();
+        ScreenShareHelper helper = activity.screenShareHelper;
+        helper.startScreenShare();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScreenShareHelper.REQUEST_CODE_SCREEN_CAPTURE, request.requestCode);
+
+        // The system's grant of the capture permission: a projection token in the result intent.
+        boolean[] projectionStopped = new boolean[1];
+        Binder token = new Binder();
+        token.attachInterface(new IMediaProjection.Default() {
+            @Override
+            public void stop() {
+                projectionStopped[0] = true;
+            }
+        }, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        CountDownLatch frame = new CountDownLatch(1);
+        activity.getLiveRoom().getRecorder().getObservableOfScreenFrame().subscribe(f -> frame.countDown());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(extras));
+
+        assertTrue(helper.isScreenSharing());
+        assertTrue(frame.await(5, TimeUnit.SECONDS));
+        assertNotNull(activity.getLiveRoom().getRecorder());
+
+        helper.onDestroy();
+        assertFalse(helper.isScreenSharing());
+        assertTrue(projectionStopped[0]);
+    }
+}
