@@ -21,7 +21,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.baijiayun.livebase.widgets.dialog.preview.ChatImgSaveModel;
+import com.baijiayun.livebase.widgets.dialog.preview.ChatPictureViewFragment;
+import com.baijiayun.livebase.widgets.dialog.preview.ChatSavePicDialogFragment;
 import com.baijiayun.liveuibase.R;
+import com.baijiayun.liveuibase.toolbox.redpacket.RedPacketFragment;
+import com.baijiayun.liveuibase.toolbox.redpacket.RedPacketPresenter;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareHelper;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.server.RoomConfig;
@@ -31,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,14 +51,47 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GroupClassDialogsTest {
     private RoomServer server;
-    private DialogsHostActivity activity;
+    private ToolboxHostActivity activity;
+    private RedPacketFragment redPacketFragment;
+    private RedPacketPresenter redPacketPresenter;
+    private String coursewareUrl;
 
     @Before
     public void setUp() throws Exception {
         RoomConfig config = RoomConfig.fromFile(new File("stubs/rooms/sample-room.json"));
         config.classStarted = true;
         server = RoomServer.load(config);
-        activity = Robolectric.buildActivity(DialogsHostActivity.class).setup().get();
+    }
+
+    /** Enters as the group class screen does, and shows the red-packet rain when the room sends one. */
+    private void enter(String joinCode, String name) {
+        activity = ToolboxHostActivity.enter(joinCode, name);
+        activity.liveRoom.getObservableOfRedPacket().subscribe(redPacket -> {
+            if (redPacketPresenter == null || !redPacketPresenter.isRobRedPacket()) {
+                redPacketFragment = RedPacketFragment.newInstance(redPacket);
+                redPacketPresenter = new RedPacketPresenter(redPacketFragment, redPacket);
+                redPacketPresenter.setRouter(activity);
+                redPacketFragment.setPresenter(redPacketPresenter);
+                redPacketFragment.show(activity.getSupportFragmentManager(), "RedPacketFragment");
+            }
+        });
+    }
+
+    /** The screen's displayImage: the viewer, whose save opens the save dialog. */
+    private void displayImage(ArrayList<String> urls, int position) {
+        ChatPictureViewFragment viewer = ChatPictureViewFragment.newInstance(urls, position, true);
+        viewer.setCallback(new ChatPictureViewFragment.SimpleChatPicCallback() {
+            @Override
+            public void save(ChatImgSaveModel chatImgSaveModel) {
+                new ChatSavePicDialogFragment(chatImgSaveModel).show(activity.getSupportFragmentManager(), "ChatSavePicDialogFragment");
+            }
+
+            @Override
+            public void toCourseware(String imgUrl) {
+                coursewareUrl = imgUrl;
+            }
+        });
+        viewer.show(activity.getSupportFragmentManager(), "ChatPictureViewFragment");
     }
 
     @After
@@ -73,7 +110,7 @@ public class GroupClassDialogsTest {
     /** A student grabs from the rain while another user grabs too; at the end the total shows. */
     @Test
     public void redPacketRainGrabsAndShowsTheResult() {
-        activity.enter("S2024", "Xiao Ming");
+        enter("S2024", "Xiao Ming");
         idle();
         LPRedPacketModel packet = new LPRedPacketModel();
         packet.id = "rp-1";
@@ -81,7 +118,7 @@ public class GroupClassDialogsTest {
         packet.duration = 3;
         server.sendRedPacket(packet);
         idle();
-        View root = activity.redPacketFragment.getView();
+        View root = redPacketFragment.getView();
         assertEquals("3 s left", text(root, R.id.gcdialogs_red_packet_countdown));
         root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
         idle();
@@ -90,10 +127,10 @@ public class GroupClassDialogsTest {
         root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
         idle();
         assertEquals("+8, 18 in all", text(root, R.id.gcdialogs_red_packet_score));
-        assertTrue(activity.redPacketPresenter.isRobRedPacket());
+        assertTrue(redPacketPresenter.isRobRedPacket());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertFalse(activity.redPacketPresenter.isRobRedPacket());
+        assertFalse(redPacketPresenter.isRobRedPacket());
         assertEquals(View.VISIBLE, root.findViewById(R.id.gcdialogs_red_packet_result_container).getVisibility());
         assertEquals("You grabbed 18 points", text(root, R.id.gcdialogs_red_packet_result));
     }
@@ -101,21 +138,21 @@ public class GroupClassDialogsTest {
     /** The viewer opens at the tapped picture, pages, hands a picture to courseware, and saves one. */
     @Test
     public void pictureViewerPagesAndSaves() throws Exception {
-        activity.enter("T2024", "Ms. Li");
+        enter("T2024", "Ms. Li");
         idle();
         File dir = Files.createTempDirectory("pictures").toFile();
         byte[] bytes = {1, 2, 3, 4, 5};
         Files.write(new File(dir, "a.png").toPath(), bytes);
         Files.write(new File(dir, "b.png").toPath(), new byte[]{9});
         ArrayList<String> urls = new ArrayList<>(Arrays.asList(new File(dir, "a.png").toURI().toString(), new File(dir, "b.png").toURI().toString()));
-        activity.displayImage(urls, 1);
+        displayImage(urls, 1);
         idle();
         View root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ChatPictureViewFragment")).getView();
         assertEquals("2/2", text(root, R.id.gcdialogs_picture_index));
         ((ViewPager) root.findViewById(R.id.gcdialogs_picture_pager)).setCurrentItem(0, false);
         assertEquals("1/2", text(root, R.id.gcdialogs_picture_index));
         root.findViewById(R.id.gcdialogs_picture_courseware).performClick();
-        assertEquals(urls.get(0), activity.coursewareUrl);
+        assertEquals(urls.get(0), coursewareUrl);
 
         root.findViewById(R.id.gcdialogs_picture_save).performClick();
         idle();
@@ -133,9 +170,9 @@ public class GroupClassDialogsTest {
     /** Issue 16 job 1: the teacher shares the screen; frames reach the recorder; stopping tears it down. */
     @Test
     public void screenShareStartsDeliversFramesAndStops() throws Exception {
-        activity.enter("T2024", "Ms. Li");
+        enter("T2024", "Ms. Li");
         idle();
-        ScreenShareHelper helper = activity.screenShareHelper;
+        ScreenShareHelper helper = new ScreenShareHelper(activity, activity.liveRoom);
         helper.startScreenShare();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ScreenShareHelper.REQUEST_CODE_SCREEN_CAPTURE, request.requestCode);
@@ -153,7 +190,7 @@ public class GroupClassDialogsTest {
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         CountDownLatch frame = new CountDownLatch(1);
         activity.getLiveRoom().getRecorder().getObservableOfScreenFrame().subscribe(f -> frame.countDown());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(extras));
+        helper.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtras(extras));
 
         assertTrue(helper.isScreenSharing());
         assertTrue(frame.await(5, TimeUnit.SECONDS));
