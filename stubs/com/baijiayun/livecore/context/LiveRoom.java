@@ -413,4 +413,8 @@ public class LiveRoom {
     public Observable<Integer> requestRobRedPacket(String redPacketId) {
         return Observable.fromCallable(() -> server.robRedPacket(currentUser.userId, redPacketId));
     }
+
+    public String getEvaluationUrl() {
+        return server.config.evaluationUrl;
+    }
 }

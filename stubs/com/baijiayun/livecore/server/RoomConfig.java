@@ -117,4 +117,8 @@ public class RoomConfig {
     public List<LPExpressionModel> expressions = new ArrayList<>();
     /** The chat's quick-reply phrases. */
     public List<String> quickReplies = new ArrayList<>();
+
+    // gc-dialogs
+    /** The class evaluation page students fill in when class ends. */
+    public String evaluationUrl;
 }
