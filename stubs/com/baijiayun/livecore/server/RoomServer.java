@@ -37,6 +37,7 @@ import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
+import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
 import com.baijiayun.livecore.models.LPRoomReloadModel;
@@ -988,6 +989,67 @@ public class RoomServer {
         android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
         if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
         return android.net.Uri.fromFile(file).toString();
+    }
+
+    // gc-toolbox
+    public static final String RANDOM_SELECT = "random_select";     // LPRandomSelectValueModel
+
+    /** An admin selects a student at random: everyone gets the students' names and the one selected. */
+    public LPRandomSelectValueModel randomSelect(String byUserId) {
+        if (refused(byUserId)) return null;
+        List<LPUserModel> students = new ArrayList<>();
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) students.add(user);
+        if (students.isEmpty()) return null;
+        String[] names = new String[students.size()];
+        for (int i = 0; i < names.length; i++) names[i] = students.get(i).name;
+        LPRandomSelectValueModel model = new LPRandomSelectValueModel(names, students.get(new java.util.Random().nextInt(names.length)));
+        send(RANDOM_SELECT, null, model);
+        return model;
+    }
+
+    public static final String QUIZ_START = "quiz_start";           // LPJsonModel {"message_type":"quiz_start","quiz_id","class_id"}, to students
+    public static final String QUIZ_END = "quiz_end";               // LPJsonModel {"message_type":"quiz_end","quiz_id","class_id"}, to students
+    public static final String QUIZ_SUBMIT = "quiz_submit";         // String, a student's answer as the page sent it, to admins
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> quizAnswers = new java.util.LinkedHashMap<>();
+
+    /** The token issued to a user of this room, the same on each call. */
+    public String tokenOf(String userId) {
+        String token = tokens.get(userId);
+        if (token == null) tokens.put(userId, token = java.util.UUID.randomUUID().toString());
+        return token;
+    }
+
+    /** An admin starts or ends a quiz: each student gets the signal. */
+    public void startQuiz(String byUserId, String quizId) {
+        sendQuiz(byUserId, QUIZ_START, quizId);
+    }
+
+    public void endQuiz(String byUserId, String quizId) {
+        sendQuiz(byUserId, QUIZ_END, quizId);
+    }
+
+    private void sendQuiz(String byUserId, String kind, String quizId) {
+        if (refused(byUserId)) return;
+        if (kind.equals(QUIZ_START)) quizAnswers.clear();
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("message_type", kind);
+        data.addProperty("quiz_id", quizId);
+        data.addProperty("class_id", config.roomInfo.roomId);
+        com.baijiayun.livebase.models.LPJsonModel model = new com.baijiayun.livebase.models.LPJsonModel();
+        model.data = data;
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) send(kind, user.userId, model);
+    }
+
+    /** A student submits the quiz page's answer; admins are told. */
+    public void submitQuiz(String userId, String answer) {
+        quizAnswers.put(userId, answer);
+        for (LPUserModel user : users) if (isAdmin(user.userId)) send(QUIZ_SUBMIT, user.userId, answer);
+    }
+
+    /** The answers of the running quiz by user id. */
+    public Map<String, String> getQuizAnswers() {
+        return quizAnswers;
     }
 
     // gc-video
