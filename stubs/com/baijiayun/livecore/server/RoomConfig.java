@@ -130,4 +130,8 @@ public class RoomConfig {
         /** The task ends failed instead of done. */
         public boolean failed;
     }
+
+    // gc-dialogs
+    /** The class evaluation page students fill in when class ends. */
+    public String evaluationUrl;
 }
