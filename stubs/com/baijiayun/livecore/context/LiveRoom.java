@@ -8,6 +8,7 @@ package com.baijiayun.livecore.context;
 
 import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,6 +36,7 @@ import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.utils.LPSdkVersionUtils;
 import com.baijiayun.livecore.viewmodels.ChatVM;
 import com.baijiayun.livecore.viewmodels.DocListVM;
+import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.viewmodels.MediaVM;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
@@ -375,5 +377,19 @@ public class LiveRoom {
     // gc-chat
     public List<LPExpressionModel> getExpressions() {
         return chatVM.getExpressions();
+    }
+
+    // gc-courseware-ppt
+    public Observable<LPResH5PlayModeChangeModel> getObservableOfH5PlayModeChange() {
+        return server.docs().h5PlayModeChanges;
+    }
+
+    public String getWhiteboardBackgroundUrl() {
+        return server.config.whiteboardBackgroundUrl;
+    }
+
+    /** The blackboard has no background image of its own. */
+    public boolean isDefaultWhiteBoard() {
+        return TextUtils.isEmpty(server.config.whiteboardBackgroundUrl);
     }
 }

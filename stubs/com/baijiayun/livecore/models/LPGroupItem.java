@@ -25,4 +25,8 @@ public class LPGroupItem {
     public LPGroupItem(int id) {
         this.id = id;
     }
+
+    // gc-courseware-ppt
+    /** How many users are in the group. */
+    public int count;
 }

@@ -17,6 +17,7 @@ import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.launch.LPAwardConfig;
 import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
+import com.baijiayun.livecore.models.LPDocumentModel;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -117,4 +118,10 @@ public class RoomConfig {
     public List<LPExpressionModel> expressions = new ArrayList<>();
     /** The chat's quick-reply phrases. */
     public List<String> quickReplies = new ArrayList<>();
+
+    // gc-courseware-ppt
+    /** The room's documents (id, name, ext, pageCount, width, height, isH5); the whiteboard "0" is always there. */
+    public List<LPDocumentModel> documents = new ArrayList<>();
+    /** The blackboard's background image; none gives the theme's blackboard colour. */
+    public String whiteboardBackgroundUrl;
 }

@@ -986,4 +986,13 @@ public class RoomServer {
         if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
         return android.net.Uri.fromFile(file).toString();
     }
+
+    // gc-courseware-ppt
+    private DocServer docs;
+
+    /** The document part of the room: documents, pages, shapes, document windows. */
+    public DocServer docs() {
+        if (docs == null) docs = new DocServer(this);
+        return docs;
+    }
 }

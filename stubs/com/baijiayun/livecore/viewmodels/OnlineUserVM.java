@@ -86,6 +86,7 @@ public class OnlineUserVM {
             for (LPUserModel user : server().getUsers()) {
                 if (user.groupId == group.id) item.userModelList.add(user);
             }
+            item.count = item.userModelList.size();
             list.add(item);
         }
         return list;

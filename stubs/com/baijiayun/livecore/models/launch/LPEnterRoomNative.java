@@ -71,6 +71,10 @@ public class LPEnterRoomNative {
         public boolean isEnableChatTranslation() {
             return enableChatTranslation;
         }
+
+        // gc-courseware-ppt
+        /** Students may turn the pages of H5 courseware. */
+        public boolean enableH5PPTPageDown = true;
     }
 
     /** The watermark that runs over the room: what it shows and how. */

@@ -1,0 +1,117 @@
+package com.baijiayun.groupclassui.window.blackboard;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import com.baijiayun.groupclassui.container.ShapePaint;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.window.InteractiveBaseWindow;
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.ppt.PPTView;
+
+/**
+ * The blackboard: the room's whiteboard (document "0") drawn as one tall board of several screen
+ * pages that scrolls under the class screen. The shared paint settings reach it through the
+ * ShapePaint given to it; taps on it and shape selections go out as router events.
+ */
+public class BlackImageWindow extends InteractiveBaseWindow implements ShapePaint.IShapePaintListener {
+    private static final String WHITEBOARD_DOC_ID = "0";
+    private ScrollView scrollView;
+    private PPTView whiteboardView;
+    private ShapePaint shapePaint;
+
+    public BlackImageWindow(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected View onCreateView(Context context) {
+        scrollView = new ScrollView(context);
+        scrollView.setVerticalScrollBarEnabled(false);
+        whiteboardView = new PPTView(context);
+        whiteboardView.setDocId(WHITEBOARD_DOC_ID);
+        scrollView.addView(whiteboardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return scrollView;
+    }
+
+    /** Binds the board to the room and sends its taps and shape selections to the router. */
+    public void initListener() {
+        if (iRouter == null) return;
+        whiteboardView.attachLiveRoom(iRouter.getLiveRoom());
+        whiteboardView.setOnViewTapListener((v, x, y) -> iRouter.getSubjectByKey(EventKey.BgSingleTapConfirmed).onNext(true));
+        whiteboardView.setOnShapeSelectedListener(selected -> iRouter.getSubjectByKey(EventKey.Action2ShapeSelected).onNext(selected));
+    }
+
+    /** The board's full height in pixels (the layer's height times the blackboard pages). */
+    public void initWhiteBoardHeight(int height) {
+        if (height <= 0) return;
+        ViewGroup.LayoutParams lp = whiteboardView.getLayoutParams();
+        lp.height = height;
+        whiteboardView.setLayoutParams(lp);
+    }
+
+    public void scrollTo(float ratio) {
+        int range = Math.max(0, whiteboardView.getLayoutParams().height - scrollView.getHeight());
+        scrollView.scrollTo(0, (int) (range * Math.max(0f, Math.min(1f, ratio))));
+    }
+
+    public void setShapePaint(ShapePaint shapePaint) {
+        if (this.shapePaint != null) this.shapePaint.unregisterShapePaintListener(this);
+        this.shapePaint = shapePaint;
+        shapePaint.registerShapePaintListener(this);
+        whiteboardView.setCustomShapeStrokeWidth(shapePaint.getCustomStrokeWidth());
+        whiteboardView.setShapeStrokeWidth(shapePaint.getDoodleStrokeWidth());
+        whiteboardView.setPaintColor(shapePaint.getShapeColor());
+        whiteboardView.setPaintTextSize(shapePaint.getTextSize());
+        whiteboardView.setShapeType(shapePaint.getShapeType());
+        whiteboardView.setPPTEditMode(shapePaint.getPPtEditMode());
+    }
+
+    public PPTView getWhiteboardView() {
+        return whiteboardView;
+    }
+
+    @Override
+    public void onShapeCustomStrokeWidthChange(float strokeWidth) {
+        whiteboardView.setCustomShapeStrokeWidth(strokeWidth);
+    }
+
+    @Override
+    public void onShapeDoodleStrokeWidthChange(float strokeWidth) {
+        whiteboardView.setShapeStrokeWidth(strokeWidth);
+    }
+
+    @Override
+    public void onShapeColorChange(int shapeColor) {
+        whiteboardView.setPaintColor(shapeColor);
+    }
+
+    @Override
+    public void onShapeTypeChange(LPConstants.ShapeType shapeType) {
+        whiteboardView.setShapeType(shapeType);
+    }
+
+    @Override
+    public void onShapeEditModeChange(LPConstants.PPTEditMode editMode) {
+        whiteboardView.setPPTEditMode(editMode);
+    }
+
+    @Override
+    public void onShapeTextSizeChange(int textSize) {
+        whiteboardView.setPaintTextSize(textSize);
+    }
+
+    @Override
+    public void onSendDrawTextConfirmed(String text, String from) {
+        whiteboardView.sendDrawTextConfirmed(text, from);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (shapePaint != null) shapePaint.unregisterShapePaintListener(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,126 @@
+/*
+ * Stands in for the document part of the live-class server: the room's documents (with the
+ * whiteboard, document "0"), each document's current page, the shapes drawn on each page, the
+ * placement of the open document windows on the board and the H5 play modes. Rooms call these
+ * methods for their user's requests; tests call them for other users' actions. Every change goes
+ * out on the subjects, as the server echoes changes to its clients.
+ */
+package com.baijiayun.livecore.server;
+
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.models.LPDocViewElementModel;
+import com.baijiayun.livecore.models.LPDocViewUpdateModel;
+import com.baijiayun.livecore.models.LPDocumentModel;
+import com.baijiayun.livecore.models.LPH5DocPlayModeModel;
+import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
+import com.baijiayun.livecore.models.LPResRoomDocAllModel;
+import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
+import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
+public class DocServer {
+    public static final String WHITEBOARD_ID = "0";
+
+    private final RoomServer server;
+    private final List<LPDocumentModel> docs = new ArrayList<>();
+    private final Map<String, Integer> pages = new HashMap<>();
+    private final Map<String, List<Shape>> shapes = new HashMap<>();
+    private final Map<String, LPConstants.H5PlayMode> h5PlayModes = new LinkedHashMap<>();
+    private List<LPDocViewElementModel> docViews = new ArrayList<>();
+    public final BehaviorSubject<LPResRoomDocAllModel> docAll;
+    public final PublishSubject<LPDocViewUpdateModel> docViewUpdates = PublishSubject.create();
+    public final PublishSubject<LPAnimPPTPageChangeEndModel> pageChanges = PublishSubject.create();
+    public final PublishSubject<String> shapeChanges = PublishSubject.create();
+    public final BehaviorSubject<LPResH5PlayModeChangeModel> h5PlayModeChanges = BehaviorSubject.create();
+
+    DocServer(RoomServer server) {
+        this.server = server;
+        LPDocumentModel whiteboard = new LPDocumentModel(WHITEBOARD_ID, "Whiteboard", "", Math.max(1, server.config.partnerConfig.liveBlackboardPages));
+        docs.add(whiteboard);
+        docs.addAll(server.config.documents);
+        docAll = BehaviorSubject.createDefault(new LPResRoomDocAllModel(new ArrayList<>(docs)));
+    }
+
+    public List<LPDocumentModel> getDocuments() {
+        return new ArrayList<>(docs);
+    }
+
+    public LPDocumentModel getDocument(String docId) {
+        for (LPDocumentModel doc : docs) if (doc.id.equals(docId)) return doc;
+        return null;
+    }
+
+    /** A document is added to the room (an upload finished, or the back end added it). */
+    public void addDocument(LPDocumentModel doc) {
+        docs.add(doc);
+        docAll.onNext(new LPResRoomDocAllModel(new ArrayList<>(docs)));
+    }
+
+    /** A document is taken out of the room; the whiteboard stays. */
+    public void deleteDocument(String byUserId, String docId) {
+        if (!server.isAdmin(byUserId) || WHITEBOARD_ID.equals(docId)) return;
+        if (docs.remove(getDocument(docId))) docAll.onNext(new LPResRoomDocAllModel(new ArrayList<>(docs)));
+    }
+
+    public int getPage(String docId) {
+        Integer page = pages.get(docId);
+        return page == null ? 0 : page;
+    }
+
+    /** Turns a document to a page (clamped to its pages) for users who may turn pages. */
+    public void changePage(String byUserId, String docId, int page) {
+        LPDocumentModel doc = getDocument(docId);
+        if (doc == null || !mayTurnPages(byUserId)) return;
+        int clamped = Math.max(0, Math.min(page, doc.pageCount - 1));
+        if (clamped == getPage(docId)) return;
+        pages.put(docId, clamped);
+        pageChanges.onNext(new LPAnimPPTPageChangeEndModel(docId, clamped));
+    }
+
+    public boolean mayTurnPages(String userId) {
+        if (server.isAdmin(userId)) return true;
+        return server.getUser(userId) != null && server.getPPTAuth().getValue().contains(server.getUser(userId).number);
+    }
+
+    /** The shapes on a page of a document. */
+    public List<Shape> getShapes(String docId, int page) {
+        List<Shape> list = shapes.get(docId + "#" + page);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** A user draws a shape on a page, if drawing is allowed for the user. */
+    public void addShape(String byUserId, String docId, int page, Shape shape) {
+        if (!server.hasDrawingAuth(byUserId)) return;
+        String key = docId + "#" + page;
+        if (!shapes.containsKey(key)) shapes.put(key, new ArrayList<>());
+        shapes.get(key).add(shape);
+        shapeChanges.onNext(key);
+    }
+
+    public List<LPDocViewElementModel> getDocViews() {
+        return new ArrayList<>(docViews);
+    }
+
+    /** An admin places, maximises, restores or closes document windows; everyone is told. */
+    public void updateDocView(String byUserId, LPDocViewUpdateModel model) {
+        if (!server.isAdmin(byUserId)) return;
+        if (model.all != null) docViews = new ArrayList<>(model.all);
+        docViewUpdates.onNext(model);
+    }
+
+    /** An admin sets how an H5 document is played. */
+    public void setH5PlayMode(String docId, LPConstants.H5PlayMode mode) {
+        h5PlayModes.put(docId, mode);
+        List<LPH5DocPlayModeModel> list = new ArrayList<>();
+        for (Map.Entry<String, LPConstants.H5PlayMode> e : h5PlayModes.entrySet()) list.add(new LPH5DocPlayModeModel(e.getKey(), e.getValue()));
+        h5PlayModeChanges.onNext(new LPResH5PlayModeChangeModel(list));
+    }
+}
