@@ -36,6 +36,7 @@ import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.utils.LPSdkVersionUtils;
 import com.baijiayun.livecore.viewmodels.ChatVM;
+import com.baijiayun.livecore.viewmodels.CloudFileVM;
 import com.baijiayun.livecore.viewmodels.DocListVM;
 import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.viewmodels.MediaVM;
@@ -422,5 +423,13 @@ public class LiveRoom {
 
     public void requestMirrorMode(String number, String userId, boolean horizontal, boolean vertical) {
         server.setMirrorMode(currentUser.userId, number, horizontal, vertical);
+    }
+
+    // gc-courseware-ppt
+    private CloudFileVM cloudFileVM;
+
+    public CloudFileVM getCloudFileVM() {
+        if (cloudFileVM == null) cloudFileVM = new CloudFileVM(this);
+        return cloudFileVM;
     }
 }

@@ -11,6 +11,10 @@ import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.models.LPDocumentModel;
+import com.baijiayun.livecore.models.LPHomeworkModel;
+import com.baijiayun.livecore.models.LPUploadDocModel;
+import com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel;
+import com.baijiayun.livecore.models.file.cloudfile.LPCloudFileModel;
 import com.baijiayun.livecore.models.LPH5DocPlayModeModel;
 import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.models.LPResRoomDocAllModel;
@@ -122,5 +126,70 @@ public class DocServer {
         List<LPH5DocPlayModeModel> list = new ArrayList<>();
         for (Map.Entry<String, LPConstants.H5PlayMode> e : h5PlayModes.entrySet()) list.add(new LPH5DocPlayModeModel(e.getKey(), e.getValue()));
         h5PlayModeChanges.onNext(new LPResH5PlayModeChangeModel(list));
+    }
+
+    // uploads, homework, media courseware, cloud files
+    private final List<LPHomeworkModel> homework = new ArrayList<>();
+    private final List<LPMediaCoursewareModel> mediaCoursewares = new ArrayList<>();
+    private final Map<String, LPCloudFileModel> cloudFiles = new LinkedHashMap<>();
+    public final BehaviorSubject<Boolean> allowUploadHomework = BehaviorSubject.createDefault(false);
+    public final BehaviorSubject<List<LPHomeworkModel>> homeworkList = BehaviorSubject.createDefault(new ArrayList<>());
+    public final BehaviorSubject<List<LPMediaCoursewareModel>> mediaCoursewareList = BehaviorSubject.createDefault(new ArrayList<>());
+    private int fileSeq;
+
+    /** Stores an uploaded file: a readable file becomes a room document (admins) or homework (others). */
+    public LPUploadDocModel upload(String byUserId, String path, boolean homework) throws java.io.IOException {
+        java.io.File file = new java.io.File(path);
+        if (!file.isFile() || !file.canRead()) throw new java.io.IOException("cannot read " + path);
+        if (!homework && !server.isAdmin(byUserId)) throw new java.io.IOException("only teachers upload courseware");
+        if (homework && !server.isAdmin(byUserId) && !allowUploadHomework.getValue()) throw new java.io.IOException("homework is closed");
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        LPUploadDocModel model = new LPUploadDocModel();
+        model.fileId = "f" + (++fileSeq);
+        model.name = name;
+        model.ext = dot < 0 ? "" : name.substring(dot);
+        model.url = file.toURI().toString();
+        if (homework) {
+            LPHomeworkModel item = new LPHomeworkModel();
+            item.homeworkId = model.fileId;
+            item.name = name;
+            item.ext = model.ext;
+            item.userNumber = server.getUser(byUserId) == null ? "" : server.getUser(byUserId).number;
+            item.userName = server.getUser(byUserId) == null ? "" : server.getUser(byUserId).name;
+            this.homework.add(item);
+            homeworkList.onNext(new ArrayList<>(this.homework));
+        } else {
+            cloudFiles.put(model.fileId, new LPCloudFileModel(model.fileId, name));
+            addDocument(new LPDocumentModel(model.fileId, name, model.ext, 1));
+        }
+        return model;
+    }
+
+    public void setAllowUploadHomework(String byUserId, boolean allow) {
+        if (server.isAdmin(byUserId)) allowUploadHomework.onNext(allow);
+    }
+
+    public void deleteHomework(String byUserId, String homeworkId) {
+        for (LPHomeworkModel item : new ArrayList<>(homework)) {
+            boolean own = server.getUser(byUserId) != null && server.getUser(byUserId).number.equals(item.userNumber);
+            if (item.homeworkId.equals(homeworkId) && (own || server.isAdmin(byUserId))) homework.remove(item);
+        }
+        homeworkList.onNext(new ArrayList<>(homework));
+    }
+
+    public void addMediaCourseware(LPMediaCoursewareModel model) {
+        mediaCoursewares.add(model);
+        mediaCoursewareList.onNext(new ArrayList<>(mediaCoursewares));
+    }
+
+    public boolean deleteMediaCourseware(String byUserId, String id) {
+        boolean removed = server.isAdmin(byUserId) && mediaCoursewares.removeIf(m -> m.id.equals(id));
+        if (removed) mediaCoursewareList.onNext(new ArrayList<>(mediaCoursewares));
+        return removed;
+    }
+
+    public void deleteCloudFile(String byUserId, String fileId) {
+        if (server.isAdmin(byUserId)) cloudFiles.remove(fileId);
     }
 }

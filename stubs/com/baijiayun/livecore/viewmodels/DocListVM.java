@@ -8,6 +8,11 @@ import com.baijiayun.livebase.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
+import com.baijiayun.livecore.models.LPHomeworkModel;
+import com.baijiayun.livecore.models.LPUploadDocModel;
+import com.baijiayun.livecore.models.LPUploadHomeworkUserModel;
+import com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel;
+import com.baijiayun.livecore.models.roomresponse.LPAllowUploadHomeworkModel;
 import com.baijiayun.livecore.models.LPDocumentModel;
 import com.baijiayun.livecore.models.LPResRoomDocAllModel;
 
@@ -66,5 +71,39 @@ public class DocListVM {
 
     public void deleteDocument(String docId) {
         room.getServer().docs().deleteDocument(room.getCurrentUser().getUserId(), docId);
+    }
+
+    /** Uploads a file; it comes back stored, and a courseware upload joins the document list. */
+    public Observable<LPUploadDocModel> uploadFile(String path, boolean homework) {
+        return Observable.fromCallable(() -> room.getServer().docs().upload(room.getCurrentUser().getUserId(), path, homework));
+    }
+
+    public Observable<Boolean> requestDeleteMediaCourseware(String id) {
+        return Observable.fromCallable(() -> room.getServer().docs().deleteMediaCourseware(room.getCurrentUser().getUserId(), id));
+    }
+
+    public Observable<List<LPMediaCoursewareModel>> getObservableOfMediaCourseware() {
+        return room.getServer().docs().mediaCoursewareList;
+    }
+
+    public void requestUpdateAllowUploadHomework(LPAllowUploadHomeworkModel model) {
+        room.getServer().docs().setAllowUploadHomework(room.getCurrentUser().getUserId(), model.allowUpload);
+    }
+
+    public Observable<Boolean> getObservableOfAllowUploadHomework() {
+        return room.getServer().docs().allowUploadHomework;
+    }
+
+    public Observable<List<LPHomeworkModel>> getObservableOfHomeworkList() {
+        return room.getServer().docs().homeworkList;
+    }
+
+    /** Asks for the homework page after nextPage; the stand-in keeps all homework on one page. */
+    public void requestNextPageHomework(String nextPage) {
+        room.getServer().docs().homeworkList.onNext(room.getServer().docs().homeworkList.getValue());
+    }
+
+    public void requestDeleteHomework(String homeworkId, LPUploadHomeworkUserModel user) {
+        room.getServer().docs().deleteHomework(user.userId, homeworkId);
     }
 }
