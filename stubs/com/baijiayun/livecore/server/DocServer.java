@@ -11,6 +11,7 @@ import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.models.LPDocumentModel;
+import com.baijiayun.livecore.models.LPCloudVideoStateModel;
 import com.baijiayun.livecore.models.LPHomeworkModel;
 import com.baijiayun.livecore.models.LPUploadDocModel;
 import com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel;
@@ -51,6 +52,8 @@ public class DocServer {
         docs.add(whiteboard);
         docs.addAll(server.config.documents);
         docAll = BehaviorSubject.createDefault(new LPResRoomDocAllModel(new ArrayList<>(docs)));
+        mediaCoursewares.addAll(server.config.mediaCoursewares);
+        mediaCoursewareList.onNext(new ArrayList<>(mediaCoursewares));
     }
 
     public List<LPDocumentModel> getDocuments() {
@@ -191,5 +194,24 @@ public class DocServer {
 
     public void deleteCloudFile(String byUserId, String fileId) {
         if (server.isAdmin(byUserId)) cloudFiles.remove(fileId);
+    }
+
+    public LPMediaCoursewareModel getMediaCourseware(String fid) {
+        for (LPMediaCoursewareModel model : mediaCoursewares) if (model.videoInfo.fid.equals(fid)) return model;
+        return null;
+    }
+
+    /** The media courseware an admin plays, as broadcast to the room. */
+    public final BehaviorSubject<LPCloudVideoStateModel> cloudVideo = BehaviorSubject.createDefault(new LPCloudVideoStateModel());
+
+    public void broadcastCloudVideo(String byUserId, String fid, LPConstants.LPCloudVideoStatus status, Float speed, Integer time) {
+        if (!server.isActive(byUserId) && !server.isAdmin(byUserId)) return;
+        LPCloudVideoStateModel old = cloudVideo.getValue();
+        LPCloudVideoStateModel state = new LPCloudVideoStateModel();
+        state.fid = fid;
+        state.status = status != null ? status : old.status;
+        state.speed = speed != null ? speed : fid.equals(old.fid) ? old.speed : 1f;
+        state.time = time != null ? time : fid.equals(old.fid) ? old.time : 0;
+        cloudVideo.onNext(state);
     }
 }

@@ -124,4 +124,6 @@ public class RoomConfig {
     public List<LPDocumentModel> documents = new ArrayList<>();
     /** The blackboard's background image; none gives the theme's blackboard colour. */
     public String whiteboardBackgroundUrl;
+    /** Media courseware (id, name, videoInfo: fid, duration in seconds). */
+    public List<com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel> mediaCoursewares = new ArrayList<>();
 }

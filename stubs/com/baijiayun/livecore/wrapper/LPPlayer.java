@@ -16,6 +16,7 @@ import com.baijiayun.livecore.models.LPPacketLossModel;
 import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.wrapper.impl.LPVideoView;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
+import com.baijiayun.livecore.wrapper.listener.LPRTMPPlayerListener;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -141,5 +142,110 @@ public class LPPlayer {
     public Observable<LPPacketLossModel.DownLink> getObservableOfDownLinkLossRate() {
         String self = room.getCurrentUser().getUserId();
         return room.getServer().<LPPacketLossModel.DownLink>on(RoomServer.PACKET_LOSS, self).filter(loss -> !loss.uid.equals(self));
+    }
+
+    // gc-courseware-ppt: media courseware streams, played by file id
+    private static class RtmpStream {
+        int duration;
+        int basePosition;
+        long startedAt;
+        float rate = 1f;
+        boolean playing;
+        Runnable end;
+    }
+
+    private final Map<String, RtmpStream> rtmpStreams = new HashMap<>();
+    private final List<LPRTMPPlayerListener> rtmpListeners = new CopyOnWriteArrayList<>();
+
+    public void addPlayerListener(LPRTMPPlayerListener listener) {
+        if (listener != null && !rtmpListeners.contains(listener)) rtmpListeners.add(listener);
+    }
+
+    public void removePlayerListener(LPRTMPPlayerListener listener) {
+        rtmpListeners.remove(listener);
+    }
+
+    /** Starts a media courseware from its beginning; it is ready a moment later, if the room has it. */
+    public void playVideoOfRtmpStream(String fid, LPVideoView view) {
+        stopRtmpStream(fid);
+        com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel model = room.getServer().docs().getMediaCourseware(fid);
+        if (model == null) return;
+        RtmpStream stream = new RtmpStream();
+        stream.duration = model.videoInfo.duration;
+        rtmpStreams.put(fid, stream);
+        if (view != null) view.show(null);
+        handler.post(() -> {
+            if (rtmpStreams.get(fid) != stream) return;
+            run(fid, stream);
+            for (LPRTMPPlayerListener listener : rtmpListeners) listener.onReadyToPlay(fid);
+        });
+    }
+
+    private void run(String fid, RtmpStream stream) {
+        stream.playing = true;
+        stream.startedAt = android.os.SystemClock.uptimeMillis();
+        stream.end = () -> {
+            stream.basePosition = stream.duration;
+            stream.playing = false;
+            for (LPRTMPPlayerListener listener : rtmpListeners) listener.onPlayComplete(fid);
+        };
+        handler.postDelayed(stream.end, (long) ((stream.duration - stream.basePosition) * 1000 / stream.rate));
+    }
+
+    private void hold(RtmpStream stream) {
+        if (!stream.playing) return;
+        stream.basePosition = position(stream);
+        stream.playing = false;
+        handler.removeCallbacks(stream.end);
+    }
+
+    private int position(RtmpStream stream) {
+        if (!stream.playing) return stream.basePosition;
+        long played = (long) ((android.os.SystemClock.uptimeMillis() - stream.startedAt) * stream.rate / 1000);
+        return (int) Math.min(stream.duration, stream.basePosition + played);
+    }
+
+    public void pauseRtmpStream(String fid) {
+        RtmpStream stream = rtmpStreams.get(fid);
+        if (stream != null) hold(stream);
+    }
+
+    public void resumeRtmpStream(String fid) {
+        RtmpStream stream = rtmpStreams.get(fid);
+        if (stream != null && !stream.playing && stream.basePosition < stream.duration) run(fid, stream);
+    }
+
+    public void stopRtmpStream(String fid) {
+        RtmpStream stream = rtmpStreams.remove(fid);
+        if (stream != null) hold(stream);
+    }
+
+    public void seekRtmpStream(String fid, int seconds) {
+        RtmpStream stream = rtmpStreams.get(fid);
+        if (stream == null) return;
+        boolean playing = stream.playing;
+        hold(stream);
+        stream.basePosition = Math.max(0, Math.min(seconds, stream.duration));
+        if (playing) run(fid, stream);
+        for (LPRTMPPlayerListener listener : rtmpListeners) listener.onSeekComplete(fid);
+    }
+
+    public void setRateOfRtmpStream(String fid, float rate) {
+        RtmpStream stream = rtmpStreams.get(fid);
+        if (stream == null || rate <= 0) return;
+        boolean playing = stream.playing;
+        hold(stream);
+        stream.rate = rate;
+        if (playing) run(fid, stream);
+    }
+
+    public int getDurationOfRtmpStream(String fid) {
+        RtmpStream stream = rtmpStreams.get(fid);
+        return stream == null ? 0 : stream.duration;
+    }
+
+    public int getCurrentPositionOfRtmpStream(String fid) {
+        RtmpStream stream = rtmpStreams.get(fid);
+        return stream == null ? 0 : position(stream);
     }
 }
