@@ -25,10 +25,7 @@ import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 import com.baijiayun.livecore.ppt.listener.SimplePPTStatusListener;
 import com.baijiayun.livecore.ppt.whiteboard.LaserShapeLayer;
 import com.baijiayun.livecore.ppt.whiteboard.OnDoubleTapListener2;
-import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
-
-import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -122,16 +119,8 @@ public class PPTView extends FrameLayout {
         this.docId = docId;
     }
 
-    public String getDocId() {
-        return docId;
-    }
-
     public void setPreviewDoc(boolean previewDoc) {
         this.previewDoc = previewDoc;
-    }
-
-    public int getCurrentPageIndex() {
-        return page;
     }
 
     public int getTotalPageNumber() {
@@ -162,11 +151,6 @@ public class PPTView extends FrameLayout {
         return doc != null && doc.isH5;
     }
 
-    /** The shapes on the page shown. */
-    public List<Shape> getShapes() {
-        return room.getServer().docs().getShapes(docId, page);
-    }
-
     /** Puts the typed text on the page as a text shape. */
     public void sendDrawTextConfirmed(String text, String from) {
         if (room != null && text != null && !text.isEmpty()) {
@@ -183,10 +167,6 @@ public class PPTView extends FrameLayout {
 
     public void onZXYBMotionEvent(LPMotionEvent event) {
         lastMotionEvent = event;
-    }
-
-    public LPMotionEvent getLastMotionEvent() {
-        return lastMotionEvent;
     }
 
     public void setPPTStatusListener(SimplePPTStatusListener listener) {
@@ -245,10 +225,6 @@ public class PPTView extends FrameLayout {
         this.touchAble = touchAble;
     }
 
-    public boolean isTouchAble() {
-        return touchAble;
-    }
-
     public void setH5PlayMode(LPConstants.H5PlayMode mode) {
         h5PlayMode = mode;
     }
@@ -265,10 +241,6 @@ public class PPTView extends FrameLayout {
         paintColor = color;
     }
 
-    public int getPaintColor() {
-        return paintColor;
-    }
-
     public void setPaintTextSize(int size) {
         paintTextSize = size;
     }
@@ -277,15 +249,8 @@ public class PPTView extends FrameLayout {
         shapeType = type;
     }
 
-    public LPConstants.ShapeType getShapeType() {
-        return shapeType;
-    }
-
     public void setPPTEditMode(LPConstants.PPTEditMode mode) {
         editMode = mode;
     }
 
-    public LPConstants.PPTEditMode getPPTEditMode() {
-        return editMode;
-    }
 }

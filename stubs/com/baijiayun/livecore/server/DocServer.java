@@ -43,7 +43,6 @@ public class DocServer {
     public final BehaviorSubject<LPResRoomDocAllModel> docAll;
     public final PublishSubject<LPDocViewUpdateModel> docViewUpdates = PublishSubject.create();
     public final PublishSubject<LPAnimPPTPageChangeEndModel> pageChanges = PublishSubject.create();
-    public final PublishSubject<String> shapeChanges = PublishSubject.create();
     public final BehaviorSubject<LPResH5PlayModeChangeModel> h5PlayModeChanges = BehaviorSubject.create();
 
     DocServer(RoomServer server) {
@@ -54,10 +53,6 @@ public class DocServer {
         docAll = BehaviorSubject.createDefault(new LPResRoomDocAllModel(new ArrayList<>(docs)));
         mediaCoursewares.addAll(server.config.mediaCoursewares);
         mediaCoursewareList.onNext(new ArrayList<>(mediaCoursewares));
-    }
-
-    public List<LPDocumentModel> getDocuments() {
-        return new ArrayList<>(docs);
     }
 
     public LPDocumentModel getDocument(String docId) {
@@ -109,7 +104,6 @@ public class DocServer {
         String key = docId + "#" + page;
         if (!shapes.containsKey(key)) shapes.put(key, new ArrayList<>());
         shapes.get(key).add(shape);
-        shapeChanges.onNext(key);
     }
 
     public List<LPDocViewElementModel> getDocViews() {

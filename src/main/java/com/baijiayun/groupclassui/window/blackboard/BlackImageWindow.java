@@ -70,10 +70,6 @@ public class BlackImageWindow extends InteractiveBaseWindow implements ShapePain
         whiteboardView.setPPTEditMode(shapePaint.getPPtEditMode());
     }
 
-    public PPTView getWhiteboardView() {
-        return whiteboardView;
-    }
-
     @Override
     public void onShapeCustomStrokeWidthChange(float strokeWidth) {
         whiteboardView.setCustomShapeStrokeWidth(strokeWidth);
