@@ -8,6 +8,7 @@ package com.baijiayun.livecore.context;
 
 import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,7 +36,9 @@ import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.utils.LPSdkVersionUtils;
 import com.baijiayun.livecore.viewmodels.ChatVM;
+import com.baijiayun.livecore.viewmodels.CloudFileVM;
 import com.baijiayun.livecore.viewmodels.DocListVM;
+import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.viewmodels.MediaVM;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
@@ -378,6 +381,20 @@ public class LiveRoom {
         return chatVM.getExpressions();
     }
 
+    // gc-courseware-ppt
+    public Observable<LPResH5PlayModeChangeModel> getObservableOfH5PlayModeChange() {
+        return server.docs().h5PlayModeChanges;
+    }
+
+    public String getWhiteboardBackgroundUrl() {
+        return server.config.whiteboardBackgroundUrl;
+    }
+
+    /** The blackboard has no background image of its own. */
+    public boolean isDefaultWhiteBoard() {
+        return TextUtils.isEmpty(server.config.whiteboardBackgroundUrl);
+    }
+
     // gc-study
     /** Asks the server to make the class's study reports; gives the report task number. */
     public Observable<String> requestStudyReport() {
@@ -447,5 +464,13 @@ public class LiveRoom {
 
     public String getEvaluationUrl() {
         return server.config.evaluationUrl;
+    }
+
+    // gc-courseware-ppt
+    private CloudFileVM cloudFileVM;
+
+    public CloudFileVM getCloudFileVM() {
+        if (cloudFileVM == null) cloudFileVM = new CloudFileVM(this);
+        return cloudFileVM;
     }
 }

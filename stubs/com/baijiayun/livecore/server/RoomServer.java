@@ -991,6 +991,15 @@ public class RoomServer {
         return android.net.Uri.fromFile(file).toString();
     }
 
+    // gc-courseware-ppt
+    private DocServer docs;
+
+    /** The document part of the room: documents, pages, shapes, document windows. */
+    public DocServer docs() {
+        if (docs == null) docs = new DocServer(this);
+        return docs;
+    }
+
     // gc-study
     public static final String STUDY_TIME_RANK = "study_time_rank";       // List<LPStudyUserStatus>
     public static final String STUDY_TUTOR_ANSWER = "study_tutor_answer"; // LPStudyRoomTutorAnswerModel, to the asker
