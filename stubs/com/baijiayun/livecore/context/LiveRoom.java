@@ -8,6 +8,7 @@ package com.baijiayun.livecore.context;
 
 import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,7 +36,9 @@ import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.utils.LPSdkVersionUtils;
 import com.baijiayun.livecore.viewmodels.ChatVM;
+import com.baijiayun.livecore.viewmodels.CloudFileVM;
 import com.baijiayun.livecore.viewmodels.DocListVM;
+import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.viewmodels.MediaVM;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
@@ -378,6 +381,45 @@ public class LiveRoom {
         return chatVM.getExpressions();
     }
 
+    // gc-courseware-ppt
+    public Observable<LPResH5PlayModeChangeModel> getObservableOfH5PlayModeChange() {
+        return server.docs().h5PlayModeChanges;
+    }
+
+    public String getWhiteboardBackgroundUrl() {
+        return server.config.whiteboardBackgroundUrl;
+    }
+
+    /** The blackboard has no background image of its own. */
+    public boolean isDefaultWhiteBoard() {
+        return TextUtils.isEmpty(server.config.whiteboardBackgroundUrl);
+    }
+
+    // gc-study
+    /** Asks the server to make the class's study reports; gives the report task number. */
+    public Observable<String> requestStudyReport() {
+        return Observable.fromCallable(() -> server.requestStudyReport(currentUser.userId));
+    }
+
+    /** The report task's state (-1 unknown, 1 making, 3 done, 4 failed), delivered on the main thread. */
+    public Observable<Integer> getTaskStateSegment(String taskNo) {
+        return Observable.fromCallable(() -> server.getStudyReportTaskState(taskNo)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /** Every student's study report, delivered on the main thread. */
+    public Observable<List<com.baijiayun.livecore.models.LPStudyReportModel>> getStudyReportList() {
+        return Observable.fromCallable(server::getStudyReports).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /** The report's blackboard pictures and whiteboard URL, delivered on the main thread; an error for an unknown number. */
+    public Observable<com.baijiayun.livecore.models.LPStudyReportModel> getBlackboardImgList(String reportNo) {
+        return Observable.fromCallable(() -> {
+            com.baijiayun.livecore.models.LPStudyReportModel report = server.getStudyReport(reportNo);
+            if (report == null) throw new IllegalArgumentException("no study report " + reportNo);
+            return report;
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
     // gc-toolbox
     /** The token the server issued to this room's user. */
     public String getRoomToken() {
@@ -417,5 +459,23 @@ public class LiveRoom {
 
     public void requestMirrorMode(String number, String userId, boolean horizontal, boolean vertical) {
         server.setMirrorMode(currentUser.userId, number, horizontal, vertical);
+    }
+
+    // gc-dialogs
+    /** Grabs from a red packet once; emits the points the current user got (0 when none are left). */
+    public Observable<Integer> requestRobRedPacket(String redPacketId) {
+        return Observable.fromCallable(() -> server.robRedPacket(currentUser.userId, redPacketId));
+    }
+
+    public String getEvaluationUrl() {
+        return server.config.evaluationUrl;
+    }
+
+    // gc-courseware-ppt
+    private CloudFileVM cloudFileVM;
+
+    public CloudFileVM getCloudFileVM() {
+        if (cloudFileVM == null) cloudFileVM = new CloudFileVM(this);
+        return cloudFileVM;
     }
 }
