@@ -111,4 +111,9 @@ public class QueryPlus {
     public QueryPlus gone() {
         return visibility(View.GONE);
     }
+
+    // live room (pad)
+    /** The library caches the views found by id; this stand-in finds them anew each time, so there is nothing to drop. */
+    public void clearRefCache() {
+    }
 }

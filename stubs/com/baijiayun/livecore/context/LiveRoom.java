@@ -376,4 +376,21 @@ public class LiveRoom {
     public List<LPExpressionModel> getExpressions() {
         return chatVM.getExpressions();
     }
+
+    // live room (pad)
+    /** The main-screen notices now set, then each new list an admin sets. */
+    public Observable<List<com.baijiayun.livecore.models.LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
+        return server.<List<com.baijiayun.livecore.models.LPMainScreenNoticeModel>>on(RoomServer.MAIN_SCREEN_NOTICE, currentUser.userId)
+                .startWith(server.getMainScreenNotices());
+    }
+
+    /** The announcement now, then each change. */
+    public Observable<com.baijiayun.livecore.models.LPAnnouncementModel> getObservableOfAnnouncementChange() {
+        return server.<com.baijiayun.livecore.models.LPAnnouncementModel>on(RoomServer.ANNOUNCEMENT, currentUser.userId)
+                .startWith(server.getAnnouncement());
+    }
+
+    public void changeRoomAnnouncement(String content, String link) {
+        server.setAnnouncement(currentUser.userId, content, link);
+    }
 }

@@ -986,4 +986,37 @@ public class RoomServer {
         if (!file.isFile() || options.outWidth <= 0) throw new IOException("not a picture: " + path);
         return android.net.Uri.fromFile(file).toString();
     }
+
+    // live room (pad)
+    public static final String MAIN_SCREEN_NOTICE = "main_screen_notice"; // List<LPMainScreenNoticeModel>
+    private List<com.baijiayun.livecore.models.LPMainScreenNoticeModel> mainScreenNotices = new ArrayList<>();
+
+    /** An admin sets the notices scrolled over everyone's slides; an empty list stops them. */
+    public void setMainScreenNotices(String byUserId, List<com.baijiayun.livecore.models.LPMainScreenNoticeModel> notices) {
+        if (refused(byUserId)) return;
+        mainScreenNotices = new ArrayList<>(notices);
+        send(MAIN_SCREEN_NOTICE, null, mainScreenNotices);
+    }
+
+    public List<com.baijiayun.livecore.models.LPMainScreenNoticeModel> getMainScreenNotices() {
+        return mainScreenNotices;
+    }
+
+    public static final String ANNOUNCEMENT = "announcement";       // LPAnnouncementModel
+    private com.baijiayun.livecore.models.LPAnnouncementModel announcement = new com.baijiayun.livecore.models.LPAnnouncementModel("", "");
+
+    /** A teacher or assistant changes the room's announcement; everyone is told. */
+    public void setAnnouncement(String byUserId, String content, String link) {
+        if (refused(byUserId)) return;
+        announcement = new com.baijiayun.livecore.models.LPAnnouncementModel(content, link);
+        send(ANNOUNCEMENT, null, announcement);
+    }
+
+    public com.baijiayun.livecore.models.LPAnnouncementModel getAnnouncement() {
+        return announcement;
+    }
+
+    public boolean isStudentsDraw() {
+        return studentsDraw;
+    }
 }

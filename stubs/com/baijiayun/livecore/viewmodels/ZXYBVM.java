@@ -14,12 +14,15 @@ import com.zxyb.zxybbaselib.ble.entity.BleDevice;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.baijiayun.livecore.models.LPBleDevice;
+import android_serialport_api.ZXYBDeviceInfo;
+
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 public class ZXYBVM {
     private final LiveRoom room;
-    private final List<BleDevice> recentBleDevices = new ArrayList<>();
+    private final List<LPBleDevice> recentBleDevices = new ArrayList<>();
     private final LPConstants.ZXYBConnectType connectType = LPConstants.ZXYBConnectType.TYPE_BLE;
 
     public ZXYBVM(LiveRoom room) {
@@ -34,7 +37,7 @@ public class ZXYBVM {
         return connectType;
     }
 
-    public List<BleDevice> getRecentBleDevices() {
+    public List<LPBleDevice> getRecentBleDevices() {
         return recentBleDevices;
     }
 
@@ -77,7 +80,7 @@ public class ZXYBVM {
         boolean known = false;
         for (BleDevice d : scannedDevices) known |= d.getAddress().equals(device.getAddress());
         for (BleDevice d : recentBleDevices) known |= d.getAddress().equals(device.getAddress());
-        if (known && !recentBleDevices.contains(device)) recentBleDevices.add(0, device);
+        if (known && !recentBleDevices.contains(LPBleDevice.of(device))) recentBleDevices.add(0, LPBleDevice.of(device));
         setConnectStatus(known ? LPConstants.ZXYBConnectStatus.CONNECT_STATUS_SUCCESS : LPConstants.ZXYBConnectStatus.CONNECT_STATUS_FAIL);
     }
 
@@ -119,5 +122,12 @@ public class ZXYBVM {
 
     public Observable<LPConstants.ZXYBConnectStatus> getObservableOfConnectStatus() {
         return connectStatusSubject;
+    }
+
+    // live room (pad)
+    /** The board now connected (awake or asleep), or null. */
+    public ZXYBDeviceInfo getConnectedDevice() {
+        return connectStatus == LPConstants.ZXYBConnectStatus.CONNECT_STATUS_SUCCESS
+                || connectStatus == LPConstants.ZXYBConnectStatus.CONNECT_STATUS_SLEEP ? new ZXYBDeviceInfo() : null;
     }
 }

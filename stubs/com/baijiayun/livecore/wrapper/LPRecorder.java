@@ -151,4 +151,20 @@ public class LPRecorder {
     public Observable<Boolean> getObservableOfMicOn() {
         return micOn;
     }
+
+    // live room (pad)
+    private float beautyLevel;
+
+    public boolean isMusicModeOn() {
+        return musicMode;
+    }
+
+    /** The camera's beauty filter, 0 (off) to 1; a device setting kept, nothing is filtered. */
+    public void setBeautyLevel(float level) {
+        beautyLevel = Math.max(0f, Math.min(1f, level));
+    }
+
+    public float getBeautyLevel() {
+        return beautyLevel;
+    }
 }

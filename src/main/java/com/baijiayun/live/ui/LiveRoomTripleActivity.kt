@@ -395,7 +395,7 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                 show?.let {
                     if (show) {
                         bonusPointsWindow = BonusPointsWindow(this@LiveRoomTripleActivity).also { win ->
-                            win.setCloseListener {
+                            win.closeListener = View.OnClickListener {
                                 this@LiveRoomTripleActivity.routerViewModel.actionShowBonusPointsWindow.value = false
                             }
                         }

@@ -15,6 +15,7 @@ import com.baijiayun.livebase.context.LPConstants
 import com.baijiayun.livebase.models.imodels.IUserModel
 import com.baijiayun.livecore.context.LiveRoom
 import com.baijiayun.liveuibase.toolbox.rollcall.RollCallStatus
+import com.baijiayun.liveuibase.viewmodel.RouterViewModel
 import java.io.File
 import java.io.FileOutputStream
 
@@ -82,3 +83,7 @@ fun saveChatImageFile(drawable: Drawable, fileName: String): File? {
         null
     }
 }
+
+/** A teacher sees the camera preview until class starts. */
+fun enableVideoPreviewBeforeClass(routerViewModel: RouterViewModel): Boolean =
+    isTeacher(routerViewModel.liveRoom.currentUser) && !routerViewModel.liveRoom.isClassStarted

@@ -52,7 +52,7 @@ class SettingOtherFragment : BaseSettingFragment() {
                 `$`.id(R.id.bjy_base_setting_connected_device_tv).visibility(View.GONE)
                 `$`.id(R.id.bjy_base_setting_connected_checkbox).visibility(View.GONE)
             }
-            `$`.id(R.id.bjy_base_setting_connect_tv).view().isSelected = true
+            `$`.id(R.id.bjy_base_setting_connect_tv).view<View>().isSelected = true
             `$`.id(R.id.bjy_base_setting_connect_tv).enable(true)
             `$`.id(R.id.bjy_base_setting_connect_tv).clicked {
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -120,7 +120,7 @@ class SettingOtherFragment : BaseSettingFragment() {
         this.musicModeChangeListener = musicModeChangeListener
     }
 
-    interface MusicModeChangeListener {
+    fun interface MusicModeChangeListener {
         fun onMusicModeChange(isOpen: Boolean)
     }
 

@@ -1,0 +1,72 @@
+package com.baijiayun.live.ui;
+
+import static com.baijiayun.live.ui.LiveRoomTestSupport.findText;
+import static com.baijiayun.live.ui.LiveRoomTestSupport.idle;
+import static com.baijiayun.live.ui.LiveRoomTestSupport.showsText;
+import static com.baijiayun.live.ui.LiveRoomTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.baijiayun.live.ui.pptpanel.PPTFragment;
+import com.baijiayun.live.ui.speakpanel.SpeakFragment;
+import com.baijiayun.livecore.models.LPMainScreenNoticeModel;
+import com.baijiayun.livecore.server.RoomServer;
+import com.baijiayun.liveuibase.panel.InteractiveFragment;
+import com.baijiayun.liveuibase.panel.MainVideoFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class LiveRoomTripleActivityTest {
+
+    @After
+    public void leave() {
+        RoomServer.reset();
+    }
+
+    @Test
+    public void tripleRoomFillsItsSlotsMovesTheSlidesAndScrollsNotices() throws Exception {
+        LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "T2024", "Li Lei");
+        assertTrue(fragmentIn(activity, R.id.activity_live_room_pad_room_main_video_container) instanceof MainVideoFragment);
+        assertTrue(fragmentIn(activity, R.id.activity_live_room_pad_room_interaction_container) instanceof InteractiveFragment);
+        assertTrue(fragmentIn(activity, R.id.activity_live_room_pad_room_videos_container) instanceof SpeakFragment);
+        ViewGroup pptSlot = activity.findViewById(R.id.activity_live_room_pad_room_ppt_container);
+        View pptContainer = pptSlot.getChildAt(0);
+        assertTrue(fragmentIn(activity, pptContainer.getId()) instanceof PPTFragment);
+
+        View fullScreen = findText(pptContainer, activity.getString(R.string.bjy_pad_full_screen));
+        fullScreen.performClick();
+        idle();
+        assertEquals(activity.findViewById(R.id.activity_live_room_pad_room_full_screen_container), pptContainer.getParent());
+        fullScreen.performClick();
+        idle();
+        assertEquals(pptSlot, pptContainer.getParent());
+
+        RoomServer.get().setMainScreenNotices("t-01", Collections.singletonList(new LPMainScreenNoticeModel("Homework due Friday")));
+        idle();
+        assertTrue(showsText(pptContainer, "Homework due Friday"));
+    }
+
+    @Test
+    public void emptyJoinCodeEndsInTheLoadingWindowsError() {
+        LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "", "Li Lei");
+        assertNotNull(findText(activity.findViewById(R.id.activity_live_room_root_container), "join code is empty"));
+    }
+
+    private static Fragment fragmentIn(LiveRoomTripleActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+}
