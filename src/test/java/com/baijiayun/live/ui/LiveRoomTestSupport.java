@@ -35,6 +35,15 @@ final class LiveRoomTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Idles the main looper until cond holds (work from other threads, such as timers, posts to it), at most two seconds. */
+    static boolean idleUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return cond.getAsBoolean();
+    }
+
     /** Whether a shown view under root has this text. */
     static boolean showsText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return false;

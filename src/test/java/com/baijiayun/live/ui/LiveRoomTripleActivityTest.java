@@ -2,6 +2,7 @@ package com.baijiayun.live.ui;
 
 import static com.baijiayun.live.ui.LiveRoomTestSupport.findText;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.idle;
+import static com.baijiayun.live.ui.LiveRoomTestSupport.idleUntil;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.showsText;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.start;
 import static org.junit.Assert.assertEquals;
@@ -56,8 +57,7 @@ public class LiveRoomTripleActivityTest {
         assertEquals(pptSlot, pptContainer.getParent());
 
         RoomServer.get().setMainScreenNotices("t-01", Collections.singletonList(new LPMainScreenNoticeModel("Homework due Friday")));
-        idle();
-        assertTrue(showsText(pptContainer, "Homework due Friday"));
+        assertTrue(idleUntil(() -> showsText(pptContainer, "Homework due Friday")));
     }
 
     @Test
