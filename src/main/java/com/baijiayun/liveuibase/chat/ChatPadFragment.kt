@@ -26,8 +26,9 @@ class ChatPadFragment : BasePadFragment() {
                 routerViewModel.redPointNumber.value = (routerViewModel.redPointNumber.value ?: 0) + 1
             }
         })
-        view.findViewById<View>(R.id.bjy_pad_chat_private).visibility =
-                if (routerViewModel.isForbidPrivateChat()) View.GONE else View.VISIBLE
+        routerViewModel.privateChatForbidden.observe(viewLifecycleOwner) {
+            view.findViewById<View>(R.id.bjy_pad_chat_private).visibility = if (it) View.GONE else View.VISIBLE
+        }
         val input = view.findViewById<EditText>(R.id.bjy_pad_chat_input)
         view.findViewById<View>(R.id.bjy_pad_chat_send).setOnClickListener {
             val text = input.text.toString().trim()

@@ -38,13 +38,14 @@ class RouterViewModel : ViewModel() {
     val action2Chat = MutableLiveData<Boolean>()
     /** Unread chat messages. */
     val redPointNumber = MutableLiveData<Int>()
-    private var forbidPrivateChat = false
+    /** Whether the screen forbids private chat; the chat hides its private-chat entry while true. */
+    val privateChatForbidden = MutableLiveData(false)
 
     fun setForbidPrivateChat(forbid: Boolean) {
-        forbidPrivateChat = forbid
+        privateChatForbidden.value = forbid
     }
 
-    fun isForbidPrivateChat() = forbidPrivateChat
+    fun isForbidPrivateChat() = privateChatForbidden.value == true
 
     /** The gallery layout shows every video as a wall, with no main video pane. */
     fun isLiveWall() = liveRoom.currentRoomLayout == LPConstants.RoomLayoutMode.GALLERY
