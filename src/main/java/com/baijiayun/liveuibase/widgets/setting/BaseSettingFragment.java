@@ -6,6 +6,7 @@
 package com.baijiayun.liveuibase.widgets.setting;
 
 import android.content.res.Configuration;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public abstract class BaseSettingFragment extends BaseFragment {
     /** Clicks closer than this are refused as too frequent. */
     private static final long CLICK_INTERVAL_MS = 1000;
     protected RouterViewModel routerViewModel;
-    private long lastClickTime;
+    private long lastClickTime = -CLICK_INTERVAL_MS;
 
     public void setRouterViewModel(RouterViewModel routerViewModel) {
         this.routerViewModel = routerViewModel;
@@ -54,7 +55,7 @@ public abstract class BaseSettingFragment extends BaseFragment {
 
     /** False, with message shown, when the last accepted click was less than a second ago. */
     protected boolean checkClickable(String message) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (now - lastClickTime < CLICK_INTERVAL_MS) {
             BaseUtilsKt.showToastMessage(requireContext(), message);
             return false;
