@@ -24,6 +24,7 @@ final class LiveRoomTestSupport {
 
     static <T extends Activity> T start(Class<T> activity, String joinCode, String userName) {
         System.setProperty(RoomServer.ROOM_FILE_PROPERTY, ROOM_FILE);
+        RoomServer.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity)
                 .putExtra("code", new LPJoinCodeEnterRoomModel(joinCode, userName));
         T started = Robolectric.buildActivity(activity, intent).setup().get();
