@@ -17,6 +17,7 @@ import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.launch.LPAwardConfig;
 import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
+import com.baijiayun.livecore.models.LPDocumentModel;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -117,4 +118,29 @@ public class RoomConfig {
     public List<LPExpressionModel> expressions = new ArrayList<>();
     /** The chat's quick-reply phrases. */
     public List<String> quickReplies = new ArrayList<>();
+
+    // gc-courseware-ppt
+    /** The room's documents (id, name, ext, pageCount, width, height, isH5); the whiteboard "0" is always there. */
+    public List<LPDocumentModel> documents = new ArrayList<>();
+    /** The blackboard's background image; none gives the theme's blackboard colour. */
+    public String whiteboardBackgroundUrl;
+    /** Media courseware (id, name, videoInfo: fid, duration in seconds). */
+    public List<com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel> mediaCoursewares = new ArrayList<>();
+
+    // gc-study
+    /** Study times of the study room's users (userId, userName, duration in seconds, isActive...). */
+    public List<com.baijiayun.livecore.models.LPStudyUserStatus> studyTimes = new ArrayList<>();
+    public StudyReport studyReport = new StudyReport();
+
+    public static class StudyReport {
+        public List<com.baijiayun.livecore.models.LPStudyReportModel> reports = new ArrayList<>();
+        /** Polls of a report task before it ends. */
+        public int readyAfterPolls = 2;
+        /** The task ends failed instead of done. */
+        public boolean failed;
+    }
+
+    // gc-dialogs
+    /** The class evaluation page students fill in when class ends. */
+    public String evaluationUrl;
 }

@@ -37,6 +37,7 @@ import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
+import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPResRoomMediaControlModel;
 import com.baijiayun.livecore.models.LPRoomReloadModel;
@@ -625,6 +626,7 @@ public class RoomServer {
     }
 
     public void sendRedPacket(LPRedPacketModel redPacket) {
+        redPacketLeft.put(redPacket.id, redPacket.amount);
         send(RED_PACKET, null, redPacket);
     }
 
@@ -1022,6 +1024,179 @@ public class RoomServer {
         return studentsDraw;
     }
 
+    // gc-courseware-ppt
+    private DocServer docs;
+
+    /** The document part of the room: documents, pages, shapes, document windows. */
+    public DocServer docs() {
+        if (docs == null) docs = new DocServer(this);
+        return docs;
+    }
+
+    // gc-study
+    public static final String STUDY_TIME_RANK = "study_time_rank";       // List<LPStudyUserStatus>
+    public static final String STUDY_TUTOR_ANSWER = "study_tutor_answer"; // LPStudyRoomTutorAnswerModel, to the asker
+    private final Map<String, com.baijiayun.livecore.models.LPStudyUserStatus> studyStatus = new LinkedHashMap<>();
+    private final List<com.baijiayun.livecore.models.LPStudyRoomQuestionModel> studyQuestions = new ArrayList<>();
+    /** Report tasks by number, with how often each was polled. */
+    private final Map<String, Integer> reportTasks = new HashMap<>();
+
+    /** The users' study states and times, in the order they were first reported. */
+    public List<com.baijiayun.livecore.models.LPStudyUserStatus> getStudyTimeRank() {
+        if (studyStatus.isEmpty()) for (com.baijiayun.livecore.models.LPStudyUserStatus status : config.studyTimes) studyStatus.put(status.userId, status);
+        return new ArrayList<>(studyStatus.values());
+    }
+
+    /** A user's study state and time changed; everyone gets the new list. */
+    public void updateStudyStatus(com.baijiayun.livecore.models.LPStudyUserStatus status) {
+        getStudyTimeRank();
+        studyStatus.put(status.userId, status);
+        send(STUDY_TIME_RANK, null, getStudyTimeRank());
+    }
+
+    private com.baijiayun.livecore.models.LPStudyRoomQuestionModel pendingQuestion(String userId) {
+        for (com.baijiayun.livecore.models.LPStudyRoomQuestionModel q : studyQuestions)
+            if (q.userId.equals(userId) && q.answerContent == null) return q;
+        return null;
+    }
+
+    /** The user's question still waiting for an answer, or one with id "-1". */
+    public com.baijiayun.livecore.models.LPStudyRoomQuestionModel getQuestionNotAnswer(String userId) {
+        com.baijiayun.livecore.models.LPStudyRoomQuestionModel q = pendingQuestion(userId);
+        return q == null ? new com.baijiayun.livecore.models.LPStudyRoomQuestionModel() : q;
+    }
+
+    /** Takes a question with the pictures it keeps and new ones to upload; false when one is pending or a picture fails. */
+    public boolean submitQuestion(String userId, String content, List<String> remotePics, List<String> localPaths) {
+        if (TextUtils.isEmpty(content) || pendingQuestion(userId) != null) return false;
+        com.baijiayun.livecore.models.LPStudyRoomQuestionModel q = new com.baijiayun.livecore.models.LPStudyRoomQuestionModel();
+        try {
+            if (remotePics != null) q.questionPic.addAll(remotePics);
+            if (localPaths != null) for (String path : localPaths) q.questionPic.add(uploadImage(path));
+        } catch (IOException e) {
+            return false;
+        }
+        q.id = String.valueOf(studyQuestions.size() + 1);
+        q.userId = userId;
+        q.questionContent = content;
+        q.createTime = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(new java.util.Date());
+        studyQuestions.add(0, q);
+        return true;
+    }
+
+    /** Takes back the user's pending question; false when there is none. */
+    public boolean recallQuestion(String userId) {
+        return studyQuestions.remove(pendingQuestion(userId));
+    }
+
+    /** The user's answered questions, newest first. */
+    public List<com.baijiayun.livecore.models.LPStudyRoomQuestionModel> getQuestionAndAnswerList(String userId) {
+        List<com.baijiayun.livecore.models.LPStudyRoomQuestionModel> list = new ArrayList<>();
+        for (com.baijiayun.livecore.models.LPStudyRoomQuestionModel q : studyQuestions)
+            if (q.userId.equals(userId) && q.answerContent != null) list.add(q);
+        return list;
+    }
+
+    /** A tutor answers a student's pending question; the student is told. */
+    public boolean answerQuestion(String byUserId, String studentId, String content, List<String> pics) {
+        com.baijiayun.livecore.models.LPStudyRoomQuestionModel q = pendingQuestion(studentId);
+        if (q == null || TextUtils.isEmpty(content)) return false;
+        q.answerContent = content;
+        if (pics != null) q.answerPic.addAll(pics);
+        LPUserModel tutor = getUser(byUserId);
+        q.answerAssistantName = tutor == null ? byUserId : tutor.getName();
+        send(STUDY_TUTOR_ANSWER, studentId, new com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel(1, q.id));
+        return true;
+    }
+
+    /** Starts making the class's study reports; returns the task number. */
+    public String requestStudyReport(String userId) {
+        String taskNo = "task-" + (reportTasks.size() + 1);
+        reportTasks.put(taskNo, 0);
+        return taskNo;
+    }
+
+    /** A task's state: -1 unknown, 1 making, then after config.studyReport.readyAfterPolls polls 3 done or 4 failed. */
+    public int getStudyReportTaskState(String taskNo) {
+        Integer polls = reportTasks.get(taskNo);
+        if (polls == null) return -1;
+        reportTasks.put(taskNo, ++polls);
+        if (polls < config.studyReport.readyAfterPolls) return 1;
+        return config.studyReport.failed ? 4 : 3;
+    }
+
+    public List<com.baijiayun.livecore.models.LPStudyReportModel> getStudyReports() {
+        return new ArrayList<>(config.studyReport.reports);
+    }
+
+    /** The report with its blackboard pictures, or null for an unknown number. */
+    public com.baijiayun.livecore.models.LPStudyReportModel getStudyReport(String reportNo) {
+        for (com.baijiayun.livecore.models.LPStudyReportModel report : config.studyReport.reports)
+            if (report.reportNo.equals(reportNo)) return report;
+        return null;
+    }
+
+    // gc-toolbox
+    public static final String RANDOM_SELECT = "random_select";     // LPRandomSelectValueModel
+
+    /** An admin selects a student at random: everyone gets the students' names and the one selected. */
+    public LPRandomSelectValueModel randomSelect(String byUserId) {
+        if (refused(byUserId)) return null;
+        List<LPUserModel> students = new ArrayList<>();
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) students.add(user);
+        if (students.isEmpty()) return null;
+        String[] names = new String[students.size()];
+        for (int i = 0; i < names.length; i++) names[i] = students.get(i).name;
+        LPRandomSelectValueModel model = new LPRandomSelectValueModel(names, students.get(new java.util.Random().nextInt(names.length)));
+        send(RANDOM_SELECT, null, model);
+        return model;
+    }
+
+    public static final String QUIZ_START = "quiz_start";           // LPJsonModel {"message_type":"quiz_start","quiz_id","class_id"}, to students
+    public static final String QUIZ_END = "quiz_end";               // LPJsonModel {"message_type":"quiz_end","quiz_id","class_id"}, to students
+    public static final String QUIZ_SUBMIT = "quiz_submit";         // String, a student's answer as the page sent it, to admins
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> quizAnswers = new java.util.LinkedHashMap<>();
+
+    /** The token issued to a user of this room, the same on each call. */
+    public String tokenOf(String userId) {
+        String token = tokens.get(userId);
+        if (token == null) tokens.put(userId, token = java.util.UUID.randomUUID().toString());
+        return token;
+    }
+
+    /** An admin starts or ends a quiz: each student gets the signal. */
+    public void startQuiz(String byUserId, String quizId) {
+        sendQuiz(byUserId, QUIZ_START, quizId);
+    }
+
+    public void endQuiz(String byUserId, String quizId) {
+        sendQuiz(byUserId, QUIZ_END, quizId);
+    }
+
+    private void sendQuiz(String byUserId, String kind, String quizId) {
+        if (refused(byUserId)) return;
+        if (kind.equals(QUIZ_START)) quizAnswers.clear();
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("message_type", kind);
+        data.addProperty("quiz_id", quizId);
+        data.addProperty("class_id", config.roomInfo.roomId);
+        com.baijiayun.livebase.models.LPJsonModel model = new com.baijiayun.livebase.models.LPJsonModel();
+        model.data = data;
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) send(kind, user.userId, model);
+    }
+
+    /** A student submits the quiz page's answer; admins are told. */
+    public void submitQuiz(String userId, String answer) {
+        quizAnswers.put(userId, answer);
+        for (LPUserModel user : users) if (isAdmin(user.userId)) send(QUIZ_SUBMIT, user.userId, answer);
+    }
+
+    /** The answers of the running quiz by user id. */
+    public Map<String, String> getQuizAnswers() {
+        return quizAnswers;
+    }
+
     // gc-video
     public static final String USER_UPDATE = "user_update";          // LPUserModel whose media state or camera cover changed
     public static final String DISABLE_OTHER_STUDENT_VIDEO = "disable_other_student_video"; // LPDisableOtherStuVideoModel
@@ -1104,5 +1279,21 @@ public class RoomServer {
 
     public LPUserModel getReplacedUser() {
         return replacedUserId == null ? null : getUser(replacedUserId);
+    }
+
+    // gc-dialogs
+    private final Map<String, Integer> redPacketLeft = new HashMap<>();
+
+    /**
+     * A user grabs from a red packet: a tenth of the points left (at least one) while any are left;
+     * the grabbed points are added to the user's. Returns the points grabbed (0 once it is empty).
+     */
+    public int robRedPacket(String userId, String redPacketId) {
+        Integer left = redPacketLeft.get(redPacketId);
+        if (getUser(userId) == null || left == null || left <= 0) return 0;
+        int got = Math.min(left, Math.max(1, Math.round(left / 10f)));
+        redPacketLeft.put(redPacketId, left - got);
+        userPoints.merge(userId, (long) got, Long::sum);
+        return got;
     }
 }

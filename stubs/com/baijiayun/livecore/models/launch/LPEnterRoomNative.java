@@ -72,6 +72,10 @@ public class LPEnterRoomNative {
             return enableChatTranslation;
         }
 
+        // gc-courseware-ppt
+        /** Students may turn the pages of H5 courseware. */
+        public boolean enableH5PPTPageDown = true;
+
         // gc-video
         /** Loss thresholds (per cent) of the link levels, and how many samples are averaged. */
         public LPPacketLossRate packetLossRate = new LPPacketLossRate();
