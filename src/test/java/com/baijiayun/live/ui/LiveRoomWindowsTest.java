@@ -77,4 +77,16 @@ public class LiveRoomWindowsTest {
         idle();
         assertTrue(manage.isHidden());
     }
+
+    @Test
+    public void timerCountsDownOverTheRoomAndHidesAtZero() {
+        LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "S2024", "Xiao Ming");
+        activity.getRouterViewModel().getShowTimerShowy().setValue(new kotlin.Pair<>(true, 2L));
+        View countdown = activity.findViewById(R.id.bjy_base_live_countdown);
+        assertNotNull(findText(activity.findViewById(R.id.activity_live_room_pad_background), "00:02"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("00:01", ((android.widget.TextView) countdown).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, countdown.getVisibility());
+    }
 }
