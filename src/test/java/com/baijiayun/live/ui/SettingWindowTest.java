@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land", sdk = 32)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class SettingWindowTest {
     private LiveRoomTripleActivity activity;
 
@@ -67,6 +67,11 @@ public class SettingWindowTest {
         assertNotNull(findText(windows, "Board 7"));
         ((ViewGroup) windows.findViewById(R.id.bjy_base_setting_music_mode_switch)).getChildAt(0).performClick();
         assertTrue(room.getRecorder().isMusicModeOn());
+        // A user whose Bluetooth is on and who has granted the Bluetooth permissions.
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.BLUETOOTH_ADMIN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
         tap(windows, activity.getString(R.string.bjy_base_setting_connect));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BluetoothDeviceDialog") instanceof BluetoothDeviceDialog);
 
