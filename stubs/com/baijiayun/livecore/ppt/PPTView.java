@@ -253,4 +253,24 @@ public class PPTView extends FrameLayout {
         editMode = mode;
     }
 
+    // gc-toolbar
+    public LPConstants.ShapeType getShapeType() {
+        return shapeType;
+    }
+
+    public LPConstants.PPTEditMode getPPTEditMode() {
+        return editMode;
+    }
+
+    public int getPaintColor() {
+        return paintColor;
+    }
+
+    public float getShapeStrokeWidth() {
+        return shapeStrokeWidth;
+    }
+
+    public float getCustomShapeStrokeWidth() {
+        return customShapeStrokeWidth;
+    }
 }

@@ -1,5 +1,7 @@
 package com.baijiayun.groupclassui.container;
 
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.livebase.context.LPConstants;
 
 import java.util.List;
@@ -100,5 +102,16 @@ public class ShapePaint {
     /** Hands a confirmed text from the text tool to the windows. */
     public void sendDrawTextConfirmed(String text, String from) {
         for (IShapePaintListener l : listeners) l.onSendDrawTextConfirmed(text, from);
+    }
+
+    // gc-toolbar
+    /** The room's shared paint, kept in the router: made by whichever part asks first. */
+    public static ShapePaint of(IRouter router) {
+        ShapePaint paint = router.getValueByKey(EventKey.ShapePaint, ShapePaint.class);
+        if (paint == null) {
+            paint = new ShapePaint();
+            router.setObjectByKey(EventKey.ShapePaint, paint);
+        }
+        return paint;
     }
 }

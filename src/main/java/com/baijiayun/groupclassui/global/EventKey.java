@@ -95,6 +95,7 @@ public enum EventKey {
     SetFullScreenWindowOn,
     SetMaximumWindowOn,
     SettingWindow,
+    ShapePaint,
     ShowAward,
     ShowBonusPointWindow,
     ShowMessageSendFragment,

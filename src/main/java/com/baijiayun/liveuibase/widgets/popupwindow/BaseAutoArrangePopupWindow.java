@@ -347,4 +347,18 @@ public abstract class BaseAutoArrangePopupWindow extends PopupWindow {
             this.countPerLine = Math.max(1, countPerLine);
         }
     }
+
+    // gc-toolbar
+    /** Checks the item at index (in add order) and does what a click on it does. */
+    public void checkedIndex(int index) {
+        if (index < 0 || index >= resSets.size()) return;
+        updateCheckedIndex(index);
+        ResSet resSet = resSets.get(index);
+        if (resSet.listener != null) resSet.listener.onClick(index < iconViews.size() ? iconViews.get(index) : null);
+    }
+
+    /** Colour items are checked and picked like any other item; index counts from the first item. */
+    public void checkedColorIndex(int index) {
+        checkedIndex(index);
+    }
 }
