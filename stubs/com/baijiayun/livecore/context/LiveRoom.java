@@ -381,6 +381,23 @@ public class LiveRoom {
         return chatVM.getExpressions();
     }
 
+    // live room (pad)
+    /** The main-screen notices now set, then each new list an admin sets. */
+    public Observable<List<com.baijiayun.livecore.models.LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
+        return server.<List<com.baijiayun.livecore.models.LPMainScreenNoticeModel>>on(RoomServer.MAIN_SCREEN_NOTICE, currentUser.userId)
+                .startWith(server.getMainScreenNotices());
+    }
+
+    /** The announcement now, then each change. */
+    public Observable<com.baijiayun.livecore.models.LPAnnouncementModel> getObservableOfAnnouncementChange() {
+        return server.<com.baijiayun.livecore.models.LPAnnouncementModel>on(RoomServer.ANNOUNCEMENT, currentUser.userId)
+                .startWith(server.getAnnouncement());
+    }
+
+    public void changeRoomAnnouncement(String content, String link) {
+        server.setAnnouncement(currentUser.userId, content, link);
+    }
+
     // gc-courseware-ppt
     public Observable<LPResH5PlayModeChangeModel> getObservableOfH5PlayModeChange() {
         return server.docs().h5PlayModeChanges;
@@ -424,6 +441,11 @@ public class LiveRoom {
     /** The token the server issued to this room's user. */
     public String getRoomToken() {
         return server == null ? null : server.tokenOf(currentUser.userId);
+    }
+
+    /** A shape view model of its own for a board drawn through the given dispatcher (a small blackboard). */
+    public com.baijiayun.livecore.viewmodels.impl.ShapeVM newShapeVM(com.baijiayun.livecore.ppt.whiteboard.ShapeDispatcher dispatcher) {
+        return new com.baijiayun.livecore.viewmodels.impl.ShapeVM(this, dispatcher);
     }
 
     // gc-video

@@ -12,4 +12,8 @@ public class LPDocViewElementModel {
     public String height;
     public int max;
     public int full;
+
+    // gc-toolbox
+    /** The owner's name shown on a small-blackboard window ("" for none). */
+    public String name;
 }

@@ -991,6 +991,39 @@ public class RoomServer {
         return android.net.Uri.fromFile(file).toString();
     }
 
+    // live room (pad)
+    public static final String MAIN_SCREEN_NOTICE = "main_screen_notice"; // List<LPMainScreenNoticeModel>
+    private List<com.baijiayun.livecore.models.LPMainScreenNoticeModel> mainScreenNotices = new ArrayList<>();
+
+    /** An admin sets the notices scrolled over everyone's slides; an empty list stops them. */
+    public void setMainScreenNotices(String byUserId, List<com.baijiayun.livecore.models.LPMainScreenNoticeModel> notices) {
+        if (refused(byUserId)) return;
+        mainScreenNotices = new ArrayList<>(notices);
+        send(MAIN_SCREEN_NOTICE, null, mainScreenNotices);
+    }
+
+    public List<com.baijiayun.livecore.models.LPMainScreenNoticeModel> getMainScreenNotices() {
+        return mainScreenNotices;
+    }
+
+    public static final String ANNOUNCEMENT = "announcement";       // LPAnnouncementModel
+    private com.baijiayun.livecore.models.LPAnnouncementModel announcement = new com.baijiayun.livecore.models.LPAnnouncementModel("", "");
+
+    /** A teacher or assistant changes the room's announcement; everyone is told. */
+    public void setAnnouncement(String byUserId, String content, String link) {
+        if (refused(byUserId)) return;
+        announcement = new com.baijiayun.livecore.models.LPAnnouncementModel(content, link);
+        send(ANNOUNCEMENT, null, announcement);
+    }
+
+    public com.baijiayun.livecore.models.LPAnnouncementModel getAnnouncement() {
+        return announcement;
+    }
+
+    public boolean isStudentsDraw() {
+        return studentsDraw;
+    }
+
     // gc-courseware-ppt
     private DocServer docs;
 
@@ -1246,6 +1279,180 @@ public class RoomServer {
 
     public LPUserModel getReplacedUser() {
         return replacedUserId == null ? null : getUser(replacedUserId);
+    }
+
+    // gc-toolbox: small blackboard
+    public static final String SNIPPET_PUBLISH = "snippet_publish";         // LPSnippetPublishModel, to admins and the task's students
+    public static final String SNIPPET_PARTICIPATE = "snippet_participate"; // LPSnippetParticipateModel, to admins
+    public static final String SNIPPET_SUBMIT = "snippet_submit";           // LPSnippetSubmitModel, to admins and the submitter
+    public static final String SNIPPET_PULL_RES = "snippet_pull_res";       // LPSnippetPullResModel, to the asking user
+
+    private static class Snippet {
+        com.baijiayun.livecore.models.LPSnippetPublishModel publish;
+        boolean active;
+        final List<LPUserModel> participated = new ArrayList<>();
+        final List<LPUserModel> submitted = new ArrayList<>();
+    }
+
+    private final Map<String, Snippet> snippets = new HashMap<>();
+
+    private static boolean snippetTargets(com.baijiayun.livecore.models.LPSnippetPublishModel model, LPUserModel user) {
+        if (user.type != LPConstants.LPUserType.Student) return false;
+        if (model.toAll) return true;
+        if (model.toUserList != null) {
+            for (com.baijiayun.livecore.models.LPSnippetPublishModel.User to : model.toUserList) if (user.number.equals(to.number)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * An admin publishes (1: the task's students join it), takes back (0: the task ends), revokes
+     * (2: the task ends and its entries are dropped) or closes (3) a small-blackboard task; admins
+     * and the task's students get the signal.
+     */
+    public void publishSnippet(String byUserId, com.baijiayun.livecore.models.LPSnippetPublishModel model) {
+        if (refused(byUserId)) return;
+        Snippet snippet = snippets.get(model.id);
+        if (snippet == null) snippets.put(model.id, snippet = new Snippet());
+        if (model.operate == 1) {
+            model.timeStart = System.currentTimeMillis() / 1000;
+            snippet.publish = model;
+            snippet.participated.clear();
+            snippet.submitted.clear();
+        } else if (model.operate == 2) {
+            snippet.participated.clear();
+            snippet.submitted.clear();
+        } else if (model.operate == 3) {
+            snippets.remove(model.id);
+        }
+        snippet.active = model.operate == 1;
+        com.baijiayun.livecore.models.LPSnippetPublishModel task = snippet.publish == null ? model : snippet.publish;
+        for (LPUserModel user : new ArrayList<>(users)) {
+            if (isAdmin(user.userId) || snippetTargets(task, user)) send(SNIPPET_PUBLISH, user.userId, model);
+        }
+        if (model.operate != 1) return;
+        for (LPUserModel user : new ArrayList<>(users)) {
+            if (!snippetTargets(model, user)) continue;
+            snippet.participated.add(user);
+            for (LPUserModel admin : users) {
+                if (isAdmin(admin.userId)) send(SNIPPET_PARTICIPATE, admin.userId, new com.baijiayun.livecore.models.LPSnippetParticipateModel(model.id, user));
+            }
+        }
+    }
+
+    /** A student of a running task submits the board; admins and the student are told. */
+    public void submitSnippet(String userId, com.baijiayun.livecore.models.LPSnippetSubmitModel model) {
+        Snippet snippet = snippets.get(model.id);
+        LPUserModel user = getUser(userId);
+        if (snippet == null || user == null || !snippet.participated.contains(user)) return;
+        if (!snippet.submitted.contains(user)) snippet.submitted.add(user);
+        model.from = user;
+        for (LPUserModel to : users) {
+            if (isAdmin(to.userId) || to == user) send(SNIPPET_SUBMIT, to.userId, model);
+        }
+    }
+
+    /**
+     * An admin asks for a task's roster: count users after the cursor's number, users on stage
+     * (activedUser) first, split into those still writing and those who submitted.
+     */
+    public void pullSnippet(String byUserId, com.baijiayun.livecore.models.LPSnippetPullReqModel req) {
+        if (refused(byUserId)) return;
+        Snippet snippet = snippets.get(req.id);
+        com.baijiayun.livecore.models.LPSnippetPullResModel res = new com.baijiayun.livecore.models.LPSnippetPullResModel();
+        res.id = req.id;
+        res.userParticipatedList = new ArrayList<>();
+        res.userSubmittedList = new ArrayList<>();
+        if (snippet != null) {
+            List<String> active = req.activedUser == null ? new ArrayList<>() : java.util.Arrays.asList(req.activedUser);
+            List<LPUserModel> order = new ArrayList<>();
+            for (LPUserModel user : snippet.participated) if (active.contains(user.number)) order.add(user);
+            for (LPUserModel user : snippet.participated) if (!active.contains(user.number)) order.add(user);
+            int from = 0;
+            for (int i = 0; i < order.size(); i++) if (order.get(i).number.equals(req.cursor)) from = i + 1;
+            int to = req.count > 0 ? Math.min(order.size(), from + req.count) : order.size();
+            for (LPUserModel user : order.subList(from, to)) {
+                (snippet.submitted.contains(user) ? res.userSubmittedList : res.userParticipatedList).add(user);
+            }
+            res.hasMore = to < order.size();
+            res.isActive = snippet.active;
+            res.isTeacherInPublishStatus = snippet.active;
+            if (snippet.publish != null) {
+                res.duration = snippet.publish.duration;
+                res.timeStart = snippet.publish.timeStart;
+            }
+        }
+        send(SNIPPET_PULL_RES, byUserId, res);
+    }
+
+    public static final String SHAPES = "shapes";                           // LPResRoomShapeMultipleModel: all shapes of one layer of a document
+    public static final String SHAPE_LASER = "shape_laser";                 // LPResRoomShapeSingleModel, a laser pointer's place, to the others
+
+    private final Map<String, List<com.baijiayun.livecore.models.LPShapeModel>> shapes = new LinkedHashMap<>();
+
+    private List<com.baijiayun.livecore.models.LPShapeModel> shapesOf(String docId, String layer) {
+        String key = docId + "/" + layer;
+        List<com.baijiayun.livecore.models.LPShapeModel> list = shapes.get(key);
+        if (list == null) shapes.put(key, list = new ArrayList<>());
+        return list;
+    }
+
+    private void sendShapes(String to, String docId, String layer) {
+        com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel model = new com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel();
+        model.docId = docId;
+        model.layer = layer;
+        model.shapeList = new ArrayList<>(shapesOf(docId, layer));
+        send(SHAPES, to, model);
+    }
+
+    /** A user adds a shape, or replaces the shapes with the same ids; everyone gets the layer's shapes. */
+    public void addShapes(String userId, String docId, String layer, List<com.baijiayun.livecore.models.LPShapeModel> added) {
+        LPUserModel user = getUser(userId);
+        if (user == null) return;
+        List<com.baijiayun.livecore.models.LPShapeModel> list = shapesOf(docId, layer);
+        for (com.baijiayun.livecore.models.LPShapeModel shape : added) {
+            shape.userType = user.type;
+            list.removeIf(old -> old.id != null && old.id.equals(shape.id));
+            list.add(shape);
+        }
+        sendShapes(null, docId, layer);
+    }
+
+    /** A piece of a stroke: its points go onto the shape with its id (made when new). */
+    public void appendShape(String userId, String docId, String layer, com.baijiayun.livecore.models.LPShapeModel piece) {
+        for (com.baijiayun.livecore.models.LPShapeModel shape : shapesOf(docId, layer)) {
+            if (shape.id != null && shape.id.equals(piece.id)) {
+                shape.points.addAll(piece.points);
+                shape.isEnd = piece.isEnd;
+                sendShapes(null, docId, layer);
+                return;
+            }
+        }
+        addShapes(userId, docId, layer, java.util.Collections.singletonList(piece));
+    }
+
+    public void moveLaser(String userId, com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel model) {
+        for (LPUserModel user : users) if (!user.userId.equals(userId)) send(SHAPE_LASER, user.userId, model);
+    }
+
+    /**
+     * Erases shapes by id (comma separated; empty: all) on a layer of a document, or on each of
+     * its layers for "all"; everyone gets the layers' shapes.
+     */
+    public void eraseShapes(String userId, com.baijiayun.livecore.models.roomresponse.LPResRoomShapeDelModel del) {
+        if (getUser(userId) == null) return;
+        List<String> ids = TextUtils.isEmpty(del.shapeId) ? null : java.util.Arrays.asList(del.shapeId.split(","));
+        for (String key : new ArrayList<>(shapes.keySet())) {
+            String layer = key.substring(key.indexOf('/') + 1);
+            if (!key.startsWith(del.docId + "/") || !("all".equals(del.layer) || layer.equals(del.layer))) continue;
+            shapes.get(key).removeIf(shape -> ids == null || ids.contains(shape.id));
+            sendShapes(null, del.docId, layer);
+        }
+    }
+
+    /** A user asks for all shapes of a layer of a document. */
+    public void requestShapes(String userId, String docId, String layer) {
+        sendShapes(userId, docId, layer);
     }
 
     // gc-dialogs
