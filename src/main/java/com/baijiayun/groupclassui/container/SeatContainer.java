@@ -1,0 +1,106 @@
+/*
+ * The row of video seats over the blackboard in a normal class: one tile (a VideoContainerWindow
+ * around a VideoWindow) for each user on stage, in the order they came up; a user going off stage
+ * leaves the row. Long-pressed tiles are lifted into the drag layer the screen puts over the room.
+ */
+package com.baijiayun.groupclassui.container;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.layer.SeatLayer;
+import com.baijiayun.groupclassui.layer.VideoDragLayer;
+import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
+import com.baijiayun.groupclassui.window.video.VideoWindow;
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.imodels.IMediaModel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+public class SeatContainer extends FrameLayout implements VideoContainerListener {
+    private final Map<String, VideoContainerWindow> tiles = new LinkedHashMap<>();
+    /** Each tile sits in its own frame cell of the row, so the shadow the tile puts beside it overlays the cell instead of taking a share of the row. */
+    private final Map<String, FrameLayout> cells = new LinkedHashMap<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private IRouter router;
+    private SeatLayer seatLayer;
+    private LinearLayout row;
+    private VideoDragLayer videoDragLayer;
+
+    public SeatContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initVideo() {
+        release();
+        router = ((RouterListener) getContext()).getRouter();
+        seatLayer = new SeatLayer(getContext());
+        row = new LinearLayout(getContext());
+        seatLayer.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(seatLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        videoDragLayer = new VideoDragLayer(getContext());
+        videoDragLayer.setSeatContainerWidth(getHeight());
+        seatLayer.setVideoDragLayer(videoDragLayer);
+        for (IUserModel user : router.getLiveRoom().getOnlineUserVM().getActiveUserList()) seat(user);
+        disposables.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserAdd()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::seat));
+        disposables.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(user -> unseat(user.getUserId())));
+    }
+
+    private void seat(IUserModel user) {
+        if (tiles.containsKey(user.getUserId())) return;
+        IMediaModel media = null;
+        for (IMediaModel model : router.getLiveRoom().getSpeakQueueVM().getActiveUserList()) {
+            if (model.getUser().getUserId().equals(user.getUserId())) media = model;
+        }
+        VideoContainerWindow tile = new VideoContainerWindow(getContext(), VideoWindow.newInstance(getContext(), router));
+        tile.initMediaModel(media != null ? media : new LPMediaModel(user, false, false));
+        tile.bindToSeat(seatLayer);
+        FrameLayout cell = new FrameLayout(getContext());
+        cell.addView(tile.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        tiles.put(user.getUserId(), tile);
+        cells.put(user.getUserId(), cell);
+        row.addView(cell, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+    }
+
+    private void unseat(String userId) {
+        VideoContainerWindow tile = tiles.remove(userId);
+        if (tile == null) return;
+        row.removeView(cells.remove(userId));
+        tile.onDestroy();
+    }
+
+    @Override
+    public VideoDragLayer getVideoDragLayer() {
+        return videoDragLayer;
+    }
+
+    @Override
+    public void switchLayoutMode(boolean isBoardLayout) {
+        // The row stays in both layouts; the seat layer reads the layout when a tile is dragged.
+    }
+
+    @Override
+    public void switchStudyRoomMode(LPConstants.StudyRoomMode roomMode) {
+    }
+
+    @Override
+    public void release() {
+        disposables.clear();
+        for (String userId : tiles.keySet().toArray(new String[0])) unseat(userId);
+        if (videoDragLayer != null) videoDragLayer.onDestroy();
+        removeAllViews();
+    }
+}
