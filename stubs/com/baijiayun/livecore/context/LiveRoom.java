@@ -8,6 +8,7 @@ package com.baijiayun.livecore.context;
 
 import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import android.content.Context;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,7 +36,9 @@ import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.utils.LPSdkVersionUtils;
 import com.baijiayun.livecore.viewmodels.ChatVM;
+import com.baijiayun.livecore.viewmodels.CloudFileVM;
 import com.baijiayun.livecore.viewmodels.DocListVM;
+import com.baijiayun.livecore.models.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.viewmodels.MediaVM;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
@@ -378,6 +381,37 @@ public class LiveRoom {
         return chatVM.getExpressions();
     }
 
+    // live room (pad)
+    /** The main-screen notices now set, then each new list an admin sets. */
+    public Observable<List<com.baijiayun.livecore.models.LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
+        return server.<List<com.baijiayun.livecore.models.LPMainScreenNoticeModel>>on(RoomServer.MAIN_SCREEN_NOTICE, currentUser.userId)
+                .startWith(server.getMainScreenNotices());
+    }
+
+    /** The announcement now, then each change. */
+    public Observable<com.baijiayun.livecore.models.LPAnnouncementModel> getObservableOfAnnouncementChange() {
+        return server.<com.baijiayun.livecore.models.LPAnnouncementModel>on(RoomServer.ANNOUNCEMENT, currentUser.userId)
+                .startWith(server.getAnnouncement());
+    }
+
+    public void changeRoomAnnouncement(String content, String link) {
+        server.setAnnouncement(currentUser.userId, content, link);
+    }
+
+    // gc-courseware-ppt
+    public Observable<LPResH5PlayModeChangeModel> getObservableOfH5PlayModeChange() {
+        return server.docs().h5PlayModeChanges;
+    }
+
+    public String getWhiteboardBackgroundUrl() {
+        return server.config.whiteboardBackgroundUrl;
+    }
+
+    /** The blackboard has no background image of its own. */
+    public boolean isDefaultWhiteBoard() {
+        return TextUtils.isEmpty(server.config.whiteboardBackgroundUrl);
+    }
+
     // gc-study
     /** Asks the server to make the class's study reports; gives the report task number. */
     public Observable<String> requestStudyReport() {
@@ -409,6 +443,11 @@ public class LiveRoom {
         return server == null ? null : server.tokenOf(currentUser.userId);
     }
 
+    /** A shape view model of its own for a board drawn through the given dispatcher (a small blackboard). */
+    public com.baijiayun.livecore.viewmodels.impl.ShapeVM newShapeVM(com.baijiayun.livecore.ppt.whiteboard.ShapeDispatcher dispatcher) {
+        return new com.baijiayun.livecore.viewmodels.impl.ShapeVM(this, dispatcher);
+    }
+
     // gc-video
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideoData() {
         return new LPDisableOtherStuVideoModel(server.isOtherStudentVideoDisabled());
@@ -437,5 +476,23 @@ public class LiveRoom {
 
     public void requestMirrorMode(String number, String userId, boolean horizontal, boolean vertical) {
         server.setMirrorMode(currentUser.userId, number, horizontal, vertical);
+    }
+
+    // gc-dialogs
+    /** Grabs from a red packet once; emits the points the current user got (0 when none are left). */
+    public Observable<Integer> requestRobRedPacket(String redPacketId) {
+        return Observable.fromCallable(() -> server.robRedPacket(currentUser.userId, redPacketId));
+    }
+
+    public String getEvaluationUrl() {
+        return server.config.evaluationUrl;
+    }
+
+    // gc-courseware-ppt
+    private CloudFileVM cloudFileVM;
+
+    public CloudFileVM getCloudFileVM() {
+        if (cloudFileVM == null) cloudFileVM = new CloudFileVM(this);
+        return cloudFileVM;
     }
 }

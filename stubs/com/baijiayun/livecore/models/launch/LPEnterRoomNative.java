@@ -72,6 +72,10 @@ public class LPEnterRoomNative {
             return enableChatTranslation;
         }
 
+        // gc-courseware-ppt
+        /** Students may turn the pages of H5 courseware. */
+        public boolean enableH5PPTPageDown = true;
+
         // gc-video
         /** Loss thresholds (per cent) of the link levels, and how many samples are averaged. */
         public LPPacketLossRate packetLossRate = new LPPacketLossRate();
@@ -81,6 +85,12 @@ public class LPEnterRoomNative {
         public int liveStudentDefaultAudioOn;
         /** A phone may join as the user's camera. */
         public boolean enableAttachPhoneCamera;
+
+        // gc-toolbox
+        /** Students may erase what the teacher or assistant drew. */
+        public boolean enableEraseTeacherPaint;
+        /** The pen's hover trace is shown before anything is drawn. */
+        public boolean livePainterShowTraceBeforeDraw;
     }
 
     // gc-video
