@@ -2,7 +2,8 @@
  * The full-screen area over the classroom: a window that goes full screen (SetFullScreenWindowOn)
  * is moved here from its place and goes back there when full screen ends (SetFullScreenWindowOff).
  * It also holds the overlays the screen adds (GroupLayer, the text edit box). A press on it is
- * reported to the screen's listener; it does not move itself.
+ * reported to the screen's listener; it does not move itself. While a window is full screen the
+ * container keeps the full-screen drawing toolbar, which the screen adds with addToolbarWindow.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -15,6 +16,7 @@ import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.widget.DragRelativeLayout;
+import com.baijiayun.groupclassui.window.toolbar.ToolbarWindow;
 import com.baijiayun.liveuibase.base.BaseWindow;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -24,6 +26,7 @@ public class FullScreenContainer extends DragRelativeLayout {
     private View fullView;
     private ViewGroup formerParent;
     private int formerIndex;
+    private ToolbarWindow toolbarWindow;
 
     public FullScreenContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,11 +57,28 @@ public class FullScreenContainer extends DragRelativeLayout {
             formerParent.removeView(view);
         }
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (toolbarWindow == null) toolbarWindow = new ToolbarWindow(getContext(), true);
+    }
+
+    public ToolbarWindow getToolBarVindow() {
+        return toolbarWindow;
+    }
+
+    public void addToolbarWindow() {
+        if (toolbarWindow == null || toolbarWindow.getParentViewGroup() != null) return;
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_VERTICAL);
+        addView(toolbarWindow.getView(), params);
     }
 
     /** Puts the full-screen window back where it was taken from, with the layout it has now. */
     private void giveBack() {
         if (fullView == null) return;
+        if (toolbarWindow != null) {
+            removeView(toolbarWindow.getView());
+            toolbarWindow.onDestroy();
+            toolbarWindow = null;
+        }
         removeView(fullView);
         if (formerParent != null) formerParent.addView(fullView, Math.min(formerIndex, formerParent.getChildCount()));
         fullView = null;

@@ -3244,7 +3244,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                     }
                     return hasPermission;
                 })
-                .flatMap(hasPermission -> LPObservable.create(et -> {
+                .flatMap(hasPermission -> LPObservable.<String>create(et -> {
                     Bitmap bitmap = Glide.with(this)
                             .asBitmap()
                             .load(imgUrl)
