@@ -15,4 +15,4 @@ png=""
 if [ "$(uname -m)" = "x86_64" ]; then
   png="$PWD/target/screen.png"; args+=(-Drobolectric.graphicsMode=NATIVE -Dstart.png="$png")
 fi
-mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}"
+mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}" ${START_QUALIFIERS:+-Dstart.qualifiers=$START_QUALIFIERS}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
@@ -54,6 +55,11 @@ public class Start {
                     user, System.getProperty("start.sign", "")));
         }
         intent.setClassName("com.quavetor", activity.getName());
+        // A landscape pad screen, as the classroom is laid out for (-Dstart.qualifiers, set from START_QUALIFIERS by build/start.sh).
+        RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w1280dp-h800dp-land"));
+        // The user has granted the camera and the microphone, as the app asks on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
         long seconds = Long.getLong("start.seconds", 3);
         for (int i = 0; i < seconds * 10; i++) {
