@@ -3,20 +3,17 @@ package com.baijiayun.groupclassui.window.toolbox;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterImpl;
-import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.RoomHostActivity;
 import com.baijiayun.groupclassui.window.IRoomStatusListener;
 import com.baijiayun.livebase.context.LPError;
-import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
-import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.liveuibase.base.BaseWindow;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -28,7 +25,7 @@ import java.util.List;
  * Does GroupClassActivity's part for the toolbox windows: enters the room with a join code through
  * the SDK, builds the router around it, reports the room active and shows the windows it is given.
  */
-public class ToolboxHostActivity extends AppCompatActivity implements RouterListener {
+public class ToolboxHostActivity extends RoomHostActivity {
     RouterImpl router;
     LPError launchError;
     private FrameLayout container;
@@ -94,54 +91,5 @@ public class ToolboxHostActivity extends AppCompatActivity implements RouterList
     @Override
     public void removeRoomStatusListener(IRoomStatusListener listener) {
         roomStatusListeners.remove(listener);
-    }
-
-    @Override
-    public boolean isTvModel() {
-        return false;
-    }
-
-    @Override
-    public void onDismissSetting() {
-    }
-
-    @Override
-    public void onDismissRollCall(boolean isRollCallSign) {
-    }
-
-    @Override
-    public void onDismissAnswerer() {
-    }
-
-    @Override
-    public void inviteToSpeak(LPUserModel userModel) {
-    }
-
-    @Override
-    public void switchRedPacketUI(boolean isShow, LPRedPacketModel lpRedPacketModel) {
-    }
-
-    @Override
-    public void onDismissRedPacketPublish() {
-    }
-
-    @Override
-    public void onRepublishRedPacket() {
-    }
-
-    @Override
-    public void onDismissAnnouncement() {
-    }
-
-    @Override
-    public void onDismissQAInteractive() {
-    }
-
-    @Override
-    public void onDismissAdminTimer() {
-    }
-
-    @Override
-    public void transferToCourseware(String path) {
     }
 }
