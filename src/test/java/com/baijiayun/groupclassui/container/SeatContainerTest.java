@@ -43,10 +43,10 @@ public class SeatContainerTest {
         ViewGroup row = (ViewGroup) ((ViewGroup) seats.getChildAt(0)).getChildAt(0);
         assertEquals(2, tiles(row)); // the teacher and Wang Fang
 
-        room.getOnlineUserVM().requestAddActiveUser(room.getOnlineUserVM().getUserById("s-12"));
+        room.getOnlineUserVM().requestAddActiveUser(room.getOnlineUserVM().getUserById("3012"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, tiles(row));
-        room.getOnlineUserVM().requestRemoveActiveUser(room.getOnlineUserVM().getUserById("s-11"));
+        room.getOnlineUserVM().requestRemoveActiveUser(room.getOnlineUserVM().getUserById("3011"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, tiles(row));
     }

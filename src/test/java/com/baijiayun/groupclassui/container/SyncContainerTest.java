@@ -38,7 +38,7 @@ public class SyncContainerTest {
         board.initView();
 
         LPPlayerViewUpdateModel.PlayerPosition position = new LPPlayerViewUpdateModel.PlayerPosition();
-        position.id = "s-11_0"; // Wang Fang's camera, on stage
+        position.id = "3011_0"; // Wang Fang's camera, on stage
         position.x = "0.25";
         position.y = "0.1";
         position.width = "0.5";

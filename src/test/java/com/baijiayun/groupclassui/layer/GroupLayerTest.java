@@ -49,7 +49,7 @@ public class GroupLayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(layer).toString(), texts(layer).contains("Red team (2): Wang Fang, Chen Jie"));
 
-        room.getServer().setUserGroup("s-12", 1);
+        room.getServer().setUserGroup("3012", 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(layer).toString(), texts(layer).contains("Blue team (0): "));
 

@@ -70,7 +70,7 @@ public class ReminderLayerTest {
         String network = activity.getString(R.string.bjysc_network_reminder);
         activity.getRouter().getSubjectByKey(EventKey.ReminderMessage).onNext(network);
         activity.getRouter().getSubjectByKey(EventKey.ReminderErrorMessage).onNext("Connection lost");
-        server.userJoin(new LPUserModel("s-30", "s-30", "Sun Yu", LPConstants.LPUserType.Student));
+        server.userJoin(new LPUserModel("3030", "3030", "Sun Yu", LPConstants.LPUserType.Student));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("Sun Yu  " + activity.getString(R.string.bjysc_enter_room), "Connection lost", network), new HashSet<>(labels(content)));
 

@@ -35,7 +35,7 @@ import java.io.File;
 
 /**
  * The users window's jobs on the sample room (a teacher's join code T2024; on the server: assistant
- * a-01, students s-11 on stage in the red team, s-12 in the blue team, s-13 in the red team).
+ * 2001, students 3011 on stage in the red team, 3012 in the blue team, 3013 in the red team).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsersWindowTest {
@@ -95,7 +95,7 @@ public class UsersWindowTest {
     @Test
     public void teacherSeesStageOffStageAndBlockedListsByGroup() {
         View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
-        // On stage: the teacher and s-11; off stage: a-01, s-12, s-13.
+        // On stage: the teacher and 3011; off stage: 2001, 3012, 3013.
         assertEquals("On stage (2)", text(root, R.id.bjysc_online_up_text));
         assertEquals("Off stage (3)", text(root, R.id.bjysc_online_down_text));
         assertEquals("Blocked (0)", text(root, R.id.tv_interactive_online_title));
@@ -103,7 +103,7 @@ public class UsersWindowTest {
         ExpandableListView unActive = root.findViewById(R.id.unactive_listview);
         assertEquals(View.VISIBLE, active.getVisibility());
         assertEquals(View.GONE, unActive.getVisibility());
-        // Off stage: no group (a-01), the red team (s-13), the blue team (s-12).
+        // Off stage: no group (2001), the red team (3013), the blue team (3012).
         ExpandableListAdapter groups = unActive.getExpandableListAdapter();
         assertEquals(3, groups.getGroupCount());
         assertEquals("Red team(1)", text(groups.getGroupView(1, false, null, unActive), R.id.tv_group_name));
@@ -122,28 +122,28 @@ public class UsersWindowTest {
         View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
         ExpandableListView active = root.findViewById(R.id.active_listview);
         ExpandableListView unActive = root.findViewById(R.id.unactive_listview);
-        click(row(unActive, "s-12"), R.id.iv_user_speak_status);
-        assertTrue(server.isActive("s-12"));
-        click(row(active, "s-11"), R.id.iv_user_speak_status);
-        assertFalse(server.isActive("s-11"));
+        click(row(unActive, "3012"), R.id.iv_user_speak_status);
+        assertTrue(server.isActive("3012"));
+        click(row(active, "3011"), R.id.iv_user_speak_status);
+        assertFalse(server.isActive("3011"));
         assertEquals("On stage (2)", text(root, R.id.bjysc_online_up_text));
-        // s-12 on stage: camera on, then drawing and page rights, then an award (one award enabled).
-        click(row(active, "s-12"), R.id.iv_user_camera);
-        assertTrue(server.getMedia("s-12").videoOn);
-        click(row(active, "s-12"), R.id.iv_user_ppt_paint);
-        assertTrue(server.hasDrawingAuth("s-12"));
-        click(row(active, "s-12"), R.id.iv_user_ppt_auth);
-        assertTrue(server.getPPTAuth().getValue().contains("s-12"));
-        click(row(active, "s-12"), R.id.ll_award_container);
-        assertEquals("1", text(row(active, "s-12"), R.id.tv_user_award));
-        assertFalse(row(active, "s-12").findViewById(R.id.iv_user_ppt_auth).isSelected());
+        // 3012 on stage: camera on, then drawing and page rights, then an award (one award enabled).
+        click(row(active, "3012"), R.id.iv_user_camera);
+        assertTrue(server.getMedia("3012").videoOn);
+        click(row(active, "3012"), R.id.iv_user_ppt_paint);
+        assertTrue(server.hasDrawingAuth("3012"));
+        click(row(active, "3012"), R.id.iv_user_ppt_auth);
+        assertTrue(server.getPPTAuth().getValue().contains("3012"));
+        click(row(active, "3012"), R.id.ll_award_container);
+        assertEquals("1", text(row(active, "3012"), R.id.tv_user_award));
+        assertFalse(row(active, "3012").findViewById(R.id.iv_user_ppt_auth).isSelected());
     }
 
     @Test
     public void teacherBlocksStudentAndLiftsTheBlock() {
         View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
-        click(row(root.findViewById(R.id.unactive_listview), "s-12"), R.id.iv_user_kickout);
-        assertNull(server.getUser("s-12"));
+        click(row(root.findViewById(R.id.unactive_listview), "3012"), R.id.iv_user_kickout);
+        assertNull(server.getUser("3012"));
         assertEquals("Blocked (1)", text(root, R.id.tv_interactive_online_title));
         click(root, R.id.ll_interactive_class_blacklist);
         assertEquals(View.VISIBLE, root.findViewById(R.id.bjysc_iv_remove_block_list).getVisibility());
@@ -162,8 +162,8 @@ public class UsersWindowTest {
     public void raisedHandsAreAcceptedRejectedAndForbidden() {
         View root = enterAndShow("T2024", HandsUpUserListFragment.newInstance()).requireView();
         assertEquals("Forbid raising hands", text(root, R.id.bjysc_btn_handUp));
-        server.raiseHand("s-12");
-        server.raiseHand("s-13");
+        server.raiseHand("3012");
+        server.raiseHand("3013");
         idle();
         RecyclerView list = root.findViewById(R.id.bjysc_hands_up_list);
         list.measure(0, 0);
@@ -173,16 +173,16 @@ public class UsersWindowTest {
         assertEquals("Zhao Lei", text(first, R.id.tv_user_name));
         assertEquals("Blue team", text(first, R.id.tv_group_name));
         click(first, R.id.agree_hand_up_iv);
-        assertTrue(server.getMedia("s-12").audioOn);
+        assertTrue(server.getMedia("3012").audioOn);
         list.layout(0, 0, 600, 400);
         click(list.findViewHolderForAdapterPosition(0).itemView, R.id.disagree_hand_up_iv);
         assertTrue(server.getSpeakApplies().isEmpty());
-        assertFalse(server.isActive("s-13"));
+        assertFalse(server.isActive("3013"));
         assertEquals(0, list.getAdapter().getItemCount());
         click(root, R.id.bjysc_btn_handUp);
         assertEquals("Allow raising hands", text(root, R.id.bjysc_btn_handUp));
         assertEquals(View.GONE, list.getVisibility());
-        assertFalse(server.raiseHand("s-13"));
+        assertFalse(server.raiseHand("3013"));
     }
 
     @Test
@@ -195,8 +195,8 @@ public class UsersWindowTest {
                 .subscribe(user -> waiting[0] = user);
         activity.router.getPublishSubjectByKey(EventCode.NotifyCurrentSeatFull).subscribe(full ->
                 ReplaceWindowGenerateUtil.generateWindow(activity, activity.router, waiting[0]));
-        click(row(root.findViewById(R.id.unactive_listview), "s-12"), R.id.iv_user_speak_status);
-        assertFalse(server.isActive("s-12"));
+        click(row(root.findViewById(R.id.unactive_listview), "3012"), R.id.iv_user_speak_status);
+        assertFalse(server.isActive("3012"));
         ActiveUserFullAndReplaceDialog dialog = (ActiveUserFullAndReplaceDialog) activity.getSupportFragmentManager().findFragmentByTag("ActiveUserFullAndReplaceDialog");
         assertNotNull(dialog);
         View content = dialog.requireView();
@@ -207,8 +207,8 @@ public class UsersWindowTest {
         assertEquals("Wang Fang", text(seat, R.id.replace_user_name_tv));
         seat.performClick();
         click(content, R.id.replace_positive_tv);
-        assertFalse(server.isActive("s-11"));
-        assertTrue(server.isActive("s-12"));
+        assertFalse(server.isActive("3011"));
+        assertTrue(server.isActive("3012"));
     }
 
     @Test

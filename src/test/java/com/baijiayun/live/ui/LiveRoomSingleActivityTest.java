@@ -38,7 +38,7 @@ public class LiveRoomSingleActivityTest {
         assertEquals(View.GONE, findText(chatPanel, activity.getString(R.string.bjy_pad_chat_private)).getVisibility());
 
         // Another user's message while the chat is closed raises the count in the chat header.
-        RoomServer.get().sendMessage("a-01", "Page 12 please", false);
+        RoomServer.get().sendMessage("2001", "Page 12 please", false);
         TextView header = activity.findViewById(R.id.tv_chat_name);
         assertTrue(idleUntil(() -> "Chat(1)".contentEquals(header.getText())));
         activity.findViewById(R.id.activity_live_room_pad_room_chat_container).performClick();

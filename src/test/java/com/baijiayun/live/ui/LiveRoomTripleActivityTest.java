@@ -56,7 +56,7 @@ public class LiveRoomTripleActivityTest {
         idle();
         assertEquals(pptSlot, pptContainer.getParent());
 
-        RoomServer.get().setMainScreenNotices("t-01", Collections.singletonList(new LPMainScreenNoticeModel("Homework due Friday")));
+        RoomServer.get().setMainScreenNotices("1001", Collections.singletonList(new LPMainScreenNoticeModel("Homework due Friday")));
         assertTrue(idleUntil(() -> showsText(pptContainer, "Homework due Friday")));
     }
 

@@ -123,7 +123,7 @@ public class GroupClassDialogsTest {
         root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
         idle();
         assertEquals("+10, 10 in all", text(root, R.id.gcdialogs_red_packet_score));
-        assertEquals(9, server.robRedPacket("s-11", "rp-1"));
+        assertEquals(9, server.robRedPacket("3011", "rp-1"));
         root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
         idle();
         assertEquals("+8, 18 in all", text(root, R.id.gcdialogs_red_packet_score));

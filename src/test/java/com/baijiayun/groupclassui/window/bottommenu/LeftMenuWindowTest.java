@@ -123,7 +123,7 @@ public class LeftMenuWindowTest {
         assertEquals(List.of("ReminderMessage=" + activity.getString(R.string.bjysc_microphone_class_not_not_start),
                 "ReminderMessage=" + activity.getString(R.string.base_class_not_start_tips)), events);
 
-        server.startClass("a-01");
+        server.startClass("2001");
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         click(R.id.fl_speak_wrapper);
         assertEquals(room.getCurrentUser().getUserId(), room.getSpeakQueueVM().getApplyList().get(0).getUserId());
@@ -132,7 +132,7 @@ public class LeftMenuWindowTest {
         assertTrue(speak.isSelected());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.view_hand_countdown).getVisibility());
 
-        server.answerHand("a-01", room.getCurrentUser().getUserId(), true);
+        server.answerHand("2001", room.getCurrentUser().getUserId(), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(speak.isSelected());
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.view_hand_countdown).getVisibility());

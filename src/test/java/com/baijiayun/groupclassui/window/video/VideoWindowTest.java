@@ -42,8 +42,8 @@ import java.util.Map;
 
 /**
  * The video tiles' jobs on the sample room, class started (a teacher's join code T2024, a
- * student's S2024 entering as s-21; on stage: student s-11 "Wang Fang" with camera and microphone
- * on; the assistant a-01 is in the room).
+ * student's S2024 entering as 3021; on stage: student 3011 "Wang Fang" with camera and microphone
+ * on; the assistant 2001 is in the room).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWindowTest {
@@ -105,24 +105,24 @@ public class VideoWindowTest {
 
     @Test
     public void localTilePreviewsTheCameraAndShowsThePlaceholderAndNameWhenVideoIsOff() {
-        VideoWindow tile = enter("S2024", "Li Hua", "s-21");
+        VideoWindow tile = enter("S2024", "Li Hua", "3021");
         LPVideoView camera = tile.getView().findViewById(R.id.window_video_camera_view);
         assertTrue(tile.isLocalVideo());
         assertEquals(View.VISIBLE, camera.getVisibility());
         assertEquals("Li Hua (front camera)", camera.getShown().toString());
         assertEquals(View.GONE, visibility(tile, R.id.window_video_placerHolder_container));
         assertEquals("Li Hua", text(tile.getView(), R.id.window_video_name));
-        assertTrue(server.getMedia("s-21").videoOn);
-        assertFalse(server.getMedia("s-21").audioOn);
+        assertTrue(server.getMedia("3021").videoOn);
+        assertFalse(server.getMedia("3021").audioOn);
 
         activity.router.getPublishSubjectByKey(EventCode.AttachAudio).onNext(true);
         idle(500);
-        assertTrue(server.getMedia("s-21").audioOn);
+        assertTrue(server.getMedia("3021").audioOn);
         assertEquals(1, micLevel(tile));
 
         activity.router.getPublishSubjectByKey(EventCode.AttachVideo).onNext(false);
         idle(500);
-        assertFalse(server.getMedia("s-21").videoOn);
+        assertFalse(server.getMedia("3021").videoOn);
         assertEquals("Li Hua (camera off)", camera.getShown().toString());
         assertEquals(View.VISIBLE, visibility(tile, R.id.window_video_placerHolder_container));
         assertEquals(View.VISIBLE, visibility(tile, R.id.iv_video_placeholder));
@@ -132,12 +132,12 @@ public class VideoWindowTest {
         activity.router.getPublishSubjectByKey(EventCode.AttachAudio).onNext(false);
         idle(500);
         assertEquals(0, micLevel(tile));
-        assertEquals(null, server.getMedia("s-21"));
+        assertEquals(null, server.getMedia("3021"));
     }
 
     @Test
     public void remoteTilePullsThroughThePlayerAndShowsVideoOffAndAudioOnly() {
-        VideoWindow tile = enter("S2024", "Li Hua", "s-11");
+        VideoWindow tile = enter("S2024", "Li Hua", "3011");
         LPVideoView video = tile.getView().findViewById(R.id.window_video_video_view);
         assertFalse(tile.isLocalVideo());
         assertEquals("Wang Fang (low)", video.getShown().toString());
@@ -145,36 +145,36 @@ public class VideoWindowTest {
         assertEquals(View.GONE, visibility(tile, R.id.item_speak_speaker_loading_container));
         assertEquals(1, micLevel(tile));
 
-        server.publish("s-11", true, false);
+        server.publish("3011", true, false);
         idle(500);
         assertEquals(View.GONE, video.getVisibility());
         assertEquals(View.VISIBLE, visibility(tile, R.id.window_video_placerHolder_container));
-        assertFalse(activity.router.getLiveRoom().getPlayer().isVideoPlaying("s-11"));
+        assertFalse(activity.router.getLiveRoom().getPlayer().isVideoPlaying("3011"));
 
-        server.publish("s-11", true, true);
+        server.publish("3011", true, true);
         idle(500);
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertTrue(activity.router.getLiveRoom().getPlayer().isVideoPlaying("s-11"));
+        assertTrue(activity.router.getLiveRoom().getPlayer().isVideoPlaying("3011"));
 
         // Students may not see each other's video: the student's tile pulls audio only.
-        server.disableOtherStudentVideo("a-01", true);
+        server.disableOtherStudentVideo("2001", true);
         idle(500);
         assertTrue(tile.getEnablePullAudioOnly());
         assertEquals(View.GONE, video.getVisibility());
         assertEquals(View.VISIBLE, visibility(tile, R.id.iv_video_placeholder_only_audio));
-        assertFalse(activity.router.getLiveRoom().getPlayer().isVideoPlaying("s-11"));
+        assertFalse(activity.router.getLiveRoom().getPlayer().isVideoPlaying("3011"));
 
-        server.disableOtherStudentVideo("a-01", false);
+        server.disableOtherStudentVideo("2001", false);
         idle(500);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.GONE, visibility(tile, R.id.window_video_placerHolder_container));
-        assertTrue(activity.router.getLiveRoom().getPlayer().isVideoPlaying("s-11"));
+        assertTrue(activity.router.getLiveRoom().getPlayer().isVideoPlaying("3011"));
     }
 
     @Test
     public void menuOffersTheTeachersItemsAndEachRequestReachesTheRoom() {
-        VideoWindow tile = enter("T2024", "Ms. Li", "s-11");
-        View menu = openMenu("s-11");
+        VideoWindow tile = enter("T2024", "Ms. Li", "3011");
+        View menu = openMenu("3011");
         for (int id : new int[]{R.id.window_video_menu_more_close_camera, R.id.window_video_menu_more_close_mic,
                 R.id.window_video_menu_more_draw_auth, R.id.window_video_menu_more_ppt_auth, R.id.window_video_menu_more_only_audio,
                 R.id.window_video_menu_more_move, R.id.window_video_menu_more_seat_down, R.id.window_video_menu_more_kickout}) {
@@ -188,37 +188,37 @@ public class VideoWindowTest {
 
         menu.findViewById(R.id.window_video_menu_more_close_mic).performClick();
         idle(500);
-        assertFalse(server.getMedia("s-11").audioOn);
-        assertTrue(server.getMedia("s-11").videoOn);
+        assertFalse(server.getMedia("3011").audioOn);
+        assertTrue(server.getMedia("3011").videoOn);
         assertEquals(0, activity.menuContainer.getChildCount());
         assertEquals(0, micLevel(tile));
 
-        openMenu("s-11").findViewById(R.id.window_video_menu_more_draw_auth).performClick();
+        openMenu("3011").findViewById(R.id.window_video_menu_more_draw_auth).performClick();
         idle(500);
-        assertTrue(server.hasDrawingAuth("s-11"));
+        assertTrue(server.hasDrawingAuth("3011"));
         Map<String, String> colors = server.getAuthPaintColor();
         assertEquals(1, colors.size());
         List<String> palette = Arrays.asList(activity.getResources().getStringArray(R.array.toolbar_paint_color));
         assertTrue(palette.contains(colors.keySet().iterator().next()));
-        assertEquals("s-11", colors.values().iterator().next());
+        assertEquals("3011", colors.values().iterator().next());
         assertEquals(View.VISIBLE, visibility(tile, R.id.window_video_draw_auth));
 
-        openMenu("s-11").findViewById(R.id.window_video_menu_more_only_audio).performClick();
+        openMenu("3011").findViewById(R.id.window_video_menu_more_only_audio).performClick();
         idle(500);
         assertTrue(tile.isRemoteVideoClose());
         assertEquals(View.VISIBLE, visibility(tile, R.id.iv_video_placeholder_only_audio));
-        assertFalse(activity.router.getLiveRoom().getPlayer().isVideoPlaying("s-11"));
+        assertFalse(activity.router.getLiveRoom().getPlayer().isVideoPlaying("3011"));
 
-        openMenu("s-11").findViewById(R.id.window_video_menu_more_seat_down).performClick();
+        openMenu("3011").findViewById(R.id.window_video_menu_more_seat_down).performClick();
         idle(500);
-        assertFalse(server.isActive("s-11"));
+        assertFalse(server.isActive("3011"));
         assertEquals(0, activity.menuContainer.getChildCount());
     }
 
     @Test
     public void seatedTileIsDraggedToTheBlackboardAndTheBoardWindowReportsItsMoves() {
-        enter("T2024", "Ms. Li", "s-11");
-        VideoContainerWindow seat = activity.tiles.get("s-11");
+        enter("T2024", "Ms. Li", "3011");
+        VideoContainerWindow seat = activity.tiles.get("3011");
         List<Object> toBoard = new ArrayList<>(), moves = new ArrayList<>();
         activity.router.getSubjectByKey(EventKey.VideoWindowToBlackboard).subscribe(toBoard::add);
         activity.router.getSubjectByKey(EventKey.MoveVideoWindow).subscribe(moves::add);
@@ -250,7 +250,7 @@ public class VideoWindowTest {
         idle(100);
         assertEquals(1, moves.size());
         LPPlayerViewUpdateModel.PlayerPosition position = (LPPlayerViewUpdateModel.PlayerPosition) moves.get(0);
-        assertEquals(FECompatUtil.getIOSMediaIdFromMediaId("s-11"), position.id);
+        assertEquals(FECompatUtil.getIOSMediaIdFromMediaId("3011"), position.id);
         assertEquals(40, ((FrameLayout.LayoutParams) boardView.getLayoutParams()).leftMargin);
     }
 }

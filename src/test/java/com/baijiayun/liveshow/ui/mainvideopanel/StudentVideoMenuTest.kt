@@ -17,7 +17,7 @@ class StudentVideoMenuTest {
     @Test
     fun showsNameClosesTheStudentsMediaAndHidesPublishInMixStream() {
         val teacher = LiveShowExample.start("T-SHOW")
-        teacher.showStudentVideoMenu("s-40")
+        teacher.showStudentVideoMenu("3040")
         LiveShowExample.idle()
         val menu = (teacher.supportFragmentManager.findFragmentByTag("studentVideoMenu") as DialogFragment).requireView()
         assertEquals("Sun Li", menu.findViewById<TextView>(R.id.student_video_menu_user_name_tv).text.toString())
@@ -25,13 +25,13 @@ class StudentVideoMenuTest {
         menu.findViewById<View>(R.id.student_video_menu_close_button).performClick()
         LiveShowExample.idle()
         // The student's camera and microphone are off and the menu is gone.
-        assertNull(teacher.liveRoom!!.server.getMedia("s-40"))
+        assertNull(teacher.liveRoom!!.server.getMedia("3040"))
         assertNull(teacher.supportFragmentManager.findFragmentByTag("studentVideoMenu"))
 
         // In a mix-stream class the publish button and its divider are hidden.
         val mixed = LiveShowExample.start("T-SHOW")
         mixed.liveRoom!!.server.config.mixStreamClass = true
-        mixed.showStudentVideoMenu("s-40")
+        mixed.showStudentVideoMenu("3040")
         LiveShowExample.idle()
         val mixedMenu = (mixed.supportFragmentManager.findFragmentByTag("studentVideoMenu") as DialogFragment).requireView()
         assertEquals(View.GONE, mixedMenu.findViewById<View>(R.id.student_video_menu_publish_button).visibility)

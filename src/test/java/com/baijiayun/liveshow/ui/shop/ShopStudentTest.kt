@@ -37,7 +37,7 @@ class ShopStudentTest {
 
         // The assistant explains the desk lamp: the card shows large with its countdown.
         val server = student.liveRoom!!.server.liveShow()
-        server.explain("a-40", "p3")
+        server.explain("2040", "p3")
         LiveShowExample.idle()
         val main = student.window.decorView
         val card = main.findViewById<View>(R.id.shop_explain_product_container)
@@ -54,7 +54,7 @@ class ShopStudentTest {
         assertEquals(View.VISIBLE, card.visibility)
 
         // Off shelf, the card hides.
-        server.setOnShelf("a-40", "p3", false)
+        server.setOnShelf("2040", "p3", false)
         LiveShowExample.idle()
         assertEquals(View.GONE, card.visibility)
     }

@@ -70,8 +70,8 @@ class RewardTest {
         click(root, "Cake")
         click(root, "打赏")
         assertEquals("bind phone", noPhone.status.text.toString())
-        noPhone.liveRoom!!.server.liveShow().bindPhone("s-32")
-        noPhone.liveRoom!!.server.liveShow().recharge("s-32", 15f)
+        noPhone.liveRoom!!.server.liveShow().bindPhone("3032")
+        noPhone.liveRoom!!.server.liveShow().recharge("3032", 15f)
         noPhone.showGifts()
         // The send interval counts on the wall clock.
         Thread.sleep(LiveSDK.LIVE_SHOW_GIFT_SEND_TIME_OUT + 100)
