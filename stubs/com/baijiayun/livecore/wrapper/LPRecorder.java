@@ -48,12 +48,13 @@ public class LPRecorder implements IDebugLink {
 
     /** Stops publishing: camera and microphone go off. */
     public void stopPublishing() {
-        boolean wasVideo = videoAttached, wasAudio = audioAttached;
+        boolean wasVideo = videoAttached, wasAudio = audioAttached, wasSharing = screenSharing;
         tearDownScreenCapture();
         publishing = audioAttached = videoAttached = screenSharing = false;
         update();
         if (wasVideo) cameraOn.onNext(false);
         if (wasAudio) micOn.onNext(false);
+        if (wasSharing) screenShare.onNext(false);
     }
 
     public boolean isPublishing() {
@@ -157,6 +158,7 @@ public class LPRecorder implements IDebugLink {
         tearDownScreenCapture();
         screenSharing = false;
         update();
+        screenShare.onNext(false);
     }
 
     public Observable<Boolean> getObservableOfCameraOn() {
@@ -230,6 +232,7 @@ public class LPRecorder implements IDebugLink {
         screenCapturer.startCapture(0, 0, 0);
         screenSharing = publishing = true;
         update();
+        screenShare.onNext(true);
     }
 
     /** The frames the screen capture publishes (delivered on the capture thread). */
@@ -245,5 +248,13 @@ public class LPRecorder implements IDebugLink {
         capturer.dispose();
         screenTextureHelper.dispose();
         screenTextureHelper = null;
+    }
+
+    // gc-video
+    private final PublishSubject<Boolean> screenShare = PublishSubject.create();
+
+    /** The current user's screen sharing starting (true) or ending (false). */
+    public Observable<Boolean> getObservableOfScreenShare() {
+        return screenShare;
     }
 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.layer.SeatLayer;
@@ -57,6 +58,20 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::seat));
         disposables.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(user -> unseat(user.getUserId())));
+        disposables.add(router.getLiveRoom().getSpeakQueueVM().getObservableOfSpeakResponse()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMediaChange));
+        // The local tile goes to the blackboard, maximised, while the user shares the screen.
+        disposables.add(router.getLiveRoom().getRecorder().getObservableOfScreenShare()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(on -> router.getSubjectByKey(EventKey.ScreenShare).onNext(on)));
+    }
+
+    /** A user on stage turned camera or microphone on or off: the remote tile pulls what is on now. */
+    private void onMediaChange(IMediaModel media) {
+        VideoContainerWindow tile = tiles.get(media.getUser().getUserId());
+        if (tile == null || tile.getVideoWindow() == null || tile.getVideoWindow().isLocalVideo()) return;
+        tile.getVideoWindow().changeVideoState(media);
+        tile.getVideoWindow().setVideoOn(media.isVideoOn());
+        tile.getVideoWindow().setAudioOn(media.isAudioOn());
     }
 
     private void seat(IUserModel user) {
@@ -65,7 +80,7 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         for (IMediaModel model : router.getLiveRoom().getSpeakQueueVM().getActiveUserList()) {
             if (model.getUser().getUserId().equals(user.getUserId())) media = model;
         }
-        VideoContainerWindow tile = new VideoContainerWindow(getContext(), VideoWindow.newInstance(getContext(), router));
+        VideoContainerWindow tile = new VideoContainerWindow(getContext(), VideoWindow.newInstance(getContext(), router), false);
         tile.initMediaModel(media != null ? media : new LPMediaModel(user, false, false));
         tile.bindToSeat(seatLayer);
         FrameLayout cell = new FrameLayout(getContext());
@@ -73,6 +88,10 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         tiles.put(user.getUserId(), tile);
         cells.put(user.getUserId(), cell);
         row.addView(cell, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        // The local user's tile publishes the camera (and microphone, as the role decides); a
+        // remote user's tile pulls the stream.
+        if (tile.getVideoWindow().isLocalVideo()) tile.getVideoWindow().publishLocalStream();
+        else tile.getVideoWindow().changeVideoState(tile.getMediaModel());
     }
 
     private void unseat(String userId) {

@@ -2,7 +2,9 @@
  * The shared blackboard area of the classroom. Every user's board shows the same placed video
  * windows: initView follows the room's player-view updates (which carry the whole set of placed
  * windows, as fractions of the board) and puts a video tile for each at its place, filling the
- * board when it is maximised; windows no longer in the set are taken away. The board's colour
+ * board when it is maximised; windows no longer in the set are taken away. An admin moves, scales,
+ * raises and closes those windows; each move or close goes to the room as an update of the set.
+ * The board's colour
  * follows the courseware's day or night mode.
  */
 package com.baijiayun.groupclassui.container;
@@ -12,24 +14,28 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.util.FECompatUtil;
+import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
+import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class SyncContainer extends FrameLayout {
-    private final Map<String, VideoWindow> placed = new HashMap<>();
-    private Disposable playerViews;
+    private final Map<String, VideoContainerWindow> placed = new HashMap<>();
+    private final CompositeDisposable playerViews = new CompositeDisposable();
     private IRouter router;
 
     public SyncContainer(Context context, AttributeSet attrs) {
@@ -40,27 +46,65 @@ public class SyncContainer extends FrameLayout {
     public void initView() {
         release();
         router = ((RouterListener) getContext()).getRouter();
-        playerViews = router.getLiveRoom().getMediaVM().getObservableOfPlayerViewUpdate()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> place(model.all));
+        playerViews.add(router.getLiveRoom().getMediaVM().getObservableOfPlayerViewUpdate()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> place(model.all)));
+        playerViews.add(router.getSubjectByKey(EventKey.MoveVideoWindow).ofType(LPPlayerViewUpdateModel.PlayerPosition.class)
+                .filter(position -> placed.containsKey(position.id)).subscribe(this::requestMove));
+        playerViews.add(router.getSubjectByKey(EventKey.StickVideoWindow).ofType(LPPlayerViewUpdateModel.PlayerPosition.class)
+                .filter(position -> placed.containsKey(position.id)).subscribe(position -> placed.get(position.id).getView().bringToFront()));
+        playerViews.add(router.getSubjectByKey(EventKey.CloseVideoWindow).ofType(String.class)
+                .map(FECompatUtil::getIOSMediaIdFromMediaId).subscribe(this::requestClose));
+    }
+
+    /** The placed windows' set, kept in the router as the activity keeps it when it places one. */
+    private Set<LPPlayerViewUpdateModel.PlayerPosition> positions() {
+        Set<LPPlayerViewUpdateModel.PlayerPosition> all = router.getSetByKey(EventKey.AllPlayerViewList, LPPlayerViewUpdateModel.PlayerPosition.class);
+        return all == null ? new HashSet<>() : all;
+    }
+
+    private void request(LPConstants.LPPlayerAction action, String id, Set<LPPlayerViewUpdateModel.PlayerPosition> all) {
+        router.setObjectByKey(EventKey.AllPlayerViewList, all);
+        LPPlayerViewUpdateModel model = new LPPlayerViewUpdateModel();
+        model.action = action;
+        model.id = model.mediaId = id;
+        model.all = all;
+        router.getLiveRoom().getMediaVM().requestPlayerViewUpdate(model);
+    }
+
+    /** A window moved or scaled: its new place replaces the old one in the set. */
+    private void requestMove(LPPlayerViewUpdateModel.PlayerPosition moved) {
+        Set<LPPlayerViewUpdateModel.PlayerPosition> all = positions();
+        all.remove(moved);
+        all.add(moved);
+        request(LPConstants.LPPlayerAction.UPDATE, moved.id, all);
+    }
+
+    /** A window closed (back to its seat): it leaves the set. */
+    private void requestClose(String id) {
+        Set<LPPlayerViewUpdateModel.PlayerPosition> all = positions();
+        LPPlayerViewUpdateModel.PlayerPosition position = new LPPlayerViewUpdateModel.PlayerPosition();
+        position.id = id;
+        if (all.remove(position) || placed.containsKey(id)) request(LPConstants.LPPlayerAction.REMOVE, id, all);
     }
 
     private void place(Set<LPPlayerViewUpdateModel.PlayerPosition> all) {
         Map<String, LPPlayerViewUpdateModel.PlayerPosition> positions = new HashMap<>();
         if (all != null) for (LPPlayerViewUpdateModel.PlayerPosition position : all) positions.put(position.id, position);
-        for (Iterator<Map.Entry<String, VideoWindow>> it = placed.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, VideoWindow> entry = it.next();
+        for (Iterator<Map.Entry<String, VideoContainerWindow>> it = placed.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, VideoContainerWindow> entry = it.next();
             if (positions.containsKey(entry.getKey())) continue;
             removeView(entry.getValue().getView());
             entry.getValue().onDestroy();
             it.remove();
         }
         for (LPPlayerViewUpdateModel.PlayerPosition position : positions.values()) {
-            VideoWindow window = placed.get(position.id);
+            VideoContainerWindow window = placed.get(position.id);
             if (window == null) {
                 IMediaModel media = findMedia(position.id);
                 if (media == null) continue;
-                window = VideoWindow.newInstance(getContext(), router);
-                window.setMediaModel(media);
+                window = new VideoContainerWindow(getContext(), VideoWindow.newInstance(getContext(), router));
+                window.initMediaModel(media);
+                if (!window.getVideoWindow().isLocalVideo()) window.getVideoWindow().changeVideoState(media);
                 placed.put(position.id, window);
                 addView(window.getView());
             }
@@ -93,7 +137,7 @@ public class SyncContainer extends FrameLayout {
     }
 
     private void release() {
-        if (playerViews != null) playerViews.dispose();
+        playerViews.clear();
         place(null);
     }
 

@@ -849,6 +849,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         statusBarWindow = new StatusBarWindow(this);
         statusBarContainer.addView(statusBarWindow.getView());
         syncContainer.initView();
+        screenShareHelper = new ScreenShareHelper(this, router.getLiveRoom());
 
         showToolbarWindow();
         // The toolbar is shown before listeners are told the room is active, so listeners that
@@ -1177,6 +1178,11 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                 @Override
                                 public void openSetting() {
                                     router.getSubjectByKey(EventKey.SettingWindow).onNext(true);
+                                }
+
+                                @Override
+                                public void onScreenShareClick() {
+                                    if (screenShareHelper.isScreenSharing()) screenShareHelper.stopScreenShare(); else screenShareHelper.startScreenShare();
                                 }
 
                                 // The five switches are passed to the room as one config change.

@@ -304,10 +304,14 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
         position.id = getId();
         ViewGroup parent = getParentViewGroup();
         if (parent != null && parent.getWidth() > 0 && parent.getHeight() > 0) {
-            position.x = String.valueOf((float) view.getLeft() / parent.getWidth());
-            position.y = String.valueOf((float) view.getTop() / parent.getHeight());
-            position.width = String.valueOf((float) view.getWidth() / parent.getWidth());
-            position.height = String.valueOf((float) view.getHeight() / parent.getHeight());
+            // Just after a move or resize the new place is in the layout params; the view is laid
+            // out there on the next pass.
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            boolean margins = lp instanceof ViewGroup.MarginLayoutParams;
+            position.x = String.valueOf((float) (margins ? ((ViewGroup.MarginLayoutParams) lp).leftMargin : view.getLeft()) / parent.getWidth());
+            position.y = String.valueOf((float) (margins ? ((ViewGroup.MarginLayoutParams) lp).topMargin : view.getTop()) / parent.getHeight());
+            position.width = String.valueOf((float) (lp != null && lp.width > 0 ? lp.width : view.getWidth()) / parent.getWidth());
+            position.height = String.valueOf((float) (lp != null && lp.height > 0 ? lp.height : view.getHeight()) / parent.getHeight());
         }
         return position;
     }
