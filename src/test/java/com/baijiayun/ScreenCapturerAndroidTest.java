@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +85,17 @@ public class ScreenCapturerAndroidTest {
         tapScreenShare(activity);
         assertFalse(recorder.isScreenSharing());
         assertTrue(projectionStopped[0]);
+        assertTrue(RoomServer.get().getPlayerViews().isEmpty());
+    }
+
+    @Test
+    public void refusedCaptureTellsTheUserAndSharesNothing() throws Exception {
+        GroupClassActivity activity = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        tapScreenShare(activity);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Classroom.idle(500);
+        assertEquals(activity.getString(R.string.gcdialogs_screen_share_refused), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getRouter().getLiveRoom().getRecorder().isScreenSharing());
         assertTrue(RoomServer.get().getPlayerViews().isEmpty());
     }
 }

@@ -50,8 +50,7 @@ public class SyncContainerTest {
         add.all.add(position);
         room.getMediaVM().requestPlayerViewUpdate(add);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, board.getChildCount());
-        View tile = board.getChildAt(0);
+        View tile = board.getChildAt(board.getChildCount() - 1); // the video window, its shadow behind it
         assertEquals(250, tile.getLeft());
         assertEquals(500, tile.getWidth());
 

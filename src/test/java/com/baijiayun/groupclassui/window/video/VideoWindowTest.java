@@ -202,4 +202,26 @@ public class VideoWindowTest {
         int left = ((ViewGroup.MarginLayoutParams) window.getLayoutParams()).leftMargin;
         assertEquals((float) left / board.getWidth(), Float.parseFloat(moved.x), 0.002);
     }
+
+    @Test
+    public void studentsMenuHasNoManagementItemsAndTheirTilesStaySeated() throws Exception {
+        start("S2024", "Li Hua");
+        ViewGroup menu = openMenu("Wang Fang");
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.window_video_menu_more_only_audio).getVisibility());
+        for (int id : new int[]{R.id.window_video_menu_more_close_mic, R.id.window_video_menu_more_draw_auth,
+                R.id.window_video_menu_more_move, R.id.window_video_menu_more_seat_down, R.id.window_video_menu_more_kickout}) {
+            assertEquals(View.GONE, menu.findViewById(id).getVisibility());
+        }
+        click(menu, R.id.window_video_menu_more_only_audio);
+
+        View tile = seat("Wang Fang");
+        ViewGroup cell = (ViewGroup) tile.getParent();
+        touch(tile, MotionEvent.ACTION_DOWN, 20, 20);
+        Classroom.idle(1000);
+        touch(tile, MotionEvent.ACTION_UP, 20, 20);
+        Classroom.idle(500);
+        assertEquals(1, tile.getScaleX(), 0.001);
+        assertEquals(cell, tile.getParent());
+        assertTrue(RoomServer.get().getPlayerViews().isEmpty());
+    }
 }
