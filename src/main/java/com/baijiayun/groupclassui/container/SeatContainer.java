@@ -19,6 +19,7 @@ import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.LPGroupItem;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 
@@ -60,6 +61,10 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(user -> unseat(user.getUserId())));
         disposables.add(router.getLiveRoom().getSpeakQueueVM().getObservableOfSpeakResponse()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMediaChange));
+        disposables.add(router.getSubjectByKey(EventKey.PlayerViewHide).ofType(VideoWindow.class).subscribe(window -> {
+            FrameLayout cell = cells.get(window.getUserId());
+            if (cell != null) cell.setVisibility(window.isShowWindow() ? VISIBLE : GONE);
+        }));
         // The local tile goes to the blackboard, maximised, while the user shares the screen.
         disposables.add(router.getLiveRoom().getRecorder().getObservableOfScreenShare()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(on -> router.getSubjectByKey(EventKey.ScreenShare).onNext(on)));
@@ -92,6 +97,12 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         // remote user's tile pulls the stream.
         if (tile.getVideoWindow().isLocalVideo()) tile.getVideoWindow().publishLocalStream();
         else tile.getVideoWindow().changeVideoState(tile.getMediaModel());
+        // The tile shows its user's group; in a media group, a student sees no tile of another group.
+        LPGroupItem group = router.getLiveRoom().getOnlineUserVM().getGroupMap().get(user.getGroup());
+        if (group != null && group.groupItemModel != null) {
+            tile.getVideoWindow().setGroupItem(group.groupItemModel);
+            tile.getVideoWindow().setGroupColor(group.groupItemModel.color);
+        }
     }
 
     private void unseat(String userId) {

@@ -48,19 +48,33 @@ public class VideoWindowTest {
 
     /** Enters the sample room, its class started, with the join code and name. */
     private RoomServer start(String code, String name) throws Exception {
+        return start(code, name, false);
+    }
+
+    private RoomServer start(String code, String name, boolean mediaGroup) throws Exception {
         RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
         config.classStarted = true;
+        config.mediaGroup = mediaGroup;
         RoomServer server = RoomServer.load(config);
         activity = Classroom.start(code, name);
         return server;
     }
 
-    /** The seated tile (its container window's view) showing the user's name. */
+    /** The seated tile (its container window's view) whose name label is the user's name, shown or not. */
     private View seat(String name) {
-        View view = Classroom.withText(activity.findViewById(R.id.activity_group_class_video_container), name);
+        View view = nameLabel(activity.findViewById(R.id.activity_group_class_video_container), name);
         assertNotNull(name, view);
         while (!(view.getParent().getParent().getParent() instanceof SeatLayer)) view = (View) view.getParent();
         return view;
+    }
+
+    private static View nameLabel(View root, String name) {
+        if (root.getId() == R.id.window_video_name && name.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = nameLabel(((ViewGroup) root).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static int visibility(View tile, int id) {
@@ -124,6 +138,7 @@ public class VideoWindowTest {
         assertEquals("Wang Fang (low)", video.getShown().toString());
         assertEquals(View.GONE, visibility(tile, R.id.window_video_placerHolder_container));
         assertEquals(1, micLevel(tile));
+        assertEquals(View.VISIBLE, visibility(tile, R.id.window_video_view_group)); // Red team's colour
 
         server.publish("3011", true, false);
         Classroom.idle(500);
@@ -169,7 +184,7 @@ public class VideoWindowTest {
 
         click(openMenu("Wang Fang"), R.id.window_video_menu_more_seat_down);
         assertFalse(server.isActive("3011"));
-        assertEquals(null, Classroom.withText(activity.findViewById(R.id.activity_group_class_video_container), "Wang Fang"));
+        assertEquals(null, nameLabel(activity.findViewById(R.id.activity_group_class_video_container), "Wang Fang"));
     }
 
     @Test
@@ -223,5 +238,13 @@ public class VideoWindowTest {
         assertEquals(1, tile.getScaleX(), 0.001);
         assertEquals(cell, tile.getParent());
         assertTrue(RoomServer.get().getPlayerViews().isEmpty());
+    }
+
+    @Test
+    public void inAMediaGroupAStudentSeesNoTileOfAnotherGroup() throws Exception {
+        start("S2024", "Li Hua", true); // Blue team; Wang Fang is in the Red team
+        View tile = seat("Wang Fang");
+        assertEquals(View.GONE, ((View) tile.getParent()).getVisibility());
+        assertFalse(activity.getRouter().getLiveRoom().getPlayer().isVideoPlaying("3011"));
     }
 }
