@@ -1,7 +1,9 @@
 /*
  * The floating chat over the classroom: the room's messages, each as one "name: text" row (a
  * picture as a picture label), shown while the full chat window is closed. subscribe starts from
- * the room's history adds each message relayed since and drops recalled ones; unSubscribe stops listening.
+ * the room's history; on each ChatMessageReceived (the activity relays every message the room
+ * receives) it reads the room's messages again and scrolls its list to the newest; recalled ones
+ * are dropped; unSubscribe stops listening.
  */
 package com.baijiayun.groupclassui.chat;
 
@@ -15,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
@@ -30,6 +33,7 @@ public class FloatChatMessageAdapter extends RecyclerView.Adapter<FloatChatMessa
     private final IRouter router;
     private final List<IMessageModel> messages = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private RecyclerView recyclerView;
 
     public FloatChatMessageAdapter(Context context, IRouter router) {
         this.context = context;
@@ -38,14 +42,12 @@ public class FloatChatMessageAdapter extends RecyclerView.Adapter<FloatChatMessa
 
     public void subscribe() {
         unSubscribe();
-        messages.clear();
-        messages.addAll(router.getLiveRoom().getChatVM().getMessageList());
-        notifyDataSetChanged();
-        disposables.add(router.getLiveRoom().getChatVM().getObservableOfReceiveMessage()
+        reload();
+        disposables.add(router.getSubjectByKey(EventKey.ChatMessageReceived)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> {
-                    messages.add(message);
-                    notifyItemInserted(messages.size() - 1);
+                .subscribe(received -> {
+                    reload();
+                    if (recyclerView != null && !messages.isEmpty()) recyclerView.scrollToPosition(messages.size() - 1);
                 }));
         disposables.add(router.getLiveRoom().getChatVM().getObservableOfMsgRevoke()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,6 +59,17 @@ public class FloatChatMessageAdapter extends RecyclerView.Adapter<FloatChatMessa
                         return;
                     }
                 }));
+    }
+
+    private void reload() {
+        messages.clear();
+        messages.addAll(router.getLiveRoom().getChatVM().getMessageList());
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
     }
 
     public void unSubscribe() {
