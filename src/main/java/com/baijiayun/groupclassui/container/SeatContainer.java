@@ -105,6 +105,13 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         }
     }
 
+    /** A tile dropped below the seats goes to the blackboard: the drag layer covers the screen the seats are laid out on. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (videoDragLayer != null) videoDragLayer.setSeatContainerWidth(bottom);
+    }
+
     private void unseat(String userId) {
         VideoContainerWindow tile = tiles.remove(userId);
         if (tile == null) return;

@@ -247,4 +247,21 @@ public class VideoWindowTest {
         assertEquals(View.GONE, ((View) tile.getParent()).getVisibility());
         assertFalse(activity.getRouter().getLiveRoom().getPlayer().isVideoPlaying("3011"));
     }
+
+    @Test
+    public void aTileDroppedOnTheSeatsStaysOffTheBoard() throws Exception {
+        start("T2024", "Teacher Li");
+        View tile = seat("Wang Fang");
+        touch(tile, MotionEvent.ACTION_DOWN, 20, 20);
+        Classroom.idle(1000);
+        // Dropped just above the seats' lower edge (the drag layer covers the screen).
+        int[] layer = new int[2];
+        activity.findViewById(R.id.activity_group_class_video_drag_container).getLocationOnScreen(layer);
+        float y = layer[1] + activity.findViewById(R.id.activity_group_class_video_container).getBottom() - 8;
+        touch(tile, MotionEvent.ACTION_MOVE, 300, y);
+        touch(tile, MotionEvent.ACTION_UP, 300, y);
+        Classroom.idle(1000);
+        assertTrue(RoomServer.get().getPlayerViews().isEmpty());
+        assertTrue(tile.getParent().getParent().getParent() instanceof SeatLayer);
+    }
 }
