@@ -6,4 +6,8 @@ package com.baijiayun.livecore.models;
 public class LPMessageReferenceModel {
     public String id;
     public String content;
+
+    // chat pad
+    /** Who sent the quoted message. */
+    public com.baijiayun.livebase.models.imodels.IUserModel from;
 }

@@ -924,6 +924,11 @@ public class RoomServer {
      * chat is forbidden. For an image, content is the picture's URL.
      */
     public LPMessageModel sendMessage(String userId, String content, boolean important, LPConstants.MessageType type) {
+        return sendMessage(userId, content, important, type, null);
+    }
+
+    /** As above, the message quoting another (reference may be null). */
+    public LPMessageModel sendMessage(String userId, String content, boolean important, LPConstants.MessageType type, com.baijiayun.livecore.models.LPMessageReferenceModel reference) {
         LPUserModel user = getUser(userId);
         if (user == null || TextUtils.isEmpty(content)) return null;
         if (isChatForbidden(userId)) {
@@ -937,6 +942,7 @@ public class RoomServer {
         message.url = type == LPConstants.MessageType.Image ? content : null;
         message.content = type == LPConstants.MessageType.Image ? "[img:" + content + "]" : content;
         message.isImportant = important;
+        message.reference = reference;
         message.timestamp = System.currentTimeMillis();
         messages.add(message);
         send(MESSAGE, null, message);
@@ -1469,5 +1475,25 @@ public class RoomServer {
         redPacketLeft.put(redPacketId, left - got);
         userPoints.merge(userId, (long) got, Long::sum);
         return got;
+    }
+
+    // chat pad
+    public static final String STICKY = "sticky";                   // List<IMessageModel>, the pinned messages
+    public static final int MAX_STICKY = 3;
+    public final List<LPMessageModel> stickyMessages = new ArrayList<>();
+
+    /**
+     * An admin pins a message above everyone's chat (the newest first, at most MAX_STICKY) or
+     * unpins it; everyone gets the pinned list. False when refused, unknown or already full.
+     */
+    public boolean stickMessage(String byUserId, String messageId, boolean stick) {
+        if (refused(byUserId)) return false;
+        LPMessageModel found = null;
+        for (LPMessageModel message : messages) if (message.id.equals(messageId)) found = message;
+        if (found == null || (stick && (stickyMessages.contains(found) || stickyMessages.size() >= MAX_STICKY))) return false;
+        if (stick) stickyMessages.add(0, found);
+        else if (!stickyMessages.remove(found)) return false;
+        send(STICKY, null, new ArrayList<com.baijiayun.livecore.models.imodels.IMessageModel>(stickyMessages));
+        return true;
     }
 }

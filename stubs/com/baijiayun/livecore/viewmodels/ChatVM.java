@@ -112,4 +112,21 @@ public class ChatVM {
     public List<LPExpressionModel> getExpressions() {
         return room.getServer().config.expressions;
     }
+
+    // chat pad
+    /** A message quoting another one. */
+    public void sendMessage(String message, com.baijiayun.livecore.models.LPMessageReferenceModel reference) {
+        room.getServer().sendMessage(self(), message, false, LPConstants.MessageType.Text, reference);
+    }
+
+    /** An admin pins a message above the chat or unpins it; false when the room refuses. */
+    public boolean requestStickyMessage(IMessageModel message, boolean stick) {
+        return room.getServer().stickMessage(self(), message.getId(), stick);
+    }
+
+    /** The pinned messages, newest first: the list now, then each change. */
+    public Observable<List<IMessageModel>> getObservableOfStickyList() {
+        return room.getServer().<List<IMessageModel>>on(RoomServer.STICKY, self())
+                .startWith(new ArrayList<IMessageModel>(room.getServer().stickyMessages));
+    }
 }

@@ -212,4 +212,19 @@ public class OnlineUserVM {
     public Observable<LPUserModel> getObservableOfUserUpdate() {
         return server().on(RoomServer.USER_UPDATE, self());
     }
+
+    // chat pad
+    /**
+     * One page of the online users whose name holds the keyword (all of them for an empty one),
+     * from offset on, as the server answers a paged query.
+     */
+    public Observable<List<IUserModel>> requestUserPage(String keyword, int offset, int count) {
+        return Observable.fromCallable(() -> {
+            List<IUserModel> found = new ArrayList<>();
+            for (LPUserModel user : server().getUsers()) {
+                if (keyword == null || keyword.isEmpty() || (user.name != null && user.name.contains(keyword))) found.add(user);
+            }
+            return new ArrayList<>(found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size())));
+        });
+    }
 }

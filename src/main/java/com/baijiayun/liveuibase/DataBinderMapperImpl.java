@@ -6,21 +6,36 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.baijiayun.liveuibase.databinding.BjyBaseFragmentChooseAtuserBinding;
+import com.baijiayun.liveuibase.databinding.FragmentPadChatListBinding;
 import com.baijiayun.liveuibase.databinding.UibaseFragmentErrorBinding;
 
 /** This package's data-binding layouts, as the binding compiler maps them: layout tag to binding class. */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    private static final String TAG_UIBASE_FRAGMENT_ERROR = "layout/uibase_fragment_error_0";
+    private static final int[] LAYOUTS = {R.layout.uibase_fragment_error, R.layout.fragment_pad_chat_list,
+            R.layout.bjy_base_fragment_choose_atuser};
+    private static final String[] TAGS = {"layout/uibase_fragment_error_0", "layout/fragment_pad_chat_list_0",
+            "layout/bjy_base_fragment_choose_atuser_0"};
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        if (layoutId != R.layout.uibase_fragment_error) {
-            return null;
+        for (int i = 0; i < LAYOUTS.length; i++) {
+            if (LAYOUTS[i] != layoutId) {
+                continue;
+            }
+            if (!TAGS[i].equals(view.getTag())) {
+                throw new IllegalArgumentException("The tag for " + TAGS[i].substring(7) + " is invalid. Received: " + view.getTag());
+            }
+            switch (i) {
+                case 0:
+                    return new UibaseFragmentErrorBinding(component, view);
+                case 1:
+                    return new FragmentPadChatListBinding(component, view);
+                default:
+                    return new BjyBaseFragmentChooseAtuserBinding(component, view);
+            }
         }
-        if (!TAG_UIBASE_FRAGMENT_ERROR.equals(view.getTag())) {
-            throw new IllegalArgumentException("The tag for uibase_fragment_error is invalid. Received: " + view.getTag());
-        }
-        return new UibaseFragmentErrorBinding(component, view);
+        return null;
     }
 
     @Override
@@ -30,7 +45,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
-        return TAG_UIBASE_FRAGMENT_ERROR.equals(tag) ? R.layout.uibase_fragment_error : 0;
+        for (int i = 0; i < TAGS.length; i++) {
+            if (TAGS[i].equals(tag)) {
+                return LAYOUTS[i];
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -91,6 +91,10 @@ public class LPEnterRoomNative {
         public boolean enableEraseTeacherPaint;
         /** The pen's hover trace is shown before anything is drawn. */
         public boolean livePainterShowTraceBeforeDraw;
+
+        // chat pad
+        /** Students may still whisper to the teacher while chat is forbidden for all. */
+        public boolean enableWhisperToTeacherInForbidAllMode;
     }
 
     // gc-video

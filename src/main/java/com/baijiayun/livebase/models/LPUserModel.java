@@ -54,7 +54,7 @@ public class LPUserModel implements IUserModel, Serializable {
 
     @Override
     public String getAvatar() {
-        return avatar;
+        return avatar == null ? "" : avatar;
     }
 
     @Override

@@ -104,4 +104,10 @@ public abstract class LiveRoomBaseActivity extends AppCompatActivity implements 
     @Override
     public void onDismissAnswerer() {
     }
+
+    // chat pad
+    /** The room's shared RouterViewModel, as the dialogs opened over the room reach it. */
+    public com.baijiayun.liveuibase.viewmodel.RouterViewModel getRouterListener() {
+        return new androidx.lifecycle.ViewModelProvider(this).get(com.baijiayun.liveuibase.viewmodel.RouterViewModel.class);
+    }
 }

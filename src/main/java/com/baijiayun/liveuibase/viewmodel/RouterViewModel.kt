@@ -49,4 +49,8 @@ class RouterViewModel : ViewModel() {
 
     /** The gallery layout shows every video as a wall, with no main video pane. */
     fun isLiveWall() = liveRoom.currentRoomLayout == LPConstants.RoomLayoutMode.GALLERY
+
+    // chat pad
+    /** The user picked in the @ picker, for the chat input to mention. */
+    val chooseAtUser = MutableLiveData<com.baijiayun.livebase.models.imodels.IUserModel?>()
 }

@@ -29,4 +29,9 @@ public class RoundImageView extends AppCompatImageView {
         });
         setClipToOutline(true);
     }
+
+    /** The colour of the circle behind the picture (shown while there is none). */
+    public void setCircleBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * What the data-binding compiler writes for a layout that declares no variables: nothing to
- * observe and nothing to execute. The bindings of this package only hold their layout's views.
+ * observe and nothing to execute. These bindings (here and in liveuibase) only hold their layout's views.
  */
 package com.baijiayun.videoplayer.ui.databinding;
 
@@ -8,9 +8,9 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-abstract class NoVariableBinding extends ViewDataBinding {
+public abstract class NoVariableBinding extends ViewDataBinding {
 
-    NoVariableBinding(Object bindingComponent, View root) {
+    protected NoVariableBinding(Object bindingComponent, View root) {
         super(bindingComponent, root, 0);
     }
 
