@@ -122,7 +122,7 @@ class ChatPadFragment : BasePadFragment() {
                 override fun onGetRewardText(message: IMessageModel, textView: TextView) = SpannableStringBuilder(message.content ?: "")
             }).initValue(message.from?.name ?: "", message, message.messageType == LPConstants.MessageType.Image)
                     .setCancelStickyVisibility(canCancel)
-            item.setStickyCount(list.size)
+            if (index == 0) item.setStickyCount(list.size)
             item.addView(item.contentView)
             container.addView(item)
             item.updateLayoutForDetail(stickyDetail)
