@@ -3,7 +3,9 @@
  * windows: initView follows the room's player-view updates (which carry the whole set of placed
  * windows, as fractions of the board) and puts a video tile for each at its place, filling the
  * board when it is maximised; windows no longer in the set are taken away. The board's colour
- * follows the courseware's day or night mode.
+ * follows the courseware's day or night mode. Under them lies the blackboard (BlackboardLayer),
+ * over them the document windows (PPTLayer) and the courseware management panel (CoursewareLayer);
+ * the boards draw with the room's shared paint.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -14,6 +16,9 @@ import android.widget.FrameLayout;
 
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.layer.BlackboardLayer;
+import com.baijiayun.groupclassui.layer.CoursewareLayer;
+import com.baijiayun.groupclassui.layer.PPTLayer;
 import com.baijiayun.groupclassui.util.FECompatUtil;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
@@ -31,6 +36,8 @@ public class SyncContainer extends FrameLayout {
     private final Map<String, VideoWindow> placed = new HashMap<>();
     private Disposable playerViews;
     private IRouter router;
+    private BlackboardLayer blackboardLayer;
+    private CoursewareLayer coursewareLayer;
 
     public SyncContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +49,16 @@ public class SyncContainer extends FrameLayout {
         router = ((RouterListener) getContext()).getRouter();
         playerViews = router.getLiveRoom().getMediaVM().getObservableOfPlayerViewUpdate()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> place(model.all));
+        if (blackboardLayer == null) {
+            blackboardLayer = new BlackboardLayer(getContext());
+            addView(blackboardLayer, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(new PPTLayer(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            coursewareLayer = new CoursewareLayer(getContext());
+            coursewareLayer.setVisibility(GONE);
+            addView(coursewareLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        blackboardLayer.setShapePaint(ShapePaint.of(router));
+        blackboardLayer.initView();
     }
 
     private void place(Set<LPPlayerViewUpdateModel.PlayerPosition> all) {
@@ -62,7 +79,7 @@ public class SyncContainer extends FrameLayout {
                 window = VideoWindow.newInstance(getContext(), router);
                 window.setMediaModel(media);
                 placed.put(position.id, window);
-                addView(window.getView());
+                addView(window.getView(), indexOfChild(coursewareLayer));
             }
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (position.max != 1) {
