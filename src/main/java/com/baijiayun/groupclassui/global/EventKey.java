@@ -93,6 +93,7 @@ public enum EventKey {
     SelectModeEnable,
     SetFullScreenWindowOff,
     SetFullScreenWindowOn,
+    SetMaximumWindowOff,
     SetMaximumWindowOn,
     SettingWindow,
     ShapePaint,

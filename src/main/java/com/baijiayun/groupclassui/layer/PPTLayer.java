@@ -26,7 +26,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * The document windows on the class board. The room's document-view updates (sent by an admin,
  * echoed to everyone) add, place, maximise, make full screen, restore and close the PPT windows
  * here; the windows are kept in the router's PPTWindows queue and the placements in
- * AllDocViewList. An admin's close and move of a window go to the room as updates. Previews
+ * AllDocViewList. An admin's own close, move, maximise, full screen and restore of a window go to
+ * the room as updates. Previews
  * (DocPreview) are this user's own windows. The tab strip (PPTTabLayer) sits over the windows, and
  * the media courseware player opens and closes here.
  */
@@ -51,6 +52,10 @@ public class PPTLayer extends BaseLayerOfProfessionalClass {
         router.setObjectByKey(EventKey.PPTTabLayer, tabLayer);
         compositeDisposable.add(router.getLiveRoom().getDocListVM().getObservableOfDocViewUpdate()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::apply));
+        compositeDisposable.add(router.getSubjectByKey(EventKey.SetMaximumWindowOn).ofType(PPTWindow.class).subscribe(w -> send(w, "max")));
+        compositeDisposable.add(router.getSubjectByKey(EventKey.SetMaximumWindowOff).ofType(PPTWindow.class).subscribe(w -> send(w, "normal")));
+        compositeDisposable.add(router.getSubjectByKey(EventKey.SetFullScreenWindowOn).ofType(PPTWindow.class).subscribe(w -> send(w, "full")));
+        compositeDisposable.add(router.getSubjectByKey(EventKey.SetFullScreenWindowOff).ofType(PPTWindow.class).subscribe(w -> send(w, "normal")));
         compositeDisposable.add(router.getSubjectByKey(EventKey.ClosePPTWindow).ofType(Tuple.class).subscribe(tuple -> close(tuple.get(0))));
         compositeDisposable.add(router.getSubjectByKey(EventKey.RepositionPPTWindow).ofType(Tuple.class).subscribe(this::reposition));
         compositeDisposable.add(router.getSubjectByKey(EventKey.PPTWindowBringToFront).ofType(String.class).subscribe(id -> {
@@ -132,6 +137,7 @@ public class PPTLayer extends BaseLayerOfProfessionalClass {
                 else if (element != null && element.max == 1) window.maxInSync(true);
         }
         tabLayer.refreshTabs();
+        tabLayer.bringToFront();
     }
 
     private PPTWindow open(LPDocViewElementModel element) {
@@ -164,6 +170,23 @@ public class PPTLayer extends BaseLayerOfProfessionalClass {
         windows().remove(window);
         if (window.getView().getParent() != null) ((android.view.ViewGroup) window.getView().getParent()).removeView(window.getView());
         window.onDestroy();
+    }
+
+    /** An admin's own maximise, full screen or restore of a shared window (not the room's order) goes to the room. */
+    private void send(PPTWindow window, String action) {
+        if (window.isReceiveOrder() || window.isPreviewPPT() || !BaseUtilsKt.isAdmin(router.getLiveRoom())) return;
+        List<LPDocViewElementModel> all = router.getListByKey(EventKey.AllDocViewList, LPDocViewElementModel.class);
+        for (LPDocViewElementModel item : all) {
+            if (!item.docId.equals(window.getId())) continue;
+            item.max = "max".equals(action) ? 1 : 0;
+            item.full = "full".equals(action) ? 1 : 0;
+            LPDocViewUpdateModel update = new LPDocViewUpdateModel();
+            update.docId = item.docId;
+            update.action = action;
+            update.all = all;
+            router.getLiveRoom().getDocListVM().requestDocViewUpdate(update);
+            return;
+        }
     }
 
     /** An admin closes a shared window for everyone; a preview closes here only. */

@@ -184,6 +184,11 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
         isReceiveOrder = receiveOrder;
     }
 
+    /** Whether the last change came as the room's order (true) or from this user (false). */
+    public boolean isReceiveOrder() {
+        return isReceiveOrder;
+    }
+
     public void showScaleIcon(boolean show) {
         ivScale.setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -225,12 +230,15 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
         fillParent();
         if (ivMaxSync != null) ivMaxSync.setImageDrawable(maxResetDrawable);
         if (ivMaxFull != null) ivMaxFull.setImageDrawable(fullDrawable);
+        if (iRouter != null) iRouter.getSubjectByKey(EventKey.SetMaximumWindowOn).onNext(this);
     }
 
     public void resetInSync() {
+        boolean wasMax = isMaxInSync;
         isMaxInSync = false;
         restoreSmallLayout();
         if (ivMaxSync != null) ivMaxSync.setImageDrawable(maxDrawable);
+        if (wasMax && iRouter != null) iRouter.getSubjectByKey(EventKey.SetMaximumWindowOff).onNext(this);
     }
 
     /** Fills the container and tells the room screen that a window is full screen. */

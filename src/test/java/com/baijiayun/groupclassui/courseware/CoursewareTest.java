@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.courseware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baijiayun.groupclassui.Classroom;
 import com.baijiayun.groupclassui.R;
@@ -18,7 +20,9 @@ import com.baijiayun.groupclassui.container.SyncContainer;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.groupclassui.window.ppt.PPTTabLayer;
 import com.baijiayun.groupclassui.window.ppt.PPTWindow;
+import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.server.RoomServer;
 
 import org.junit.After;
@@ -74,6 +78,60 @@ public class CoursewareTest {
         assertSame(sheet, a.getRouter().getValueByKey(EventKey.MaxScreenPPTWindow, PPTWindow.class));
         assertTrue(sheet.isMaxInSync());
         assertEquals(2, a.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class).size());
+    }
+
+    @Test
+    public void pptWindowPagesTogglesRemarksMaximisesAndSwitchesByTabs() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        PPTWindow lesson = open(a, "Lesson 1.pptx");
+        PPTWindow sheet = open(a, "Worksheet.pdf");
+        a.findViewById(R.id.course_ware_close).performClick();
+        Classroom.idle(300);
+
+        // Paging goes through the room and comes back as the page shown.
+        View board = lesson.getView();
+        board.findViewById(R.id.window_titled_next_page).performClick();
+        Classroom.idle(300);
+        assertEquals(1, RoomServer.get().docs().getPage("d1"));
+        assertEquals("2/12", ((TextView) board.findViewById(R.id.window_center_pageNumber)).getText().toString());
+
+        // Remarks are on for the teacher; the toggle turns them off.
+        View remarks = board.findViewById(R.id.window_ppt_remarks);
+        remarks.performClick();
+        assertFalse(remarks.isSelected());
+        assertFalse(lesson.getPPTView().isRemarksEnable());
+
+        // Maximising is shared through the router and the room; with two windows the tabs show.
+        board.findViewById(R.id.window_titled_max_in_sync_layer).performClick();
+        Classroom.idle(300);
+        assertSame(lesson, a.getRouter().getValueByKey(EventKey.MaxScreenPPTWindow, PPTWindow.class));
+        assertEquals(List.of("d1"), maximised());
+        PPTTabLayer tabs = a.getRouter().getValueByKey(EventKey.PPTTabLayer, PPTTabLayer.class);
+        assertTrue(tabs.isShown());
+        assertTrue(Classroom.shows(tabs, "Worksheet.pdf"));
+
+        // A tab hands the maximised place to its window, for everyone.
+        ((View) Classroom.withText(tabs, "Worksheet.pdf").getParent()).performClick();
+        Classroom.idle(300);
+        assertSame(sheet, a.getRouter().getValueByKey(EventKey.MaxScreenPPTWindow, PPTWindow.class));
+        assertEquals(List.of("d2"), maximised());
+
+        // The strip's full-screen button puts that window over the whole classroom.
+        tabs.findViewById(R.id.window_titled_max_in_full_layer).performClick();
+        Classroom.idle(300);
+        assertSame(sheet, a.getRouter().getValueByKey(EventKey.FullScreenPPTWindow, PPTWindow.class));
+        assertTrue(isUnder(sheet.getView(), a.findViewById(R.id.activity_group_class_full_container)));
+    }
+
+    /** The documents the room has maximised or full screen. */
+    private static List<String> maximised() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (LPDocViewElementModel element : RoomServer.get().docs().getDocViews()) {
+            if (element.max == 1 || element.full == 1) ids.add(element.docId);
+        }
+        return ids;
     }
 
     static void upload(GroupClassActivity a, int buttonId, File file) {
