@@ -50,8 +50,9 @@ public class SyncContainerTest {
         add.all.add(position);
         room.getMediaVM().requestPlayerViewUpdate(add);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, board.getChildCount());
-        View tile = board.getChildAt(0);
+        // The tile lies between the blackboard and document layers and the courseware panel.
+        assertEquals(4, board.getChildCount());
+        View tile = board.getChildAt(2);
         assertEquals(250, tile.getLeft());
         assertEquals(500, tile.getWidth());
 
@@ -61,6 +62,6 @@ public class SyncContainerTest {
         remove.all = new HashSet<>();
         room.getMediaVM().requestPlayerViewUpdate(remove);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, board.getChildCount());
+        assertEquals(3, board.getChildCount());
     }
 }

@@ -3,26 +3,39 @@ package com.baijiayun.groupclassui.courseware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baijiayun.groupclassui.Classroom;
 import com.baijiayun.groupclassui.R;
-import com.baijiayun.groupclassui.container.SyncContainer;
+import com.baijiayun.groupclassui.container.ShapePaint;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
-import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.groupclassui.layer.BlackboardLayer;
 import com.baijiayun.groupclassui.window.ppt.PPTTabLayer;
 import com.baijiayun.groupclassui.window.ppt.PPTWindow;
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livebase.models.LPUserModel;
+import com.baijiayun.livebase.utils.ThemeDataUtil;
+import com.baijiayun.livecore.models.LPCloudVideoStateModel;
 import com.baijiayun.livecore.models.LPDocViewElementModel;
+import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.server.RoomServer;
 
 import org.junit.After;
@@ -31,13 +44,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Issue 9's jobs from the group class start: courseware, PPT windows, media, blackboard, drawing, homework. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +146,225 @@ public class CoursewareTest {
         Classroom.idle(300);
         assertSame(sheet, a.getRouter().getValueByKey(EventKey.FullScreenPPTWindow, PPTWindow.class));
         assertTrue(isUnder(sheet.getView(), a.findViewById(R.id.activity_group_class_full_container)));
+    }
+
+    @Test
+    public void mediaCoursewarePlaysPausesSeeksChangesSpeedAndCloses() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        ((View) Classroom.withText(a.getWindow().getDecorView(), "Intro.mp4").getParent()).findViewById(R.id.course_ware_item_action).performClick();
+        tick(3000);
+        assertEquals("00:03/01:35", ((TextView) a.findViewById(R.id.media_player_time_tv)).getText().toString());
+        LPCloudVideoStateModel state = RoomServer.get().docs().cloudVideo.getValue();
+        assertEquals("v1", state.fid);
+        assertEquals(LPConstants.LPCloudVideoStatus.PLAYING, state.status);
+
+        // Pause holds the place and tells the room; a seek plays on from the new place.
+        a.findViewById(R.id.media_player_play_btn).performClick();
+        tick(2000);
+        assertEquals(LPConstants.LPCloudVideoStatus.PAUSE, RoomServer.get().docs().cloudVideo.getValue().status);
+        assertEquals(3, a.getRouter().getLiveRoom().getPlayer().getCurrentPositionOfRtmpStream("v1"));
+        SeekBar seekBar = a.findViewById(R.id.media_player_seekbar);
+        seekBar.setProgress(60);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(60, RoomServer.get().docs().cloudVideo.getValue().time);
+
+        // Speed menu: 2x; loop menu: play once, so at the end nothing plays.
+        a.findViewById(R.id.media_player_rate_tv).performClick();
+        ListView rates = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        rates.performItemClick(rates.getChildAt(4), 4, 4);
+        assertEquals(2f, RoomServer.get().docs().cloudVideo.getValue().speed, 0f);
+        a.findViewById(R.id.media_player_loop_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bjy_group_player_no_loop_ll).performClick();
+        tick(20000);
+        assertEquals(LPConstants.LPCloudVideoStatus.NOT_PLAY, RoomServer.get().docs().cloudVideo.getValue().status);
+
+        // Closing takes the player off the board.
+        View player = a.findViewById(R.id.media_player_videoView);
+        View window = player;
+        while (window.findViewById(R.id.window_titled_close) == null) window = (View) window.getParent();
+        window.findViewById(R.id.window_titled_close).performClick();
+        Classroom.idle(300);
+        assertFalse(player.isShown());
+    }
+
+    @Test
+    public void blackboardShowsTheGroupLabelThatFollowsGroupChanges() throws Exception {
+        JsonObject room = JsonParser.parseString(new String(Files.readAllBytes(new File(Classroom.SAMPLE_ROOM).toPath()))).getAsJsonObject();
+        room.addProperty("mediaGroup", true);
+        File file = folder.newFile("group-room.json");
+        Files.write(file.toPath(), room.toString().getBytes());
+        GroupClassActivity a = Classroom.start(file.getPath(), "S2025", "Sun Yu");
+        ViewGroup sync = a.findViewById(R.id.activity_group_class_sync_container);
+        BlackboardLayer blackboard = (BlackboardLayer) sync.getChildAt(0);
+
+        // With no background image the board takes the theme's blackboard colour.
+        assertEquals(ThemeDataUtil.getColorFromThemeConfigByAttrId(a, R.attr.base_theme_blackboard_color),
+                ((ColorDrawable) ((ImageView) blackboard.getChildAt(0)).getDrawable()).getColor());
+
+        // A classmate joins the group: the label names the student's group, with a reminder.
+        LPUserModel classmate = new LPUserModel("3099", "3099", "Kim", LPConstants.LPUserType.Student);
+        classmate.groupId = 1;
+        RoomServer.get().userJoin(classmate);
+        Classroom.idle(300);
+        assertTrue(Classroom.shows(blackboard, "Group: Red team"));
+        assertTrue(Classroom.shows(a.getWindow().getDecorView(), "You were put in a group"));
+
+        // The student is taken out of the group while it goes on: the label goes, with a reminder.
+        RoomServer.get().setUserGroup(a.getRouter().getLiveRoom().getCurrentUser().getUserId(), 0);
+        Classroom.idle(300);
+        assertFalse(Classroom.shows(blackboard, "Group: Red team"));
+        assertTrue(Classroom.shows(a.getWindow().getDecorView(), "You were taken out of your group"));
+    }
+
+    @Test
+    public void toolbarPopupsSetTheSharedPaintAndTheTextBoxStreamsText() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        View root = a.getWindow().getDecorView();
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        PPTView board = open(a, "Lesson 1.pptx").getPPTView();
+        a.findViewById(R.id.course_ware_close).performClick();
+        Classroom.idle(300);
+
+        // The shape tool opens the graph menu: oval, the widest stroke, the first colour.
+        Classroom.withText(root, "Shape").performClick();
+        PopupWindow graph = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(graph.isShowing());
+        List<View> items = new ArrayList<>();
+        collectClickable(graph.getContentView(), items);
+        items.get(4).performClick();
+        items.get(12).performClick();
+        assertEquals(LPConstants.ShapeType.Oval, board.getShapeType());
+        assertEquals(LPConstants.PPTEditMode.ShapeMode, board.getPPTEditMode());
+        assertEquals(6f, board.getCustomShapeStrokeWidth(), 0);
+        assertEquals(ShapePaint.of(a.getRouter()).getShapeColor(), board.getPaintColor());
+
+        // The text tool: a tap on the board opens the text box; typing streams, send ends it.
+        List<Map<?, ?>> sent = new ArrayList<>();
+        a.getRouter().getSubjectByKey(EventKey.DrawTextSend).ofType(Map.class).subscribe(sent::add);
+        Classroom.withText(root, "Text").performClick();
+        assertFalse(graph.isShowing());
+        board.performClick();
+        Classroom.idle(300);
+        EditText text = a.findViewById(R.id.window_message_send_et);
+        assertTrue(text.isShown());
+        text.setText("F = ma");
+        a.findViewById(R.id.window_message_send_btn).performClick();
+        Classroom.idle(300);
+        assertEquals("F = ma", sent.get(sent.size() - 1).get("afterText"));
+        assertEquals("true", sent.get(sent.size() - 1).get("end"));
+        assertFalse(text.isShown());
+    }
+
+    @Test
+    public void studentHandsInHomeworkOnceTheTeacherAllowsIt() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "S2024", "Sun Yu");
+        a.findViewById(R.id.iv_homework).performClick();
+        Classroom.idle(300);
+        View handIn = a.findViewById(R.id.course_ware_upload_homework);
+        assertFalse(handIn.isShown());
+        RoomServer.get().docs().setAllowUploadHomework("2001", true);
+        Classroom.idle(300);
+        assertTrue(handIn.isShown());
+
+        // The first time, the window says which files homework takes; "don't remind" stops that.
+        handIn.performClick();
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(remind.isShowing());
+        remind.findViewById(com.baijiayun.livebase.R.id.bjysc_base_dialog_negative).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        File essay = folder.newFile("essay.pdf");
+        Files.write(essay.toPath(), new byte[]{4, 5});
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(essay)));
+        Classroom.idle(300);
+        assertTrue(Classroom.shows(a.getWindow().getDecorView(), "essay.pdf · Sun Yu"));
+        ShadowDialog.reset();
+        handIn.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // The teacher closes homework: the button goes.
+        RoomServer.get().docs().setAllowUploadHomework("2001", false);
+        Classroom.idle(300);
+        assertFalse(handIn.isShown());
+    }
+
+    @Test
+    public void studentFollowsTheTeachersWindowsWithoutTheirControls() throws Exception {
+        GroupClassActivity teacher = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        GroupClassActivity student = Classroom.start("S2024", "Sun Yu");
+        teacher.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        PPTWindow lesson = open(teacher, "Lesson 1.pptx");
+
+        // The student's board shows the same document, without close or maximise.
+        PPTWindow seen = student.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class).peek();
+        assertEquals("Lesson 1.pptx", seen.getDocName());
+        assertFalse(seen.getView().findViewById(R.id.window_titled_close).isShown());
+        assertFalse(seen.getView().findViewById(R.id.window_titled_max_in_sync_layer).isShown());
+
+        // The teacher's maximise and close reach the student.
+        lesson.getView().findViewById(R.id.window_titled_max_in_sync_layer).performClick();
+        Classroom.idle(300);
+        assertTrue(seen.isMaxInSync());
+        lesson.getView().findViewById(R.id.window_titled_close).performClick();
+        Classroom.idle(300);
+        assertTrue(student.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class).isEmpty());
+        assertNull(student.getRouter().getValueByKey(EventKey.MaxScreenPPTWindow, PPTWindow.class));
+    }
+
+    @Test
+    public void closingTheMaximisedTabHandsItsPlaceToAnotherWindow() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        PPTWindow lesson = open(a, "Lesson 1.pptx");
+        PPTWindow sheet = open(a, "Worksheet.pdf");
+        sheet.getView().findViewById(R.id.window_titled_max_in_sync_layer).performClick();
+        Classroom.idle(300);
+        PPTTabLayer tabs = a.getRouter().getValueByKey(EventKey.PPTTabLayer, PPTTabLayer.class);
+        ((View) Classroom.withText(tabs, "Worksheet.pdf").getParent()).findViewById(R.id.iv_close).performClick();
+        Classroom.idle(300);
+        assertSame(lesson, a.getRouter().getValueByKey(EventKey.MaxScreenPPTWindow, PPTWindow.class));
+        assertEquals(List.of(lesson), new ArrayList<>(a.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class)));
+        assertEquals(List.of("d1"), maximised());
+        assertEquals(1, RoomServer.get().docs().getDocViews().size());
+    }
+
+    private static final TestScheduler clock = new TestScheduler();
+
+    @After
+    public void resetClock() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Time goes on for the looper and for the player's once-a-second clock. */
+    private static void tick(long millis) {
+        for (long t = 0; t < millis; t += 500) {
+            Classroom.idle(500);
+            clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        }
+        Classroom.idle(100);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collectClickable(View view, List<View> out) {
+        if (view.hasOnClickListeners()) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectClickable(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /** The documents the room has maximised or full screen. */
