@@ -76,10 +76,8 @@ public class CoursewareTest {
 
     @Test
     public void teacherListsUploadsAndOpensDocumentsIntoTheMaximisedPlace() throws Exception {
-        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        GroupClassActivity a = teacherWithCourseware();
         View root = a.getWindow().getDecorView();
-        a.findViewById(R.id.iv_courseware).performClick();
-        Classroom.idle(300);
         assertTrue(Classroom.shows(root, "Lesson 1.pptx"));
         assertTrue(Classroom.shows(root, "Worksheet.pdf"));
 
@@ -105,9 +103,7 @@ public class CoursewareTest {
 
     @Test
     public void pptWindowPagesTogglesRemarksMaximisesAndSwitchesByTabs() throws Exception {
-        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
-        a.findViewById(R.id.iv_courseware).performClick();
-        Classroom.idle(300);
+        GroupClassActivity a = teacherWithCourseware();
         PPTWindow lesson = open(a, "Lesson 1.pptx");
         PPTWindow sheet = open(a, "Worksheet.pdf");
         a.findViewById(R.id.course_ware_close).performClick();
@@ -150,10 +146,8 @@ public class CoursewareTest {
 
     @Test
     public void mediaCoursewarePlaysPausesSeeksChangesSpeedAndCloses() throws Exception {
-        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        GroupClassActivity a = teacherWithCourseware();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        a.findViewById(R.id.iv_courseware).performClick();
-        Classroom.idle(300);
         ((View) Classroom.withText(a.getWindow().getDecorView(), "Intro.mp4").getParent()).findViewById(R.id.course_ware_item_action).performClick();
         tick(3000);
         assertEquals("00:03/01:35", ((TextView) a.findViewById(R.id.media_player_time_tv)).getText().toString());
@@ -221,10 +215,8 @@ public class CoursewareTest {
 
     @Test
     public void toolbarPopupsSetTheSharedPaintAndTheTextBoxStreamsText() throws Exception {
-        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        GroupClassActivity a = teacherWithCourseware();
         View root = a.getWindow().getDecorView();
-        a.findViewById(R.id.iv_courseware).performClick();
-        Classroom.idle(300);
         PPTView board = open(a, "Lesson 1.pptx").getPPTView();
         a.findViewById(R.id.course_ware_close).performClick();
         Classroom.idle(300);
@@ -293,10 +285,8 @@ public class CoursewareTest {
 
     @Test
     public void studentFollowsTheTeachersWindowsWithoutTheirControls() throws Exception {
-        GroupClassActivity teacher = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        GroupClassActivity teacher = teacherWithCourseware();
         GroupClassActivity student = Classroom.start("S2024", "Sun Yu");
-        teacher.findViewById(R.id.iv_courseware).performClick();
-        Classroom.idle(300);
         PPTWindow lesson = open(teacher, "Lesson 1.pptx");
 
         // The student's board shows the same document, without close or maximise.
@@ -317,9 +307,7 @@ public class CoursewareTest {
 
     @Test
     public void closingTheMaximisedTabHandsItsPlaceToAnotherWindow() throws Exception {
-        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
-        a.findViewById(R.id.iv_courseware).performClick();
-        Classroom.idle(300);
+        GroupClassActivity a = teacherWithCourseware();
         PPTWindow lesson = open(a, "Lesson 1.pptx");
         PPTWindow sheet = open(a, "Worksheet.pdf");
         sheet.getView().findViewById(R.id.window_titled_max_in_sync_layer).performClick();
@@ -374,6 +362,14 @@ public class CoursewareTest {
             if (element.max == 1 || element.full == 1) ids.add(element.docId);
         }
         return ids;
+    }
+
+    /** The teacher enters the sample room and opens courseware management from the left menu. */
+    static GroupClassActivity teacherWithCourseware() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        return a;
     }
 
     static void upload(GroupClassActivity a, int buttonId, File file) {
