@@ -65,8 +65,15 @@ public class DocListVM {
         room.getServer().docs().updateDocView(room.getCurrentUser().getUserId(), model);
     }
 
+    /** The windows already placed (as one "add" each, as the server sends a client that enters), then every update. */
     public Observable<LPDocViewUpdateModel> getObservableOfDocViewUpdate() {
-        return room.getServer().docs().docViewUpdates;
+        return Observable.defer(() -> Observable.fromIterable(room.getServer().docs().getDocViews()).map(element -> {
+            LPDocViewUpdateModel model = new LPDocViewUpdateModel();
+            model.docId = element.docId;
+            model.action = "add";
+            model.all = room.getServer().docs().getDocViews();
+            return model;
+        })).concatWith(room.getServer().docs().docViewUpdates);
     }
 
     public void deleteDocument(String docId) {

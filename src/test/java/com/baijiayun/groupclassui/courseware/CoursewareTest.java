@@ -286,10 +286,10 @@ public class CoursewareTest {
     @Test
     public void studentFollowsTheTeachersWindowsWithoutTheirControls() throws Exception {
         GroupClassActivity teacher = teacherWithCourseware();
-        GroupClassActivity student = Classroom.start("S2024", "Sun Yu");
         PPTWindow lesson = open(teacher, "Lesson 1.pptx");
+        GroupClassActivity student = Classroom.start("S2024", "Sun Yu");
 
-        // The student's board shows the same document, without close or maximise.
+        // The student, entering later, finds the same document on the board, without close or maximise.
         PPTWindow seen = student.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class).peek();
         assertEquals("Lesson 1.pptx", seen.getDocName());
         assertFalse(seen.getView().findViewById(R.id.window_titled_close).isShown());
