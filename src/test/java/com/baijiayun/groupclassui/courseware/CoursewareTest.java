@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -319,6 +321,35 @@ public class CoursewareTest {
         assertEquals(List.of(lesson), new ArrayList<>(a.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class)));
         assertEquals(List.of("d1"), maximised());
         assertEquals(1, RoomServer.get().docs().getDocViews().size());
+    }
+
+    @Test
+    public void aSixteenthDocumentIsRefused() throws Exception {
+        JsonObject room = JsonParser.parseString(new String(Files.readAllBytes(new File(Classroom.SAMPLE_ROOM).toPath()))).getAsJsonObject();
+        JsonArray docs = new JsonArray();
+        for (int i = 1; i <= 16; i++) {
+            JsonObject doc = new JsonObject();
+            doc.addProperty("id", "d" + i);
+            doc.addProperty("name", "Sheet " + i + ".pdf");
+            doc.addProperty("ext", ".pdf");
+            doc.addProperty("pageCount", 1);
+            doc.addProperty("width", 1240);
+            doc.addProperty("height", 1754);
+            docs.add(doc);
+        }
+        room.add("documents", docs);
+        File file = folder.newFile("many-docs.json");
+        Files.write(file.toPath(), room.toString().getBytes());
+        GroupClassActivity a = Classroom.start(file.getPath(), "T2024", "Teacher Li");
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+        for (int i = 1; i <= 15; i++) open(a, "Sheet " + i + ".pdf");
+        View row = (View) Classroom.withText(a.getWindow().getDecorView(), "Sheet 16.pdf").getParent();
+        row.findViewById(R.id.course_ware_item_action).performClick();
+        Classroom.idle(300);
+        assertEquals("At most 15 documents can be open", ShadowToast.getTextOfLatestToast());
+        assertEquals(15, a.getRouter().getQueueByKey(EventKey.PPTWindows, PPTWindow.class).size());
+        assertEquals(15, RoomServer.get().docs().getDocViews().size());
     }
 
     private static final TestScheduler clock = new TestScheduler();
