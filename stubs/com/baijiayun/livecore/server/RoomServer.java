@@ -552,6 +552,7 @@ public class RoomServer {
         if (refused(byUserId) || user == null) return;
         if (block) blockedNumbers.add(user.number);
         if (block) blocked(user);
+        kickedOut.put(userId, user);
         send(BLOCKED_USER, null, new LPBlockedUserModel(byUserId, userId));
         send(KICK_OUT, userId, new LPError(block ? LPError.CODE_ERROR_KICK_OUT_BLOCK : LPError.CODE_ERROR_KICK_OUT, "removed from the room"));
         leave(userId);
@@ -653,6 +654,12 @@ public class RoomServer {
 
     private final Map<String, LPUserModel> blockedUsers = new LinkedHashMap<>();
     private final Set<String> screenShareAuth = new HashSet<>();
+    private final Map<String, LPUserModel> kickedOut = new HashMap<>();
+
+    /** A user removed from the room, still known by id to the clients told of the removal. */
+    public LPUserModel getKickedOutUser(String userId) {
+        return kickedOut.get(userId);
+    }
 
     private void blocked(LPUserModel user) {
         blockedUsers.put(user.number, user);

@@ -71,7 +71,8 @@ public class OnlineUserVM {
     }
 
     public IUserModel getUserById(String userId) {
-        return server().getUser(userId);
+        IUserModel user = server().getUser(userId);
+        return user != null ? user : server().getKickedOutUser(userId);
     }
 
     public IUserModel getUserByNumber(String number) {

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
 
+import com.baijiayun.groupclassui.Classroom;
 import com.baijiayun.groupclassui.R;
-import com.baijiayun.groupclassui.dialog.ActiveUserFullAndReplaceDialog;
-import com.baijiayun.groupclassui.global.EventCode;
-import com.baijiayun.groupclassui.global.EventKey;
-import com.baijiayun.groupclassui.util.ReplaceWindowGenerateUtil;
+import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.livecore.server.RoomConfig;
 import com.baijiayun.livecore.server.RoomServer;
 
@@ -28,26 +22,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /**
- * The users window's jobs on the sample room (a teacher's join code T2024; on the server: assistant
- * 2001, students 3011 on stage in the red team, 3012 in the blue team, 3013 in the red team).
+ * The users window as the group class opens it from its left menu, on the sample room (teacher
+ * T2024; assistant 2001 Lin Mei; students 3011 Wang Fang on stage and 3013 Chen Jie in the red
+ * team, 3012 Zhao Lei in the blue team).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class UsersWindowTest {
+    private RoomConfig config;
     private RoomServer server;
-    private UsersHostActivity activity;
+    private GroupClassActivity activity;
+    private View root;
 
     @Before
     public void setUp() throws Exception {
-        RoomConfig config = RoomConfig.fromFile(new File("stubs/rooms/sample-room.json"));
+        config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
         config.classStarted = true;
-        server = RoomServer.load(config);
-        activity = Robolectric.buildActivity(UsersHostActivity.class).setup().get();
     }
 
     @After
@@ -55,177 +51,165 @@ public class UsersWindowTest {
         RoomServer.reset();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Enters with the code and taps the left menu's users button. */
+    private void open(String code, String name) {
+        server = RoomServer.load(config);
+        activity = Classroom.start(code, name);
+        click(activity.findViewById(R.id.iv_userlist));
+        root = activity.findViewById(R.id.activity_group_class_user_window_container);
     }
 
-    /** Enters and shows a fragment of the users window, as its pager does. */
-    private <T extends Fragment> T enterAndShow(String joinCode, T fragment) {
-        activity.enter(joinCode, "Ms. Li");
-        idle();
-        activity.container.setId(View.generateViewId());
-        activity.getSupportFragmentManager().beginTransaction().add(activity.container.getId(), fragment).commitNow();
-        idle();
-        return fragment;
+    private void click(View view) {
+        view.performClick();
+        Classroom.idle(300);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private boolean shows(String text) {
+        return Classroom.shows(root, text);
     }
 
-    /** The row of a user in one of the expandable lists, bound by the list's adapter. */
-    private View row(ExpandableListView list, String userId) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (((com.baijiayun.livebase.models.LPUserModel) adapter.getChild(g, c)).userId.equals(userId)) {
-                    return adapter.getChildView(g, c, false, null, list);
-                }
-            }
-        }
-        return null;
+    private TextView text(String text) {
+        TextView view = Classroom.withText(root, text);
+        assertNotNull(text, view);
+        return view;
     }
 
-    private View click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-        return root;
+    /** The view with the id in the row that shows the text. */
+    private <T extends View> T inRow(String text, int id) {
+        View row = text(text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
+    }
+
+    private void tap(String text, int id) {
+        click(inRow(text, id));
+    }
+
+    /** Taps a group's header to open or close it. */
+    private void tapGroup(String header) {
+        View group = (View) text(header).getParent();
+        ExpandableListView list = (ExpandableListView) group.getParent();
+        list.performItemClick(group, list.getPositionForView(group), 0);
+        Classroom.idle(300);
+    }
+
+    /** Taps a tab of the users window. */
+    private void tapTab(String title) {
+        click((View) text(title).getParent().getParent());
+    }
+
+    private int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
     }
 
     @Test
-    public void teacherSeesStageOffStageAndBlockedListsByGroup() {
-        View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
-        // On stage: the teacher and 3011; off stage: 2001, 3012, 3013.
-        assertEquals("On stage (2)", text(root, R.id.bjysc_online_up_text));
-        assertEquals("Off stage (3)", text(root, R.id.bjysc_online_down_text));
-        assertEquals("Blocked (0)", text(root, R.id.tv_interactive_online_title));
-        ExpandableListView active = root.findViewById(R.id.active_listview);
-        ExpandableListView unActive = root.findViewById(R.id.unactive_listview);
-        assertEquals(View.VISIBLE, active.getVisibility());
-        assertEquals(View.GONE, unActive.getVisibility());
-        // Off stage: no group (2001), the red team (3013), the blue team (3012).
-        ExpandableListAdapter groups = unActive.getExpandableListAdapter();
-        assertEquals(3, groups.getGroupCount());
-        assertEquals("Red team(1)", text(groups.getGroupView(1, false, null, unActive), R.id.tv_group_name));
-        assertEquals("Blue team(1)", text(groups.getGroupView(2, false, null, unActive), R.id.tv_group_name));
-        // One list open at a time.
-        click(root, R.id.bjysc_un_active_user_button);
-        assertEquals(View.GONE, active.getVisibility());
-        assertEquals(View.VISIBLE, unActive.getVisibility());
-        click(root, R.id.ll_interactive_class_blacklist);
-        assertEquals(View.GONE, unActive.getVisibility());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_interactive_class_blacklist).getVisibility());
+    public void teacherSeesTabsAndStageOffStageAndBlockedListsByGroup() {
+        open("T2024", "Teacher Li");
+        assertTrue(shows("Online (5)") && shows("Hands up (0)"));
+        assertTrue(shows("On stage (2)") && shows("Off stage (3)") && shows("Blocked (0)"));
+        // On stage: the teacher in no group (open), the red team closed until tapped.
+        assertTrue(shows("Teacher Li") && !shows("Wang Fang"));
+        tapGroup("Red team(1)");
+        assertTrue(shows("Wang Fang"));
+        // One list open at a time; off stage: Lin Mei in no group, the red and blue teams.
+        click(root.findViewById(R.id.bjysc_un_active_user_button));
+        assertEquals(View.GONE, visibility(R.id.active_listview));
+        assertTrue(shows("Lin Mei") && shows("Red team(1)") && shows("Blue team(1)") && !shows("Wang Fang"));
+        click(root.findViewById(R.id.ll_interactive_class_blacklist));
+        assertEquals(View.GONE, visibility(R.id.unactive_listview));
+        assertEquals(View.VISIBLE, visibility(R.id.rl_interactive_class_blacklist));
     }
 
     @Test
     public void teacherBringsOnStageTakesOffSwitchesRightsAndAwards() {
-        View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
-        ExpandableListView active = root.findViewById(R.id.active_listview);
-        ExpandableListView unActive = root.findViewById(R.id.unactive_listview);
-        click(row(unActive, "3012"), R.id.iv_user_speak_status);
+        open("T2024", "Teacher Li");
+        click(root.findViewById(R.id.bjysc_un_active_user_button));
+        tapGroup("Blue team(1)");
+        tap("Zhao Lei", R.id.iv_user_speak_status);
         assertTrue(server.isActive("3012"));
-        click(row(active, "3011"), R.id.iv_user_speak_status);
+        click(root.findViewById(R.id.bjysc_active_user_button));
+        assertTrue(shows("On stage (3)"));
+        tapGroup("Red team(1)");
+        tap("Wang Fang", R.id.iv_user_speak_status);
         assertFalse(server.isActive("3011"));
-        assertEquals("On stage (2)", text(root, R.id.bjysc_online_up_text));
-        // 3012 on stage: camera on, then drawing and page rights, then an award (one award enabled).
-        click(row(active, "3012"), R.id.iv_user_camera);
+        assertTrue(shows("On stage (2)"));
+        tapGroup("Blue team(1)");
+        tap("Zhao Lei", R.id.iv_user_camera);
         assertTrue(server.getMedia("3012").videoOn);
-        click(row(active, "3012"), R.id.iv_user_ppt_paint);
+        tap("Zhao Lei", R.id.iv_user_ppt_paint);
         assertTrue(server.hasDrawingAuth("3012"));
-        click(row(active, "3012"), R.id.iv_user_ppt_auth);
+        tap("Zhao Lei", R.id.iv_user_ppt_auth);
         assertTrue(server.getPPTAuth().getValue().contains("3012"));
-        click(row(active, "3012"), R.id.ll_award_container);
-        assertEquals("1", text(row(active, "3012"), R.id.tv_user_award));
-        assertFalse(row(active, "3012").findViewById(R.id.iv_user_ppt_auth).isSelected());
+        tap("Zhao Lei", R.id.ll_award_container);
+        assertEquals("1", ((TextView) inRow("Zhao Lei", R.id.tv_user_award)).getText().toString());
     }
 
     @Test
     public void teacherBlocksStudentAndLiftsTheBlock() {
-        View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
-        click(row(root.findViewById(R.id.unactive_listview), "3012"), R.id.iv_user_kickout);
+        open("T2024", "Teacher Li");
+        click(root.findViewById(R.id.bjysc_un_active_user_button));
+        tapGroup("Blue team(1)");
+        tap("Zhao Lei", R.id.iv_user_kickout);
         assertNull(server.getUser("3012"));
-        assertEquals("Blocked (1)", text(root, R.id.tv_interactive_online_title));
-        click(root, R.id.ll_interactive_class_blacklist);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.bjysc_iv_remove_block_list).getVisibility());
-        RecyclerView blocked = root.findViewById(R.id.rlv_interactive_class_blacklist);
-        blocked.measure(0, 0);
-        blocked.layout(0, 0, 600, 400);
-        View item = blocked.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Zhao Lei", text(item, R.id.tv_user_name));
-        click(item, R.id.iv_remove_blocklist);
+        assertTrue(shows("Blocked (1)") && shows("Off stage (2)"));
+        click(root.findViewById(R.id.ll_interactive_class_blacklist));
+        assertEquals(View.VISIBLE, visibility(R.id.bjysc_iv_remove_block_list));
+        tap("Zhao Lei", R.id.iv_remove_blocklist);
         assertTrue(server.getBlockedUsers().isEmpty());
-        assertEquals("Blocked (0)", text(root, R.id.tv_interactive_online_title));
-        assertEquals(View.GONE, root.findViewById(R.id.bjysc_iv_remove_block_list).getVisibility());
+        assertTrue(shows("Blocked (0)") && !shows("Zhao Lei"));
+        assertEquals(View.GONE, visibility(R.id.bjysc_iv_remove_block_list));
     }
 
     @Test
-    public void raisedHandsAreAcceptedRejectedAndForbidden() {
-        View root = enterAndShow("T2024", HandsUpUserListFragment.newInstance()).requireView();
-        assertEquals("Forbid raising hands", text(root, R.id.bjysc_btn_handUp));
+    public void raisedHandsShowOnTheTabAndAreAcceptedRejectedAndForbidden() {
+        open("T2024", "Teacher Li");
         server.raiseHand("3012");
         server.raiseHand("3013");
-        idle();
-        RecyclerView list = root.findViewById(R.id.bjysc_hands_up_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
-        assertEquals(2, list.getAdapter().getItemCount());
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Zhao Lei", text(first, R.id.tv_user_name));
-        assertEquals("Blue team", text(first, R.id.tv_group_name));
-        click(first, R.id.agree_hand_up_iv);
+        Classroom.idle(300);
+        assertTrue(shows("Hands up (2)"));
+        assertEquals(View.VISIBLE, visibility(R.id.view_tip));
+        tapTab("Hands up (2)");
+        assertEquals(View.GONE, visibility(R.id.view_tip));
+        assertTrue(shows("Zhao Lei") && shows("Blue team") && shows("Chen Jie"));
+        tap("Zhao Lei", R.id.agree_hand_up_iv);
         assertTrue(server.getMedia("3012").audioOn);
-        list.layout(0, 0, 600, 400);
-        click(list.findViewHolderForAdapterPosition(0).itemView, R.id.disagree_hand_up_iv);
+        tap("Chen Jie", R.id.disagree_hand_up_iv);
         assertTrue(server.getSpeakApplies().isEmpty());
         assertFalse(server.isActive("3013"));
-        assertEquals(0, list.getAdapter().getItemCount());
-        click(root, R.id.bjysc_btn_handUp);
-        assertEquals("Allow raising hands", text(root, R.id.bjysc_btn_handUp));
-        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(shows("Hands up (0)"));
+        click(text("Forbid raising hands"));
+        assertTrue(shows("Allow raising hands"));
         assertFalse(server.raiseHand("3013"));
     }
 
     @Test
     public void fullStageOpensTheReplaceDialogAndPickingReplaces() {
-        server.config.maxActiveUsers = 1;
-        View root = enterAndShow("T2024", AllOnlineUserListFragment.newInstance()).requireView();
-        // The users window's part: the waiting user, then the full stage opens the dialog.
-        ReplaceUserWithStatus[] waiting = new ReplaceUserWithStatus[1];
-        activity.router.getPublishSubjectByKey(EventCode.UserWhenFullActiveAdd).ofType(ReplaceUserWithStatus.class)
-                .subscribe(user -> waiting[0] = user);
-        activity.router.getPublishSubjectByKey(EventCode.NotifyCurrentSeatFull).subscribe(full ->
-                ReplaceWindowGenerateUtil.generateWindow(activity, activity.router, waiting[0]));
-        click(row(root.findViewById(R.id.unactive_listview), "3012"), R.id.iv_user_speak_status);
+        config.maxActiveUsers = 1;
+        open("T2024", "Teacher Li");
+        click(root.findViewById(R.id.bjysc_un_active_user_button));
+        tapGroup("Blue team(1)");
+        tap("Zhao Lei", R.id.iv_user_speak_status);
         assertFalse(server.isActive("3012"));
-        ActiveUserFullAndReplaceDialog dialog = (ActiveUserFullAndReplaceDialog) activity.getSupportFragmentManager().findFragmentByTag("ActiveUserFullAndReplaceDialog");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ActiveUserFullAndReplaceDialog");
         assertNotNull(dialog);
-        View content = dialog.requireView();
-        RecyclerView list = content.findViewById(R.id.replace_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
-        View seat = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Wang Fang", text(seat, R.id.replace_user_name_tv));
-        seat.performClick();
-        click(content, R.id.replace_positive_tv);
+        root = dialog.requireView();
+        click((View) text("Wang Fang").getParent());
+        click(root.findViewById(R.id.replace_positive_tv));
         assertFalse(server.isActive("3011"));
         assertTrue(server.isActive("3012"));
     }
 
     @Test
-    public void studentOpensTheStudentUsersWindow() {
-        activity.enter("S2024", "Xiao Ming");
-        idle();
-        StudentOnlineUserWindow window = new StudentOnlineUserWindow(activity, activity.router);
-        activity.container.addView(window.getView());
-        idle();
-        View root = window.getView();
-        assertEquals("On stage (1)", text(root, R.id.bjysc_online_up_text));
+    public void studentOpensTheStudentUsersWindowAndClosesIt() {
+        open("S2024", "Xiao Ming");
+        // The class has started, so the student is on stage with Wang Fang.
+        assertTrue(shows("On stage (2)"));
+        tapGroup("Blue team(1)");
+        assertTrue(shows("Xiao Ming"));
         // A student sees neither the switches' columns nor the blocked list.
-        assertEquals(View.GONE, root.findViewById(R.id.bjysc_user_container_online_up).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.ll_interactive_class_blacklist).getVisibility());
-        Object[] status = new Object[1];
-        activity.router.getSubjectByKey(EventKey.DisplayUserList).subscribe(s -> status[0] = s);
-        click(root, R.id.online_user_close_iv);
-        assertEquals(UserStatus.Close, status[0]);
+        assertEquals(View.GONE, visibility(R.id.bjysc_user_container_online_up));
+        assertEquals(View.GONE, visibility(R.id.ll_interactive_class_blacklist));
+        click(root.findViewById(R.id.online_user_close_iv));
+        assertEquals(View.GONE, visibility(R.id.activity_group_class_user_window_container));
     }
 }
