@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 /**
  * The users window as the group class opens it from its left menu, on the sample room (teacher
@@ -211,5 +216,66 @@ public class UsersWindowTest {
         assertEquals(View.GONE, visibility(R.id.ll_interactive_class_blacklist));
         click(root.findViewById(R.id.online_user_close_iv));
         assertEquals(View.GONE, visibility(R.id.activity_group_class_user_window_container));
+    }
+
+    // ---- the rules the jobs rest on ------------------------------------------------------
+
+    @Test
+    public void aHandRaisedWhileTheWindowIsClosedIsRemindedAndOpensTheHandsUpTab() {
+        server = RoomServer.load(config);
+        activity = Classroom.start("T2024", "Teacher Li");
+        server.raiseHand("3012");
+        Classroom.idle(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_user_tip).getVisibility());
+        PopupWindow remind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(remind.isShowing());
+        click(remind.getContentView());
+        root = activity.findViewById(R.id.activity_group_class_user_window_container);
+        assertFalse(remind.isShowing());
+        assertTrue(((View) text("Hands up (1)").getParent().getParent()).isSelected());
+        assertTrue(shows("Zhao Lei"));
+        // A hand raised while the window shows the hands-up tab brings no tip.
+        server.raiseHand("3013");
+        Classroom.idle(300);
+        assertEquals(View.GONE, visibility(R.id.view_tip));
+    }
+
+    @Test
+    public void aHandAcceptedOnAFullStageWaitsForTheReplacedSeat() {
+        config.maxActiveUsers = 1;
+        open("T2024", "Teacher Li");
+        server.raiseHand("3012");
+        Classroom.idle(300);
+        tapTab("Hands up (1)");
+        tap("Zhao Lei", R.id.agree_hand_up_iv);
+        assertFalse(server.isActive("3012"));
+        root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ActiveUserFullAndReplaceDialog")).requireView();
+        click((View) text("Wang Fang").getParent());
+        click(root.findViewById(R.id.replace_positive_tv));
+        assertFalse(server.isActive("3011"));
+        assertTrue(server.isActive("3012") && server.getMedia("3012").audioOn);
+        assertTrue(server.getSpeakApplies().isEmpty());
+    }
+
+    @Test
+    public void closingAndReopeningShowsTheRoomAsItIsNowWithoutNumberErrors() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            open("T2024", "Teacher Li");
+            tapGroup("Red team(1)");
+            click(root.findViewById(R.id.online_user_close_iv));
+            assertEquals(View.GONE, visibility(R.id.activity_group_class_user_window_container));
+            server.leave("3013");
+            click(activity.findViewById(R.id.iv_userlist));
+            assertTrue(shows("Online (4)") && shows("On stage (2)") && shows("Off stage (2)"));
+            click(root.findViewById(R.id.bjysc_un_active_user_button));
+            tapGroup("Blue team(1)");
+            assertTrue(shows("Zhao Lei") && !shows("Chen Jie"));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("NumberFormatException"));
     }
 }
