@@ -71,7 +71,8 @@ public class OnlineUserVM {
     }
 
     public IUserModel getUserById(String userId) {
-        return server().getUser(userId);
+        IUserModel user = server().getUser(userId);
+        return user != null ? user : server().getKickedOutUser(userId);
     }
 
     public IUserModel getUserByNumber(String number) {
@@ -211,5 +212,20 @@ public class OnlineUserVM {
     /** A user whose camera or microphone state or camera cover changed. */
     public Observable<LPUserModel> getObservableOfUserUpdate() {
         return server().on(RoomServer.USER_UPDATE, self());
+    }
+
+    // chat pad
+    /**
+     * One page of the online users whose name holds the keyword (all of them for an empty one),
+     * from offset on, as the server answers a paged query.
+     */
+    public Observable<List<IUserModel>> requestUserPage(String keyword, int offset, int count) {
+        return Observable.fromCallable(() -> {
+            List<IUserModel> found = new ArrayList<>();
+            for (LPUserModel user : server().getUsers()) {
+                if (keyword == null || keyword.isEmpty() || (user.name != null && user.name.contains(keyword))) found.add(user);
+            }
+            return new ArrayList<>(found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size())));
+        });
     }
 }

@@ -4,8 +4,9 @@
  * windows, as fractions of the board) and puts a video tile for each at its place, filling the
  * board when it is maximised; windows no longer in the set are taken away. An admin moves, scales,
  * raises and closes those windows; each move or close goes to the room as an update of the set.
- * The board's colour
- * follows the courseware's day or night mode.
+ * The board's colour follows the courseware's day or night mode. Under them lies the blackboard
+ * (BlackboardLayer), over them the document windows (PPTLayer) and the courseware management panel
+ * (CoursewareLayer); the boards draw with the room's shared paint.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -17,6 +18,9 @@ import android.widget.FrameLayout;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.layer.BlackboardLayer;
+import com.baijiayun.groupclassui.layer.CoursewareLayer;
+import com.baijiayun.groupclassui.layer.PPTLayer;
 import com.baijiayun.groupclassui.util.FECompatUtil;
 import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
@@ -37,6 +41,8 @@ public class SyncContainer extends FrameLayout {
     private final Map<String, VideoContainerWindow> placed = new HashMap<>();
     private final CompositeDisposable playerViews = new CompositeDisposable();
     private IRouter router;
+    private BlackboardLayer blackboardLayer;
+    private CoursewareLayer coursewareLayer;
 
     public SyncContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,6 +60,16 @@ public class SyncContainer extends FrameLayout {
                 .filter(position -> placed.containsKey(position.id)).subscribe(position -> placed.get(position.id).getView().bringToFront()));
         playerViews.add(router.getSubjectByKey(EventKey.CloseVideoWindow).ofType(String.class)
                 .map(FECompatUtil::getIOSMediaIdFromMediaId).subscribe(this::requestClose));
+        if (blackboardLayer == null) {
+            blackboardLayer = new BlackboardLayer(getContext());
+            addView(blackboardLayer, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(new PPTLayer(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            coursewareLayer = new CoursewareLayer(getContext());
+            coursewareLayer.setVisibility(GONE);
+            addView(coursewareLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        blackboardLayer.setShapePaint(ShapePaint.of(router));
+        blackboardLayer.initView();
     }
 
     /** The placed windows' set, kept in the router as the activity keeps it when it places one. */
@@ -106,7 +122,7 @@ public class SyncContainer extends FrameLayout {
                 window.initMediaModel(media);
                 if (!window.getVideoWindow().isLocalVideo()) window.getVideoWindow().changeVideoState(media);
                 placed.put(position.id, window);
-                addView(window.getView());
+                addView(window.getView(), indexOfChild(coursewareLayer));
             }
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (position.max != 1) {

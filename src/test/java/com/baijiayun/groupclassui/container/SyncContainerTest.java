@@ -50,7 +50,10 @@ public class SyncContainerTest {
         add.all.add(position);
         room.getMediaVM().requestPlayerViewUpdate(add);
         shadowOf(Looper.getMainLooper()).idle();
-        View tile = board.getChildAt(board.getChildCount() - 1); // the video window, its shadow behind it
+        // The tile (its shadow behind it) lies between the blackboard and document layers and the
+        // courseware panel.
+        assertEquals(5, board.getChildCount());
+        View tile = board.getChildAt(3);
         assertEquals(250, tile.getLeft());
         assertEquals(500, tile.getWidth());
 
@@ -60,6 +63,6 @@ public class SyncContainerTest {
         remove.all = new HashSet<>();
         room.getMediaVM().requestPlayerViewUpdate(remove);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, board.getChildCount());
+        assertEquals(3, board.getChildCount());
     }
 }
