@@ -2,6 +2,7 @@
  * The row of video seats over the blackboard in a normal class: one tile (a VideoContainerWindow
  * around a VideoWindow) for each user on stage, in the order they came up; a user going off stage
  * leaves the row. Long-pressed tiles are lifted into the drag layer the screen puts over the room.
+ * An award the room gives sends the screen the award notice (ShowAward), flying to the user's tile.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -10,14 +11,18 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.layer.SeatLayer;
 import com.baijiayun.groupclassui.layer.VideoDragLayer;
+import com.baijiayun.groupclassui.model.NotifyAwardModel;
 import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.LPAwardUserInfo;
+import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 
@@ -57,6 +62,20 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::seat));
         disposables.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(user -> unseat(user.getUserId())));
+        disposables.add(router.getLiveRoom().getObservableOfAward()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifyAward));
+    }
+
+    private void notifyAward(LPInteractionAwardModel award) {
+        for (String number : award.value.to) {
+            IUserModel user = router.getLiveRoom().getOnlineUserVM().getUserByNumber(number);
+            if (user == null) continue;
+            FrameLayout cell = cells.get(user.getUserId());
+            int[] location = null;
+            if (cell != null) cell.getLocationOnScreen(location = new int[2]);
+            LPAwardUserInfo info = award.value.recordAward.get(number);
+            router.getSubjectByKey(EventKey.ShowAward).onNext(new NotifyAwardModel(user, info == null ? 1 : info.count, location, award.value.awardType));
+        }
     }
 
     private void seat(IUserModel user) {

@@ -25,10 +25,7 @@ import com.baijiayun.livebase.widgets.dialog.preview.ChatImgSaveModel;
 import com.baijiayun.livebase.widgets.dialog.preview.ChatPictureViewFragment;
 import com.baijiayun.livebase.widgets.dialog.preview.ChatSavePicDialogFragment;
 import com.baijiayun.liveuibase.R;
-import com.baijiayun.liveuibase.toolbox.redpacket.RedPacketFragment;
-import com.baijiayun.liveuibase.toolbox.redpacket.RedPacketPresenter;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareHelper;
-import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.server.RoomConfig;
 import com.baijiayun.livecore.server.RoomServer;
 
@@ -41,19 +38,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The dialogs the group class screen opens itself, on the sample room. */
+/** The picture viewer and screen share the group class screen opens, on the sample room (the red-packet rain runs from the start in GroupClassActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupClassDialogsTest {
     private RoomServer server;
     private ToolboxHostActivity activity;
-    private RedPacketFragment redPacketFragment;
-    private RedPacketPresenter redPacketPresenter;
     private String coursewareUrl;
 
     @Before
@@ -63,18 +57,9 @@ public class GroupClassDialogsTest {
         server = RoomServer.load(config);
     }
 
-    /** Enters as the group class screen does, and shows the red-packet rain when the room sends one. */
+    /** Enters as the group class screen does. */
     private void enter(String joinCode, String name) {
         activity = ToolboxHostActivity.enter(joinCode, name);
-        activity.liveRoom.getObservableOfRedPacket().subscribe(redPacket -> {
-            if (redPacketPresenter == null || !redPacketPresenter.isRobRedPacket()) {
-                redPacketFragment = RedPacketFragment.newInstance(redPacket);
-                redPacketPresenter = new RedPacketPresenter(redPacketFragment, redPacket);
-                redPacketPresenter.setRouter(activity);
-                redPacketFragment.setPresenter(redPacketPresenter);
-                redPacketFragment.show(activity.getSupportFragmentManager(), "RedPacketFragment");
-            }
-        });
     }
 
     /** The screen's displayImage: the viewer, whose save opens the save dialog. */
@@ -105,34 +90,6 @@ public class GroupClassDialogsTest {
 
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A student grabs from the rain while another user grabs too; at the end the total shows. */
-    @Test
-    public void redPacketRainGrabsAndShowsTheResult() {
-        enter("S2024", "Xiao Ming");
-        idle();
-        LPRedPacketModel packet = new LPRedPacketModel();
-        packet.id = "rp-1";
-        packet.amount = 100;
-        packet.duration = 3;
-        server.sendRedPacket(packet);
-        idle();
-        View root = redPacketFragment.getView();
-        assertEquals("3 s left", text(root, R.id.gcdialogs_red_packet_countdown));
-        root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
-        idle();
-        assertEquals("+10, 10 in all", text(root, R.id.gcdialogs_red_packet_score));
-        assertEquals(9, server.robRedPacket("3011", "rp-1"));
-        root.findViewById(R.id.gcdialogs_red_packet_item).performClick();
-        idle();
-        assertEquals("+8, 18 in all", text(root, R.id.gcdialogs_red_packet_score));
-        assertTrue(redPacketPresenter.isRobRedPacket());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertFalse(redPacketPresenter.isRobRedPacket());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.gcdialogs_red_packet_result_container).getVisibility());
-        assertEquals("You grabbed 18 points", text(root, R.id.gcdialogs_red_packet_result));
     }
 
     /** The viewer opens at the tapped picture, pages, hands a picture to courseware, and saves one. */

@@ -43,6 +43,11 @@ public class BlackImageWindow extends InteractiveBaseWindow implements ShapePain
         whiteboardView.attachLiveRoom(iRouter.getLiveRoom());
         whiteboardView.setOnViewTapListener((v, x, y) -> iRouter.getSubjectByKey(EventKey.BgSingleTapConfirmed).onNext(true));
         whiteboardView.setOnShapeSelectedListener(selected -> iRouter.getSubjectByKey(EventKey.Action2ShapeSelected).onNext(selected));
+        // the reminder layer's page counter shows where the board is scrolled to (0 first page, 1 last)
+        scrollView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
+            int range = whiteboardView.getHeight() - scrollView.getHeight();
+            if (range > 0) iRouter.getSubjectByKey(EventKey.ReminderBlackboardPage).onNext((float) y / range);
+        });
     }
 
     /** The board's full height in pixels (the layer's height times the blackboard pages). */

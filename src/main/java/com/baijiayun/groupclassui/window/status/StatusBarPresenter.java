@@ -2,7 +2,8 @@
  * Feeds the status bar: the room's title, the class time ticking every second (the time to the
  * scheduled start before class, the time since the start during class, the overtime past the
  * scheduled end) and the link statistics of the user's connection. Its button actions publish
- * the router events the classroom screen opens its windows and dialogs on.
+ * the router events the classroom screen opens its windows and dialogs on; a link turning bad
+ * sends the weak-network reminder.
  */
 package com.baijiayun.groupclassui.window.status;
 
@@ -12,6 +13,7 @@ import com.baijiayun.bjyutils.TimeUtilsKt;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPNetworkStatsModel;
 
@@ -26,6 +28,8 @@ public class StatusBarPresenter implements StatusBarContract.Presenter {
     private final Context context;
     private IRouter router;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    /** The link was bad at the last stats; the reminder goes out once each time it turns bad. */
+    private boolean weakNetwork;
 
     public StatusBarPresenter(StatusBarContract.View view, Context context) {
         this.view = view;
@@ -77,6 +81,15 @@ public class StatusBarPresenter implements StatusBarContract.Presenter {
         view.showDownAudioBitrate(stats.downAudioBitrate, stats.downQuality);
         view.showDownVideoBitrate(stats.downVideoBitrate, stats.downQuality);
         view.updateWorstNetworkQuality(stats.upQuality, stats.downQuality);
+        boolean weak = isWeak(stats.upQuality) || isWeak(stats.downQuality);
+        if (weak && !weakNetwork) {
+            router.getSubjectByKey(EventKey.ReminderMessage).onNext(context.getString(R.string.bjysc_network_reminder));
+        }
+        weakNetwork = weak;
+    }
+
+    private static boolean isWeak(LPConstants.MediaNetworkQuality quality) {
+        return quality == LPConstants.MediaNetworkQuality.BAD || quality == LPConstants.MediaNetworkQuality.TERRIBLE;
     }
 
     @Override

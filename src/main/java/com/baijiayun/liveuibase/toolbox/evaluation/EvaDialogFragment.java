@@ -19,13 +19,14 @@ import com.tencent.smtt.sdk.WebView;
 
 /**
  * The class evaluation page in a dialog. The page is told of the class end message once it has
- * loaded, and closes the dialog through the script bridge (app.close()); closing runs the
- * presenter's dismiss callback.
+ * loaded, and closes the dialog through the script bridge (app.close()); closing by the page or
+ * the user runs the presenter's dismiss callback (an evaluation the screen replaces does not).
  */
 public class EvaDialogFragment extends BaseDialogFragment implements BaseView<EvaDialogPresenter> {
     private EvaDialogPresenter presenter;
     private LPJsonModel classEndMessage;
     private BJWebViewImpl webView;
+    private boolean closedByUser;
 
     @Override
     public void setPresenter(EvaDialogPresenter presenter) {
@@ -82,13 +83,29 @@ public class EvaDialogFragment extends BaseDialogFragment implements BaseView<Ev
     /** Called by the page when the evaluation is submitted or skipped. */
     @JavascriptInterface
     public void close() {
+        closedByUser = true;
         contentView.post(this::dismissAllowingStateLoss);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.livebase_dialog_close).setOnClickListener(v -> {
+            closedByUser = true;
+            dismissAllowingStateLoss();
+        });
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        closedByUser = true;
+        super.onCancel(dialog);
     }
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (presenter != null) presenter.onDialogDismissed();
+        if (closedByUser && presenter != null) presenter.onDialogDismissed();
     }
 
     @Override
