@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.global;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import com.baijiayun.livebase.context.LPConstants.LPUserType;
 import com.baijiayun.livebase.context.LPConstants.MediaNetworkQuality;
 import com.baijiayun.livebase.models.LPUserModel;
 import com.baijiayun.livebase.widgets.dialog.NoteDialog;
+import com.baijiayun.livebase.widgets.dialog.preview.ChatPictureViewFragment;
+import com.baijiayun.livebase.widgets.dialog.preview.ChatSavePicDialogFragment;
 import com.baijiayun.livecore.models.LPNetworkStatsModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
@@ -270,6 +274,12 @@ public class GroupClassActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_group_class_user_window_container).getVisibility());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.activity_group_class_chat_window_container)).getChildCount());
 
+        View eyeCare = activity.findViewById(R.id.activity_group_class_eye_care_layer);
+        tap(in(menu, R.id.ct_eye_care));
+        assertEquals(View.VISIBLE, eyeCare.getVisibility());
+        tap(in(menu, R.id.ct_eye_care));
+        assertEquals(View.GONE, eyeCare.getVisibility());
+
         tap(in(menu, R.id.iv_record));
         assertEquals(CloudRecordStatus.Recording, server.getCloudRecord());
         tap(in(menu, R.id.iv_record));
@@ -394,6 +404,30 @@ public class GroupClassActivityTest {
         List<String> numbers = new ArrayList<>();
         for (com.baijiayun.livebase.models.imodels.IUserModel user : users) numbers.add(user.getNumber());
         return numbers;
+    }
+
+    @Test
+    public void chatPictureOpensTheViewerWhoseSaveKeepsTheFile() throws Exception {
+        start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        File picture = File.createTempFile("board", ".png");
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(picture.toPath(), bytes);
+        server.sendMessage("3011", picture.toURI().toString(), false, LPConstants.MessageType.Image);
+        tap(in(R.id.activity_group_class_menu_container, R.id.iv_chat));
+        View image = in(R.id.activity_group_class_chat_window_container, R.id.img_msg_iv);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tick(0);
+        View viewer = shown(ChatPictureViewFragment.class).getView();
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.gcdialogs_picture_index)).getText().toString());
+        viewer.findViewById(R.id.gcdialogs_picture_save).performClick();
+        tick(0);
+        shown(ChatSavePicDialogFragment.class).getView().findViewById(R.id.gcdialogs_save_picture_confirm).performClick();
+        for (int i = 0; i < 100 && shown(ChatSavePicDialogFragment.class) != null; i++) {
+            Thread.sleep(20);
+            Classroom.idle(100);
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), picture.getName()).toPath()));
     }
 
     @Test
