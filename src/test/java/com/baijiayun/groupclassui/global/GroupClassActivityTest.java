@@ -261,6 +261,8 @@ public class GroupClassActivityTest {
     public void leftMenuSwitchesLocalMediaOpensItsWindowsAndExitLeaves() throws Exception {
         start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
         int menu = R.id.activity_group_class_menu_container;
+        assertEquals(View.GONE, in(menu, R.id.fl_speak_wrapper).getVisibility());
+        assertEquals(View.VISIBLE, in(menu, R.id.iv_record).getVisibility());
         LPRecorder recorder = activity.getLiveRoom().getRecorder();
         boolean audio = recorder.isAudioAttached(), video = recorder.isVideoAttached();
         tap(in(menu, R.id.iv_mic));
@@ -300,6 +302,8 @@ public class GroupClassActivityTest {
         start(Classroom.SAMPLE_ROOM, "S2024", "Xiao Ming");
         View hand = in(R.id.activity_group_class_menu_container, R.id.fl_speak_wrapper);
         View raised = in(R.id.activity_group_class_menu_container, R.id.iv_speak_apply);
+        assertEquals(View.VISIBLE, hand.getVisibility());
+        assertEquals(View.GONE, in(R.id.activity_group_class_menu_container, R.id.iv_courseware).getVisibility());
         tap(hand);
         assertTrue(reminders().contains(activity.getString(R.string.base_class_not_start_tips)));
         server.startClass("2001");
