@@ -183,16 +183,18 @@ public class GroupClassActivityTest {
     public void boardPlacesTheRoomsPlayerViewsAndTheSeatRowFollowsTheStage() throws Exception {
         start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
         ViewGroup board = activity.findViewById(R.id.activity_group_class_sync_container);
-        int before = board.getChildCount();
+        List<View> before = new ArrayList<>();
+        for (int i = 0; i < board.getChildCount(); i++) before.add(board.getChildAt(i));
         server.updatePlayerView("2001", playerView(LPConstants.LPPlayerAction.ADD, "3011_0"));
         tick(0);
-        assertEquals(before + 1, board.getChildCount());
-        View tile = board.getChildAt(board.getChildCount() - 1);
+        assertEquals(before.size() + 1, board.getChildCount());
+        View tile = null;
+        for (int i = 0; i < board.getChildCount(); i++) if (!before.contains(board.getChildAt(i))) tile = board.getChildAt(i);
         assertEquals(board.getWidth() / 4, tile.getLeft(), 1);
         assertEquals(board.getWidth() / 2, tile.getWidth(), 1);
         server.updatePlayerView("2001", playerView(LPConstants.LPPlayerAction.REMOVE, "3011_0"));
         tick(0);
-        assertEquals(before, board.getChildCount());
+        assertEquals(before.size(), board.getChildCount());
 
         ViewGroup seats = activity.findViewById(R.id.activity_group_class_video_container);
         ViewGroup row = (ViewGroup) ((ViewGroup) seats.getChildAt(0)).getChildAt(0);
