@@ -2,6 +2,7 @@
  * The row of video seats over the blackboard in a normal class: one tile (a VideoContainerWindow
  * around a VideoWindow) for each user on stage, in the order they came up; a user going off stage
  * leaves the row. Long-pressed tiles are lifted into the drag layer the screen puts over the room.
+ * An award the room gives sends the screen the award notice (ShowAward), flying to the user's tile.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -15,11 +16,14 @@ import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.layer.SeatLayer;
 import com.baijiayun.groupclassui.layer.VideoDragLayer;
+import com.baijiayun.groupclassui.model.NotifyAwardModel;
 import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPGroupItem;
+import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 
@@ -68,6 +72,8 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         // The local tile goes to the blackboard, maximised, while the user shares the screen.
         disposables.add(router.getLiveRoom().getRecorder().getObservableOfScreenShare()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(on -> router.getSubjectByKey(EventKey.ScreenShare).onNext(on)));
+        disposables.add(router.getLiveRoom().getObservableOfAward()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifyAward));
     }
 
     /** A user on stage turned camera or microphone on or off: the remote tile pulls what is on now. */
@@ -77,6 +83,18 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         tile.getVideoWindow().changeVideoState(media);
         tile.getVideoWindow().setVideoOn(media.isVideoOn());
         tile.getVideoWindow().setAudioOn(media.isAudioOn());
+    }
+
+    private void notifyAward(LPInteractionAwardModel award) {
+        for (String number : award.value.to) {
+            IUserModel user = router.getLiveRoom().getOnlineUserVM().getUserByNumber(number);
+            if (user == null) continue;
+            FrameLayout cell = cells.get(user.getUserId());
+            int[] location = null;
+            if (cell != null) cell.getLocationOnScreen(location = new int[2]);
+            LPAwardUserInfo info = award.value.recordAward.get(number);
+            router.getSubjectByKey(EventKey.ShowAward).onNext(new NotifyAwardModel(user, info == null ? 1 : info.count, location, award.value.awardType));
+        }
     }
 
     private void seat(IUserModel user) {
