@@ -187,7 +187,7 @@ public class GroupClassActivityTest {
         for (int i = 0; i < board.getChildCount(); i++) before.add(board.getChildAt(i));
         server.updatePlayerView("2001", playerView(LPConstants.LPPlayerAction.ADD, "3011_0"));
         tick(0);
-        assertEquals(before.size() + 1, board.getChildCount());
+        assertEquals(before.size() + 2, board.getChildCount()); // the tile and its shadow
         View tile = null;
         for (int i = 0; i < board.getChildCount(); i++) if (!before.contains(board.getChildAt(i))) tile = board.getChildAt(i);
         assertEquals(board.getWidth() / 4, tile.getLeft(), 1);
