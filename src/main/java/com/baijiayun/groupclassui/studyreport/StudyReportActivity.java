@@ -26,6 +26,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.baijiayun.bjyutils.reactivex.RxUtils;
 import com.baijiayun.bjyutils.toast.ToastCompat;
 import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.util.IntentDataHolder;
 import com.baijiayun.livebase.widgets.dialog.preview.PictureWatcherFragment;
 import com.baijiayun.livecore.context.LiveRoom;
@@ -58,7 +60,7 @@ public class StudyReportActivity extends AppCompatActivity {
      * images); each is overwritten when its step is started again.
      */
     private Disposable disposableOfRequestStudyReport, disposableOfGetReportStatus;
-    private Disposable disposableOfStudyReportList, disposableOfBlackboardImgList;
+    private Disposable disposableOfStudyReportList, disposableOfBlackboardImgList, disposableOfClose;
     /**
      * Set only once a non-empty list arrives; prev/next locate currStudyReport in it with indexOf,
      * so currStudyReport must be an element of this list.
@@ -104,6 +106,9 @@ public class StudyReportActivity extends AppCompatActivity {
         // taken from any report.
         studyReportDateTv.setText(simpleDateFormat.format(new Date()));
         requestStudyReportTaskNo();
+        // The group class closes the report when a new class starts (true); it sends false before opening one.
+        disposableOfClose = ((IRouter) IntentDataHolder.getInstance().getData("router")).getSubjectByKey(EventKey.CloseExpressionReportActivity)
+                .filter(Boolean.TRUE::equals).observeOn(AndroidSchedulers.mainThread()).subscribe(close -> finish());
         // Reloading restarts the whole chain from a new task number and resets the status text to
         // the loading message; the reload button itself is not hidden again.
         reloadStudyReportTv.setOnClickListener(v -> {
@@ -354,12 +359,13 @@ public class StudyReportActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // All four subscriptions are disposed so that no callback reaches views of a destroyed
+        // All subscriptions are disposed so that no callback reaches views of a destroyed
         // activity, including a status poll that is still running.
         RxUtils.dispose(disposableOfRequestStudyReport);
         RxUtils.dispose(disposableOfGetReportStatus);
         RxUtils.dispose(disposableOfStudyReportList);
         RxUtils.dispose(disposableOfBlackboardImgList);
+        RxUtils.dispose(disposableOfClose);
     }
 
     private Context getContext() {

@@ -3,6 +3,7 @@ package com.baijiayun.groupclassui.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -167,5 +168,23 @@ public class StudyReportTest {
         PictureWatcherFragment watcher = (PictureWatcherFragment) report.getSupportFragmentManager().findFragmentByTag(PictureWatcherFragment.class.getName());
         assertNotNull(watcher);
         assertEquals("1/1", text(watcher.requireView(), R.id.gcstudy_picture_index));
+    }
+
+    @Test
+    public void aFailedTaskShowsItsFailureAndANewClassClosesTheReport() throws Exception {
+        config.studyReport.failed = true;
+        GroupClassActivity room = start("A2024", "Assistant Wu");
+        RoomServer.get().endClass("2001");
+        Classroom.idle(200);
+        StudyReportActivity report = Robolectric.buildActivity(StudyReportActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        tick(1);
+        tick(1);
+        View screen = report.getWindow().getDecorView();
+        assertEquals(report.getString(R.string.bjy_group_get_study_report_fail), text(screen, R.id.bjy_group_study_report_status_message));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.bjy_group_reload_study_report_text).getVisibility());
+
+        RoomServer.get().startClass("2001");
+        Classroom.idle(200);
+        assertTrue(report.isFinishing());
     }
 }

@@ -177,4 +177,45 @@ public class StudyRoomTest {
         Classroom.idle(200);
         assertEquals(1, popups.getChildCount());
     }
+
+    @Test
+    public void quickQuestionRefusesShortTextAndUnreadablePictures() {
+        tap(R.id.gcstudy_menu_quick_question);
+        EditText input = room.findViewById(R.id.et_question);
+        input.setText("Why is x?");
+        tap(R.id.tv_publish);
+        assertTrue(input.isShown());
+        assertEquals("-1", server.getQuestionNotAnswer("3021").getId());
+
+        tap(R.id.iv_add);
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(room.getCacheDir(), "gone.png"))));
+        Classroom.idle(200);
+        input.setText("How do I solve x^2 = 2?");
+        tap(R.id.tv_publish);
+        assertTrue(shows(room.getString(R.string.bjysc_study_room_quick_question_publish_fail)));
+        assertEquals("-1", server.getQuestionNotAnswer("3021").getId());
+    }
+
+    @Test
+    public void equalStudyTimesShareARankAndEachSwitchRestartsTheTip() {
+        server.updateStudyStatus(new LPStudyUserStatus("3012", "Zhao Lei", 1200));
+        server.updateStudyStatus(new LPStudyUserStatus("2001", "Lin Mei", 300));
+        Classroom.idle(200);
+        tap(R.id.gcstudy_menu_rank);
+        StudyRankDialog dialog = (StudyRankDialog) room.getSupportFragmentManager().findFragmentByTag(StudyRankDialog.class.getName());
+        ListView list = dialog.requireView().findViewById(R.id.listView);
+        assertEquals(1, ((LPStudyUserStatus) list.getAdapter().getItem(1)).rank);
+        assertEquals(3, ((LPStudyUserStatus) list.getAdapter().getItem(2)).rank);
+        dialog.dismiss();
+
+        server.switchStudyRoomMode(LPConstants.StudyRoomMode.Discuss);
+        Classroom.idle(200);
+        time.advanceTimeBy(10, TimeUnit.SECONDS);
+        server.switchStudyRoomMode(LPConstants.StudyRoomMode.SelfStudy);
+        Classroom.idle(200);
+        time.advanceTimeBy(10, TimeUnit.SECONDS);
+        Classroom.idle(200);
+        assertTrue(shows(room.getString(R.string.bjysc_study_room_switch_self_study_tip)));
+    }
 }
