@@ -2,6 +2,7 @@ package com.baijiayun.groupclassui.layer;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.baijiayun.groupclassui.container.VideoContainerListener;
 import com.baijiayun.groupclassui.global.EventKey;
@@ -29,6 +30,8 @@ import java.util.Map;
 public class StudyRoomLayer extends SeatLayer {
     private final IRouter router;
     private final Map<String, VideoContainerWindow> tiles = new LinkedHashMap<>();
+    /** Each tile sits in its own cell, so the shadow the tile puts beside it stays in the tile's cell. */
+    private final Map<String, FrameLayout> cells = new LinkedHashMap<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private VideoContainerListener listener;
 
@@ -57,14 +60,17 @@ public class StudyRoomLayer extends SeatLayer {
         tile.initMediaModel(media == null ? new LPMediaModel(user, false, false) : media);
         tile.bindToSeat(this);
         tiles.put(user.getUserId(), tile);
-        addView(tile.getView());
+        FrameLayout cell = new FrameLayout(getContext());
+        cell.addView(tile.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        cells.put(user.getUserId(), cell);
+        addView(cell);
         noteSelfActive();
     }
 
     private void removeTile(IUserModel user) {
         VideoContainerWindow tile = tiles.remove(user.getUserId());
         if (tile == null) return;
-        removeView(tile.getView());
+        removeView(cells.remove(user.getUserId()));
         tile.onDestroy();
         noteSelfActive();
     }
@@ -92,6 +98,7 @@ public class StudyRoomLayer extends SeatLayer {
         disposables.dispose();
         for (VideoContainerWindow tile : tiles.values()) tile.onDestroy();
         tiles.clear();
+        cells.clear();
         removeAllViews();
     }
 }

@@ -24,6 +24,7 @@ import com.baijiayun.groupclassui.Classroom;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.dialog.StudyRankDialog;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.groupclassui.layer.StudyRoomLayer;
 import com.baijiayun.groupclassui.layer.StudyRoomPlaceholderLayer;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.models.LPStudyUserStatus;
@@ -102,6 +103,7 @@ public class StudyRoomTest {
         grab.performClick();
         Classroom.idle(200);
         assertTrue(server.isActive("3021"));
+        assertEquals(1, child(container, StudyRoomLayer.class).getChildCount());
         assertEquals(View.GONE, grab.getVisibility());
 
         server.switchStudyRoomMode(LPConstants.StudyRoomMode.Discuss);
