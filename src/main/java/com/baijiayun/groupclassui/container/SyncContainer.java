@@ -3,7 +3,7 @@
  * windows: initView follows the room's player-view updates (which carry the whole set of placed
  * windows, as fractions of the board) and puts a video tile for each at its place, filling the
  * board when it is maximised; windows no longer in the set are taken away. The board's colour
- * follows the courseware's day or night mode.
+ * follows the courseware's day or night mode. The toolbox's windows open over it in a ToolboxLayer.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.layer.ToolboxLayer;
 import com.baijiayun.groupclassui.util.FECompatUtil;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
@@ -31,6 +32,7 @@ public class SyncContainer extends FrameLayout {
     private final Map<String, VideoWindow> placed = new HashMap<>();
     private Disposable playerViews;
     private IRouter router;
+    private ToolboxLayer toolboxLayer;
 
     public SyncContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +44,7 @@ public class SyncContainer extends FrameLayout {
         router = ((RouterListener) getContext()).getRouter();
         playerViews = router.getLiveRoom().getMediaVM().getObservableOfPlayerViewUpdate()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> place(model.all));
+        addView(toolboxLayer = new ToolboxLayer(getContext()));
     }
 
     private void place(Set<LPPlayerViewUpdateModel.PlayerPosition> all) {
@@ -95,6 +98,10 @@ public class SyncContainer extends FrameLayout {
     private void release() {
         if (playerViews != null) playerViews.dispose();
         place(null);
+        if (toolboxLayer != null) {
+            toolboxLayer.release();
+            removeView(toolboxLayer);
+        }
     }
 
     @Override

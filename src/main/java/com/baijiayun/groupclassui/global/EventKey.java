@@ -111,6 +111,7 @@ public enum EventKey {
     StudyStatusTutor,
     TeacherAnswererWindow,
     ToolBox,
+    Turntable,
     UpdateMessageInput,
     UpdatePPTView,
     UploadPPTPath,

@@ -1146,6 +1146,9 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                     router.getSubjectByKey(EventKey.SignInWindow).onNext(true);
                                 }
 
+                                @Override public void onAnswererClick() { router.getSubjectByKey(EventKey.TeacherAnswererWindow).onNext(true); }
+                                @Override public void onTurntableClick() { router.getSubjectByKey(EventKey.Turntable).onNext(true); }
+
                                 @Override
                                 public void openResponder() {
                                     if (!checkClassStart()) return;

@@ -2,8 +2,8 @@ package com.baijiayun.liveuibase.toolbox;
 
 /**
  * The group class's toolbox actions, given to the shared toolbox popup. Its entries that match an
- * action here (responder, roll call) run it; its other entries have no group-class action here
- * and do nothing.
+ * action here (responder, roll call) run it; the activity opens the answerer and the turntable
+ * itself; the other entries have no group-class action and do nothing.
  */
 public interface ToolboxClickListener extends ToolboxWindow.OnClickListener {
     void openSurvey();

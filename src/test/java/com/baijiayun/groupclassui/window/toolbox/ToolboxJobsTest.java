@@ -1,0 +1,224 @@
+package com.baijiayun.groupclassui.window.toolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baijiayun.groupclassui.Classroom;
+import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.groupclassui.layer.ToolboxLayer;
+import com.baijiayun.groupclassui.window.toolbox.quiz.QuizWindow;
+import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.models.LPRandomSelectValueModel;
+import com.baijiayun.livecore.server.RoomConfig;
+import com.baijiayun.livecore.server.RoomServer;
+import com.baijiayun.livecore.viewmodels.ZXYBVM;
+import com.baijiayun.liveuibase.toolbox.rollcall.RollCallStatus;
+import com.baijiayun.liveuibase.utils.BaseUtilsKt;
+import com.baijiayun.liveuibase.widgets.TurntableView;
+import com.tencent.smtt.sdk.QbSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.Collections;
+
+/** The toolbox's jobs from the group class start: the teacher taps the left menu's toolbox, other users act on the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ToolboxJobsTest {
+    private RoomServer server;
+
+    @After
+    public void leave() {
+        RoomServer.reset();
+    }
+
+    private GroupClassActivity start(String code, String name, boolean classStarted) throws Exception {
+        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
+        config.classStarted = classStarted;
+        config.partnerConfig.liveEnableUseHandWritingBoard = true;
+        server = RoomServer.load(config);
+        BaseUtilsKt.setRollCallStatus(RollCallStatus.None);
+        return Classroom.start(code, name);
+    }
+
+    /** Opens the toolbox from the left menu and taps the entry named entry. */
+    private static void tapTool(GroupClassActivity a, String entry) {
+        a.findViewById(R.id.activity_toolbar_box_image_1).performClick();
+        Classroom.idle(200);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) Classroom.withText(popup, entry).getParent().getParent()).performClick();
+        Classroom.idle(500);
+    }
+
+    private static ToolboxLayer layer(GroupClassActivity a) {
+        return find(a.getWindow().getDecorView(), ToolboxLayer.class);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void toolboxOffersTheRoomsEntriesAndGuardsThemBeforeClass() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", false);
+        teacher.findViewById(R.id.activity_toolbar_box_image_1).performClick();
+        Classroom.idle(200);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Classroom.shows(popup, teacher.getString(R.string.bjy_base_toolbox_turntable)));
+        assertTrue(Classroom.shows(popup, teacher.getString(R.string.bjy_base_small_blackboard)));
+        assertFalse(Classroom.shows(popup, teacher.getString(R.string.base_toolbox_red_packet)));
+        // Before class the roll call only reminds.
+        ((View) Classroom.withText(popup, teacher.getString(R.string.base_toolbox_roll_call)).getParent().getParent()).performClick();
+        Classroom.idle(200);
+        assertTrue(Classroom.shows(teacher.getWindow().getDecorView(), teacher.getString(R.string.base_class_not_start_tips)));
+        assertEquals(0, layer(teacher).getChildCount());
+
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        assertFalse(student.findViewById(R.id.activity_toolbar_box_image_1).isShown());
+    }
+
+    @Test
+    public void rollCallCountsDownAndListsWhoAnswered() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_roll_call));
+        View window = layer(teacher);
+        window.findViewById(R.id.tv_20s).performClick();
+        window.findViewById(R.id.tv_confirm).performClick();
+        Classroom.idle(200);
+        assertEquals(teacher.getString(R.string.base_live_roll_call_count_down_result, 20), text(window, R.id.tv_countdown_tip));
+        server.answerRollCall("3011");
+        Classroom.idle(20000);
+        assertEquals(teacher.getString(R.string.base_live_roll_call_result_answer_count, 1), text(window, R.id.tv_roll_call_ack_count));
+        assertEquals(teacher.getString(R.string.base_live_roll_call_result_not_answer_count, 2), text(window, R.id.tv_roll_call_nack_count));
+        window.findViewById(R.id.tv_roll_call_ack_count).performClick();
+        assertTrue(Classroom.shows(window, "Wang Fang"));
+    }
+
+    @Test
+    public void answererPublishedByTheTeacherIsAnsweredByTheStudent() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
+        View page = layer(teacher);
+        Classroom.withText(page, "B").performClick();
+        ((android.widget.Switch) page.findViewById(R.id.sw_show_answer)).setChecked(true);
+        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
+        Classroom.idle(200);
+
+        View sheet = layer(student);
+        Classroom.withText(sheet, "B").performClick();
+        sheet.findViewById(R.id.tv_submit).performClick();
+        Classroom.idle(200);
+        assertEquals(student.getString(R.string.base_answerer_modify), text(sheet, R.id.tv_submit));
+        assertTrue(text(page, R.id.tv_submit_count), text(page, R.id.tv_submit_count).startsWith(teacher.getString(R.string.base_answerer_publish_submit_count, 1, 4).substring(0, 2)));
+
+        Classroom.withText(page, teacher.getString(R.string.base_answerer_end_now)).performClick();
+        Classroom.idle(200);
+        assertEquals(student.getString(R.string.base_answerer_right, "B "), text(sheet, R.id.tv_standard_answer));
+    }
+
+    @Test
+    public void randomSelectionScrollsToTheSelectedStudentAndSelectsAgain() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        LPRandomSelectValueModel first = server.randomSelect("2001");
+        Classroom.idle(10000);
+        ListView names = layer(teacher).findViewById(R.id.bjysc_random_select_names_container);
+        assertEquals(first.selectUser.name, names.getAdapter().getItem(1));
+        View again = layer(teacher).findViewById(R.id.bjysc_random_select_operate_btn);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        Classroom.idle(200);
+        assertNotEquals(View.VISIBLE, again.getVisibility());
+        Classroom.idle(10000);
+        assertEquals(View.VISIBLE, again.getVisibility());
+    }
+
+    @Test
+    public void turntableSpinsToOneToSixAndNotAgainWhileTurning() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        tapTool(teacher, teacher.getString(R.string.bjy_base_toolbox_turntable));
+        TurntableView wheel = find(layer(teacher), TurntableView.class);
+        wheel.performClick();
+        assertTrue(wheel.isTurning());
+        wheel.performClick();
+        Classroom.idle(6000);
+        int result = Integer.parseInt(wheel.getCurrentResult());
+        assertTrue(result >= 1 && result <= 6);
+        assertFalse(wheel.isTurning());
+        layer(teacher).findViewById(R.id.bjy_group_turntable_close).performClick();
+        assertEquals(0, layer(teacher).getChildCount());
+    }
+
+    @Test
+    public void quizPageGetsTheSignalsAndSubmitsThroughItsBridge() throws Exception {
+        QbSdk.initTbsSettings(Collections.singletonMap(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false"));
+        GroupClassActivity student = start("S2024", "Xiao Ming", true);
+        server.startQuiz("2001", "q7");
+        Classroom.idle(200);
+        WebView page = find(layer(student), WebView.class);
+        ShadowWebView shadow = shadowOf(page);
+        String url = shadow.getLastLoadedUrl();
+        assertTrue(url, url.contains("quizId=q7"));
+        shadow.getWebViewClient().onPageFinished(page, url);
+        assertTrue(shadow.getLastLoadedUrl().contains("\"message_type\":\"quiz_start\""));
+        QuizWindow bridge = (QuizWindow) shadow.getJavascriptInterface("bjlapp");
+        bridge.sendMessage("{\"answer\":[\"B\"]}");
+        assertEquals("{\"answer\":[\"B\"]}", server.getQuizAnswers().get("3021"));
+        bridge.close();
+        assertEquals(0, layer(student).getChildCount());
+    }
+
+    @Test
+    public void writingBoardIconFollowsTheBoardsConnection() throws Exception {
+        GroupClassActivity student = start("S2024", "Xiao Ming", true);
+        View board = student.findViewById(R.id.window_bottom_writingboard_container);
+        assertFalse(board.isShown());
+        ZXYBVM device = student.getRouter().getLiveRoom().getZXYBVM();
+        device.setConnectStatus(LPConstants.ZXYBConnectStatus.CONNECT_STATUS_SUCCESS);
+        Classroom.idle(200);
+        assertTrue(board.isShown());
+        ImageView icon = student.findViewById(R.id.window_bottom_writingboard);
+        assertEquals(R.drawable.bjy_group_ic_ble_connected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        device.setConnectStatus(LPConstants.ZXYBConnectStatus.CONNECT_STATUS_SLEEP);
+        Classroom.idle(200);
+        assertEquals(R.drawable.bjy_group_ic_ble_sleep, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        device.setWorkState(true);
+        Classroom.idle(200);
+        icon.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.baijiayun.livebase.R.id.bjysc_base_dialog_positive_blue).performClick();
+        Classroom.idle(200);
+        assertEquals(R.drawable.bjy_group_ic_ble_disconnected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+}
