@@ -101,6 +101,7 @@ public enum EventKey {
     ShowMessageSendFragment,
     ShowQrCode,
     ShowRollCallDot,
+    SmallBlackboard,
     ShowVideoMenu,
     SignInWindow,
     StickVideoWindow,

@@ -1147,6 +1147,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                 }
 
                                 @Override public void onAnswererClick() { router.getSubjectByKey(EventKey.TeacherAnswererWindow).onNext(true); }
+                                @Override public void onSmallBlackboardClick() { router.getSubjectByKey(EventKey.SmallBlackboard).onNext(true); }
                                 @Override public void onTurntableClick() { router.getSubjectByKey(EventKey.Turntable).onNext(true); }
 
                                 @Override

@@ -2,7 +2,10 @@
  * The toolbox's windows over the shared board. It opens and closes them on the router events the
  * activity and the toolbox publish (roll call, the teacher's answerer, the turntable, a new random
  * selection) and on the room's toolbox streams (an answer, a random selection or a quiz started by
- * another user). Each window sits centred over the board until it is closed.
+ * another user). Each window sits centred over the board until it is closed. Small blackboards:
+ * the teacher's task window (from the toolbox), a student's window when a task is published to
+ * them, and the teacher's view of a student's page (SbbAddWindow, id number_taskId); a close
+ * event takes away the window of its id.
  */
 package com.baijiayun.groupclassui.layer;
 
@@ -12,14 +15,21 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.baijiayun.bjyutils.kt.UtilsKt;
+import com.baijiayun.groupclassui.container.ShapePaint;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.window.toolbox.quiz.QuizWindow;
+import com.baijiayun.groupclassui.model.SbbCloseWindowEvent;
 import com.baijiayun.groupclassui.window.toolbox.randomselect.RandomSelectWindow;
+import com.baijiayun.groupclassui.window.toolbox.smallblackboard.SmallBlackboardStatus;
+import com.baijiayun.groupclassui.window.toolbox.smallblackboard.SmallBlackboardWindow;
 import com.baijiayun.groupclassui.window.toolbox.turntable.TurntableWindow;
 import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
+import com.baijiayun.livecore.models.LPSnippetPublishModel;
+import com.baijiayun.livecore.models.LPSnippetPullResModel;
+import com.baijiayun.livecore.models.LPSnippetSubmitModel;
 import com.baijiayun.liveuibase.base.BaseWindow;
 import com.baijiayun.liveuibase.toolbox.answerer.AdminAnswererWindow;
 import com.baijiayun.liveuibase.toolbox.answerer.AnswererWindow;
@@ -29,18 +39,23 @@ import com.baijiayun.liveuibase.utils.BaseUtilsKt;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ToolboxLayer extends FrameLayout {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private AdminRollCallWindow rollCallWindow;
     private BaseWindow answererWindow;
     private RandomSelectWindow randomSelectWindow;
     private TurntableWindow turntableWindow;
+    private final List<SmallBlackboardWindow> blackboards = new ArrayList<>();
+    private final IRouter router;
 
     @SuppressWarnings("unchecked")
     public ToolboxLayer(Context context) {
         super(context);
         RouterListener routerListener = (RouterListener) context;
-        IRouter router = routerListener.getRouter();
+        router = routerListener.getRouter();
         disposables.add(router.getSubjectByKey(EventKey.OpenAdminRollCallWindow).subscribe(value -> {
             Pair<Integer, LPRoomRollCallResultModel> pair = (Pair<Integer, LPRoomRollCallResultModel>) value;
             if (rollCallWindow == null) {
@@ -95,6 +110,59 @@ public class ToolboxLayer extends FrameLayout {
                 return kotlin.Unit.INSTANCE;
             });
         }));
+        subscribeBlackboards(context);
+    }
+
+    private void subscribeBlackboards(Context context) {
+        disposables.add(router.getSubjectByKey(EventKey.SmallBlackboard).ofType(Boolean.class).filter(open -> open)
+                .subscribe(open -> {
+                    SmallBlackboardWindow window = new SmallBlackboardWindow(context, ShapePaint.of(router), false, false);
+                    window.init();
+                    addBlackboard(window);
+                }));
+        disposables.add(router.getLiveRoom().getToolBoxVM().getObservableOfSnippetPublish().observeOn(AndroidSchedulers.mainThread())
+                .filter(model -> model.operate == 1 && !router.getLiveRoom().isTeacherOrAssistant()).subscribe(model -> {
+                    if (findBlackboard(model.id) == null) openPage(context, model, model.id, false, SmallBlackboardStatus.STUDENT_WRITING);
+                }));
+        disposables.add(router.getSubjectByKey(EventKey.SbbAddWindow).ofType(LPSnippetSubmitModel.class).subscribe(model -> {
+            String layer = model.from.number + SmallBlackboardWindow.SBB_ID_INFIX + model.id;
+            if (findBlackboard(layer) == null) openPage(context, null, layer, true, SmallBlackboardStatus.PUBLISH_TO_ALL);
+        }));
+        disposables.add(router.getSubjectByKey(EventKey.SbbCloseWindow).ofType(SbbCloseWindowEvent.class).subscribe(event -> {
+            SmallBlackboardWindow window = findBlackboard(event.id);
+            if (window == null) return;
+            blackboards.remove(window);
+            close(window);
+        }));
+        disposables.add(router.getSubjectByKey(EventKey.SbbBringToFront).ofType(String.class).subscribe(id -> {
+            for (SmallBlackboardWindow window : blackboards) if (id.equals(window.getId())) window.getView().bringToFront();
+        }));
+    }
+
+    /** A student's window on a published task, or the teacher's view of a student's page (layer: number_id). */
+    private void openPage(Context context, LPSnippetPublishModel task, String layer, boolean publishToAll, SmallBlackboardStatus status) {
+        SmallBlackboardWindow window = new SmallBlackboardWindow(context, ShapePaint.of(router), publishToAll, publishToAll);
+        window.setCurrentLayer(layer);
+        LPSnippetPullResModel state = new LPSnippetPullResModel();
+        state.id = window.getId();
+        state.isActive = task != null;
+        if (task != null) {
+            state.duration = task.duration;
+            state.timeStart = task.timeStart;
+        }
+        window.initStatus(state, status);
+        router.setObjectByKey(EventKey.SbbWindowCount, router.getValueByKey(EventKey.SbbWindowCount, Integer.class, 0) + 1);
+        addBlackboard(window);
+    }
+
+    private void addBlackboard(SmallBlackboardWindow window) {
+        blackboards.add(window);
+        show(window, 480, 300);
+    }
+
+    private SmallBlackboardWindow findBlackboard(String id) {
+        for (SmallBlackboardWindow window : blackboards) if (window.getId().equals(id)) return window;
+        return null;
     }
 
     private <T extends BaseWindow> T show(T window, int widthDp, int heightDp) {

@@ -23,6 +23,9 @@ import com.baijiayun.groupclassui.layer.ToolboxLayer;
 import com.baijiayun.groupclassui.window.toolbox.quiz.QuizWindow;
 import com.baijiayun.livebase.context.LPConstants;
 import com.baijiayun.livecore.models.LPRandomSelectValueModel;
+import com.baijiayun.livecore.models.LPShapeModel;
+import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.baijiayun.livecore.models.LPSnippetPublishModel;
 import com.baijiayun.livecore.server.RoomConfig;
 import com.baijiayun.livecore.server.RoomServer;
 import com.baijiayun.livecore.viewmodels.ZXYBVM;
@@ -41,7 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The toolbox's jobs from the group class start: the teacher taps the left menu's toolbox, other users act on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +225,45 @@ public class ToolboxJobsTest {
         confirm.findViewById(com.baijiayun.livebase.R.id.bjysc_base_dialog_positive_blue).performClick();
         Classroom.idle(200);
         assertEquals(R.drawable.bjy_group_ic_ble_disconnected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void smallBlackboardTaskIsDrawnSubmittedReviewedAndClosed() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        List<LPSnippetPublishModel> tasks = new ArrayList<>();
+        student.getRouter().getLiveRoom().getToolBoxVM().getObservableOfSnippetPublish().subscribe(tasks::add);
+        tapTool(teacher, teacher.getString(R.string.bjy_base_small_blackboard));
+        View board = layer(teacher);
+        board.findViewById(R.id.sbb_few_iv).performClick();
+        Classroom.withText(board, "Xiao Ming").performClick();
+        board.findViewById(R.id.sbb_take_back_btn).performClick();
+        ((android.widget.EditText) board.findViewById(R.id.sbb_count_down_et)).setText("5");
+        board.findViewById(R.id.sbb_publish_btn).performClick();
+        Classroom.idle(200);
+        assertEquals("1/2", text(board, R.id.window_center_pageNumber));
+
+        // The student's window opens on the task; the student draws and submits.
+        String id = tasks.get(0).id;
+        LPShapeModel stroke = new LPShapeModel();
+        stroke.id = "s1";
+        stroke.setShapeType(LPConstants.ShapeType.Doodle);
+        server.addShapes("3021", id, "3021", Collections.singletonList(stroke));
+        layer(student).findViewById(R.id.sbb_commit_btn).performClick();
+        Classroom.idle(200);
+
+        board.findViewById(R.id.window_titled_next_page).performClick();
+        Classroom.idle(200);
+        assertEquals("2/2", text(board, R.id.window_center_pageNumber));
+        assertEquals("s1", find(board, WhiteboardView.class).getShapes().get(0).id);
+        // The student's window closes itself three seconds (on the clock) after submitting.
+        Thread.sleep(3500);
+        Classroom.idle(200);
+        assertEquals(0, layer(student).getChildCount());
+
+        board.findViewById(R.id.window_titled_close).performClick();
+        Classroom.withText(board, teacher.getString(R.string.bjysc_confirm)).performClick();
+        Classroom.idle(200);
+        assertEquals(0, layer(teacher).getChildCount());
     }
 }
