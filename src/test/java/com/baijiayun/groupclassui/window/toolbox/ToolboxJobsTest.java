@@ -266,4 +266,32 @@ public class ToolboxJobsTest {
         Classroom.idle(200);
         assertEquals(0, layer(teacher).getChildCount());
     }
+
+    // Faults in the rules the jobs rest on.
+
+    /** The minutes field starts at 0 (no countdown): publishing without typing reaches every student. */
+    @Test
+    public void smallBlackboardPublishedToAllWithTheDefaultMinutes() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        tapTool(teacher, teacher.getString(R.string.bjy_base_small_blackboard));
+        layer(teacher).findViewById(R.id.sbb_all_iv).performClick();
+        layer(teacher).findViewById(R.id.sbb_publish_btn).performClick();
+        Classroom.idle(200);
+        assertEquals(1, layer(student).getChildCount());
+        assertNotNull(layer(student).findViewById(R.id.sbb_commit_btn));
+    }
+
+    /** The roll call window's own close reports its dismissal back; it goes once and opens again on the next tap. */
+    @Test
+    public void rollCallWindowClosedFromItsIconOpensAgain() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_roll_call));
+        layer(teacher).findViewById(com.baijiayun.liveuibase.R.id.iv_close).performClick();
+        Classroom.idle(200);
+        assertEquals(0, layer(teacher).getChildCount());
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_roll_call));
+        assertEquals(1, layer(teacher).getChildCount());
+        assertTrue(layer(teacher).findViewById(R.id.tv_20s).isShown());
+    }
 }
