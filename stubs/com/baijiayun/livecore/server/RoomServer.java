@@ -1470,4 +1470,13 @@ public class RoomServer {
         userPoints.merge(userId, (long) got, Long::sum);
         return got;
     }
+
+    // gc-toolbox: turntable
+    public static final String TURNTABLE = "turntable";             // String, the number (1-6) a teacher's wheel spins to, to students
+
+    /** A teacher spins the turntable to result: every student's wheel spins to it too. */
+    public void spinTurntable(String byUserId, String result) {
+        if (refused(byUserId)) return;
+        for (LPUserModel user : users) if (user.type == LPConstants.LPUserType.Student) send(TURNTABLE, user.userId, result);
+    }
 }

@@ -214,4 +214,13 @@ public class ToolBoxVM {
     public Observable<com.baijiayun.livecore.models.LPSnippetPullResModel> getObservableOfSnippetPullRes() {
         return room.getServer().on(RoomServer.SNIPPET_PULL_RES, self());
     }
+
+    // gc-toolbox: turntable
+    public void requestTurntable(String result) {
+        room.getServer().spinTurntable(self(), result);
+    }
+
+    public Observable<String> getObservableOfTurntable() {
+        return room.getServer().on(RoomServer.TURNTABLE, self());
+    }
 }

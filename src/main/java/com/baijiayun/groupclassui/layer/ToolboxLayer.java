@@ -1,8 +1,8 @@
 /*
  * The toolbox's windows over the shared board. It opens and closes them on the router events the
  * activity and the toolbox publish (roll call, the teacher's answerer, the turntable, a new random
- * selection) and on the room's toolbox streams (an answer, a random selection or a quiz started by
- * another user). Each window sits centred over the board until it is closed. Small blackboards:
+ * selection) and on the room's toolbox streams (an answer, a random selection, a quiz or a
+ * turntable spin started by another user). Each window sits centred over the board until it is closed. Small blackboards:
  * the teacher's task window (from the toolbox), a student's window when a task is published to
  * them, and the teacher's view of a student's page (SbbAddWindow, id number_taskId); a close
  * event takes away the window of its id.
@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.baijiayun.bjyutils.kt.UtilsKt;
 import com.baijiayun.groupclassui.container.ShapePaint;
+import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
@@ -35,6 +36,7 @@ import com.baijiayun.liveuibase.toolbox.answerer.AdminAnswererWindow;
 import com.baijiayun.liveuibase.toolbox.answerer.AnswererWindow;
 import com.baijiayun.liveuibase.toolbox.rollcall.AdminRollCallWindow;
 import com.baijiayun.liveuibase.utils.BaseUtilsKt;
+import com.baijiayun.liveuibase.widgets.TurntableView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -100,17 +102,29 @@ public class ToolboxLayer extends FrameLayout {
         disposables.add(router.getSubjectByKey(EventKey.Turntable).ofType(Boolean.class).subscribe(open -> {
             close(turntableWindow);
             turntableWindow = null;
-            if (!open) return;
-            TurntableWindow window = turntableWindow = show(new TurntableWindow(context), 360, 360);
-            window.setClickable(true);
-            window.setCloseEnable(true);
-            window.setOnClickListener(v -> window.teacherTurn());
-            window.setCloseListener(() -> {
-                router.getSubjectByKey(EventKey.Turntable).onNext(false);
-                return kotlin.Unit.INSTANCE;
-            });
+            if (open) openTurntable(context, true);
+        }));
+        // A teacher's spin: the student's wheel opens and spins to the same number.
+        disposables.add(router.getLiveRoom().getToolBoxVM().getObservableOfTurntable().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            if (turntableWindow == null) openTurntable(context, false);
+            turntableWindow.studentTurn(result);
         }));
         subscribeBlackboards(context);
+    }
+
+    /** The teacher's wheel spins on a tap (not while turning) and sends the number; a student's only follows. */
+    private void openTurntable(Context context, boolean teacher) {
+        TurntableWindow window = turntableWindow = show(new TurntableWindow(context), 360, 360);
+        TurntableView wheel = window.getView().findViewById(R.id.bjy_group_turntable_view);
+        window.setClickable(teacher);
+        window.setCloseEnable(true);
+        if (teacher) window.setOnClickListener(v -> {
+            if (!wheel.isTurning()) router.getLiveRoom().getToolBoxVM().requestTurntable(String.valueOf(window.teacherTurn()));
+        });
+        window.setCloseListener(() -> {
+            router.getSubjectByKey(EventKey.Turntable).onNext(false);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     private void subscribeBlackboards(Context context) {

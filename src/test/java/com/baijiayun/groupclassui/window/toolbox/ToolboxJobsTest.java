@@ -170,8 +170,9 @@ public class ToolboxJobsTest {
     }
 
     @Test
-    public void turntableSpinsToOneToSixAndNotAgainWhileTurning() throws Exception {
+    public void turntableSpinsTheStudentsWheelToTheTeachersNumber() throws Exception {
         GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
         tapTool(teacher, teacher.getString(R.string.bjy_base_toolbox_turntable));
         TurntableView wheel = find(layer(teacher), TurntableView.class);
         wheel.performClick();
@@ -180,7 +181,7 @@ public class ToolboxJobsTest {
         Classroom.idle(6000);
         int result = Integer.parseInt(wheel.getCurrentResult());
         assertTrue(result >= 1 && result <= 6);
-        assertFalse(wheel.isTurning());
+        assertEquals(String.valueOf(result), find(layer(student), TurntableView.class).getCurrentResult());
         layer(teacher).findViewById(R.id.bjy_group_turntable_close).performClick();
         assertEquals(0, layer(teacher).getChildCount());
     }
