@@ -44,7 +44,7 @@ public class SyncContainer extends FrameLayout {
         router = ((RouterListener) getContext()).getRouter();
         playerViews = router.getLiveRoom().getMediaVM().getObservableOfPlayerViewUpdate()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> place(model.all));
-        addView(toolboxLayer = new ToolboxLayer(getContext()));
+        toolboxLayer = new ToolboxLayer(getContext(), this);
     }
 
     private void place(Set<LPPlayerViewUpdateModel.PlayerPosition> all) {

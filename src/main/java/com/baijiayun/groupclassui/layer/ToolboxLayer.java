@@ -12,6 +12,7 @@ package com.baijiayun.groupclassui.layer;
 import android.content.Context;
 import android.util.Pair;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baijiayun.bjyutils.kt.UtilsKt;
@@ -52,10 +53,13 @@ public class ToolboxLayer extends FrameLayout {
     private TurntableWindow turntableWindow;
     private final List<SmallBlackboardWindow> blackboards = new ArrayList<>();
     private final IRouter router;
+    private final ViewGroup board;
 
     @SuppressWarnings("unchecked")
-    public ToolboxLayer(Context context) {
+    /** Goes onto board with its first window, so the board holds only its own views until then. */
+    public ToolboxLayer(Context context, ViewGroup board) {
         super(context);
+        this.board = board;
         RouterListener routerListener = (RouterListener) context;
         router = routerListener.getRouter();
         disposables.add(router.getSubjectByKey(EventKey.OpenAdminRollCallWindow).subscribe(value -> {
@@ -180,6 +184,7 @@ public class ToolboxLayer extends FrameLayout {
     }
 
     private <T extends BaseWindow> T show(T window, int widthDp, int heightDp) {
+        if (getParent() == null) board.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(window.getView(), new LayoutParams(UtilsKt.getDp(widthDp), UtilsKt.getDp(heightDp), Gravity.CENTER));
         bringToFront();
         return window;

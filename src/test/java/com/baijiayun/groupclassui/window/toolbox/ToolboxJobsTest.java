@@ -107,7 +107,7 @@ public class ToolboxJobsTest {
         ((View) Classroom.withText(popup, teacher.getString(R.string.base_toolbox_roll_call)).getParent().getParent()).performClick();
         Classroom.idle(200);
         assertTrue(Classroom.shows(teacher.getWindow().getDecorView(), teacher.getString(R.string.base_class_not_start_tips)));
-        assertEquals(0, layer(teacher).getChildCount());
+        assertNull(layer(teacher));
 
         GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
         assertFalse(student.findViewById(R.id.activity_toolbar_box_image_1).isShown());
