@@ -295,4 +295,21 @@ public class ToolboxJobsTest {
         assertEquals(1, layer(teacher).getChildCount());
         assertTrue(layer(teacher).findViewById(R.id.tv_20s).isShown());
     }
+
+    /** A revoked answer takes the student's sheet away and puts the teacher back on the question. */
+    @Test
+    public void revokedAnswerClosesTheStudentsSheet() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
+        View page = layer(teacher);
+        Classroom.withText(page, "B").performClick();
+        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
+        Classroom.idle(200);
+        assertEquals(1, layer(student).getChildCount());
+        page.findViewById(R.id.tv_revoke).performClick();
+        Classroom.idle(700);
+        assertEquals(0, layer(student).getChildCount());
+        assertTrue(Classroom.shows(page, teacher.getString(R.string.base_answerer_publish)));
+    }
 }
