@@ -130,16 +130,22 @@ public class ToolboxJobsTest {
         assertTrue(Classroom.shows(window, "Wang Fang"));
     }
 
+    /** The teacher opens the answerer from the toolbox, marks B right and publishes; returns the page. */
+    private static View publishAnswerB(GroupClassActivity teacher, boolean showAnswer) {
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
+        View page = layer(teacher);
+        Classroom.withText(page, "B").performClick();
+        ((android.widget.Switch) page.findViewById(R.id.sw_show_answer)).setChecked(showAnswer);
+        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
+        Classroom.idle(200);
+        return page;
+    }
+
     @Test
     public void answererPublishedByTheTeacherIsAnsweredByTheStudent() throws Exception {
         GroupClassActivity teacher = start("T2024", "Teacher Li", true);
         GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
-        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
-        View page = layer(teacher);
-        Classroom.withText(page, "B").performClick();
-        ((android.widget.Switch) page.findViewById(R.id.sw_show_answer)).setChecked(true);
-        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
-        Classroom.idle(200);
+        View page = publishAnswerB(teacher, true);
 
         View sheet = layer(student);
         Classroom.withText(sheet, "B").performClick();
@@ -301,11 +307,7 @@ public class ToolboxJobsTest {
     public void revokedAnswerClosesTheStudentsSheet() throws Exception {
         GroupClassActivity teacher = start("T2024", "Teacher Li", true);
         GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
-        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
-        View page = layer(teacher);
-        Classroom.withText(page, "B").performClick();
-        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
-        Classroom.idle(200);
+        View page = publishAnswerB(teacher, false);
         assertEquals(1, layer(student).getChildCount());
         page.findViewById(R.id.tv_revoke).performClick();
         Classroom.idle(700);
