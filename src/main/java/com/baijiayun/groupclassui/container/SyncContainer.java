@@ -3,7 +3,10 @@
  * windows: initView follows the room's player-view updates (which carry the whole set of placed
  * windows, as fractions of the board) and puts a video tile for each at its place, filling the
  * board when it is maximised; windows no longer in the set are taken away. The board's colour
- * follows the courseware's day or night mode. The toolbox's windows open over it in a ToolboxLayer.
+ * follows the courseware's day or night mode. Under them lies the blackboard (BlackboardLayer),
+ * over them the document windows (PPTLayer) and the courseware management panel (CoursewareLayer);
+ * the boards draw with the room's shared paint. The toolbox's windows open over it all in a
+ * ToolboxLayer.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -14,6 +17,9 @@ import android.widget.FrameLayout;
 
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.layer.BlackboardLayer;
+import com.baijiayun.groupclassui.layer.CoursewareLayer;
+import com.baijiayun.groupclassui.layer.PPTLayer;
 import com.baijiayun.groupclassui.layer.ToolboxLayer;
 import com.baijiayun.groupclassui.util.FECompatUtil;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
@@ -32,6 +38,8 @@ public class SyncContainer extends FrameLayout {
     private final Map<String, VideoWindow> placed = new HashMap<>();
     private Disposable playerViews;
     private IRouter router;
+    private BlackboardLayer blackboardLayer;
+    private CoursewareLayer coursewareLayer;
     private ToolboxLayer toolboxLayer;
 
     public SyncContainer(Context context, AttributeSet attrs) {
@@ -44,6 +52,16 @@ public class SyncContainer extends FrameLayout {
         router = ((RouterListener) getContext()).getRouter();
         playerViews = router.getLiveRoom().getMediaVM().getObservableOfPlayerViewUpdate()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> place(model.all));
+        if (blackboardLayer == null) {
+            blackboardLayer = new BlackboardLayer(getContext());
+            addView(blackboardLayer, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(new PPTLayer(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            coursewareLayer = new CoursewareLayer(getContext());
+            coursewareLayer.setVisibility(GONE);
+            addView(coursewareLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        blackboardLayer.setShapePaint(ShapePaint.of(router));
+        blackboardLayer.initView();
         toolboxLayer = new ToolboxLayer(getContext(), this);
     }
 
@@ -65,7 +83,7 @@ public class SyncContainer extends FrameLayout {
                 window = VideoWindow.newInstance(getContext(), router);
                 window.setMediaModel(media);
                 placed.put(position.id, window);
-                addView(window.getView());
+                addView(window.getView(), indexOfChild(coursewareLayer));
             }
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (position.max != 1) {
