@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baijiayun.bjyutils.kt.UtilsKt;
-import com.baijiayun.groupclassui.container.ShapePaint;
 import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.container.ShapePaint;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
-import com.baijiayun.groupclassui.window.toolbox.quiz.QuizWindow;
 import com.baijiayun.groupclassui.model.SbbCloseWindowEvent;
+import com.baijiayun.groupclassui.window.toolbox.quiz.QuizWindow;
 import com.baijiayun.groupclassui.window.toolbox.randomselect.RandomSelectWindow;
 import com.baijiayun.groupclassui.window.toolbox.smallblackboard.SmallBlackboardStatus;
 import com.baijiayun.groupclassui.window.toolbox.smallblackboard.SmallBlackboardWindow;
