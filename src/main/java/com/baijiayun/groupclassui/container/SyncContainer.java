@@ -6,7 +6,8 @@
  * raises and closes those windows; each move or close goes to the room as an update of the set.
  * The board's colour follows the courseware's day or night mode. Under them lies the blackboard
  * (BlackboardLayer), over them the document windows (PPTLayer) and the courseware management panel
- * (CoursewareLayer); the boards draw with the room's shared paint.
+ * (CoursewareLayer); the boards draw with the room's shared paint. The toolbox's windows open over
+ * it all in a ToolboxLayer.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -21,6 +22,7 @@ import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.groupclassui.layer.BlackboardLayer;
 import com.baijiayun.groupclassui.layer.CoursewareLayer;
 import com.baijiayun.groupclassui.layer.PPTLayer;
+import com.baijiayun.groupclassui.layer.ToolboxLayer;
 import com.baijiayun.groupclassui.util.FECompatUtil;
 import com.baijiayun.groupclassui.window.video.VideoContainerWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
@@ -43,6 +45,7 @@ public class SyncContainer extends FrameLayout {
     private IRouter router;
     private BlackboardLayer blackboardLayer;
     private CoursewareLayer coursewareLayer;
+    private ToolboxLayer toolboxLayer;
 
     public SyncContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,6 +73,7 @@ public class SyncContainer extends FrameLayout {
         }
         blackboardLayer.setShapePaint(ShapePaint.of(router));
         blackboardLayer.initView();
+        toolboxLayer = new ToolboxLayer(getContext(), this);
     }
 
     /** The placed windows' set, kept in the router as the activity keeps it when it places one. */
@@ -155,6 +159,10 @@ public class SyncContainer extends FrameLayout {
     private void release() {
         playerViews.clear();
         place(null);
+        if (toolboxLayer != null) {
+            toolboxLayer.release();
+            removeView(toolboxLayer);
+        }
     }
 
     @Override

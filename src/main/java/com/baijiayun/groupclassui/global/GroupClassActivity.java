@@ -1148,6 +1148,21 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                 }
 
                                 @Override
+                                public void onAnswererClick() {
+                                    router.getSubjectByKey(EventKey.TeacherAnswererWindow).onNext(true);
+                                }
+
+                                @Override
+                                public void onSmallBlackboardClick() {
+                                    router.getSubjectByKey(EventKey.SmallBlackboard).onNext(true);
+                                }
+
+                                @Override
+                                public void onTurntableClick() {
+                                    router.getSubjectByKey(EventKey.Turntable).onNext(true);
+                                }
+
+                                @Override
                                 public void openResponder() {
                                     if (!checkClassStart()) return;
                                     router.getSubjectByKey(EventKey.ResponderWindow).onNext(true);
@@ -1182,7 +1197,11 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
 
                                 @Override
                                 public void onScreenShareClick() {
-                                    if (screenShareHelper.isScreenSharing()) screenShareHelper.stopScreenShare(); else screenShareHelper.startScreenShare();
+                                    if (screenShareHelper.isScreenSharing()) {
+                                        screenShareHelper.stopScreenShare();
+                                    } else {
+                                        screenShareHelper.startScreenShare();
+                                    }
                                 }
 
                                 // The five switches are passed to the room as one config change.
