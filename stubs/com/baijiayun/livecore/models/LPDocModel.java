@@ -22,6 +22,10 @@ public class LPDocModel {
         model.width = doc.width;
         model.height = doc.height;
         model.isH5 = doc.isH5;
+        model.url = doc.url;
         return model;
     }
+
+    // gc-courseware
+    public String url;
 }

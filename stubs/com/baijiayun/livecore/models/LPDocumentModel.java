@@ -23,4 +23,8 @@ public class LPDocumentModel {
         this.ext = ext;
         this.pageCount = pageCount;
     }
+
+    // gc-courseware
+    /** Where the file is kept (an image document is put on the board from here). */
+    public String url;
 }

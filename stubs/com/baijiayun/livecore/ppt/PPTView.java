@@ -3,7 +3,8 @@
  * view that names the document and its page and keeps what the real view keeps (document, page,
  * remarks, paint settings, edit mode, touch and page rights, the shapes of the page). Page turns
  * go to the room's document server and come back as page changes, as the server echoes them;
- * a preview document turns its pages locally.
+ * a preview document turns its pages locally. An image shape of the page shows as a plain box;
+ * a tap on it selects it, a tap on the board clears the selection and marks where typed text goes.
  */
 package com.baijiayun.livecore.ppt;
 
@@ -25,10 +26,14 @@ import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 import com.baijiayun.livecore.ppt.listener.SimplePPTStatusListener;
 import com.baijiayun.livecore.ppt.whiteboard.LaserShapeLayer;
 import com.baijiayun.livecore.ppt.whiteboard.OnDoubleTapListener2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
 
 public class PPTView extends FrameLayout {
     public interface OnViewTapListener {
@@ -64,6 +69,8 @@ public class PPTView extends FrameLayout {
         label.setTextColor(0xFF333333);
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnClickListener(v -> {
+            textSpot = true;
+            select(null);
             if (onViewTapListener != null) onViewTapListener.onViewTap(this, 0, 0);
         });
     }
@@ -109,6 +116,7 @@ public class PPTView extends FrameLayout {
         LPDocumentModel doc = getDocument();
         label.setText(doc == null ? "" : doc.name + (pageViewHidden ? "" : " " + (page + 1) + "/" + doc.pageCount));
         statusListener.onPageChange(new LPAnimPPTPageChangeEndModel(docId, page), docId);
+        showShapes();
     }
 
     private LPDocumentModel getDocument() {
@@ -151,9 +159,10 @@ public class PPTView extends FrameLayout {
         return doc != null && doc.isH5;
     }
 
-    /** Puts the typed text on the page as a text shape. */
+    /** Puts the typed text on the page as a text shape, where the board was tapped for it. */
     public void sendDrawTextConfirmed(String text, String from) {
-        if (room != null && text != null && !text.isEmpty()) {
+        if (room != null && textSpot && text != null && !text.isEmpty()) {
+            textSpot = false;
             room.getServer().docs().addShape(room.getCurrentUser().getUserId(), docId, page, new TextShape(text));
         }
     }
@@ -272,5 +281,67 @@ public class PPTView extends FrameLayout {
 
     public float getCustomShapeStrokeWidth() {
         return customShapeStrokeWidth;
+    }
+
+    // gc-courseware
+    private Shape selectedShape;
+    private boolean textSpot;
+
+    /** Puts an image on this page as a bitmap shape. */
+    public void addBitmapShape(String url) {
+        if (room == null) return;
+        BitmapShape shape = new BitmapShape();
+        shape.id = Long.toString(System.nanoTime(), 36);
+        shape.url = url;
+        room.getServer().docs().addShape(room.getCurrentUser().getUserId(), docId, page, shape);
+        showShapes();
+    }
+
+    public Shape getSelectedShape() {
+        return selectedShape;
+    }
+
+    /** The selected image's scale, as the bitmap settings' slider gives it. */
+    public void setBitmapShapeScale(int scale) {
+        if (selectedShape instanceof BitmapShape) ((BitmapShape) selectedShape).scale = scale;
+    }
+
+    /** Moves the selected image in the page's order: 0 up one, 1 down one, 2 to the top, 3 to the bottom. */
+    public void switchBitmapShapeLayer(int code) {
+        if (!(selectedShape instanceof BitmapShape)) return;
+        List<Shape> shapes = room.getServer().docs().getShapes(docId, page);
+        int index = shapes.indexOf(selectedShape);
+        int[] targets = {index + 1, index - 1, shapes.size() - 1, 0};
+        if (code < 0 || code >= targets.length) return;
+        room.getServer().docs().moveShape(room.getCurrentUser().getUserId(), docId, page, selectedShape, targets[code]);
+        showShapes();
+    }
+
+    /** Erases the selected image from the page. */
+    public void eraseSelectedShape() {
+        if (!(selectedShape instanceof BitmapShape)) return;
+        room.getServer().docs().removeShape(room.getCurrentUser().getUserId(), docId, page, selectedShape);
+        select(null);
+        showShapes();
+    }
+
+    private void select(Shape shape) {
+        if (shape == selectedShape) return;
+        selectedShape = shape;
+        if (onShapeSelectedListener != null) onShapeSelectedListener.onShapeSelected(shape != null);
+    }
+
+    /** The page's images as plain boxes, in the page's order, each tagged with its shape. */
+    private void showShapes() {
+        for (int i = getChildCount() - 1; i >= 0; i--) if (getChildAt(i).getTag() instanceof Shape) removeViewAt(i);
+        if (room == null) return;
+        for (Shape shape : room.getServer().docs().getShapes(docId, page)) {
+            if (!(shape instanceof BitmapShape)) continue;
+            View box = new View(getContext());
+            box.setTag(shape);
+            box.setBackgroundColor(0x80607D8B);
+            box.setOnClickListener(v -> select(shape));
+            addView(box, new LayoutParams(getWidth() / 4, getHeight() / 4, Gravity.CENTER));
+        }
     }
 }

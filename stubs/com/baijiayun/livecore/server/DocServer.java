@@ -158,7 +158,9 @@ public class DocServer {
             homeworkList.onNext(new ArrayList<>(this.homework));
         } else {
             cloudFiles.put(model.fileId, new LPCloudFileModel(model.fileId, name));
-            addDocument(new LPDocumentModel(model.fileId, name, model.ext, 1));
+            LPDocumentModel doc = new LPDocumentModel(model.fileId, name, model.ext, 1);
+            doc.url = model.url;
+            addDocument(doc);
         }
         return model;
     }
@@ -207,5 +209,19 @@ public class DocServer {
         state.speed = speed != null ? speed : fid.equals(old.fid) ? old.speed : 1f;
         state.time = time != null ? time : fid.equals(old.fid) ? old.time : 0;
         cloudVideo.onNext(state);
+    }
+
+    // gc-courseware
+    /** A user moves a shape of a page to a place in the page's order (0: at the bottom). */
+    public void moveShape(String byUserId, String docId, int page, Shape shape, int index) {
+        List<Shape> list = shapes.get(docId + "#" + page);
+        if (!server.hasDrawingAuth(byUserId) || list == null || !list.remove(shape)) return;
+        list.add(Math.max(0, Math.min(index, list.size())), shape);
+    }
+
+    /** A user erases a shape of a page. */
+    public void removeShape(String byUserId, String docId, int page, Shape shape) {
+        List<Shape> list = shapes.get(docId + "#" + page);
+        if (server.hasDrawingAuth(byUserId) && list != null) list.remove(shape);
     }
 }

@@ -120,7 +120,7 @@ public class RoomConfig {
     public List<String> quickReplies = new ArrayList<>();
 
     // gc-courseware-ppt
-    /** The room's documents (id, name, ext, pageCount, width, height, isH5); the whiteboard "0" is always there. */
+    /** The room's documents (id, name, ext, pageCount, width, height, isH5, url); the whiteboard "0" is always there. */
     public List<LPDocumentModel> documents = new ArrayList<>();
     /** The blackboard's background image; none gives the theme's blackboard colour. */
     public String whiteboardBackgroundUrl;

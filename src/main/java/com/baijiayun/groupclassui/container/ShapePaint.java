@@ -5,7 +5,10 @@ import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.livebase.context.LPConstants;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The drawing settings of the toolbar, shared by every whiteboard window: each change is told to
@@ -105,12 +108,19 @@ public class ShapePaint {
     }
 
     // gc-toolbar
-    /** The room's shared paint, kept in the router: made by whichever part asks first. */
+    /**
+     * The room's shared paint, kept in the router: made by whichever part asks first. The text
+     * box's final text (DrawTextSend with end "true") is handed to the windows from it.
+     */
     public static ShapePaint of(IRouter router) {
         ShapePaint paint = router.getValueByKey(EventKey.ShapePaint, ShapePaint.class);
         if (paint == null) {
-            paint = new ShapePaint();
+            ShapePaint made = paint = new ShapePaint();
             router.setObjectByKey(EventKey.ShapePaint, paint);
+            BehaviorSubject<Object> text = router.getSubjectByKey(EventKey.DrawTextSend);
+            text.skip(text.hasValue() ? 1 : 0).ofType(Map.class)
+                    .filter(map -> "true".equals(map.get("end")) && map.get("afterText") != null)
+                    .subscribe(map -> made.sendDrawTextConfirmed((String) map.get("afterText"), (String) map.get("beforeText")));
         }
         return paint;
     }

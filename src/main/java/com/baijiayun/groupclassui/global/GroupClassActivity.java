@@ -1366,6 +1366,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         }));
         disposables.add(router.getSubjectByKey(EventKey.BitmapShapeSelected).ofType(BitmapShape.class).subscribe(bitmapShape -> {
             router.getSubjectByKey(EventKey.DrawTextEnable).onNext(false);
+            if (bitmapShapeSettingBar != null && bitmapShapeSettingBar.getParent() == null) menuContainer.addView(bitmapShapeSettingBar);
         }));
         // Erasing a bitmap shape detaches its setting bar from the menu container.
         disposables.add(router.getSubjectByKey(EventKey.BitmapShapeErase).ofType(Boolean.class).subscribe(aBoolean -> {

@@ -36,6 +36,9 @@ import com.baijiayun.livebase.utils.ThemeDataUtil;
 import com.baijiayun.livecore.models.LPCloudVideoStateModel;
 import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.ppt.PPTView;
+import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 import com.baijiayun.livecore.server.RoomServer;
 
 import org.junit.After;
@@ -251,6 +254,55 @@ public class CoursewareTest {
         assertEquals("F = ma", sent.get(sent.size() - 1).get("afterText"));
         assertEquals("true", sent.get(sent.size() - 1).get("end"));
         assertFalse(text.isShown());
+        // The text lands on the board that was tapped for it, not on the blackboard.
+        assertEquals("F = ma", ((TextShape) RoomServer.get().docs().getShapes("d1", 0).get(0)).getText());
+        assertTrue(RoomServer.get().docs().getShapes("0", 0).isEmpty());
+    }
+
+    @Test
+    public void aPlayedImageIsScaledReorderedAndErasedFromTheBitmapBar() throws Exception {
+        JsonObject room = JsonParser.parseString(new String(Files.readAllBytes(new File(Classroom.SAMPLE_ROOM).toPath()))).getAsJsonObject();
+        String url = folder.newFile("Map.png").toURI().toString();
+        JsonObject image = new JsonObject();
+        image.addProperty("id", "d3");
+        image.addProperty("name", "Map.png");
+        image.addProperty("ext", ".png");
+        image.addProperty("url", url);
+        room.getAsJsonArray("documents").add(image);
+        File file = folder.newFile("image-room.json");
+        Files.write(file.toPath(), room.toString().getBytes());
+        GroupClassActivity a = Classroom.start(file.getPath(), "T2024", "Teacher Li");
+        a.findViewById(R.id.iv_courseware).performClick();
+        Classroom.idle(300);
+
+        // Playing the image twice puts two image shapes on the blackboard's page.
+        View play = ((View) Classroom.withText(a.getWindow().getDecorView(), "Map.png").getParent()).findViewById(R.id.course_ware_item_action);
+        play.performClick();
+        play.performClick();
+        a.findViewById(R.id.course_ware_close).performClick();
+        Classroom.idle(300);
+        List<Shape> shapes = RoomServer.get().docs().getShapes("0", 0);
+        assertEquals(2, shapes.size());
+        BitmapShape first = (BitmapShape) shapes.get(0);
+        assertEquals(url, first.url);
+
+        // A tap on the image selects it and shows the bar; the slider scales it, "to top" raises it.
+        a.findViewById(R.id.activity_group_class_sync_container).findViewWithTag(first).performClick();
+        SeekBar scale = a.findViewById(R.id.activity_bitmap_setting_bar);
+        assertTrue(scale.isShown());
+        shadowOf(scale).getOnSeekBarChangeListener().onStartTrackingTouch(scale);
+        scale.setProgress(80);
+        shadowOf(scale).getOnSeekBarChangeListener().onStopTrackingTouch(scale);
+        assertEquals(80, first.scale);
+        a.findViewById(R.id.activity_bitmap_setting_to_top).performClick();
+        assertEquals(List.of(shapes.get(1), first), RoomServer.get().docs().getShapes("0", 0));
+
+        // Erase takes it off the board, and the bar goes.
+        a.findViewById(R.id.activity_bitmap_setting_clear).performClick();
+        Classroom.idle(300);
+        assertEquals(List.of(shapes.get(1)), RoomServer.get().docs().getShapes("0", 0));
+        assertNull(a.findViewById(R.id.activity_group_class_sync_container).findViewWithTag(first));
+        assertFalse(scale.isShown());
     }
 
     @Test

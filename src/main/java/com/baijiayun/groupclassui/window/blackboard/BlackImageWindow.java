@@ -10,12 +10,19 @@ import com.baijiayun.groupclassui.container.ShapePaint;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.window.InteractiveBaseWindow;
 import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.models.LPUploadDocModel;
 import com.baijiayun.livecore.ppt.PPTView;
+import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The blackboard: the room's whiteboard (document "0") drawn as one tall board of several screen
  * pages that scrolls under the class screen. The shared paint settings reach it through the
- * ShapePaint given to it; taps on it and shape selections go out as router events.
+ * ShapePaint given to it; taps on it and shape selections go out as router events. An image the
+ * teacher plays from the courseware panel goes onto it as a bitmap shape, which the bitmap
+ * settings then scale, move in the page's order or erase.
  */
 public class BlackImageWindow extends InteractiveBaseWindow implements ShapePaint.IShapePaintListener {
     private static final String WHITEBOARD_DOC_ID = "0";
@@ -42,12 +49,25 @@ public class BlackImageWindow extends InteractiveBaseWindow implements ShapePain
         if (iRouter == null) return;
         whiteboardView.attachLiveRoom(iRouter.getLiveRoom());
         whiteboardView.setOnViewTapListener((v, x, y) -> iRouter.getSubjectByKey(EventKey.BgSingleTapConfirmed).onNext(true));
-        whiteboardView.setOnShapeSelectedListener(selected -> iRouter.getSubjectByKey(EventKey.Action2ShapeSelected).onNext(selected));
+        whiteboardView.setOnShapeSelectedListener(selected -> {
+            iRouter.getSubjectByKey(EventKey.Action2ShapeSelected).onNext(selected);
+            if (whiteboardView.getSelectedShape() instanceof BitmapShape) iRouter.getSubjectByKey(EventKey.BitmapShapeSelected).onNext(whiteboardView.getSelectedShape());
+        });
+        compositeDisposable.add(events(EventKey.GraphBitmapEnable).ofType(LPUploadDocModel.class).subscribe(doc -> whiteboardView.addBitmapShape(doc.url)));
+        compositeDisposable.add(events(EventKey.BitmapShapeScale).ofType(Integer.class).subscribe(whiteboardView::setBitmapShapeScale));
+        compositeDisposable.add(events(EventKey.BitmapShapeLayerSwitch).ofType(Integer.class).subscribe(whiteboardView::switchBitmapShapeLayer));
+        compositeDisposable.add(events(EventKey.BitmapShapeErase).subscribe(erase -> whiteboardView.eraseSelectedShape()));
         // the reminder layer's page counter shows where the board is scrolled to (0 first page, 1 last)
         scrollView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
             int range = whiteboardView.getHeight() - scrollView.getHeight();
             if (range > 0) iRouter.getSubjectByKey(EventKey.ReminderBlackboardPage).onNext((float) y / range);
         });
+    }
+
+    /** The router's events from now on (its subjects hold the last one, which is not acted on again). */
+    private Observable<Object> events(EventKey key) {
+        BehaviorSubject<Object> subject = iRouter.getSubjectByKey(key);
+        return subject.skip(subject.hasValue() ? 1 : 0);
     }
 
     /** The board's full height in pixels (the layer's height times the blackboard pages). */

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baijiayun.livebase.utils.FileUtils;
 import com.baijiayun.livecore.models.LPDocModel;
 import com.baijiayun.livecore.models.LPHomeworkModel;
+import com.baijiayun.livecore.models.LPUploadDocModel;
 import com.baijiayun.livecore.models.courseware.LPMediaCoursewareModel;
 import com.baijiayun.liveuibase.R;
 import com.baijiayun.liveuibase.widgets.courseware.models.UploadDocModel;
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * Lays out the courseware panel's rows in its list: documents, uploads, media courseware and
- * homework, each row with its name and its actions.
+ * homework, each row with its name and its actions. An image document is played onto the board
+ * rather than opened in a window.
  */
 public class CourseWareAdapter {
     private final Context context;
@@ -65,8 +68,11 @@ public class CourseWareAdapter {
     private void render() {
         list.removeAllViews();
         for (LPDocModel doc : docs) {
-            addRow(doc.name, context.getString(R.string.base_course_ware_open), v -> presenter.playDoc(doc),
-                    v -> listener.onDeleteDoc(doc.docId, false));
+            boolean image = FileUtils.isImageFile(doc.ext);
+            addRow(doc.name, context.getString(image ? R.string.base_course_ware_play : R.string.base_course_ware_open), v -> {
+                if (image) listener.onPlayImg(toUpload(doc));
+                else presenter.playDoc(doc);
+            }, v -> listener.onDeleteDoc(doc.docId, false));
         }
         for (UploadDocModel upload : uploads) {
             String state = context.getString(upload.status == UploadDocModel.STATUS_UPLOADING ? R.string.base_course_ware_converting : R.string.base_course_ware_failed);
@@ -79,6 +85,16 @@ public class CourseWareAdapter {
         for (LPHomeworkModel item : homework) {
             addRow(item.name + " · " + item.userName, null, null, v -> listener.onDeleteHomework(item.homeworkId));
         }
+    }
+
+    /** An image document as the stored file it is put on the board from. */
+    private static LPUploadDocModel toUpload(LPDocModel doc) {
+        LPUploadDocModel model = new LPUploadDocModel();
+        model.fileId = doc.docId;
+        model.name = doc.name;
+        model.ext = doc.ext;
+        model.url = doc.url;
+        return model;
     }
 
     private void addRow(String name, String action, View.OnClickListener onAction, View.OnClickListener onDelete) {
