@@ -233,7 +233,12 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
         if (iRouter != null) iRouter.getSubjectByKey(EventKey.SetMaximumWindowOn).onNext(this);
     }
 
+    /** Back to the normal size; a full-screen window (the PPT strip's reset) leaves full screen for its place. */
     public void resetInSync() {
+        if (isMaxInFull) {
+            resetInFull();
+            return;
+        }
         boolean wasMax = isMaxInSync;
         isMaxInSync = false;
         restoreSmallLayout();

@@ -144,6 +144,10 @@ public class CoursewareTest {
         Classroom.idle(300);
         assertSame(sheet, a.getRouter().getValueByKey(EventKey.FullScreenPPTWindow, PPTWindow.class));
         assertTrue(isUnder(sheet.getView(), a.findViewById(R.id.activity_group_class_full_container)));
+        // Its maximise button gives the window back to the board.
+        tabs.findViewById(R.id.window_titled_max_in_sync_layer).performClick();
+        Classroom.idle(300);
+        assertTrue(isUnder(sheet.getView(), a.findViewById(R.id.activity_group_class_sync_container)));
     }
 
     @Test
