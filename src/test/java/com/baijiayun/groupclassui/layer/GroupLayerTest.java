@@ -1,61 +1,57 @@
 package com.baijiayun.groupclassui.layer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.baijiayun.groupclassui.RoomHostActivity;
+import com.baijiayun.groupclassui.Classroom;
+import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
-import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.server.RoomConfig;
+import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.livecore.server.RoomServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
+/** The group overlay the group class puts over its full-screen area when the room shows group management. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class GroupLayerTest {
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
+    @After
+    public void tearDown() {
+        RoomServer.reset();
+    }
+
+    private static GroupLayer layer(GroupClassActivity a) {
+        ViewGroup full = a.findViewById(R.id.activity_group_class_full_container);
+        for (int i = 0; i < full.getChildCount(); i++) if (full.getChildAt(i) instanceof GroupLayer) return (GroupLayer) full.getChildAt(i);
+        return null;
     }
 
     @Test
-    public void showsTheGroupsAndClosesThroughTheRouter() throws Exception {
-        RoomServer.load(RoomConfig.fromFile(new File("stubs/rooms/sample-room.json")));
-        RoomHostActivity activity = Robolectric.buildActivity(RoomHostActivity.class).setup().get();
-        LiveRoom room = activity.enter("T2024", "Teacher Li");
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        GroupLayer layer = new GroupLayer(activity);
-        root.addView(layer);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(layer).toString(), texts(layer).contains("Red team (2): Wang Fang, Chen Jie"));
+    public void showsTheGroupsFollowsGroupChangesAndClosesByItsButton() throws Exception {
+        GroupClassActivity a = Classroom.start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
+        // The room opens group management (nothing on this screen publishes it).
+        a.getRouter().getSubjectByKey(EventKey.GroupManageLayout).onNext(true);
+        Classroom.idle(300);
+        GroupLayer layer = layer(a);
+        assertNotNull(layer);
+        assertTrue(Classroom.shows(layer, "Red team (2): Wang Fang, Chen Jie"));
 
-        room.getServer().setUserGroup("3012", 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(layer).toString(), texts(layer).contains("Blue team (0): "));
+        RoomServer.get().setUserGroup("3012", 1);
+        Classroom.idle(300);
+        assertTrue(Classroom.shows(layer, "Blue team (0): "));
 
-        List<Object> closed = new ArrayList<>();
-        activity.getRouter().getSubjectByKey(EventKey.GroupManageLayout).subscribe(closed::add);
-        ((ViewGroup) layer.getChildAt(0)).getChildAt(0).performClick();
-        assertEquals(false, closed.get(closed.size() - 1));
+        View close = ((ViewGroup) layer.getChildAt(0)).getChildAt(0);
+        close.performClick();
+        Classroom.idle(300);
+        assertNull(layer(a));
     }
 }
