@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,13 +33,17 @@ public class ToolbarWindow extends ToolbarBaseWindow {
 
     public ToolbarWindow(Context context, boolean isFullScreen) {
         super(context);
-        // The full-screen bar sits fixed beside the full-screen board; the normal one is dragged.
+        // The full-screen bar sits fixed beside the full-screen board; the normal one is dragged,
+        // and starts beside the left menu.
         dragLayout.setCanDrag(!isFullScreen);
+        if (!isFullScreen) dragLayout.setX(context.getResources().getDimensionPixelSize(R.dimen.bjysc_left_menu_width));
     }
 
     @Override
     protected View onCreateView(Context context) {
         dragLayout = new DragRelativeLayout(context);
+        // Only as big as its tools, so a drag moves the bar within the menu area.
+        dragLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         tools = new ArrayList<>();
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
