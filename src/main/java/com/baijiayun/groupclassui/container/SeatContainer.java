@@ -53,6 +53,8 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         router = ((RouterListener) getContext()).getRouter();
         seatLayer = new SeatLayer(getContext());
         row = new LinearLayout(getContext());
+        // The one-on-one template gives the seats a column beside the board.
+        if (router.getLiveRoom().getSmallClassTemplateType() == LPConstants.SmallClassTemplateType.ONEONONE) row.setOrientation(LinearLayout.VERTICAL);
         seatLayer.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(seatLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoDragLayer = new VideoDragLayer(getContext());
@@ -110,7 +112,8 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         cell.addView(tile.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tiles.put(user.getUserId(), tile);
         cells.put(user.getUserId(), cell);
-        row.addView(cell, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        boolean column = row.getOrientation() == LinearLayout.VERTICAL;
+        row.addView(cell, new LinearLayout.LayoutParams(column ? LayoutParams.MATCH_PARENT : 0, column ? 0 : LayoutParams.MATCH_PARENT, 1));
         // The local user's tile publishes the camera (and microphone, as the role decides); a
         // remote user's tile pulls the stream.
         if (tile.getVideoWindow().isLocalVideo()) tile.getVideoWindow().publishLocalStream();
