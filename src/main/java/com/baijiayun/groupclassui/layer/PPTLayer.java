@@ -180,11 +180,7 @@ public class PPTLayer extends BaseLayerOfProfessionalClass {
             if (!item.docId.equals(window.getId())) continue;
             item.max = "max".equals(action) ? 1 : 0;
             item.full = "full".equals(action) ? 1 : 0;
-            LPDocViewUpdateModel update = new LPDocViewUpdateModel();
-            update.docId = item.docId;
-            update.action = action;
-            update.all = all;
-            router.getLiveRoom().getDocListVM().requestDocViewUpdate(update);
+            request(item.docId, action, all);
             return;
         }
     }
@@ -202,11 +198,7 @@ public class PPTLayer extends BaseLayerOfProfessionalClass {
         List<LPDocViewElementModel> all = new ArrayList<>(router.getListByKey(EventKey.AllDocViewList, LPDocViewElementModel.class));
         all.removeIf(item -> item.docId.equals(id));
         router.setObjectByKey(EventKey.AllDocViewList, all);
-        LPDocViewUpdateModel update = new LPDocViewUpdateModel();
-        update.docId = id;
-        update.action = "del";
-        update.all = all;
-        router.getLiveRoom().getDocListVM().requestDocViewUpdate(update);
+        request(id, "del", all);
     }
 
     /** An admin moved (x, y) or resized (width, height) a window: the new placement goes to the room. */
@@ -224,13 +216,18 @@ public class PPTLayer extends BaseLayerOfProfessionalClass {
                 item.width = x;
                 item.height = y;
             }
-            LPDocViewUpdateModel update = new LPDocViewUpdateModel();
-            update.docId = id;
-            update.action = tuple.get(0);
-            update.all = all;
-            router.getLiveRoom().getDocListVM().requestDocViewUpdate(update);
+            request(id, tuple.get(0), all);
             return;
         }
+    }
+
+    /** Asks the room to apply the action to one window, with all placements as they now are. */
+    private void request(String docId, String action, List<LPDocViewElementModel> all) {
+        LPDocViewUpdateModel update = new LPDocViewUpdateModel();
+        update.docId = docId;
+        update.action = action;
+        update.all = all;
+        router.getLiveRoom().getDocListVM().requestDocViewUpdate(update);
     }
 
     @Override
