@@ -1737,8 +1737,8 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(message -> {
 
                     // The send fragment is built once. Important messages go through
-                    // sendImportantMessage, and the chat window is also told about every message
-                    // sent.
+                    // sendImportantMessage, and the chat window's draft is emptied after every
+                    // message sent.
                     if (messageSendFragment == null) {
                         messageSendFragment = new GroupMessageSendFragment();
                         messageSendFragment.setMessageCallBack(new MessageSendFragmentCallBack() {
@@ -1751,7 +1751,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                         router.getLiveRoom().getChatVM().sendMessage(message);
                                     }
                                 }
-                                chatWindow.setMessageText(message);
+                                chatWindow.setMessageText("");
                             }
 
                             @Override

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -135,6 +136,18 @@ public class ChatWindowTest {
         assertTrue(row.contains("Ann"));
         assertTrue(row.contains("hello class"));
         assertTrue(row.stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
+        assertEquals("", ((TextView) view(R.id.chat_messageText)).getText().toString());
+    }
+
+    @Test
+    public void keyboardSendKeySendsAndLeavesNoDraftInTheInput() throws Exception {
+        enter("S2024");
+        tap(R.id.iv_chat);
+        EditText field = openSendFragment();
+        field.setText("hello class");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Classroom.idle(200);
+        assertEquals("hello class", lastMessage().getContent());
         assertEquals("", ((TextView) view(R.id.chat_messageText)).getText().toString());
     }
 
