@@ -1738,7 +1738,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
 
                     // The send fragment is built once. Important messages go through
                     // sendImportantMessage, and the chat window's draft is emptied after every
-                    // message sent.
+                    // message sent. Its emoji and picture buttons open the chat window's own.
                     if (messageSendFragment == null) {
                         messageSendFragment = new GroupMessageSendFragment();
                         messageSendFragment.setMessageCallBack(new MessageSendFragmentCallBack() {
@@ -1752,6 +1752,16 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                                     }
                                 }
                                 chatWindow.setMessageText("");
+                            }
+
+                            @Override
+                            public void onSendEmoji() {
+                                chatWindow.showEmojiMenu();
+                            }
+
+                            @Override
+                            public void onSendPicture() {
+                                chatWindow.showPictureSelect();
                             }
 
                             @Override

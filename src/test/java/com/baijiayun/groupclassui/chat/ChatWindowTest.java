@@ -2,6 +2,7 @@ package com.baijiayun.groupclassui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,20 @@ public class ChatWindowTest {
         Classroom.idle(200);
         assertEquals("hello class", lastMessage().getContent());
         assertEquals("", ((TextView) view(R.id.chat_messageText)).getText().toString());
+    }
+
+    @Test
+    public void sendFragmentsEmojiAndPictureButtonsOpenTheChatsPanelAndPicker() throws Exception {
+        enter("S2024");
+        tap(R.id.iv_chat);
+        openSendFragment();
+        sendFragment().requireView().findViewById(R.id.bjy_group_dialog_message_emoji).performClick();
+        Classroom.idle(200);
+        assertEquals(View.VISIBLE, view(R.id.dialog_message_send_emoji).getVisibility());
+        openSendFragment();
+        sendFragment().requireView().findViewById(R.id.bjy_group_text_send_iv).performClick();
+        Classroom.idle(200);
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     // Job 2
