@@ -210,7 +210,7 @@ public class UsersWindowTest {
         // The class has started, so the student is on stage with Wang Fang.
         assertTrue(shows("On stage (2)"));
         tapGroup("Blue team(1)");
-        assertTrue(shows("Xiao Ming"));
+        assertTrue(text("Xiao Ming").getWidth() > 0);
         // A student sees neither the switches' columns nor the blocked list.
         assertEquals(View.GONE, visibility(R.id.bjysc_user_container_online_up));
         assertEquals(View.GONE, visibility(R.id.ll_interactive_class_blacklist));
