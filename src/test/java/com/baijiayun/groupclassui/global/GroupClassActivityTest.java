@@ -254,7 +254,9 @@ public class GroupClassActivityTest {
         tap(in(bar, R.id.container_status_bar_report));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog && ShadowDialog.getLatestDialog().isShowing());
         tap(in(bar, R.id.container_status_bar_close));
-        assertEquals(activity.getString(R.string.bjysc_exit_teacher_label), dialogText(R.id.bjysc_base_dialog_main_display));
+        assertEquals("End the class and leave the classroom?", dialogText(R.id.bjysc_base_dialog_main_display));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bjysc_base_dialog_positive_red).performClick();
+        assertFalse(server.isClassStarted());
     }
 
     // Job 3: the left menu.
@@ -336,7 +338,7 @@ public class GroupClassActivityTest {
         tap(activity.findViewById(R.id.bjysc_start_class));
         assertTrue(activity.getLiveRoom().isClassStarted());
         assertNull(activity.findViewById(R.id.bjysc_start_class));
-        assertTrue(reminders().contains(activity.getString(R.string.bjysc_start_class)));
+        assertTrue(reminders().contains("Class has started"));
     }
 
     // Job 5: the dialogs the screen opens itself.
