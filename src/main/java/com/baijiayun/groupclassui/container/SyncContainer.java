@@ -168,6 +168,7 @@ public class SyncContainer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         release();
+        if (blackboardLayer != null) blackboardLayer.onDestroy();
         super.onDetachedFromWindow();
     }
 }

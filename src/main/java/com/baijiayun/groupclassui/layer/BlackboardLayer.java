@@ -212,6 +212,7 @@ public class BlackboardLayer extends BaseLayerOfProfessionalClass implements Bla
         // Removing the posted background step stops it from running after the window below is
         // destroyed and nulled.
         removeCallbacks(runnable);
+        RxUtils.dispose(disposableOfGroupUpdate);
         if (blackImageWindow != null) {
             blackImageWindow.onDestroy();
         }
@@ -224,9 +225,6 @@ public class BlackboardLayer extends BaseLayerOfProfessionalClass implements Bla
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The group subscription is disposed only here, not on disconnect, so label updates keep
-        // arriving while disconnected.
-        RxUtils.dispose(disposableOfGroupUpdate);
         unSubscribe();
     }
 

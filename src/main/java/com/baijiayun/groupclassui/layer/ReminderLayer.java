@@ -121,6 +121,16 @@ public class ReminderLayer extends BaseLayerOfProfessionalClass {
         return true;
     }
 
+    /** What subscribe took from the room ends with the room (subscribe takes it again on the next ready report). */
+    @Override
+    protected void onRoomInActive() {
+        super.onRoomInActive();
+        RxUtils.dispose(disposableOfUserIn);
+        RxUtils.dispose(disposableOfUserOut);
+        RxUtils.dispose(disposableOfClassStart);
+        RxUtils.dispose(disposableOfSpeakApplyResResult);
+    }
+
     public void showStartClassButton() {
         if (router.getLiveRoom().getStudyRoomVM().isStudyRoom()) {
             return;

@@ -371,8 +371,14 @@ public class GroupClassActivityTest {
         tick(0);
         assertNotNull(shown(EvaDialogFragment.class));
 
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         server.kickOut("2001", me(), true);
         tick(0);
+        server.userJoin(new LPUserModel("3030", "3030", "Sun Yu", LPUserType.Student));
+        server.leave("3030");
+        tick(0);
+        assertEquals(List.of(), errors);
         NoteDialog note = (NoteDialog) shown(NoteDialog.class);
         note.getDialog().findViewById(com.baijiayun.livebase.R.id.livebase_note_positive).performClick();
         assertTrue(activity.isFinishing());
