@@ -254,7 +254,9 @@ public class GroupClassActivityTest {
         tap(in(bar, R.id.container_status_bar_report));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog && ShadowDialog.getLatestDialog().isShowing());
         tap(in(bar, R.id.container_status_bar_close));
-        assertEquals(activity.getString(R.string.bjysc_exit_teacher_label), dialogText(R.id.bjysc_base_dialog_main_display));
+        assertEquals("End the class and leave the classroom?", dialogText(R.id.bjysc_base_dialog_main_display));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bjysc_base_dialog_positive_red).performClick();
+        assertFalse(server.isClassStarted());
     }
 
     // Job 3: the left menu.
@@ -336,7 +338,7 @@ public class GroupClassActivityTest {
         tap(activity.findViewById(R.id.bjysc_start_class));
         assertTrue(activity.getLiveRoom().isClassStarted());
         assertNull(activity.findViewById(R.id.bjysc_start_class));
-        assertTrue(reminders().contains(activity.getString(R.string.bjysc_start_class)));
+        assertTrue(reminders().contains("Class has started"));
     }
 
     // Job 5: the dialogs the screen opens itself.
@@ -369,8 +371,14 @@ public class GroupClassActivityTest {
         tick(0);
         assertNotNull(shown(EvaDialogFragment.class));
 
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         server.kickOut("2001", me(), true);
         tick(0);
+        server.userJoin(new LPUserModel("3030", "3030", "Sun Yu", LPUserType.Student));
+        server.leave("3030");
+        tick(0);
+        assertEquals(List.of(), errors);
         NoteDialog note = (NoteDialog) shown(NoteDialog.class);
         note.getDialog().findViewById(com.baijiayun.livebase.R.id.livebase_note_positive).performClick();
         assertTrue(activity.isFinishing());
