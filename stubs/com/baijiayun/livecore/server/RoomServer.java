@@ -727,7 +727,7 @@ public class RoomServer {
 
     // toolbox: answerer, awards, bonus-points ranking
 
-    public static final String ANSWER_START = "answer_start";       // LPAnswerModel (students: without the right answers)
+    public static final String ANSWER_START = "answer_start";       // LPAnswerModel with the right answers, to everyone
     public static final String ANSWER_UPDATE = "answer_update";     // LPAnswerModel with the counts, to admins
     public static final String ANSWER_END = "answer_end";           // LPAnswerModel with timeEnd and isRevoke
     public static final String ANSWER_RECORDS = "answer_records";   // Map<Object, LPAnswerRecordModel>, to one user
@@ -746,7 +746,7 @@ public class RoomServer {
         return answer;
     }
 
-    /** An admin publishes a question; every room gets it (students without the right answers). */
+    /** An admin publishes a question; every room gets it with its right answers (a sheet picks single or multiple choice by them). */
     public LPAnswerModel startAnswer(String byUserId, LPAnswerModel model) {
         if (refused(byUserId) || model.options.isEmpty()) return null;
         answer = model.copy(true);
@@ -758,7 +758,7 @@ public class RoomServer {
         LPAnswerRecordModel record = new LPAnswerRecordModel();
         record.answerId = answer.id;
         answerRecords.put(answer.id, record);
-        for (LPUserModel user : users) send(ANSWER_START, user.userId, answer.copy(isAdmin(user.userId)));
+        for (LPUserModel user : users) send(ANSWER_START, user.userId, answer.copy(true));
         return answer;
     }
 

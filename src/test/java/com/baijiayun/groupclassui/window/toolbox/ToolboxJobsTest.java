@@ -159,6 +159,28 @@ public class ToolboxJobsTest {
         assertEquals(student.getString(R.string.base_answerer_right, "B "), text(sheet, R.id.tv_standard_answer));
     }
 
+    /** C and E right of five options: the student's sheet keeps both choices and the answer counts right. */
+    @Test
+    public void questionWithSeveralRightAnswersIsAnsweredWithAllOfThem() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
+        View page = layer(teacher);
+        ((View) page.findViewById(R.id.tv_setting_answer).getParent()).findViewById(R.id.iv_add).performClick();
+        Classroom.idle(200);
+        Classroom.withText(page, "C").performClick();
+        Classroom.withText(page, "E").performClick();
+        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
+        Classroom.idle(200);
+
+        View sheet = layer(student);
+        Classroom.withText(sheet, "C").performClick();
+        Classroom.withText(sheet, "E").performClick();
+        sheet.findViewById(R.id.tv_submit).performClick();
+        Classroom.idle(200);
+        assertEquals(1, server.getAnswer().userCorrectCount);
+    }
+
     @Test
     public void randomSelectionScrollsToTheSelectedStudentAndSelectsAgain() throws Exception {
         GroupClassActivity teacher = start("T2024", "Teacher Li", true);
@@ -232,6 +254,7 @@ public class ToolboxJobsTest {
         confirm.findViewById(com.baijiayun.livebase.R.id.bjysc_base_dialog_positive_blue).performClick();
         Classroom.idle(200);
         assertEquals(R.drawable.bjy_group_ic_ble_disconnected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
     }
 
     @Test
