@@ -838,9 +838,9 @@ public class AdminAnswererWindow extends BaseWindow {
         AnswererBarChart answererBarChart = query.id(R.id.barChart).view();
         query.id(R.id.tv_remark).visibility(TextUtils.isEmpty(lpAnswerModel.getDescription()) ? View.GONE : View.VISIBLE);
         query.id(R.id.tv_remark).text(lpAnswerModel.getDescription());
-        // Time used is the span from timeStart to the end event's time, formatted by
+        // Time used is the span from timeStart to the end event's time in seconds, formatted by
         // getTimeStringAppend with the label prefix.
-        query.id(R.id.tv_use_time).text(getTimeStringAppend(endTimeMillis - lpAnswerModel.timeStart, context.getString(R.string.base_answer_record_use_time)));
+        query.id(R.id.tv_use_time).text(getTimeStringAppend((endTimeMillis - lpAnswerModel.timeStart) / 1000, context.getString(R.string.base_answer_record_use_time)));
         query.id(R.id.tv_publish_count).text(context.getString(R.string.base_answerer_publish_count, lpAnswerModel.userParticipateCount));
         List<LPAnswerSheetOptionModel> list = lpAnswerModel.options;
         int total = list.size();

@@ -154,9 +154,11 @@ public class ToolboxJobsTest {
         assertEquals(student.getString(R.string.base_answerer_modify), text(sheet, R.id.tv_submit));
         assertTrue(text(page, R.id.tv_submit_count), text(page, R.id.tv_submit_count).startsWith(teacher.getString(R.string.base_answerer_publish_submit_count, 1, 4).substring(0, 2)));
 
+        Thread.sleep(2000); // two seconds on the clock before the teacher ends it
         Classroom.withText(page, teacher.getString(R.string.base_answerer_end_now)).performClick();
         Classroom.idle(200);
         assertEquals(student.getString(R.string.base_answerer_right, "B "), text(sheet, R.id.tv_standard_answer));
+        assertEquals(teacher.getString(R.string.base_answer_record_use_time) + "00:02", text(page, R.id.tv_use_time));
     }
 
     /** C and E right of five options: the student's sheet keeps both choices and the answer counts right. */
