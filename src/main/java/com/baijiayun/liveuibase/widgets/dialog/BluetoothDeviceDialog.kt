@@ -10,19 +10,24 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.baijiayun.bjyutils.kt.getDp
+import com.baijiayun.bjyutils.reactivex.RxUtils
 import com.baijiayun.livecore.context.LiveRoom
 import com.baijiayun.liveuibase.R
 import com.zxyb.zxybbaselib.ble.entity.BleDevice
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * The handwriting boards to connect over Bluetooth: the boards met before (setData) and those the
- * running scan finds (refresh reads them again). Tapping one connects it and closes the dialog.
+ * running scan finds (each found board refreshes the open list). Tapping one connects it and
+ * closes the dialog.
  */
 class BluetoothDeviceDialog(private val liveRoom: LiveRoom) : DialogFragment() {
 
     private val devices = ArrayList<BleDevice>()
     private var adapter: ArrayAdapter<String>? = null
     private var emptyTv: TextView? = null
+    private var scanDisposable: Disposable? = null
 
     fun setData(recentDevices: List<BleDevice>?): BluetoothDeviceDialog {
         devices.clear()
@@ -64,6 +69,7 @@ class BluetoothDeviceDialog(private val liveRoom: LiveRoom) : DialogFragment() {
             }
         }
         refresh()
+        scanDisposable = liveRoom.zxybvm.observableOfScanDevice.observeOn(AndroidSchedulers.mainThread()).subscribe { refresh() }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             minimumWidth = getDp(280)
@@ -71,5 +77,10 @@ class BluetoothDeviceDialog(private val liveRoom: LiveRoom) : DialogFragment() {
             addView(emptyTv)
             addView(listView)
         }
+    }
+
+    override fun onDestroyView() {
+        RxUtils.dispose(scanDisposable)
+        super.onDestroyView()
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.baijiayun.groupclassui.Classroom;
 import com.baijiayun.groupclassui.R;
@@ -33,6 +36,7 @@ import com.baijiayun.liveuibase.toolbox.rollcall.RollCallStatus;
 import com.baijiayun.liveuibase.utils.BaseUtilsKt;
 import com.baijiayun.liveuibase.widgets.TurntableView;
 import com.tencent.smtt.sdk.QbSdk;
+import com.zxyb.zxybbaselib.ble.entity.BleDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -257,6 +261,17 @@ public class ToolboxJobsTest {
         Classroom.idle(200);
         assertEquals(R.drawable.bjy_group_ic_ble_disconnected, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+        // Tapped again, the icon opens the board list; a board the scan finds meanwhile appears in it.
+        shadowOf(student.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        icon.performClick();
+        Classroom.idle(200);
+        Thread.sleep(1200); // the list opens a second (on the clock) after the tap
+        Classroom.idle(200);
+        device.onDeviceFound(new BleDevice("Board 8", "00:11:22:33:44:88"));
+        Classroom.idle(200);
+        View list = ((DialogFragment) student.getSupportFragmentManager().findFragmentByTag("BluetoothDeviceDialog")).requireView();
+        assertTrue(Classroom.shows(list, "Board 8"));
     }
 
     @Test
