@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.baijiayun.groupclassui.Classroom;
 import com.baijiayun.groupclassui.R;
@@ -33,6 +36,7 @@ import com.baijiayun.liveuibase.toolbox.rollcall.RollCallStatus;
 import com.baijiayun.liveuibase.utils.BaseUtilsKt;
 import com.baijiayun.liveuibase.widgets.TurntableView;
 import com.tencent.smtt.sdk.QbSdk;
+import com.zxyb.zxybbaselib.ble.entity.BleDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,9 +158,33 @@ public class ToolboxJobsTest {
         assertEquals(student.getString(R.string.base_answerer_modify), text(sheet, R.id.tv_submit));
         assertTrue(text(page, R.id.tv_submit_count), text(page, R.id.tv_submit_count).startsWith(teacher.getString(R.string.base_answerer_publish_submit_count, 1, 4).substring(0, 2)));
 
+        Thread.sleep(2000); // two seconds on the clock before the teacher ends it
         Classroom.withText(page, teacher.getString(R.string.base_answerer_end_now)).performClick();
         Classroom.idle(200);
         assertEquals(student.getString(R.string.base_answerer_right, "B "), text(sheet, R.id.tv_standard_answer));
+        assertEquals(teacher.getString(R.string.base_answer_record_use_time) + "00:02", text(page, R.id.tv_use_time));
+    }
+
+    /** C and E right of five options: the student's sheet keeps both choices and the answer counts right. */
+    @Test
+    public void questionWithSeveralRightAnswersIsAnsweredWithAllOfThem() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        tapTool(teacher, teacher.getString(R.string.base_toolbox_answerer));
+        View page = layer(teacher);
+        ((View) page.findViewById(R.id.tv_setting_answer).getParent()).findViewById(R.id.iv_add).performClick();
+        Classroom.idle(200);
+        Classroom.withText(page, "C").performClick();
+        Classroom.withText(page, "E").performClick();
+        Classroom.withText(page, teacher.getString(R.string.base_answerer_publish)).performClick();
+        Classroom.idle(200);
+
+        View sheet = layer(student);
+        Classroom.withText(sheet, "C").performClick();
+        Classroom.withText(sheet, "E").performClick();
+        sheet.findViewById(R.id.tv_submit).performClick();
+        Classroom.idle(200);
+        assertEquals(1, server.getAnswer().userCorrectCount);
     }
 
     @Test
@@ -232,6 +260,18 @@ public class ToolboxJobsTest {
         confirm.findViewById(com.baijiayun.livebase.R.id.bjysc_base_dialog_positive_blue).performClick();
         Classroom.idle(200);
         assertEquals(R.drawable.bjy_group_ic_ble_disconnected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // Tapped again, the icon opens the board list; a board the scan finds meanwhile appears in it.
+        shadowOf(student.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        icon.performClick();
+        Classroom.idle(200);
+        Thread.sleep(1200); // the list opens a second (on the clock) after the tap
+        Classroom.idle(200);
+        device.onDeviceFound(new BleDevice("Board 8", "00:11:22:33:44:88"));
+        Classroom.idle(200);
+        View list = ((DialogFragment) student.getSupportFragmentManager().findFragmentByTag("BluetoothDeviceDialog")).requireView();
+        assertTrue(Classroom.shows(list, "Board 8"));
     }
 
     @Test
