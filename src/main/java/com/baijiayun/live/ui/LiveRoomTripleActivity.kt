@@ -279,11 +279,12 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                 }
             }
 
-            // Each new list first stops the previous timer and animation, so only one notice cycle
-            // runs at a time. An empty list just stops it.
+            // Each new list first stops the previous timer and animation and takes the previous
+            // container away, so only one notice cycle runs at a time. An empty list just stops it.
             action2ShowMainScreenNotice.observe(this@LiveRoomTripleActivity) { list ->
                 RxUtils.dispose(disposeOfMainScreenNotice)
                 mainScreenNoticeAnimator?.cancel()
+                pptContainer.removeView(mainScreenNoticeContainer)
                 if (list.isEmpty()) return@observe
                 mainScreenNoticeContainer = FrameLayout(this@LiveRoomTripleActivity)
                 // Background colour, opacity and timing all come from the first entry and apply to
@@ -347,7 +348,7 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                             }?.run {
                                 mainScreenNoticeContainerLayoutParams.topMargin = this@LiveRoomTripleActivity.resources.getDimension(R.dimen.top_menu_height).toInt()
                             }
-                            pptContainer.addView(mainScreenNoticeContainer, mainScreenNoticeContainerLayoutParams)
+                            if (mainScreenNoticeContainer?.parent == null) pptContainer.addView(mainScreenNoticeContainer, mainScreenNoticeContainerLayoutParams)
                             // The text moves left by the slide width plus its own width, so it
                             // ends fully past the left edge.
                             mainScreenNoticeAnimator = ObjectAnimator.ofFloat(

@@ -6,9 +6,12 @@ import static com.baijiayun.live.ui.LiveRoomTestSupport.idleUntil;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.showsText;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,28 @@ public class LiveRoomTripleActivityTest {
 
         RoomServer.get().setMainScreenNotices("1001", Collections.singletonList(new LPMainScreenNoticeModel("Homework due Friday")));
         assertTrue(idleUntil(() -> showsText(pptContainer, "Homework due Friday")));
+        // A new list takes the old notice away; an empty one takes away the new.
+        RoomServer.get().setMainScreenNotices("1001", Collections.singletonList(new LPMainScreenNoticeModel("Quiz on Monday")));
+        assertTrue(idleUntil(() -> showsText(pptContainer, "Quiz on Monday")));
+        assertFalse(showsText(pptContainer, "Homework due Friday"));
+        RoomServer.get().setMainScreenNotices("1001", Collections.emptyList());
+        idle();
+        assertFalse(showsText(pptContainer, "Quiz on Monday"));
+    }
+
+    @Test
+    public void secondNoticeScrollsAtTheTickAfterTheFirst() throws Exception {
+        LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "T2024", "Li Lei");
+        View pptContainer = ((ViewGroup) activity.findViewById(R.id.activity_live_room_pad_room_ppt_container)).getChildAt(0);
+        LPMainScreenNoticeModel first = new LPMainScreenNoticeModel("Homework due Friday");
+        first.rollInterval = 1;
+        RoomServer.get().setMainScreenNotices("1001", Arrays.asList(first, new LPMainScreenNoticeModel("Quiz on Monday")));
+        assertTrue(idleUntil(() -> showsText(pptContainer, "Homework due Friday")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the first notice scrolls past
+        assertTrue(idleUntil(() -> showsText(pptContainer, "Quiz on Monday")));
+        View second = findText(pptContainer, "Quiz on Monday");
+        idle();
+        assertTrue(second.getTranslationX() < 0);
     }
 
     @Test
