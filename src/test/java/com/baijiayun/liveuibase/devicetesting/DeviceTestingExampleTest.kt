@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** One test per job of the device check and the camera-error panel, run through the example host. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,9 +96,10 @@ class DeviceTestingExampleTest {
             }
             start()
         }
+        val loud = AtomicBoolean() // the microphone is silent at first
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
-                data.fill(1000, offset, offset + size) // mean square 10^6: 60 dB, six blocks
+                data.fill(if (loud.get()) 1000 else 0, offset, offset + size) // 1000: mean square 10^6, 60 dB, six blocks
                 return size
             }
         })
@@ -154,15 +156,17 @@ class DeviceTestingExampleTest {
         idle(2100)
         click(R.id.bjy_base_fragment_device_testing_speaker_positive_btn)
 
-        // Microphone: the recorded loudness lights six blocks; "they light up" ends the check.
+        // Microphone: silence lights no block (after the answer buttons' reveal lights ten), the
+        // recorded loudness six; "they light up" ends the check.
         assertEquals(string(R.string.bjy_base_device_testing_check_mic), text(R.id.bjy_base_fragment_device_testing_title_tv))
         assertTrue(view<ImageView>(R.id.bjy_base_fragment_device_testing_speaker_check_result_iv).isEnabled)
         val blocks = view<LinearLayout>(R.id.bjy_base_fragment_device_testing_mic_volume_container)
         val lit = (ContextCompat.getDrawable(activity, R.drawable.bjy_base_fragment_device_testing_bg_volume_enable) as GradientDrawable).color?.defaultColor
-        waitFor("six lit blocks") {
-            blocks.childCount > 6 && (0 until blocks.childCount).count { (blocks.getChildAt(it).background as GradientDrawable).color?.defaultColor == lit } == 6
-        }
+        fun litBlocks() = (0 until blocks.childCount).count { (blocks.getChildAt(it).background as GradientDrawable).color?.defaultColor == lit }
         waitFor("the answer buttons") { view<View>(R.id.bjy_base_fragment_device_testing_mic_positive_btn).visibility == View.VISIBLE }
+        waitFor("no lit block") { blocks.childCount > 6 && litBlocks() == 0 }
+        loud.set(true)
+        waitFor("six lit blocks") { litBlocks() == 6 }
         click(R.id.bjy_base_fragment_device_testing_mic_positive_btn)
         view<ImageView>(R.id.bjy_base_fragment_device_testing_mic_check_result_iv).run {
             assertEquals(View.VISIBLE, visibility)

@@ -154,8 +154,8 @@ class DeviceTestingMicFragment : Fragment() {
                 // v / r is the mean square of the samples, and its log gives a decibel-like
                 // figure. For example, a mean square of 1,000,000 gives 10 × 6 = 60. The next line
                 // maps that to (60 − 30) / 5 = 6 lit blocks. Any result of 30 or less lights no
-                // block.
-                var db = (10 * log10((v / r!!).toDouble())).toInt()
+                // block; silence counts as a mean square of 1 (0 dB) instead of −∞.
+                var db = (10 * log10((v / r!!).coerceAtLeast(1).toDouble())).toInt()
                 db = (db - 30) / 5
 
                 val message = Message()
