@@ -9,6 +9,7 @@
 package com.baijiayun.liveuibase.chat
 
 import android.animation.ObjectAnimator
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
@@ -79,6 +80,7 @@ class ChatPadFragment : BasePadFragment() {
         if (view == null) return
         binding.bjyPadChatList.addView(TextView(requireContext()).apply {
             text = "${message.from?.name}: ${message.content}"
+            setTextColor(Color.WHITE)
             setOnClickListener { chatViewModel.quote(message) }
             setOnLongClickListener { stick(message) }
         })
