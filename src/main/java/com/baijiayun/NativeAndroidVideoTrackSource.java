@@ -62,9 +62,9 @@ class NativeAndroidVideoTrackSource {
             proVideoBitmapTime = System.currentTimeMillis();
 
 
-            // The bitmap is reconverted only when no copy exists or the width differs from the
-            // frame's rotated width; only width is compared.
-            if (mVideoBitmapBuffer == null || mVideoBitmapBuffer.getWidth() != frame.getRotatedWidth()) {
+            // The bitmap is reconverted only when no copy exists or its size differs from the
+            // frame's rotated width and height.
+            if (mVideoBitmapBuffer == null || mVideoBitmapBuffer.getWidth() != frame.getRotatedWidth() || mVideoBitmapBuffer.getHeight() != frame.getRotatedHeight()) {
                 JavaI420Buffer buffer = ImageUtils.aBGRToI420(mVideoBitmap);
                 mVideoBitmapBuffer = ImageUtils.cropAndScale(buffer, frame.getRotatedWidth(), frame.getRotatedHeight());
                 // The full-size intermediate buffer is released once cropAndScale has produced the
