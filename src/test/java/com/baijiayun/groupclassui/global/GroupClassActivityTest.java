@@ -152,6 +152,7 @@ public class GroupClassActivityTest {
         start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
         assertTrue(shows(TITLE));
         assertTrue(shows("Start class"));
+        assertFalse(shows("Quavetor")); // no action bar: the room has the whole screen
 
         start(Classroom.SAMPLE_ROOM, "S2024", "Xiao Ming");
         assertTrue(shows(TITLE));
