@@ -55,6 +55,8 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         row = new LinearLayout(getContext());
         // The one-on-one template gives the seats a column beside the board.
         if (router.getLiveRoom().getSmallClassTemplateType() == LPConstants.SmallClassTemplateType.ONEONONE) row.setOrientation(LinearLayout.VERTICAL);
+        // A seat for each user the room lets on stage and one for the teacher, seated or not.
+        row.setWeightSum(router.getLiveRoom().getMaxActiveUsers() + 1);
         seatLayer.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(seatLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoDragLayer = new VideoDragLayer(getContext());

@@ -200,6 +200,7 @@ public class GroupClassActivityTest {
         ViewGroup seats = activity.findViewById(R.id.activity_group_class_video_container);
         ViewGroup row = (ViewGroup) ((ViewGroup) seats.getChildAt(0)).getChildAt(0);
         assertEquals(2, row.getChildCount()); // the teacher and Wang Fang
+        assertEquals(row.getWidth() / 7, row.getChildAt(0).getWidth(), 1); // the room's six seats and the teacher's
         server.setActive("3012", true);
         tick(0);
         assertEquals(3, row.getChildCount());
