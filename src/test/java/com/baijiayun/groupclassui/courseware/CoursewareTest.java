@@ -13,12 +13,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -220,6 +223,29 @@ public class CoursewareTest {
         Classroom.idle(300);
         assertFalse(Classroom.shows(blackboard, "Group: Red team"));
         assertTrue(Classroom.shows(a.getWindow().getDecorView(), "You were taken out of your group"));
+    }
+
+    @Test
+    public void blackboardScrollsToItsNextPageAndShowsThePageCounter() throws Exception {
+        JsonObject room = JsonParser.parseString(new String(Files.readAllBytes(new File(Classroom.SAMPLE_ROOM).toPath()))).getAsJsonObject();
+        room.getAsJsonObject("partnerConfig").addProperty("liveBlackboardPages", 3);
+        File file = folder.newFile("pages-room.json");
+        Files.write(file.toPath(), room.toString().getBytes());
+        GroupClassActivity a = Classroom.start(file.getPath(), "T2024", "Teacher Li");
+        ScrollView board = find(a.findViewById(R.id.activity_group_class_sync_container), ScrollView.class);
+        int page = board.getHeight();
+        assertEquals(3 * page, board.getChildAt(0).getHeight());
+
+        // The teacher drags the board up by a page once past the touch slop, and holds still before lifting.
+        int dragging = page - 10 - ViewConfiguration.get(a).getScaledTouchSlop() - 1;
+        int[] path = {page - 10, dragging, dragging - page, dragging - page, dragging - page};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            board.dispatchTouchEvent(MotionEvent.obtain(0, i * 500L, action, 300, path[i], 0));
+        }
+        Classroom.idle(300);
+        assertEquals(page, board.getScrollY());
+        assertTrue(Classroom.shows(a.getWindow().getDecorView(), "2/3"));
     }
 
     @Test

@@ -38,6 +38,8 @@ public class BlackImageWindow extends InteractiveBaseWindow implements ShapePain
     protected View onCreateView(Context context) {
         scrollView = new ScrollView(context);
         scrollView.setVerticalScrollBarEnabled(false);
+        // The window leaves its touches to the ScrollView, so a drag scrolls the board.
+        setAllowTouch(false);
         whiteboardView = new PPTView(context);
         whiteboardView.setDocId(WHITEBOARD_DOC_ID);
         scrollView.addView(whiteboardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -76,6 +78,8 @@ public class BlackImageWindow extends InteractiveBaseWindow implements ShapePain
         ViewGroup.LayoutParams lp = whiteboardView.getLayoutParams();
         lp.height = height;
         whiteboardView.setLayoutParams(lp);
+        // A ScrollView measures its child's height unbounded, past the layout params: the minimum holds it.
+        whiteboardView.setMinimumHeight(height);
     }
 
     public void scrollTo(float ratio) {
