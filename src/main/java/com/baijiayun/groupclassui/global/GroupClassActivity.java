@@ -1833,7 +1833,8 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
      * Places the video window at the centre of the blackboard, scaled up, in coordinates relative
      * to the sync container. For example, a 100x60 window in a 1000x500 container with scale
      * 2.0400002 gives width 0.204, height 0.2448, x (1000-204)/2000 = 0.398 and y (500-122.4)/1000
-     * = 0.3776. The 1v1 template uses a smaller scale.
+     * = 0.3776. The 1v1 template uses a smaller scale, and a window too large for the board at its
+     * scale is scaled to fit, so it stays inside the board.
      */
     private void moveVideoWindowToBlackboard(VideoWindow videoWindow, boolean isMax) {
         float scale = 2.0400002f;
@@ -1844,6 +1845,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                 scale = 1.21f;
             }
         }
+        scale = Math.min(scale, Math.min((float) syncContainer.getWidth() / videoWindow.getView().getWidth(), (float) syncContainer.getHeight() / videoWindow.getView().getHeight()));
         Set<LPPlayerViewUpdateModel.PlayerPosition> positionSet = router.getSetByKey(EventKey.AllPlayerViewList, LPPlayerViewUpdateModel.PlayerPosition.class);
         LPPlayerViewUpdateModel model = new LPPlayerViewUpdateModel();
         model.action = LPConstants.LPPlayerAction.ADD;

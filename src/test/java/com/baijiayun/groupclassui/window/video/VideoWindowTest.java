@@ -53,8 +53,12 @@ public class VideoWindowTest {
 
     private RoomServer start(String code, String name, boolean mediaGroup) throws Exception {
         RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
-        config.classStarted = true;
         config.mediaGroup = mediaGroup;
+        return start(config, code, name);
+    }
+
+    private RoomServer start(RoomConfig config, String code, String name) {
+        config.classStarted = true;
         RoomServer server = RoomServer.load(config);
         activity = Classroom.start(code, name);
         return server;
@@ -216,6 +220,17 @@ public class VideoWindowTest {
         assertNotEquals(placed.x, moved.x);
         int left = ((ViewGroup.MarginLayoutParams) window.getLayoutParams()).leftMargin;
         assertEquals((float) left / board.getWidth(), Float.parseFloat(moved.x), 0.002);
+    }
+
+    @Test
+    public void aTilePutOnTheBoardStaysInsideIt() throws Exception {
+        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
+        config.maxActiveUsers = 1; // two seats: a tile is half the row, too wide for the board at the board's scale
+        RoomServer server = start(config, "T2024", "Teacher Li");
+        click(openMenu("Wang Fang"), R.id.window_video_menu_more_move);
+        LPPlayerViewUpdateModel.PlayerPosition placed = server.getPlayerViews().iterator().next();
+        assertTrue(placed.x, Float.parseFloat(placed.x) >= 0);
+        assertTrue(placed.width, Float.parseFloat(placed.x) + Float.parseFloat(placed.width) <= 1.0001);
     }
 
     @Test
