@@ -2,7 +2,8 @@
  * The row of video seats over the blackboard in a normal class: one tile (a VideoContainerWindow
  * around a VideoWindow) for each user on stage, in the order they came up; a user going off stage
  * leaves the row. Long-pressed tiles are lifted into the drag layer the screen puts over the room.
- * An award the room gives sends the screen the award notice (ShowAward), flying to the user's tile.
+ * An award the room gives counts on the user's tile and sends the screen the award notice
+ * (ShowAward), flying to that tile.
  */
 package com.baijiayun.groupclassui.container;
 
@@ -26,7 +27,9 @@ import com.baijiayun.livecore.models.LPGroupItem;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
+import com.baijiayun.liveuibase.utils.BaseUtilsKt;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -97,7 +100,10 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
             int[] location = null;
             if (cell != null) cell.getLocationOnScreen(location = new int[2]);
             LPAwardUserInfo info = award.value.recordAward.get(number);
-            router.getSubjectByKey(EventKey.ShowAward).onNext(new NotifyAwardModel(user, info == null ? 1 : info.count, location, award.value.awardType));
+            int count = info == null ? 1 : info.count;
+            VideoContainerWindow tile = tiles.get(user.getUserId());
+            if (tile != null && tile.getVideoWindow() != null) tile.getVideoWindow().setAwardCount(count);
+            router.getSubjectByKey(EventKey.ShowAward).onNext(new NotifyAwardModel(user, count, location, award.value.awardType));
         }
     }
 
@@ -110,6 +116,9 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         VideoContainerWindow tile = new VideoContainerWindow(getContext(), VideoWindow.newInstance(getContext(), router), false);
         tile.initMediaModel(media != null ? media : new LPMediaModel(user, false, false));
         tile.bindToSeat(seatLayer);
+        // An admin's tap on a student's award area gives that student the award.
+        if (BaseUtilsKt.isAdmin(router.getLiveRoom())) tile.getVideoWindow().setAwardClickListener((awarded, key) ->
+                router.getLiveRoom().requestAward("-1", Collections.singletonList(awarded.getNumber()), key, null));
         FrameLayout cell = new FrameLayout(getContext());
         cell.addView(tile.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tiles.put(user.getUserId(), tile);

@@ -381,8 +381,8 @@ public class GroupClassActivityTest {
     /** A tap on the named user's video tile, which opens its menu. */
     private void tapTile(String name) {
         View tile = (View) Classroom.withText(activity.findViewById(R.id.activity_group_class_video_container), name).getParent().getParent();
-        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 10, 0)); // beside the award area
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 40, 10, 0));
         tick(1);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -231,6 +232,24 @@ public class VideoWindowTest {
         LPPlayerViewUpdateModel.PlayerPosition placed = server.getPlayerViews().iterator().next();
         assertTrue(placed.x, Float.parseFloat(placed.x) >= 0);
         assertTrue(placed.width, Float.parseFloat(placed.x) + Float.parseFloat(placed.width) <= 1.0001);
+    }
+
+    @Test
+    public void teacherAwardsAStudentOnTheTileDirectlyOrFromThePopup() throws Exception {
+        RoomServer server = start("T2024", "Teacher Li"); // one award enabled: "like"
+        click(seat("Wang Fang"), R.id.window_video_awards);
+        assertEquals(1, server.getAward().value.recordAward.get("3011").count);
+        assertEquals("1", ((TextView) seat("Wang Fang").findViewById(R.id.window_video_awards_count)).getText().toString());
+        assertEquals("Wang Fang", ((TextView) ((ViewGroup) activity.findViewById(R.id.award_view)).getChildAt(1)).getText().toString());
+
+        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
+        config.awardConfigs.get(1).isEnable = 1; // and "star": the tap opens the popup
+        server = start(config, "T2024", "Teacher Li");
+        click(seat("Wang Fang"), R.id.window_video_awards);
+        Classroom.withText(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), "Star").performClick();
+        Classroom.idle(500);
+        assertEquals(1, (int) server.getAward().value.recordAward.get("3011").typeCount.get("star"));
+        assertEquals("1", ((TextView) seat("Wang Fang").findViewById(R.id.window_video_awards_count)).getText().toString());
     }
 
     @Test
