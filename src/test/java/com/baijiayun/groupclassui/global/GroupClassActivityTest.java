@@ -152,6 +152,7 @@ public class GroupClassActivityTest {
         start(Classroom.SAMPLE_ROOM, "T2024", "Teacher Li");
         assertTrue(shows(TITLE));
         assertTrue(shows("Start class"));
+        assertFalse(shows("Quavetor")); // no action bar: the room has the whole screen
 
         start(Classroom.SAMPLE_ROOM, "S2024", "Xiao Ming");
         assertTrue(shows(TITLE));
@@ -199,6 +200,7 @@ public class GroupClassActivityTest {
         ViewGroup seats = activity.findViewById(R.id.activity_group_class_video_container);
         ViewGroup row = (ViewGroup) ((ViewGroup) seats.getChildAt(0)).getChildAt(0);
         assertEquals(2, row.getChildCount()); // the teacher and Wang Fang
+        assertEquals(row.getWidth() / 7, row.getChildAt(0).getWidth(), 1); // the room's six seats and the teacher's
         server.setActive("3012", true);
         tick(0);
         assertEquals(3, row.getChildCount());
@@ -387,8 +389,8 @@ public class GroupClassActivityTest {
     /** A tap on the named user's video tile, which opens its menu. */
     private void tapTile(String name) {
         View tile = (View) Classroom.withText(activity.findViewById(R.id.activity_group_class_video_container), name).getParent().getParent();
-        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 10, 0)); // beside the award area
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 40, 10, 0));
         tick(1);
     }
 

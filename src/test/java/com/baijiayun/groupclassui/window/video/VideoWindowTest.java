@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,8 +54,12 @@ public class VideoWindowTest {
 
     private RoomServer start(String code, String name, boolean mediaGroup) throws Exception {
         RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
-        config.classStarted = true;
         config.mediaGroup = mediaGroup;
+        return start(config, code, name);
+    }
+
+    private RoomServer start(RoomConfig config, String code, String name) {
+        config.classStarted = true;
         RoomServer server = RoomServer.load(config);
         activity = Classroom.start(code, name);
         return server;
@@ -216,6 +221,35 @@ public class VideoWindowTest {
         assertNotEquals(placed.x, moved.x);
         int left = ((ViewGroup.MarginLayoutParams) window.getLayoutParams()).leftMargin;
         assertEquals((float) left / board.getWidth(), Float.parseFloat(moved.x), 0.002);
+    }
+
+    @Test
+    public void aTilePutOnTheBoardStaysInsideIt() throws Exception {
+        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
+        config.maxActiveUsers = 1; // two seats: a tile is half the row, too wide for the board at the board's scale
+        RoomServer server = start(config, "T2024", "Teacher Li");
+        click(openMenu("Wang Fang"), R.id.window_video_menu_more_move);
+        LPPlayerViewUpdateModel.PlayerPosition placed = server.getPlayerViews().iterator().next();
+        assertTrue(placed.x, Float.parseFloat(placed.x) >= 0);
+        assertTrue(placed.width, Float.parseFloat(placed.x) + Float.parseFloat(placed.width) <= 1.0001);
+    }
+
+    @Test
+    public void teacherAwardsAStudentOnTheTileDirectlyOrFromThePopup() throws Exception {
+        RoomServer server = start("T2024", "Teacher Li"); // one award enabled: "like"
+        click(seat("Wang Fang"), R.id.window_video_awards);
+        assertEquals(1, server.getAward().value.recordAward.get("3011").count);
+        assertEquals("1", ((TextView) seat("Wang Fang").findViewById(R.id.window_video_awards_count)).getText().toString());
+        assertEquals("Wang Fang", ((TextView) ((ViewGroup) activity.findViewById(R.id.award_view)).getChildAt(1)).getText().toString());
+
+        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
+        config.awardConfigs.get(1).isEnable = 1; // and "star": the tap opens the popup
+        server = start(config, "T2024", "Teacher Li");
+        click(seat("Wang Fang"), R.id.window_video_awards);
+        Classroom.withText(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), "Star").performClick();
+        Classroom.idle(500);
+        assertEquals(1, (int) server.getAward().value.recordAward.get("3011").typeCount.get("star"));
+        assertEquals("1", ((TextView) seat("Wang Fang").findViewById(R.id.window_video_awards_count)).getText().toString());
     }
 
     @Test
