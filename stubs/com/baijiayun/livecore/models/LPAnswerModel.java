@@ -44,8 +44,8 @@ public class LPAnswerModel {
         this.description = description;
     }
 
-    /** A copy with copied options; the right answers are left out unless withAnswer. */
-    public LPAnswerModel copy(boolean withAnswer) {
+    /** A copy with copied options, right answers included. */
+    public LPAnswerModel copy() {
         LPAnswerModel copy = new LPAnswerModel();
         copy.id = id;
         copy.duration = duration;
@@ -60,9 +60,7 @@ public class LPAnswerModel {
         copy.judgement = judgement;
         copy.description = description;
         for (LPAnswerSheetOptionModel option : options) {
-            LPAnswerSheetOptionModel o = option.copy();
-            if (!withAnswer) o.isRight = o.isCorrect = false;
-            copy.options.add(o);
+            copy.options.add(option.copy());
         }
         return copy;
     }

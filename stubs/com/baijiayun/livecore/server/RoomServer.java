@@ -749,7 +749,7 @@ public class RoomServer {
     /** An admin publishes a question; every room gets it with its right answers (a sheet picks single or multiple choice by them). */
     public LPAnswerModel startAnswer(String byUserId, LPAnswerModel model) {
         if (refused(byUserId) || model.options.isEmpty()) return null;
-        answer = model.copy(true);
+        answer = model.copy();
         answer.id = String.valueOf(++answerSeq);
         answer.user = getUser(byUserId);
         answer.timeStart = System.currentTimeMillis();
@@ -758,7 +758,7 @@ public class RoomServer {
         LPAnswerRecordModel record = new LPAnswerRecordModel();
         record.answerId = answer.id;
         answerRecords.put(answer.id, record);
-        for (LPUserModel user : users) send(ANSWER_START, user.userId, answer.copy(true));
+        for (LPUserModel user : users) send(ANSWER_START, user.userId, answer.copy());
         return answer;
     }
 
@@ -778,7 +778,7 @@ public class RoomServer {
         detail.isCorrect = right.equals(new HashSet<>(chosen));
         answerRecords.get(answer.id).userDetails.put(user.number, detail);
         countAnswers();
-        for (LPUserModel admin : users) if (isAdmin(admin.userId)) send(ANSWER_UPDATE, admin.userId, answer.copy(true));
+        for (LPUserModel admin : users) if (isAdmin(admin.userId)) send(ANSWER_UPDATE, admin.userId, answer.copy());
         return true;
     }
 
@@ -796,7 +796,7 @@ public class RoomServer {
     /** An admin ends the running question, or revokes it (its answers are dropped). */
     public void endAnswer(String byUserId, boolean revoke) {
         if (refused(byUserId) || answer == null) return;
-        LPAnswerModel ended = answer.copy(true);
+        LPAnswerModel ended = answer.copy();
         answer = null;
         ended.isRevoke = revoke;
         ended.timeEnd = System.currentTimeMillis();
