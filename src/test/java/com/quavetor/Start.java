@@ -1,6 +1,7 @@
 package com.quavetor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start under Robolectric (the host here): launches the activity named by
  * -Dstart.activity with what a user gives (-Droom.file, -Dstart.code and -Dstart.name, or
  * -Dstart.roomId, -Dstart.userNumber, -Dstart.role and -Dstart.sign for a sign model), lets the
- * main looper run for -Dstart.seconds, prints the screen's visible text and, where native
+ * main looper run for -Dstart.seconds, prints the screen's visible text (then a showing dialog's) and, where native
  * graphics load (-Drobolectric.graphicsMode=NATIVE, set by build/start.sh on x86_64), writes
  * the screen to -Dstart.png. Not a test: surefire runs it only when named (build/start.sh).
  */
@@ -68,6 +70,10 @@ public class Start {
         View root = controller.get().getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         visibleText(root, text);
+        // A dialog showing over the activity (a dialog fragment's too) prints after it.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) visibleText(dialog.getWindow().getDecorView(), text);
+        }
         System.out.println("=== " + activity.getSimpleName() + (controller.get().isFinishing() ? " (finishing)" : ""));
         System.out.print(text);
         String png = System.getProperty("start.png");
