@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.baijiayun.groupclassui.global.EventKey;
-import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.groupclassui.layer.BaseLayerOfProfessionalClass;
 import com.baijiayun.groupclassui.layer.SeatLayer;
 import com.baijiayun.groupclassui.layer.VideoDragLayer;
 import com.baijiayun.groupclassui.model.NotifyAwardModel;
@@ -36,12 +36,11 @@ import java.util.Map;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-public class SeatContainer extends FrameLayout implements VideoContainerListener {
+public class SeatContainer extends BaseLayerOfProfessionalClass implements VideoContainerListener {
     private final Map<String, VideoContainerWindow> tiles = new LinkedHashMap<>();
     /** Each tile sits in its own frame cell of the row, so the shadow the tile puts beside it overlays the cell instead of taking a share of the row. */
     private final Map<String, FrameLayout> cells = new LinkedHashMap<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private IRouter router;
     private SeatLayer seatLayer;
     private LinearLayout row;
     private VideoDragLayer videoDragLayer;
@@ -149,6 +148,13 @@ public class SeatContainer extends FrameLayout implements VideoContainerListener
         if (tile == null) return;
         row.removeView(cells.remove(userId));
         tile.onDestroy();
+    }
+
+    /** The room's subscriptions and tiles go with the room (left, kicked out). */
+    @Override
+    protected void onRoomInActive() {
+        super.onRoomInActive();
+        release();
     }
 
     @Override

@@ -53,6 +53,8 @@ public class VideoDragLayer extends FrameLayout {
         lp.topMargin = at[1] - me[1];
         seat.removeView(view);
         addView(view, lp);
+        // Taken from its seat, the tile is no longer the gesture's target: the seat hands it the rest of the gesture.
+        seat.setOnTouchListener((v, event) -> view.dispatchTouchEvent(event));
         view.setScaleX(scale);
         view.setScaleY(scale);
         dragging = window;
@@ -80,6 +82,7 @@ public class VideoDragLayer extends FrameLayout {
         }
         View view = window.getView();
         ViewGroup toSeat = seat;
+        if (toSeat != null) toSeat.setOnTouchListener(null);
         int index = seatIndex;
         ViewGroup.LayoutParams params = seatParams;
         view.animate().scaleX(scale).scaleY(scale).setDuration(DROP_MILLIS).withEndAction(() -> {

@@ -378,7 +378,10 @@ public class GroupClassActivityTest {
         server.kickOut("2001", me(), true);
         tick(0);
         server.userJoin(new LPUserModel("3030", "3030", "Sun Yu", LPUserType.Student));
+        server.setActive("3030", true);
+        server.publish("3030", true, true);
         server.leave("3030");
+        server.leave("3011"); // on stage, camera and microphone on
         tick(0);
         assertEquals(List.of(), errors);
         NoteDialog note = (NoteDialog) shown(NoteDialog.class);

@@ -97,6 +97,14 @@ public class VideoWindowTest {
         event.recycle();
     }
 
+    /** A finger on the screen at (x, y): the event goes through the activity, as a device sends it. */
+    private void finger(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** Taps a seated tile, as the user opens its "more" menu; returns the menu's view. */
     private ViewGroup openMenu(String name) {
         View tile = seat(name);
@@ -196,12 +204,14 @@ public class VideoWindowTest {
     public void teacherDragsASeatedTileToTheBlackboardAndMovesItThere() throws Exception {
         RoomServer server = start("T2024", "Teacher Li");
         View tile = seat("Wang Fang");
-        touch(tile, MotionEvent.ACTION_DOWN, 20, 20);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        finger(MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20);
         Classroom.idle(1000);
         assertEquals(VideoContainerWindow.PRESS_SCALE_RATIO, tile.getScaleX(), 0.001);
-        touch(tile, MotionEvent.ACTION_MOVE, 60, 400);
+        finger(MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 400);
         assertEquals(380, tile.getTranslationY(), 0.001);
-        touch(tile, MotionEvent.ACTION_UP, 60, 400);
+        finger(MotionEvent.ACTION_UP, at[0] + 60, at[1] + 400);
         Classroom.idle(1000);
         assertEquals(1, tile.getScaleX(), 0.001);
         assertTrue(tile.getParent().getParent().getParent() instanceof SeatLayer);
@@ -286,14 +296,16 @@ public class VideoWindowTest {
     public void aTileDroppedOnTheSeatsStaysOffTheBoard() throws Exception {
         start("T2024", "Teacher Li");
         View tile = seat("Wang Fang");
-        touch(tile, MotionEvent.ACTION_DOWN, 20, 20);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        finger(MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20);
         Classroom.idle(1000);
         // Dropped just above the seats' lower edge (the drag layer covers the screen).
         int[] layer = new int[2];
         activity.findViewById(R.id.activity_group_class_video_drag_container).getLocationOnScreen(layer);
         float y = layer[1] + activity.findViewById(R.id.activity_group_class_video_container).getBottom() - 8;
-        touch(tile, MotionEvent.ACTION_MOVE, 300, y);
-        touch(tile, MotionEvent.ACTION_UP, 300, y);
+        finger(MotionEvent.ACTION_MOVE, 300, y);
+        finger(MotionEvent.ACTION_UP, 300, y);
         Classroom.idle(1000);
         assertTrue(RoomServer.get().getPlayerViews().isEmpty());
         assertTrue(tile.getParent().getParent().getParent() instanceof SeatLayer);
