@@ -34,13 +34,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 
 public class SeatContainer extends BaseLayerOfProfessionalClass implements VideoContainerListener {
     private final Map<String, VideoContainerWindow> tiles = new LinkedHashMap<>();
     /** Each tile sits in its own frame cell of the row, so the shadow the tile puts beside it overlays the cell instead of taking a share of the row. */
     private final Map<String, FrameLayout> cells = new LinkedHashMap<>();
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private SeatLayer seatLayer;
     private LinearLayout row;
     private VideoDragLayer videoDragLayer;
@@ -65,20 +63,20 @@ public class SeatContainer extends BaseLayerOfProfessionalClass implements Video
         videoDragLayer.setSeatContainerWidth(getHeight());
         seatLayer.setVideoDragLayer(videoDragLayer);
         for (IUserModel user : router.getLiveRoom().getOnlineUserVM().getActiveUserList()) seat(user);
-        disposables.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserAdd()
+        compositeDisposable.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserAdd()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::seat));
-        disposables.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
+        compositeDisposable.add(router.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(user -> unseat(user.getUserId())));
-        disposables.add(router.getLiveRoom().getSpeakQueueVM().getObservableOfSpeakResponse()
+        compositeDisposable.add(router.getLiveRoom().getSpeakQueueVM().getObservableOfSpeakResponse()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMediaChange));
-        disposables.add(router.getSubjectByKey(EventKey.PlayerViewHide).ofType(VideoWindow.class).subscribe(window -> {
+        compositeDisposable.add(router.getSubjectByKey(EventKey.PlayerViewHide).ofType(VideoWindow.class).subscribe(window -> {
             FrameLayout cell = cells.get(window.getUserId());
             if (cell != null) cell.setVisibility(window.isShowWindow() ? VISIBLE : GONE);
         }));
         // The local tile goes to the blackboard, maximised, while the user shares the screen.
-        disposables.add(router.getLiveRoom().getRecorder().getObservableOfScreenShare()
+        compositeDisposable.add(router.getLiveRoom().getRecorder().getObservableOfScreenShare()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(on -> router.getSubjectByKey(EventKey.ScreenShare).onNext(on)));
-        disposables.add(router.getLiveRoom().getObservableOfAward()
+        compositeDisposable.add(router.getLiveRoom().getObservableOfAward()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifyAward));
     }
 
@@ -173,7 +171,7 @@ public class SeatContainer extends BaseLayerOfProfessionalClass implements Video
 
     @Override
     public void release() {
-        disposables.clear();
+        compositeDisposable.clear();
         for (String userId : tiles.keySet().toArray(new String[0])) unseat(userId);
         if (videoDragLayer != null) videoDragLayer.onDestroy();
         removeAllViews();
