@@ -32,6 +32,10 @@ class NativeAndroidVideoTrackSource {
      * released once the bitmap is cleared.
      */
     private VideoFrame.Buffer mVideoBitmapBuffer;
+    /**
+     * Bitmap from which mVideoBitmapBuffer was built.
+     */
+    private Bitmap mVideoBitmapBufferSource;
 
 
     public NativeAndroidVideoTrackSource(long nativeAndroidVideoTrackSource) {
@@ -62,11 +66,16 @@ class NativeAndroidVideoTrackSource {
             proVideoBitmapTime = System.currentTimeMillis();
 
 
-            // The bitmap is reconverted only when no copy exists or its size differs from the
-            // frame's rotated width and height.
-            if (mVideoBitmapBuffer == null || mVideoBitmapBuffer.getWidth() != frame.getRotatedWidth() || mVideoBitmapBuffer.getHeight() != frame.getRotatedHeight()) {
-                JavaI420Buffer buffer = ImageUtils.aBGRToI420(mVideoBitmap);
+            // The bitmap is reconverted when no copy exists, the bitmap has changed, or the copy's
+            // size differs from the frame's rotated width and height.
+            Bitmap bitmap = mVideoBitmap;
+            if (mVideoBitmapBuffer == null || mVideoBitmapBufferSource != bitmap || mVideoBitmapBuffer.getWidth() != frame.getRotatedWidth() || mVideoBitmapBuffer.getHeight() != frame.getRotatedHeight()) {
+                JavaI420Buffer buffer = ImageUtils.aBGRToI420(bitmap);
+                if (mVideoBitmapBuffer != null) {
+                    mVideoBitmapBuffer.release();
+                }
                 mVideoBitmapBuffer = ImageUtils.cropAndScale(buffer, frame.getRotatedWidth(), frame.getRotatedHeight());
+                mVideoBitmapBufferSource = bitmap;
                 // The full-size intermediate buffer is released once cropAndScale has produced the
                 // cached copy.
                 buffer.release();
