@@ -46,6 +46,7 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
     private CapturerObserver capturerObserver;
     private MediaProjectionManager mediaProjectionManager;
     private VirtualDisplay virtualDisplay;
+    private Surface surface;
     /**
      * Incremented only on the enabled path of onFrame, so it counts resent cached frames too but
      * not black frames.
@@ -164,6 +165,10 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
                     ScreenCapturerAndroid.this.virtualDisplay.release();
                     ScreenCapturerAndroid.this.virtualDisplay = null;
                 }
+                if (ScreenCapturerAndroid.this.surface != null) {
+                    ScreenCapturerAndroid.this.surface.release();
+                    ScreenCapturerAndroid.this.surface = null;
+                }
 
                 if (ScreenCapturerAndroid.this.mediaProjection != null) {
                     LogUtil.i("ScreenCapturerAndroid", "stop mediaProjection.");
@@ -212,13 +217,17 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
      */
     private void createVirtualDisplay() {
         this.surfaceTextureHelper.setTextureSize(this.captureFormat.width, this.captureFormat.height);
+        if (this.surface != null) {
+            this.surface.release();
+        }
+        this.surface = new Surface(this.surfaceTextureHelper.getSurfaceTexture());
         this.virtualDisplay = this.mediaProjection.createVirtualDisplay(
                 "WebRTC_ScreenCapture",
                 this.captureFormat.width,
                 this.captureFormat.height,
                 VIRTUAL_DISPLAY_DPI,
                 DISPLAY_FLAGS,
-                new Surface(this.surfaceTextureHelper.getSurfaceTexture()),
+                this.surface,
                 (VirtualDisplay.Callback) null,
                 (Handler) null);
     }
@@ -359,7 +368,14 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
         int degrees = (currentOrientation + 360 - this.rotation) % 360;
         if (degrees != 180 && degrees != 0) {
             this.rotation = currentOrientation;
-            changeCaptureFormat(this.captureFormat.height, this.captureFormat.width, 0);
+            // Already on the handler thread: swap the size and recreate the display directly.
+            int oldWidth = this.captureFormat.width;
+            this.captureFormat.width = this.captureFormat.height;
+            this.captureFormat.height = oldWidth;
+            if (this.virtualDisplay != null) {
+                this.virtualDisplay.release();
+                this.createVirtualDisplay();
+            }
         }
 
     }
