@@ -528,6 +528,7 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
      * The context must be an AppCompatActivity for the fragment manager cast.
      */
     private void removeEmojiFragment() {
+        isShowEmoji = false;
         if (emojiFragment != null) {
             emojiContainer.setVisibility(View.GONE);
             emojiSendIv.setSelected(false);
@@ -998,13 +999,13 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
             }
             //昵称
             holder.chatNameTv.setText(stringBuilder);
-            holder.chatNameTv.setText(UtilsKt.getEncodePhoneNumber(model.getFrom().getName()));
 
             //时间
             holder.chatTimeTv.setText(simpleDateFormat.format(model.getTimestamp()));
 
             if (holder instanceof TextViewHolder) {
                 final TextViewHolder textViewHolder = (TextViewHolder) holder;
+                textViewHolder.clearGifCache();
                 // Both the raw content and the model are passed to ChatMessageView before the body
                 // text is set below.
                 textViewHolder.chatMessageView.setMessage(model.getContent());
@@ -1122,6 +1123,7 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
                         imageViewHolder.exclamationTv.setVisibility(View.GONE);
                     } else if (uploadingImageModel.getStatus() == 1) {
                         imageViewHolder.exclamationTv.setVisibility(View.VISIBLE);
+                        imageViewHolder.chatImageView.setOnTouchListener(null);
                         imageViewHolder.chatImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1130,6 +1132,7 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
                         });
                     }
                 } else {
+                    imageViewHolder.exclamationTv.setVisibility(View.GONE);
                     RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(UtilsKt.getDp(10)));
                     String url = model.getUrl();
                     // URLs ending in .gif load as animated GIFs, with resource disk caching, into
@@ -1213,8 +1216,13 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
              * text.
              */
             public void setGifCache(List<URLImageParser.GlideGifDrawable> gifDrawables, List<URLImageParser> imageParserList) {
-                this.gifDrawables = gifDrawables;
-                this.imageParserList = imageParserList;
+                if (this.gifDrawables == null) {
+                    this.gifDrawables = gifDrawables;
+                    this.imageParserList = imageParserList;
+                } else {
+                    this.gifDrawables.addAll(gifDrawables);
+                    this.imageParserList.addAll(imageParserList);
+                }
             }
 
             /**
@@ -1231,6 +1239,8 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
                         urlImageParser.onDestroy();
                     }
                 }
+                gifDrawables = null;
+                imageParserList = null;
             }
         }
 

@@ -134,7 +134,7 @@ public class ChatWindowTest {
 
         assertEquals("hello class", lastMessage().getContent());
         List<String> row = texts(row(0));
-        assertTrue(row.contains("Ann"));
+        assertTrue(row.contains("「Blue team」Ann"));
         assertTrue(row.contains("hello class"));
         assertTrue(row.stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
         assertEquals("", ((TextView) view(R.id.chat_messageText)).getText().toString());
