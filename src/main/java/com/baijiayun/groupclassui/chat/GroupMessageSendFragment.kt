@@ -243,6 +243,12 @@ class GroupMessageSendFragment : BaseDialogFragment() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Keeps the field text as the draft so onResume restores what the user left in the field.
+        messageText = contentView.findViewById<EditText>(R.id.bjy_group_chat_editText).text.toString()
+    }
+
     override fun onResume() {
         super.onResume()
 
