@@ -275,6 +275,7 @@ class ActiveUserFullAndReplaceDialog(router: IRouter, private val userAdd: Repla
             }
             return
         }
+        lastOnlineUserCount = list.size
         // 举手申请且上麦人数未变：申请者已上麦或已取消举手
         if (userAdd.isHandsUp && listActive.size == curActiveCount) {
             if (isApplicantAlreadyActive(listActive)) {
@@ -296,8 +297,8 @@ class ActiveUserFullAndReplaceDialog(router: IRouter, private val userAdd: Repla
                 remindFull()
             }
         }
-        // Saved for the next comparison; lastOnlineUserCount, by contrast, changes only in the
-        // online-drop branch.
+        // Saved for the next comparison; lastOnlineUserCount, by contrast, is saved before the
+        // hand-raise check.
         curActiveCount = listActive.size
     }
 
