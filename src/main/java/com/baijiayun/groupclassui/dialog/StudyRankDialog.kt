@@ -1,8 +1,8 @@
 /*
  * Shows a dialog ranking users by study time. The list comes from setStudyRankList before the view
  * exists, and later from the router's StudyRankList subject while the view is alive. onViewCreated
- * sets up the ListView and StudyRankAdapter only when the first list is non-empty; later router
- * updates only refresh that adapter if it exists. StudyRankAdapter turns each LPStudyUserStatus
+ * always sets up the ListView and StudyRankAdapter; later router updates refresh that adapter.
+ * StudyRankAdapter turns each LPStudyUserStatus
  * into a row with status, name, formatted duration and rank. The router subscription is opened in
  * onViewCreated and disposed in onDestroyView.
  */
@@ -73,8 +73,8 @@ class StudyRankDialog : BaseGroupDialogFragment() {
                             // The cast on the router payload is unchecked, so a payload of another
                             // type would fail here or later when its items are read.
                             setStudyRankList(timeRanks)
-                            // The adapter exists only if the first list was non-empty; otherwise
-                            // the safe call does nothing and only the empty layout is hidden.
+                            // The adapter is created in onViewCreated whether or not the first
+                            // list was empty.
                             studyRankAdapter?.setNewData(lpStudyTimeRanks)
                         }
                     }
@@ -82,11 +82,13 @@ class StudyRankDialog : BaseGroupDialogFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.ivClose).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        // The divider, adapter and ListView binding are set up only in this non-empty branch.
+        // The divider, adapter and ListView binding are set up whether or not the list is empty.
         if (lpStudyTimeRanks.isNullOrEmpty()) {
             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.VISIBLE
         } else {
             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.GONE
+        }
+        run {
             requireView().findViewById<ListView>(R.id.listView).setDivider(
                     DrawableBuilder()
                             .solidColor(ContextCompat.getColor(view.context, R.color.base_divider_line_other))
