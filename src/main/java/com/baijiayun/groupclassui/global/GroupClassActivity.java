@@ -2280,19 +2280,11 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         disposables.add(router.getLiveRoom().getObservableOfClassEnd()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
-                    if (router.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Student) {
-                        if (router.getLiveRoom().isShowEvaluation() && !router.getLiveRoom().getStudyRoomVM().isStudyRoom() && !router.getLiveRoom().getStudyRoomVM().isFromTutorOutside()) {
-                            showEvaluation();
-                        }
-                    }
                     if (router.getLiveRoom().getCurrentUser().getType() != LPConstants.LPUserType.Teacher) {
                         router.getSubjectByKey(EventKey.ReminderMessage).onNext(getString(R.string.bjysc_end_class));
                     }
                     router.getSubjectByKey(EventKey.CloseExpressionReportActivity).onNext(false);
 
-                    if (router.getLiveRoom().getCurrentUser().getType() != LPConstants.LPUserType.Teacher) {
-                        router.getSubjectByKey(EventKey.ReminderMessage).onNext(getString(R.string.bjysc_end_class));
-                    }
                     if (BaseUtilsKt.isTeacher(router.getLiveRoom().getCurrentUser())) {
                         ((ReminderLayer) findViewById(R.id.activity_group_class_reminderlayer)).showStartClassButton();
                         router.getLiveRoom().requestCloudRecord(LPConstants.CloudRecordStatus.Stopped);
@@ -3296,7 +3288,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
                 }))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::transferToCourseware);
+                .subscribe(this::transferToCourseware, e -> LPLogger.w("parseCourseware " + e.getMessage()));
     }
 
     @Override

@@ -372,6 +372,7 @@ public class GroupClassActivityTest {
         server.endClass("2001");
         tick(0);
         assertNotNull(shown(EvaDialogFragment.class));
+        assertEquals(1, Collections.frequency(reminders(), "Class has ended"));
 
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
