@@ -100,6 +100,7 @@ public class BlackboardLayer extends BaseLayerOfProfessionalClass implements Bla
         groupLabel = new RelativeLayout(getContext());
         addView(groupLabel);
 
+        RxUtils.dispose(disposableOfGroupUpdate);
         disposableOfGroupUpdate = router
                 .getLiveRoom()
                 .getOnlineUserVM()
