@@ -106,9 +106,10 @@ public class CoursewareLayer extends BaseLayerOfProfessionalClass {
     @Override
     public void onDestroy() {
         if (courseManageWindow != null) {
-            // The fragment window is destroyed and nulled before base teardown, so a later show
-            // builds a new one.
-            courseManageWindow.onDestroy();
+            // The fragment window is removed from the fragment manager and nulled before base
+            // teardown, so a later show builds a new one.
+            ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction()
+                    .remove(courseManageWindow).commitAllowingStateLoss();
         }
         courseManageWindow = null;
         super.onDestroy();
