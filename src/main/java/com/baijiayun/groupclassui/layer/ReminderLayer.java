@@ -74,10 +74,11 @@ public class ReminderLayer extends BaseLayerOfProfessionalClass {
     private boolean isInit;
 
     /**
-     * Last reconnecting text shown; when non-empty, a reconnect label is taken to sit at index 0
-     * and the next reconnect message replaces it.
+     * Last reconnecting text shown; when non-empty, the next reconnect message replaces the last
+     * reconnect label if it is still shown.
      */
     String preReconnectMessage = null;
+    private View reconnectLabel;
 
     public ReminderLayer(Context context) {
         super(context);
@@ -296,13 +297,14 @@ public class ReminderLayer extends BaseLayerOfProfessionalClass {
             return;
         }
         // Reconnecting messages always go to index 0. If an earlier reconnect label was recorded,
-        // the label at index 0 is removed first, so repeated reconnect updates replace each other
+        // that label is removed first, so repeated reconnect updates replace each other
         // instead of stacking.
         if (message.startsWith(getContext().getString(R.string.reconnecting))) {
-            if (!TextUtils.isEmpty(preReconnectMessage) && reminderContainer.getChildCount() > 0) {
-                reminderContainer.removeViewAt(0);
+            if (!TextUtils.isEmpty(preReconnectMessage) && reconnectLabel != null) {
+                reminderContainer.removeView(reconnectLabel);
             }
-            reminderContainer.addView(newLabel(message, true), 0);
+            reconnectLabel = newLabel(message, true);
+            reminderContainer.addView(reconnectLabel, 0);
             preReconnectMessage = message;
         } else {
             // Caps ordinary messages at three by dropping the bottom label; for example, with
