@@ -52,6 +52,7 @@ public class ToolboxLayer extends FrameLayout {
     private RandomSelectWindow randomSelectWindow;
     private TurntableWindow turntableWindow;
     private final List<SmallBlackboardWindow> blackboards = new ArrayList<>();
+    private final List<BaseWindow> quizzes = new ArrayList<>();
     private final IRouter router;
     private final ViewGroup board;
 
@@ -102,7 +103,7 @@ public class ToolboxLayer extends FrameLayout {
             randomSelectWindow.startMission();
         }));
         disposables.add(router.getLiveRoom().getToolBoxVM().getObservableOfQuizStart().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(model -> show(new QuizWindow(context, true, model), 600, 400)));
+                .subscribe(model -> quizzes.add(show(new QuizWindow(context, true, model), 600, 400))));
         disposables.add(router.getSubjectByKey(EventKey.Turntable).ofType(Boolean.class).subscribe(open -> {
             close(turntableWindow);
             turntableWindow = null;
@@ -204,5 +205,17 @@ public class ToolboxLayer extends FrameLayout {
 
     public void release() {
         disposables.dispose();
+        close(rollCallWindow);
+        rollCallWindow = null;
+        closeAnswerer();
+        close(randomSelectWindow);
+        randomSelectWindow = null;
+        close(turntableWindow);
+        turntableWindow = null;
+        for (SmallBlackboardWindow window : new ArrayList<>(blackboards)) close(window);
+        blackboards.clear();
+        for (BaseWindow window : new ArrayList<>(quizzes)) close(window);
+        quizzes.clear();
+        board.removeView(this);
     }
 }
