@@ -112,6 +112,8 @@ public class StudyReportActivity extends AppCompatActivity {
         // Reloading restarts the whole chain from a new task number and resets the status text to
         // the loading message; the reload button itself is not hidden again.
         reloadStudyReportTv.setOnClickListener(v -> {
+            RxUtils.dispose(disposableOfRequestStudyReport);
+            RxUtils.dispose(disposableOfGetReportStatus);
             requestStudyReportTaskNo();
             studyReportStatusMessageTv.setText(R.string.bjy_group_study_report_loading_words);
         });
@@ -147,6 +149,7 @@ public class StudyReportActivity extends AppCompatActivity {
         // task state, and the statuses not handled below leave polling running.
         disposableOfGetReportStatus = Observable.interval(1, TimeUnit.SECONDS)
                 .flatMap(interval -> liveRoom.getTaskStateSegment(s))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> {
                     switch (status) {
                         case -1:
@@ -170,6 +173,9 @@ public class StudyReportActivity extends AppCompatActivity {
                             break;
                         default:
                     }
+                }, e -> {
+                    ToastCompat.showToast(StudyReportActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
+                    reloadStudyReportTv.setVisibility(View.VISIBLE);
                 });
     }
 
