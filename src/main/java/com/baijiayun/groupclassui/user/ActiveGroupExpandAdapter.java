@@ -120,7 +120,7 @@ public class ActiveGroupExpandAdapter extends BaseExpandableListAdapter {
         }
 
         LPGroupItem item = (LPGroupItem) group;
-        if (!item.userModelList.isEmpty() || item.userModelList.size() > childPosition) {
+        if (!item.userModelList.isEmpty() && item.userModelList.size() > childPosition) {
             return item.userModelList.get(childPosition);
         }
 
