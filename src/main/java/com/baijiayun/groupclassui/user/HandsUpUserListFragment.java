@@ -157,13 +157,13 @@ public class HandsUpUserListFragment extends Fragment implements IUserInteractio
         // from another thread.
         getActivity().runOnUiThread(() -> {
             this.isForbidHandUp = isForbidHandUp;
-            // showForbidHandsUp is hidden in both branches; only the list's visibility follows the
-            // state, and the button text and color switch between the two strings and colors.
+            // showForbidHandsUp is shown only while forbidden and the list only otherwise, and the
+            // button text and color switch between the two strings and colors.
             if (isForbidHandUp) {
                 recyclerView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(recyclerView, View.GONE);
-                showForbidHandsUp.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(showForbidHandsUp, View.GONE);
+                showForbidHandsUp.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(showForbidHandsUp, View.VISIBLE);
                 btnForbidHandsUp.setText(getString(R.string.bjysc_un_forbid_hands_up));
                 btnForbidHandsUp.setTextColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(getContext(), R.attr.base_theme_live_product_color));
             } else {
@@ -229,6 +229,9 @@ public class HandsUpUserListFragment extends Fragment implements IUserInteractio
                         .asDrawable()
                         .load(AliCloudImageUtil.getRoundedAvatarUrl(user.getAvatar(), 64))
                         .into(holder.userAvatarIv);
+            } else {
+                Glide.with(holder.itemView.getContext()).clear(holder.userAvatarIv);
+                holder.userAvatarIv.setImageDrawable(null);
             }
             // Listeners are set on every bind so that each click acts on the user of this row, not
             // on one from an earlier bind of the recycled holder.

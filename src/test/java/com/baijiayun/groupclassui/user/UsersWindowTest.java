@@ -184,6 +184,7 @@ public class UsersWindowTest {
         assertTrue(shows("Hands up (0)"));
         click(text("Forbid raising hands"));
         assertTrue(shows("Allow raising hands"));
+        assertEquals(View.VISIBLE, visibility(R.id.bjysc_show_forbid_handsUp));
         assertFalse(server.raiseHand("3013"));
     }
 
