@@ -53,6 +53,7 @@ import java.util.Objects;
 public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInteractionListener {
     private ViewPager viewPager;
     private AllOnlineUserListFragment onlineUserListFragment;
+    private HandsUpUserListFragment handsUpUserListFragment;
     private TextView onlineUserTabTv, handsUpTabTv;
     private TabLayout.Tab onlineUserTab, handsUpTab;
     private View handsupTip;
@@ -84,6 +85,11 @@ public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInte
         contentView.setBackground(ThemeDataUtil.getCommonWindowBg(context));
         this.context = context;
 
+        subscribeSeatFullEvents();
+        return contentView;
+    }
+
+    private void subscribeSeatFullEvents() {
         //座位已满及替换用户 监听
         RxUtils.dispose(disposableOfSeatFull);
         RxUtils.dispose(disposableOfSeatFullUserAdd);
@@ -96,12 +102,11 @@ public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInte
         disposableOfSeatFullUserAdd = iRouter.getPublishSubjectByKey(EventCode.UserWhenFullActiveAdd)
                 .ofType(ReplaceUserWithStatus.class)
                 .subscribe(replaceUser -> userWhenFullActiveAdd = replaceUser);
-        return contentView;
     }
 
     private void initView(View view) {
         setAllowTouch(false);
-        HandsUpUserListFragment handsUpUserListFragment = HandsUpUserListFragment.newInstance();
+        handsUpUserListFragment = HandsUpUserListFragment.newInstance();
         onlineUserListFragment = AllOnlineUserListFragment.newInstance();
         viewPager = (ViewPager) view.findViewById(R.id.online_user_viewpager);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.user_tab);
@@ -214,6 +219,7 @@ public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInte
         //之前已请求打开举手列表时，选中该tab
         if (startHandsUpList && handsUpTab != null) {
             handsUpTab.select();
+            startHandsUpList = false;
         }
     }
 
@@ -293,8 +299,8 @@ public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInte
     }
 
     /**
-     * Removes every fragment in the activity's support fragment manager, not only this window's
-     * two; commitAllowingStateLoss lets the removal run even after the activity has saved its
+     * Removes this window's two fragments from the activity's support fragment manager;
+     * commitAllowingStateLoss lets the removal run even after the activity has saved its
      * state.
      */
     private void removeAllFragment() {
@@ -303,7 +309,7 @@ public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInte
         }
         List<Fragment> fragments = ((AppCompatActivity) context).getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null) {
+            if (fragment != null && (fragment == onlineUserListFragment || fragment == handsUpUserListFragment)) {
                 ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         }
@@ -350,6 +356,7 @@ public class OnlineUserWindow extends InteractiveBaseWindow implements IUserInte
                 // initView runs again on every show, so each show builds new fragments, a new
                 // presenter and a new page listener.
                 initView(this.view);
+                subscribeSeatFullEvents();
             }
         }
         return true;
