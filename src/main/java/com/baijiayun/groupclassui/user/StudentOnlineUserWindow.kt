@@ -36,7 +36,7 @@ class StudentOnlineUserWindow(context: Context, val router: IRouter) : Interacti
     private fun removeAllFragment() {
         if (context == null) return
         for (fragment in (context as AppCompatActivity).supportFragmentManager.fragments) {
-            if (fragment != null) {
+            if (fragment != null && fragment === onlineUserListFragment) {
                 (context as AppCompatActivity)
                         .supportFragmentManager
                         .beginTransaction()
