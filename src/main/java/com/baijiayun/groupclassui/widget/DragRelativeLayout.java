@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
 /**
@@ -48,15 +49,17 @@ public class DragRelativeLayout extends RelativeLayout {
             lastY = ev.getRawY();
             dragged = false;
         }
-        // A move is taken from the children only when dragging is on.
-        return canDrag && ev.getActionMasked() == MotionEvent.ACTION_MOVE;
+        // A move is taken from the children only when dragging is on and the finger has passed the touch slop.
+        if (!canDrag || ev.getActionMasked() != MotionEvent.ACTION_MOVE) return false;
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        return Math.abs(ev.getRawX() - lastX) > slop || Math.abs(ev.getRawY() - lastY) > slop;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                onInterceptTouchEvent(ev);
+                // The intercept hook already handled this down and recorded its position.
                 return canDrag;
             case MotionEvent.ACTION_MOVE:
                 if (!canDrag) return false;
