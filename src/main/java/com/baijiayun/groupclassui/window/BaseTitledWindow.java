@@ -145,11 +145,15 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
             ivMaxFull.setImageDrawable(fullDrawable);
             ivMaxFull.setOnClickListener(v -> {
                 isReceiveOrder = false;
-                if (isMaxInFull) resetInFull();
+                if (isMinInSync) resetMinInSync();
+                else if (isMaxInFull) resetInFull();
                 else maxInFull();
             });
         }
-        if (minIv != null) minIv.setOnClickListener(v -> minInSync());
+        if (minIv != null) minIv.setOnClickListener(v -> {
+            isReceiveOrder = false;
+            minInSync();
+        });
     }
 
     @Override
@@ -224,12 +228,14 @@ public abstract class BaseTitledWindow extends InteractiveBaseWindow {
     }
 
     public void maxInSync() {
+        boolean wasFull = isMaxInFull;
         keepSmallLayout();
         isMaxInSync = true;
         isMaxInFull = false;
         fillParent();
         if (ivMaxSync != null) ivMaxSync.setImageDrawable(maxResetDrawable);
         if (ivMaxFull != null) ivMaxFull.setImageDrawable(fullDrawable);
+        if (wasFull && iRouter != null) iRouter.getSubjectByKey(EventKey.SetFullScreenWindowOff).onNext(this);
         if (iRouter != null) iRouter.getSubjectByKey(EventKey.SetMaximumWindowOn).onNext(this);
     }
 
