@@ -233,6 +233,7 @@ public class MediaCoursewarePlayerWindow extends BaseTitledWindow {
             rlTitleContainer.setVisibility(showTopBottomMenu ? View.VISIBLE : View.GONE);
             rlFooterContainer.setVisibility(showTopBottomMenu ? View.VISIBLE : View.GONE);
             if (!showTopBottomMenu) {
+                isShowPlayList = false;
                 playerListRv.setVisibility(View.GONE);
             }
         };
@@ -474,6 +475,9 @@ public class MediaCoursewarePlayerWindow extends BaseTitledWindow {
                 if (!isPlaying) {
                     player.resumeRtmpStream(currentMediaCourseware.videoInfo.fid);
                     startInterval();
+                    iRouter.getLiveRoom().getMediaVM().sendBroadcastOfCloudVideoStatus(currentMediaCourseware.videoInfo.fid, LPConstants.LPCloudVideoStatus.PLAYING);
+                    playIv.setImageResource(R.drawable.bjy_group_ic_media_player_pause);
+                    isPlaying = true;
                 }
             }
         });
