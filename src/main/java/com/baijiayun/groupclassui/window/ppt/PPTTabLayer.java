@@ -141,7 +141,7 @@ public class PPTTabLayer extends BaseLayerOfProfessionalClass {
         int tabWidth = UtilsKt.getDp(TAB_WIDTH);
         // Tabs shrink evenly when they would overflow. For example, with 900 px available and 200
         // dp equal to 400 px, 3 tabs need 1200 px, so each tab gets 300 px.
-        if (fullWidth != 0 && tabWidth * childCount > fullWidth) {
+        if (fullWidth > 0 && tabWidth * childCount > fullWidth) {
             tabWidth = fullWidth / childCount;
         }
 
