@@ -78,7 +78,7 @@ public class PPTWindow extends BaseFixedRatioTitledWindow implements ShapePaint.
     /**
      * Stored zero-based from onPageChange; updatePageInfo adds one before display.
      */
-    private int currentPage = 1;
+    private int currentPage = 0;
     /**
      * Set once this window has been maximized or made full screen, so a later maximize only brings
      * the existing layout forward and does not rebuild it.
