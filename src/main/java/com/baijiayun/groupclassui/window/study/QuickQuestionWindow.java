@@ -191,12 +191,15 @@ public class QuickQuestionWindow extends InteractiveBaseWindow {
                             refreshQuestionState();
                         });
             } else if (questionState == QuickQuestionState.Published) {
-                // When the recall result arrives, the editor becomes writable again and the state
+                // When a successful recall result arrives, the editor becomes writable again and the state
                 // returns to Edit.
                 disposableOfRecallQuestion = iRouter.getLiveRoom().getStudyRoomVM()
                         .getObservableOfRecallQuestion()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
+                            if (!aBoolean) {
+                                return;
+                            }
                             questionState = QuickQuestionState.Edit;
                             changeState();
                             multiUploadWindow.setUploaded(false);
