@@ -175,6 +175,7 @@ public class QuizWindow extends InteractiveBaseWindow implements QuizContract.Vi
                 if (webResourceError.getErrorCode() != -11) {
                     $.id(R.id.pb_web_view_quiz).gone();
                     setCloseBtnStatus(isShow);
+                    $.id(R.id.rl_refresh).visible();
                     isLoadFailed = true;
                 }
             }
@@ -185,6 +186,7 @@ public class QuizWindow extends InteractiveBaseWindow implements QuizContract.Vi
                 if (i != -11) {
                     $.id(R.id.pb_web_view_quiz).gone();
                     setCloseBtnStatus(isShow);
+                    $.id(R.id.rl_refresh).visible();
                     isLoadFailed = true;
                 }
             }
