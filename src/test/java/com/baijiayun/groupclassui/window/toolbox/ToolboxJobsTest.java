@@ -329,6 +329,19 @@ public class ToolboxJobsTest {
         assertNotNull(layer(student).findViewById(R.id.sbb_commit_btn));
     }
 
+    /** A cleared minutes field counts as no countdown: publishing still reaches the student. */
+    @Test
+    public void smallBlackboardPublishedWithTheMinutesCleared() throws Exception {
+        GroupClassActivity teacher = start("T2024", "Teacher Li", true);
+        GroupClassActivity student = Classroom.start("S2024", "Xiao Ming");
+        tapTool(teacher, teacher.getString(R.string.bjy_base_small_blackboard));
+        layer(teacher).findViewById(R.id.sbb_all_iv).performClick();
+        ((android.widget.EditText) layer(teacher).findViewById(R.id.sbb_count_down_et)).setText("");
+        layer(teacher).findViewById(R.id.sbb_publish_btn).performClick();
+        Classroom.idle(200);
+        assertEquals(1, layer(student).getChildCount());
+    }
+
     /** The roll call window's own close reports its dismissal back; it goes once and opens again on the next tap. */
     @Test
     public void rollCallWindowClosedFromItsIconOpensAgain() throws Exception {

@@ -530,6 +530,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                 .filter(sbbCloseWindowEvent -> BaseUtilsKt.isTeacher(iRouter.getLiveRoom().getCurrentUser()) && !isPublishToAll)
                 .subscribe(sbbCloseWindowEvent -> {
                     if (windowStatus == SmallBlackboardStatus.ALL_COMMITTED || windowStatus == SmallBlackboardStatus.EMPTY) {
+                        String shownLayer = layer;
                         IUserModel userModel = null;
                         String targetId = sbbCloseWindowEvent.layer;
                         for (IUserModel model : sbbAllSubmitSet) {
@@ -556,7 +557,9 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                             changeSbbStatus(windowStatus);
                         }
                         updateCurrentReviewTips();
-                        smallBlackboardView.goToPage(currentPage);
+                        // The page shown before goes on showing, wherever the re-sort put it.
+                        int shownIndex = layerList.indexOf(shownLayer);
+                        smallBlackboardView.goToPage(shownIndex >= 0 ? shownIndex : currentPage - 1);
                     }
                 });
 
@@ -873,7 +876,6 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                     sbbAllList.add(statusModel);
                     sbbOnSeatUserList.clear();
                     sbbDownSeatUserList.clear();
-                    sbbAllList.add(statusModel);
                 }
                 uploadImgIv.setVisibility(View.GONE);
                 deleteIv.setVisibility(View.GONE);
@@ -982,7 +984,8 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(integer -> {
                             LPSnippetPublishModel model = new LPSnippetPublishModel();
-                            int min = Integer.parseInt(inputCountDownTimeEt.getText().toString());
+                            String minText = inputCountDownTimeEt.getText().toString();
+                            int min = TextUtils.isEmpty(minText) ? 0 : Integer.parseInt(minText);
                             if (TextUtils.isEmpty(windowId)) {
                                 windowId = SBB_ID_PREFIX + System.currentTimeMillis();
                             }
@@ -2101,7 +2104,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView tvTitle = new TextView(context);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tvTitle.setText(sbbAllList.get(0).user.getName());
+        tvTitle.setText(sbbAllList.isEmpty() ? iRouter.getLiveRoom().getCurrentUser().getName() : sbbAllList.get(0).user.getName());
         tvTitle.setGravity(Gravity.START);
         tvTitle.setMaxLines(1);
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
