@@ -259,8 +259,8 @@ public class VideoContainerWindow extends BaseTitledWindow {
                 if (seatLayerWeakReference == null) return true;
                 SeatLayer layer = seatLayerWeakReference.get();
                 // A MOVE before a long press returns early and skips the detector. Once the long
-                // press is flagged, moves drive scrollVideo. On UP the flag is reset and the drag
-                // layer finishes at endScale.
+                // press is flagged, moves drive scrollVideo. On UP or CANCEL the flag is reset and
+                // the drag layer finishes at endScale.
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         if (!listener.isLongPress) {
@@ -271,6 +271,7 @@ public class VideoContainerWindow extends BaseTitledWindow {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (listener.isLongPress) {
                             listener.isLongPress = false;
                             if (layer.getDragLayer() != null)
@@ -433,14 +434,15 @@ public class VideoContainerWindow extends BaseTitledWindow {
             if (videoWindow != null && videoWindow.isJoinBlackboard()) return;
             if (iRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Student || iRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Assistant)
                 return;
-            // The flag is set even if the drag layer is null, so later moves and the UP are still
-            // routed as a drag.
-            isLongPress = true;
             SeatLayer layer = seatLayerWeakReference.get();
             if (layer.getDragLayer() != null) {
                 VideoContainerWindow window = containerWindowWeakReference.get();
                 layer.getDragLayer().startEnlarge(startScale, window, e.getRawX(), e.getRawY());
             }
+            // The flag is set even if the drag layer is null, so later moves and the UP are still
+            // routed as a drag. It is set after startEnlarge: taking the tile from its seat cancels
+            // the seat's touch on it, and that cancel must not end the drag just begun.
+            isLongPress = true;
         }
     }
 }
