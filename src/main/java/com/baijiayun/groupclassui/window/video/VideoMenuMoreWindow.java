@@ -462,7 +462,7 @@ public class VideoMenuMoreWindow extends InteractiveBaseWindow {
         Map<String,String> authColormap = iRouter.getLiveRoom().getAuthPaintColor();
         // With no colours assigned yet, any palette colour may be picked, and the cache is not
         // consulted.
-        if (authColormap.size()==0){
+        if (authColormap == null || authColormap.size()==0){
 
             id = colors.get(random.nextInt(colors.size()));
 
@@ -482,6 +482,9 @@ public class VideoMenuMoreWindow extends InteractiveBaseWindow {
             if (colors.size()==0){
                 // every color is taken: reuse one from the cache of released colors
                 ArrayList<String> arrayList = new ArrayList<>(cache.keySet());
+                if (arrayList.isEmpty()) {
+                    arrayList.addAll(authColormap.keySet());
+                }
 
                 id = arrayList.get(random.nextInt(arrayList.size()));
 
