@@ -1625,7 +1625,7 @@ public class VideoWindow extends InteractiveBaseWindow implements Cloneable {
             if (isRemoteVideoClose()) {
                 hideLoading();
                 placeHolderContainer.setVisibility(View.VISIBLE);
-                if (!isRemoteVideoClose()) {
+                if (!isRemoteAVideoClose()) {
                     ivPlaceholderOnlyAudio.setVisibility(View.VISIBLE);
                 }
             } else {
