@@ -366,6 +366,7 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                                     override fun onAnimationStart(animation: Animator) {}
 
                                     override fun onAnimationEnd(animation: Animator) {
+                                        (textView.parent as? ViewGroup)?.removeView(textView)
                                         // Clearing the field lets the next tick start the
                                         // following notice.
                                         mainScreenNoticeAnimator = null
@@ -613,6 +614,8 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
         super.onDestroy()
         // The slide-management window is destroyed along with the activity.
         pptManageWindow?.onDestroy()
+        RxUtils.dispose(disposeOfMainScreenNotice)
+        mainScreenNoticeAnimator?.cancel()
     }
 
     override fun onDismissAnnouncement() {

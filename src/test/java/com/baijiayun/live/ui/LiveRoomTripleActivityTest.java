@@ -2,7 +2,6 @@ package com.baijiayun.live.ui;
 
 import static com.baijiayun.live.ui.LiveRoomTestSupport.findText;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.idle;
-import static com.baijiayun.live.ui.LiveRoomTestSupport.idleUntil;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.showsText;
 import static com.baijiayun.live.ui.LiveRoomTestSupport.start;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +42,21 @@ public class LiveRoomTripleActivityTest {
         RoomServer.reset();
     }
 
+    /**
+     * Runs the main looper a task at a time until a notice with this text scrolls under root, at
+     * most two seconds; the notice goes once it has scrolled past, which the looper may reach in one idle.
+     */
+    private static View scrolling(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                if (showsText(root, text)) return findText(root, text);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tripleRoomFillsItsSlotsMovesTheSlidesAndScrollsNotices() throws Exception {
         LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "T2024", "Li Lei");
@@ -62,10 +76,10 @@ public class LiveRoomTripleActivityTest {
         assertEquals(pptSlot, pptContainer.getParent());
 
         RoomServer.get().setMainScreenNotices("1001", Collections.singletonList(new LPMainScreenNoticeModel("Homework due Friday")));
-        assertTrue(idleUntil(() -> showsText(pptContainer, "Homework due Friday")));
+        assertNotNull(scrolling(pptContainer, "Homework due Friday"));
         // A new list takes the old notice away; an empty one takes away the new.
         RoomServer.get().setMainScreenNotices("1001", Collections.singletonList(new LPMainScreenNoticeModel("Quiz on Monday")));
-        assertTrue(idleUntil(() -> showsText(pptContainer, "Quiz on Monday")));
+        assertNotNull(scrolling(pptContainer, "Quiz on Monday"));
         assertFalse(showsText(pptContainer, "Homework due Friday"));
         RoomServer.get().setMainScreenNotices("1001", Collections.emptyList());
         idle();
@@ -79,10 +93,11 @@ public class LiveRoomTripleActivityTest {
         LPMainScreenNoticeModel first = new LPMainScreenNoticeModel("Homework due Friday");
         first.rollInterval = 1;
         RoomServer.get().setMainScreenNotices("1001", Arrays.asList(first, new LPMainScreenNoticeModel("Quiz on Monday")));
-        assertTrue(idleUntil(() -> showsText(pptContainer, "Homework due Friday")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the first notice scrolls past
-        assertTrue(idleUntil(() -> showsText(pptContainer, "Quiz on Monday")));
-        View second = findText(pptContainer, "Quiz on Monday");
+        assertNotNull(scrolling(pptContainer, "Homework due Friday"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the first notice scrolls past and goes
+        assertFalse(showsText(pptContainer, "Homework due Friday"));
+        View second = scrolling(pptContainer, "Quiz on Monday");
+        assertNotNull(second);
         idle();
         assertTrue(second.getTranslationX() < 0);
     }
