@@ -42,7 +42,8 @@ public class ChatSavePicDialogFragment extends BaseDialogFragment {
         contentView.findViewById(R.id.gcdialogs_save_picture_confirm).setOnClickListener(v -> {
             File dir = contextReference.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             String name = Uri.parse(chatImgSaveModel.url).getLastPathSegment();
-            File file = new File(dir, name == null || name.isEmpty() ? "picture_" + System.currentTimeMillis() + ".jpg" : name);
+            if (name != null) name = new File(name).getName();
+            File file = new File(dir, name == null || name.isEmpty() || name.equals(".") || name.equals("..") ? "picture_" + System.currentTimeMillis() + ".jpg" : name);
             disposable = Observable.fromCallable(() -> save(chatImgSaveModel.url, file))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(saved -> {
