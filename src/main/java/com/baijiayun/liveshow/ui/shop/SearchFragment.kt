@@ -70,7 +70,7 @@ class SearchFragment(val callback: ProductAdapter.ProductCallback) : LiveShowBas
     override fun observeActions() {
         // Any change to the products on sale runs the current text again as a query, even if the
         // text is empty, so the results stay current.
-        compositeDisposable.add(liveRoom.liveShowVM.observableOfSellProducts.subscribeOn(Schedulers.io()).subscribe {
+        compositeDisposable.add(liveRoom.liveShowVM.observableOfSellProducts.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // 更新搜索结果
             binding?.let {
                 requestSearch(it.etSearchContent.text.toString())
