@@ -89,6 +89,7 @@ class ShopExplainFragment : LiveShowBaseFragment() {
         RxUtils.dispose(disposableOfTimer)
         RxUtils.dispose(disposableOfExplain)
         RxUtils.dispose(disposableOfProductUpdate)
+        routerViewModel.actionNavigateToMain.removeObserver(navigateToMainObserver)
     }
 
     private fun initSuccess() {
