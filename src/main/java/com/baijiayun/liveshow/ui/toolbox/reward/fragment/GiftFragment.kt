@@ -175,7 +175,8 @@ class GiftFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
             viewHolder.itemView.setOnClickListener {
                 it.isSelected = true
                 updateViewSelected(viewHolder, model)
-                if (selectedPosition != -1 && selectedPosition < items.size) {
+                if (selectedPosition != position && selectedPosition != -1 && selectedPosition < items.size
+                        && lastSelectedViewHolder?.adapterPosition == selectedPosition) {
                     if (lastSelectedViewHolder != null) {
                         lastSelectedViewHolder?.itemView?.isSelected = false
                     }
@@ -192,15 +193,18 @@ class GiftFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
                     viewHolder.ivGift.setImageDrawable(drawableList[position])
                 } else {
                     // Shows a placeholder until Glide delivers the image. The callback stores the
-                    // image in `drawableList` at this position and puts it into the holder it was
-                    // started for.
+                    // image in the cache that was current when the load began, and puts it into
+                    // the holder only if that holder still shows this position of the same list.
+                    val cache = drawableList
                     Glide.with(it).load(model.imgUrl)
                             .apply(RequestOptions().placeholder(R.drawable.bjy_show_ic_gift_placeholder))
                             .into(object : SimpleTarget<Drawable>() {
                                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                     // cache the loaded image so rebinding doesn't reload it
-                                    drawableList[position] = resource
-                                    viewHolder.ivGift.setImageDrawable(resource)
+                                    cache[position] = resource
+                                    if (cache === drawableList && viewHolder.adapterPosition == position) {
+                                        viewHolder.ivGift.setImageDrawable(resource)
+                                    }
                                 }
                             })
                 }
