@@ -35,7 +35,8 @@ class AnnouncementWindow(context: Context, fragmentManager: FragmentManager) :
         `$`.id(R.id.bjy_base_announcement_edit).visibility(if (admin) View.VISIBLE else View.GONE)
         `$`.id(R.id.bjy_base_announcement_save).visibility(if (admin) View.VISIBLE else View.GONE)
         `$`.id(R.id.bjy_base_announcement_save).clicked {
-            presenter?.saveAnnouncement(view.findViewById<EditText>(R.id.bjy_base_announcement_edit).text.toString(), "")
+            presenter?.saveAnnouncement(view.findViewById<EditText>(R.id.bjy_base_announcement_edit).text.toString(),
+                    view.findViewById<TextView>(R.id.bjy_base_announcement_link).text.toString())
         }
     }
 
