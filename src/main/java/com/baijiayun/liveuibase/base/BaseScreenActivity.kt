@@ -60,6 +60,9 @@ abstract class BaseScreenActivity : AppCompatActivity() {
             VdsAgent.onFragmentTransactionAdd(transaction, layoutId, fragment!!, fragmentTag,
                     transaction.add(layoutId, fragment, fragmentTag))
         }
+        if (addToBackStack) {
+            transaction.addToBackStack(fragmentTag)
+        }
         transaction.commitAllowingStateLoss()
     }
 
