@@ -43,14 +43,19 @@ class ChatUsersPresenter(private val view: ChatUsersContract.View, private val i
         view.notifyDataChanged()
         request = room.onlineUserVM.requestUserPage(keyword, offset, PAGE_SIZE)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { page ->
+                .subscribe({ page ->
                     users.remove(null)
                     offset += page.size
                     noMore = page.size < PAGE_SIZE
                     users.addAll(page.filter { it.userId != room.currentUser.userId })
                     isLoading = false
                     view.notifyDataChanged()
-                }
+                }, {
+                    // A failed first page also takes its "@ all" row, which the next try adds again.
+                    if (offset == 0) users.clear() else users.remove(null)
+                    isLoading = false
+                    view.notifyDataChanged()
+                })
     }
 
     fun searchByName(name: String) {
