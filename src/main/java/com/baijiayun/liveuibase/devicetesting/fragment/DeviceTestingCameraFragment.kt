@@ -48,8 +48,13 @@ class DeviceTestingCameraFragment : Fragment(), TextureView.SurfaceTextureListen
         } ?: 0
         camera = try {
             Camera.open(front).apply {
-                setPreviewTexture(surface)
-                startPreview()
+                try {
+                    setPreviewTexture(surface)
+                    startPreview()
+                } catch (e: Exception) {
+                    release()
+                    throw e
+                }
             }
         } catch (e: Exception) {
             null
