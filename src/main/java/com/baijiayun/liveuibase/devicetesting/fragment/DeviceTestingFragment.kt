@@ -148,7 +148,7 @@ class DeviceTestingFragment : Fragment() {
     private fun initAction() {
         // Maps each step value to its handler. Values not listed fall to the empty else branch and
         // change nothing, so the network step is entered only from initView or its icon.
-        viewModel.testStepChange.observe(this) {
+        viewModel.testStepChange.observe(viewLifecycleOwner) {
             when (it) {
                 DeviceTestingViewModel.TestStep.TestCamera -> onTestCamera()
                 DeviceTestingViewModel.TestStep.TestSpeaker -> onTestSpeaker()
