@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
 import java.net.InetAddress
@@ -42,6 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 @RunWith(RobolectricTestRunner::class)
 class DeviceTestingExampleTest {
 
+    private lateinit var controller: ActivityController<DeviceTestingExampleActivity>
     private lateinit var activity: DeviceTestingExampleActivity
     private var server: HttpServer? = null
 
@@ -59,7 +61,8 @@ class DeviceTestingExampleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*granted)
         val intent = Intent(RuntimeEnvironment.getApplication(), DeviceTestingExampleActivity::class.java)
             .putExtra(DeviceTestingExampleActivity.EXTRA_NET_TEST_URL, netTestUrl)
-        activity = Robolectric.buildActivity(DeviceTestingExampleActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(DeviceTestingExampleActivity::class.java, intent).setup()
+        activity = controller.get()
     }
 
     /** Advances the main looper's clock while real-time timers and threads do their part. */
@@ -163,6 +166,7 @@ class DeviceTestingExampleTest {
         val blocks = view<LinearLayout>(R.id.bjy_base_fragment_device_testing_mic_volume_container)
         val lit = (ContextCompat.getDrawable(activity, R.drawable.bjy_base_fragment_device_testing_bg_volume_enable) as GradientDrawable).color?.defaultColor
         fun litBlocks() = (0 until blocks.childCount).count { (blocks.getChildAt(it).background as GradientDrawable).color?.defaultColor == lit }
+        controller.pause().resume() // the user leaves and comes back at once: the check goes on
         waitFor("the answer buttons") { view<View>(R.id.bjy_base_fragment_device_testing_mic_positive_btn).visibility == View.VISIBLE }
         waitFor("no lit block") { blocks.childCount > 6 && litBlocks() == 0 }
         loud.set(true)

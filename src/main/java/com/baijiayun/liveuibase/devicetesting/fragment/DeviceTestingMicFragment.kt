@@ -55,6 +55,7 @@ class DeviceTestingMicFragment : Fragment() {
      * The loop checks this flag on every pass and onPause clears it, so the recording thread ends
      * after its current read and wait.
      */
+    @Volatile
     private var isRun = false
     private var disposableOfTime: Disposable? = null
     private var recordThread: Thread? = null
@@ -70,7 +71,7 @@ class DeviceTestingMicFragment : Fragment() {
      */
     private val mHandler = Handler(Handler.Callback {
         when (it.what) {
-            1 -> updateMicVolumeView(it.obj as Int)
+            1 -> if (view != null) updateMicVolumeView(it.obj as Int)
         }
         true
     })
@@ -120,7 +121,10 @@ class DeviceTestingMicFragment : Fragment() {
             })
             dialog.show(requireActivity().supportFragmentManager, "mic")
         }
+    }
 
+    override fun onResume() {
+        super.onResume()
         // Drops any earlier timer so that only one two-second reveal is pending.
         RxUtils.dispose(disposableOfTime)
         disposableOfTime = Observable.timer(2, TimeUnit.SECONDS)
@@ -133,13 +137,21 @@ class DeviceTestingMicFragment : Fragment() {
                 updateMicVolumeView(10)
             }
 
+        recordThread?.join()
+        isRun = true
         recordThread = Thread {
             bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)
             audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC,
                 SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize) // 缓冲区字节大小
-            audioRecord?.startRecording()
-            isRun = true
+            try {
+                audioRecord?.startRecording()
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+                audioRecord?.release()
+                audioRecord = null
+                return@Thread
+            }
 
             // The array gets bufferSize elements, and each read asks for that many samples.
             val bufferLR = ShortArray(bufferSize)
