@@ -278,12 +278,13 @@ class DeviceTestingPrepareFragment : Fragment() {
     }
 
     /**
-     * Disposes the start timer so a callback still pending cannot call requireView on a destroyed
-     * view.
+     * Disposes the start timer and cancels the progress animation so a callback still pending
+     * cannot call requireView on a destroyed view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         RxUtils.dispose(disposableOfTime)
+        valueAnimator?.cancel()
     }
 
     /**
