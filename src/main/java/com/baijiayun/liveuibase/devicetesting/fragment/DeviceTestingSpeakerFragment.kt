@@ -37,6 +37,7 @@ class DeviceTestingSpeakerFragment : Fragment() {
      * Holds the id returned by load; releaseAudio treats 0 as nothing loaded and skips unload.
      */
     private var soundId = 0 // 用于当前播放的音频id
+    private var streamId = 0 // play 返回的流id，用于暂停和恢复
     /**
      * playAudio overwrites this with the music stream's current volume index, converted to a
      * float, and passes it to play for both channels.
@@ -176,7 +177,7 @@ class DeviceTestingSpeakerFragment : Fragment() {
         // Loading is asynchronous, so sound begins only in this callback, possibly slightly after
         // the progress animation starts.
         soundPool!!.setOnLoadCompleteListener { soundPool, sampleId, status ->
-            soundPool.play(soundId, volumeCurrent, volumeCurrent, 0, 0, 1f)
+            streamId = soundPool.play(soundId, volumeCurrent, volumeCurrent, 0, 0, 1f)
         }
         isPlaying = true
         requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_iv)
@@ -217,7 +218,7 @@ class DeviceTestingSpeakerFragment : Fragment() {
      */
     private fun pauseAudio() {
         if (soundPool != null) {
-            soundPool!!.pause(soundId)
+            soundPool!!.pause(streamId)
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_iv)
                 .setImageResource(R.drawable.bjy_base_device_testing_icon_play_normal)
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_click_iv)
@@ -235,7 +236,7 @@ class DeviceTestingSpeakerFragment : Fragment() {
         if (soundPool != null) {
             // Mirrors pauseAudio step for step: restores the playing icons and text, resumes the
             // animator and clears isPause.
-            soundPool!!.resume(soundId)
+            soundPool!!.resume(streamId)
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_iv)
                 .setImageResource(R.drawable.bjy_base_device_testing_icon_pause_normal)
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_click_iv)
@@ -278,5 +279,12 @@ class DeviceTestingSpeakerFragment : Fragment() {
         super.onPause()
         releaseAudio()
         releaseAnimator()
+        view?.findViewById<ProgressBar>(R.id.bjy_base_fragment_device_testing_sound_progress)?.progress = 0
+        view?.findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_iv)
+            ?.setImageResource(R.drawable.bjy_base_device_testing_icon_play_normal)
+        view?.findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_play_click_iv)
+            ?.setImageResource(R.drawable.bjy_base_device_testing_icon_click)
+        view?.findViewById<TextView>(R.id.bjy_base_fragment_device_testing_play_description)
+            ?.text = getText(R.string.bjy_base_device_testing_speaker_play_tip)
     }
 }
