@@ -269,6 +269,7 @@ class LoadingWindow(private val activity: FragmentActivity) {
                 val progressTv = view.findViewById<TextView>(R.id.bjy_base_window_loading_progress_tv)
                 progressTv.visibility = View.VISIBLE
                 progressTv.text = activity.getString(R.string.bjy_base_window_loading_progress, 0)
+                loadingProgress = 0
                 enterRoomListener.onEnterRoom()
             } else {
                 // 设备检测不通过
@@ -294,6 +295,7 @@ class LoadingWindow(private val activity: FragmentActivity) {
                         val progressTv = view.findViewById<TextView>(R.id.bjy_base_window_loading_progress_tv)
                         progressTv.visibility = View.VISIBLE
                         progressTv.text = activity.getString(R.string.bjy_base_window_loading_progress, 0)
+                        loadingProgress = 0
                         enterRoomListener.onEnterRoom()
                     }
                 }
