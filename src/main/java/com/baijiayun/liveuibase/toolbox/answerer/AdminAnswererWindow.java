@@ -696,9 +696,8 @@ public class AdminAnswererWindow extends BaseWindow {
             }
             List<LPAnswerSheetOptionModel> options = lpAnswerModel.options;
             int lineCount = parent.getChildCount();
-            // Only one or two rows are refreshed; with three rows, which appear above eight
-            // options, the method logs and returns.
-            if (lineCount > 2) {
+            // Up to three rows are refreshed; with any more rows the method logs and returns.
+            if (lineCount > 3) {
                 LPLogger.w("changeAnsweringView parentView childCount onError");
                 return;
             }
@@ -710,11 +709,22 @@ public class AdminAnswererWindow extends BaseWindow {
                 tvCount.setText(context.getString(R.string.base_answerer_count, options.get(i).selectedCount));
             }
 
-            if (lineCount == 2) {
+            if (lineCount >= 2) {
                 ViewGroup lineSecondLayout = (ViewGroup) parent.getChildAt(1);
                 for (int i = 0; i < lineSecondLayout.getChildCount(); i++) {
                     TextView tvCount = lineSecondLayout.getChildAt(i).findViewById(R.id.tv_count);
                     tvCount.setText(context.getString(R.string.base_answerer_count, options.get(lineFirstLayout.getChildCount() + i).selectedCount));
+                }
+            }
+
+            // Row 2 cells continue from the cells in rows 0 and 1.
+            if (lineCount == 3) {
+                ViewGroup lineSecondLayout = (ViewGroup) parent.getChildAt(1);
+                ViewGroup lineThirdLayout = (ViewGroup) parent.getChildAt(2);
+                int offset = lineFirstLayout.getChildCount() + lineSecondLayout.getChildCount();
+                for (int i = 0; i < lineThirdLayout.getChildCount(); i++) {
+                    TextView tvCount = lineThirdLayout.getChildAt(i).findViewById(R.id.tv_count);
+                    tvCount.setText(context.getString(R.string.base_answerer_count, options.get(offset + i).selectedCount));
                 }
             }
         }
