@@ -105,6 +105,7 @@ class RankingAdapter(
             } else callBackSelected(1)
 
         }
+        binding.root.isClickable = !hasPraisedList.contains(item.userNumber)
 
         // Clears any medal drawable left on a recycled row before this row's badge is chosen.
         binding.tvRankingNumber.setBackgroundResource(0)
