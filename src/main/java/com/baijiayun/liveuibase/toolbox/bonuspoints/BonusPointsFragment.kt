@@ -59,6 +59,7 @@ class BonusPointsFragment(val isAdmin: Boolean? = false) : Fragment() {
             if (isAdmin ?: false) {
                 adapter?.setNewData(value?.rankList)
             } else {
+                if (context == null) return
                 if (value?.rankList?.isNotEmpty() == true) {
                     val bonusPointsRank = value.rankList[0]
                     bonusPointsRankTv?.text = getString(R.string.base_rank_infix, bonusPointsRank?.rank)
@@ -115,6 +116,7 @@ class BonusPointsFragment(val isAdmin: Boolean? = false) : Fragment() {
                     // Group rankings keep zero-point rows and show "-" for them. Other rankings
                     // hide any row whose points are zero or negative.
                     if (bonusPointsRankList?.type == LPConstants.BonusPointType.TYPE_GROUP) {
+                        helper.convertView.isVisible = true
                         if (item.points == 0L) {
                             points = "-"
                         }
