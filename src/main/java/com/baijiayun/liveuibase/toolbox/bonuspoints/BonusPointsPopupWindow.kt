@@ -59,9 +59,9 @@ class BonusPointsPopupWindow(context: Context, val count: Int) : BaseAutoArrange
     override fun show(anchor: View) {
         isFocusable = true
         isOutsideTouchable = true
-        // The horizontal offset shifts by half the anchor's width, converted by getDp, minus 60.
+        // The horizontal offset shifts by half the anchor's width, in dp as the offset is, minus 60.
         // The vertical offset is fixed at -10.
-        initCustomOffset((-60 + (anchor.width * 0.5f).getDp()).toInt(), -10)
+        initCustomOffset((-60 + anchor.width * 0.5f / anchor.resources.displayMetrics.density).toInt(), -10)
         showWithViewOfDirection(anchor, 1)
     }
 }
