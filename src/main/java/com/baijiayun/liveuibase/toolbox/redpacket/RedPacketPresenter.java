@@ -56,6 +56,8 @@ public class RedPacketPresenter implements BasePresenter {
                 .subscribe(points -> {
                     total += points;
                     if (view != null) view.showRobbed(points, total);
+                }, throwable -> {
+                    // A failed grab counts as nothing; the rain goes on.
                 }));
     }
 
