@@ -156,6 +156,7 @@ class AdminRollCallWindow(context: Context) : BaseWindow(context) {
     private val emptyView by lazy {
         ConstraintLayout(context).apply {
             val emptyIcon = AppCompatImageView(context).apply {
+                id = View.generateViewId()
                 setImageResource(R.drawable.uibase_ic_empty_client)
             }
             // The tip text sits below the icon and is centered horizontally on it, 5dp lower.
