@@ -62,7 +62,7 @@ public class AwardView extends LinearLayout {
     }
 
     public void startAnim() {
-        if (animator != null) animator.cancel();
+        if (animator != null) { animator.removeAllListeners(); animator.cancel(); }
         setTranslationX(0);
         setTranslationY(0);
         AnimatorSet popIn = new AnimatorSet();
