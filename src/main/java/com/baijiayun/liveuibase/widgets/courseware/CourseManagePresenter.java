@@ -21,6 +21,7 @@ import io.reactivex.disposables.CompositeDisposable;
 public abstract class CourseManagePresenter implements BaseCourseWareContract.BaseCourseWarePresenter {
     private final BaseCourseWareContract.BaseCourseWareView view;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable uploadDisposables = new CompositeDisposable();
     private final List<UploadDocModel> uploads = new ArrayList<>();
     private LiveRoom liveRoom;
 
@@ -57,7 +58,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
         UploadDocModel model = new UploadDocModel(path, type);
         uploads.add(model);
         view.showUploadList(new ArrayList<>(uploads));
-        disposables.add(liveRoom.getDocListVM().uploadFile(path, type == BaseUIConstant.UploadType.Homework)
+        uploadDisposables.add(liveRoom.getDocListVM().uploadFile(path, type == BaseUIConstant.UploadType.Homework)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     uploads.remove(model);
@@ -89,6 +90,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
     @Override
     public void destroy() {
         unSubscribe();
+        uploadDisposables.clear();
         uploads.clear();
     }
 }
