@@ -165,8 +165,10 @@ public class QuestionDialogFragment extends DialogFragment {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                // On a load error the page is replaced by a blank one and the progress bar is
-                // hidden, so no error page is left on screen; the dialog stays open.
+                if (!webResourceRequest.isForMainFrame())
+                    return;
+                // On a main-frame load error the page is replaced by a blank one and the progress
+                // bar is hidden, so no error page is left on screen; the dialog stays open.
                 webview.loadUrl("about:blank");
                 VdsAgent.loadUrl((View) webview, "about:blank");
                 progressBar.setVisibility(View.GONE);
