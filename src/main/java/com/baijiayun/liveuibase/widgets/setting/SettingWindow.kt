@@ -99,7 +99,7 @@ class SettingWindow(
     }
 
     override fun toNavigation() {
-        if (isLiveEE) {
+        if (isLiveEE || isPortrait) {
             showNavigationFragment()
         }
 
