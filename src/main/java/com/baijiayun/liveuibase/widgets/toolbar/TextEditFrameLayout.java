@@ -25,8 +25,8 @@ import java.util.HashMap;
 
 public class TextEditFrameLayout {
     /**
-     * Holds the text before the latest edit, or the text last given to setEditText, and is written
-     * back into the field on every attach.
+     * Holds the text before the latest edit, the text in the field when it detaches, or the text
+     * last given to setEditText, and is written back into the field on every attach.
      */
     private String beforeText = "";
     private final TextWatcher textWatcher;
@@ -85,6 +85,7 @@ public class TextEditFrameLayout {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                beforeText = editText.getText().toString();
                 if (context == null) {
                     return;
                 }
