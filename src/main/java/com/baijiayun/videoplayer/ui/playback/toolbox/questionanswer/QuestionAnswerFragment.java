@@ -119,8 +119,17 @@ public class QuestionAnswerFragment extends BaseDialogFragment implements Questi
             final LPQuestionPullResItem question = presenter.getQuestion(position);
             if (holder instanceof QuestionItem) {
                 QuestionItem itemHolder = (QuestionItem) holder;
-                // A question with no items returns without binding any of its views.
-                if (question.itemList.isEmpty()) return;
+                // A question with no items clears its views and returns without binding them.
+                if (question.itemList.isEmpty()) {
+                    itemHolder.questionSymbol.setText("");
+                    itemHolder.questionSymbol.setBackground(null);
+                    itemHolder.questionName.setText("");
+                    itemHolder.questionTime.setText("");
+                    itemHolder.questionContent.setText("");
+                    itemHolder.questionReply.removeAllViews();
+                    itemHolder.questionReply.setVisibility(View.GONE);
+                    return;
+                }
                 itemHolder.questionSymbol.setText("问");
                 itemHolder.questionSymbol.setBackground(getContext().getResources().getDrawable(R.drawable.ic_item_question_symbol));
                 itemHolder.questionSymbol.setTextColor(getContext().getResources().getColor(R.color.live_red_question_symbol));
