@@ -219,10 +219,14 @@ class CommentFragment : BaseFragment(), CommentContract.View {
                     itemCommentLikeIv.setImageResource(R.drawable.bjy_icon_item_comment_like)
                 }
                 itemCommentLikeIv.setOnClickListener {
-                    presenter.likeComment(item.id, !item.isLike, position)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    presenter.likeComment(item.id, !item.isLike, currentPosition)
                 }
                 itemCommentDeleteIv.setOnClickListener {
-                    showDeleteTipDialog(item.id, position)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    showDeleteTipDialog(item.id, currentPosition)
                 }
                 itemCommentDeleteIv.visibility = if (item.currentUserComment) View.VISIBLE else View.GONE
             }

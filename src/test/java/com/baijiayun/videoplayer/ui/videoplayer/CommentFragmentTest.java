@@ -88,4 +88,29 @@ public class CommentFragmentTest {
         expressions.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("[smile]", presenter.getComments().get(0).comment);
     }
+
+    /** Rows below a deleted one are not bound again; deleting one of them removes that comment. */
+    @Test
+    public void deletingBothOwnCommentsEmptiesTheList() {
+        PlaybackExampleActivity activity = Robolectric.buildActivity(PlaybackExampleActivity.class).setup().get();
+        List<LPCommentItemModel> comments = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            LPCommentItemModel item = new LPCommentItemModel();
+            item.id = "c" + i;
+            item.name = "Me";
+            item.comment = "comment " + i;
+            item.currentUserComment = true;
+            comments.add(item);
+        }
+        PlaybackExampleHost.CommentPresenter presenter = activity.showComments(comments, Collections.emptyList(), "Me");
+        RecyclerView list = activity.findViewById(R.id.comment_recycler);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View row : new View[]{list.findViewHolderForAdapterPosition(0).itemView, list.findViewHolderForAdapterPosition(1).itemView}) {
+            row.findViewById(R.id.item_comment_delete_iv).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, presenter.getComments().size());
+    }
 }
