@@ -303,6 +303,7 @@ class VideoQuizDialogFragment(private val submitClickListener: SubmitClickListen
 
         fun updateOptions(optionList: List<VideoQuizOptionModel>, optionType: Int) {
             displayOrder2SelectStatus.clear()
+            displayOrder2Model.clear()
             this.optionList = optionList
             this.optionType = optionType
             notifyDataSetChanged()
@@ -321,12 +322,10 @@ class VideoQuizDialogFragment(private val submitClickListener: SubmitClickListen
             // from 2, so isRight is 0.
             if (optionType == 2) {
                 var index = 0
-                var rightNum = 0
+                val rightNum = optionList.count { it.isRight == 1 }
                 var isRight = 1
 
                 for (entry in displayOrder2Model.entries) {
-                    if (entry.value.isRight == 1)
-                        rightNum++
                     if (true == displayOrder2SelectStatus[entry.key]) {
                         if (index == 0)
                             videoQuizAnswerModel.solution = entry.key.toString()
