@@ -130,7 +130,9 @@ public class BJYPlayerView extends FrameLayout {
             // The old holder belonged to the released render, so it is cleared and the player's
             // surface is detached until the new render reports onSurfaceCreated.
             mRenderHolder = null;
-            internalPlayer.setSurface(null);
+            if (internalPlayer != null) {
+                internalPlayer.setSurface(null);
+            }
             mRender.setRenderCallback(mRenderCallback);
             // The cached video size and sample aspect ratio are pushed so the new render sizes
             // itself before the next size event arrives.
