@@ -170,6 +170,8 @@ public class QuizWindow extends InteractiveBaseWindow implements QuizContract.Vi
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
+                if (!webResourceRequest.isForMainFrame())
+                    return;
                 // Errors with code -11 are ignored: the progress bar keeps showing and the load is
                 // not marked as failed.
                 if (webResourceError.getErrorCode() != -11) {
