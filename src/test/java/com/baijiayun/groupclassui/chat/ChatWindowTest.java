@@ -125,7 +125,6 @@ public class ChatWindowTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    // Job 1
     @Test
     public void typedMessageIsSentAndShownWithNameAndTime() throws Exception {
         enter("S2024");
@@ -166,7 +165,6 @@ public class ChatWindowTest {
         assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
-    // Job 2
     @Test
     public void emojiAndQuickReplyChipAreSent() throws Exception {
         enter("S2024");
@@ -195,7 +193,6 @@ public class ChatWindowTest {
         return null;
     }
 
-    // Job 3
     @Test
     public void pictureShowsFailedUploadThenIsSentOnRetry() throws Exception {
         enter("S2024");
@@ -231,7 +228,6 @@ public class ChatWindowTest {
         return -1;
     }
 
-    // Job 4
     @Test
     public void ownMessageIsRecalledAndForbiddenStudentCannotSend() throws Exception {
         enter("S2024");
@@ -252,7 +248,6 @@ public class ChatWindowTest {
         assertTrue(Classroom.shows(a.getWindow().getDecorView(), a.getString(R.string.bjysc_reminder_forbid_chat)));
     }
 
-    // Job 5
     @Test
     public void messageIsTranslatedIntoTheChosenLanguage() throws Exception {
         enter("S2024");
@@ -286,7 +281,6 @@ public class ChatWindowTest {
         return null;
     }
 
-    // Job 6
     @Test
     public void othersMessageShowsOnTheOtherSideInFloatingChatAndTip() throws Exception {
         enter("S2024");

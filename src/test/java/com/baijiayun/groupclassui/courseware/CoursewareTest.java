@@ -70,7 +70,7 @@ import com.google.gson.JsonParser;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 9's jobs from the group class start: courseware, PPT windows, media, blackboard, drawing, homework. */
+/** From the group class start: courseware, PPT windows, media, blackboard, drawing, homework. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CoursewareTest {

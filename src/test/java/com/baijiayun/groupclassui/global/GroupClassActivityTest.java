@@ -145,7 +145,7 @@ public class GroupClassActivityTest {
         return texts;
     }
 
-    // Job 1: start and enter, both templates; a bad code ends in the error with retry and exit.
+    // Start and enter, both templates; a bad code ends in the error with retry and exit.
 
     @Test
     public void teacherAndStudentCodesEnterTheClassroom() throws Exception {
@@ -227,7 +227,7 @@ public class GroupClassActivityTest {
         return model;
     }
 
-    // Job 2: the status bar.
+    // The status bar.
 
     @Test
     public void statusBarShowsClassTimeAndNetworkAndItsButtonsOpenWhatTheyName() throws Exception {
@@ -261,7 +261,7 @@ public class GroupClassActivityTest {
         assertFalse(server.isClassStarted());
     }
 
-    // Job 3: the left menu.
+    // The left menu.
 
     @Test
     public void leftMenuSwitchesLocalMediaOpensItsWindowsAndExitLeaves() throws Exception {
@@ -323,7 +323,7 @@ public class GroupClassActivityTest {
         assertFalse(raised.isSelected());
     }
 
-    // Job 4: reminders.
+    // Reminders.
 
     @Test
     public void remindersGoAfterThreeSecondsButTheNetworkOneAndStartClassStartsTheClass() throws Exception {
@@ -343,7 +343,7 @@ public class GroupClassActivityTest {
         assertTrue(reminders().contains("Class has started"));
     }
 
-    // Job 5: the dialogs the screen opens itself.
+    // The dialogs the screen opens itself.
 
     @Test
     public void studentGetsTheQuestionAwardRedPacketEvaluationAndKickOutNotes() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: XML render type and ratio take effect on setVideoPlayer, the watermark, the surface bound to the player. */
+/** XML render type and ratio take effect on setVideoPlayer, the watermark, the surface bound to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class BJYPlayerViewTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 2: in landscape the key frame panel slides out and in, and picking a key frame seeks the player. */
+/** In landscape the key frame panel slides out and in, and picking a key frame seeks the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class KeyFrameComponentTest {

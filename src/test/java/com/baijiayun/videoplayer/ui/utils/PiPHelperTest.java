@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** Job 5: on stop the video moves into the floating window (asking for the overlay permission first), controls follow the player, on resume it goes back. */
+/** On stop the video moves into the floating window (asking for the overlay permission first), controls follow the player, on resume it goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PiPHelperTest {
 

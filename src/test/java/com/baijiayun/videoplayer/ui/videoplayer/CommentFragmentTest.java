@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: the comment list, paging until no more data, sending a comment and an expression. */
+/** The comment list, paging until no more data, sending a comment and an expression. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentFragmentTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: a quiz shows when playback reaches its time; answer, skip and finish reach the listener. */
+/** A quiz shows when playback reaches its time; answer, skip and finish reach the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoQuizDialogFragmentTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3: round option buttons, radio behaviour with one correct option, countdown, submit through the presenter. */
+/** Round option buttons, radio behaviour with one correct option, countdown, submit through the presenter. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionToolFragmentTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: questions with their replies, a loading row, and the empty state. */
+/** Questions with their replies, a loading row, and the empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAnswerFragmentTest {
 
