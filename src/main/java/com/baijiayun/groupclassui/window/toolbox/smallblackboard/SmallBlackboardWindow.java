@@ -373,7 +373,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
         // A student joining this window's task is added to the teacher's roster with NORMAL
         // status; this runs only in a teacher task window that still holds fewer than
         // MAX_AUTO_LOAD_COUNT pages.
-        Disposable d1 = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetParticipate()
+        Disposable disposableOfParticipate = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetParticipate()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(lpSnippetParticipateModel -> TextUtils.equals(lpSnippetParticipateModel.id, getId()))
                 .filter(lpSnippetParticipateModel -> BaseUtilsKt.isTeacher(iRouter.getLiveRoom().getCurrentUser()) && !isPublishToAll && layerList.size() < MAX_AUTO_LOAD_COUNT)
@@ -383,7 +383,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
 
         // Submit events for this window. They are skipped in publish-to-all windows, after the
         // task has ended locally, and once the page limit is reached.
-        Disposable d2 = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetSubmit()
+        Disposable disposableOfSubmit = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetSubmit()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(lpSnippetSubmitModel -> TextUtils.equals(lpSnippetSubmitModel.id, getId()))
                 .filter(item -> !isPublishToAll && !isCloseByTeacher && layerList.size() < MAX_AUTO_LOAD_COUNT)
@@ -417,7 +417,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                     }
                 });
         // 获取到用户列表
-        Disposable d3 = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetPullRes()
+        Disposable disposableOfPullRes = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetPullRes()
                 .filter(lpSnippetPullResModel ->
                         TextUtils.equals(lpSnippetPullResModel.id, getId()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -430,18 +430,18 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                     hasMore = lpSnippetPullResModel.hasMore;
                 });
         // Any group change re-applies group names and colours to the roster and redraws the list.
-        Disposable d4 = iRouter.getLiveRoom().getOnlineUserVM().getObservableOfOnGroupItem()
+        Disposable disposableOfGroupItem = iRouter.getLiveRoom().getOnlineUserVM().getObservableOfOnGroupItem()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groupItemResModel -> notifyList());
 
         // When a user becomes active or inactive, the teacher re-sorts that user with
         // isRefreshList true. The user moves between the on-seat and down-seat lists but keeps
         // their existing status. The teacher's own number is excluded.
-        Disposable d5 = iRouter.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserAdd()
+        Disposable disposableOfActiveUserAdd = iRouter.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserAdd()
                 .filter(lpUserModel -> !isPublishToAll && BaseUtilsKt.isTeacher(iRouter.getLiveRoom().getCurrentUser())
                         && !liveRoom.getCurrentUser().getNumber().equals(lpUserModel.getUser().getNumber()))
                 .subscribe(lpUserModel -> sortSbbUser(new SbbStatusModel(lpUserModel.getUser()), true));
-        Disposable d6 = iRouter.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
+        Disposable disposableOfActiveUserRemove = iRouter.getLiveRoom().getOnlineUserVM().getPublishSubjectOfActiveUserRemove()
                 .filter(lpUserModel -> !isPublishToAll && BaseUtilsKt.isTeacher(iRouter.getLiveRoom().getCurrentUser())
                         && !liveRoom.getCurrentUser().getNumber().equals(lpUserModel.getUser().getNumber()))
                 .subscribe(lpUserModel -> sortSbbUser(new SbbStatusModel(lpUserModel.getUser()), true));
@@ -449,7 +449,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
 
         // Publish operations for this window. A publish-to-all window only closes, on operate 1;
         // other windows branch on whether the current user's type is exactly Teacher.
-        Disposable d7 = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetPublish()
+        Disposable disposableOfPublish = iRouter.getLiveRoom().getToolBoxVM().getObservableOfSnippetPublish()
                 .filter(item -> TextUtils.equals(item.id, getId()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> {
@@ -524,7 +524,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
         // Close events seen by the teacher's task window. When a publish-to-all window closes, its
         // layer (a user number) is matched against sbbAllSubmitSet so that user's page can come
         // back. This happens only in ALL_COMMITTED or EMPTY.
-        Disposable d8 = iRouter.getSubjectByKey(EventKey.SbbCloseWindow)
+        Disposable disposableOfCloseWindow = iRouter.getSubjectByKey(EventKey.SbbCloseWindow)
                 .observeOn(AndroidSchedulers.mainThread())
                 .ofType(SbbCloseWindowEvent.class)
                 .filter(sbbCloseWindowEvent -> BaseUtilsKt.isTeacher(iRouter.getLiveRoom().getCurrentUser()) && !isPublishToAll)
@@ -564,7 +564,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                 });
 
         // When the class ends, an admin sends publish operate 0 and stops the local countdown.
-        Disposable d9 = iRouter.getLiveRoom().getObservableOfClassEnd()
+        Disposable disposableOfClassEnd = iRouter.getLiveRoom().getObservableOfClassEnd()
                 .filter(integer -> isAdmin())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
@@ -572,15 +572,15 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
                     cancelCountDown();
                 });
 
-        disposables.add(d1);
-        disposables.add(d2);
-        disposables.add(d3);
-        disposables.add(d4);
-        disposables.add(d5);
-        disposables.add(d6);
-        disposables.add(d7);
-        disposables.add(d8);
-        disposables.add(d9);
+        disposables.add(disposableOfParticipate);
+        disposables.add(disposableOfSubmit);
+        disposables.add(disposableOfPullRes);
+        disposables.add(disposableOfGroupItem);
+        disposables.add(disposableOfActiveUserAdd);
+        disposables.add(disposableOfActiveUserRemove);
+        disposables.add(disposableOfPublish);
+        disposables.add(disposableOfCloseWindow);
+        disposables.add(disposableOfClassEnd);
     }
 
     /**
