@@ -37,14 +37,14 @@ public class PermissionDialogModule extends ReactContextBaseJavaModule {
   public void show(ReadableArray permissions, String content, Promise promise) {
     // Set to true as soon as one permission is not yet granted; an empty array leaves it false, so
     // the promise resolves true.
-    boolean checkIsGranted = false;
+    boolean anyNotGranted = false;
     for (int i = 0; i < permissions.size(); i++) {
       if (ActivityCompat.checkSelfPermission(getCurrentActivity(), permissions.getString(i)) != PackageManager.PERMISSION_GRANTED) {
-        checkIsGranted = true;
+        anyNotGranted = true;
         break;
       }
     }
-    if (checkIsGranted) {
+    if (anyNotGranted) {
       PermissionDialog dialog = new PermissionDialog(getCurrentActivity(), content, new PermissionDialog.CallBack() {
         @Override
         public void agree() {

@@ -35,8 +35,8 @@ class LiveRoomSingleActivity : LiveRoomTripleActivity() {
 
         topMenuLayout = findViewById(R.id.activity_live_room_pad_room_top_container)
         pptContainerViewGroup = findViewById(R.id.activity_live_room_pad_room_ppt_container)
-        // Both -1 values equal MATCH_PARENT, so the PPT container fills its group.
-        pptContainerViewGroup?.addView(pptContainer, -1, -1)
+        // The PPT container fills its group.
+        pptContainerViewGroup?.addView(pptContainer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         setResponderButtonContainer(toolboxLayer)
 
         // commitNow makes every fragment attached before initView returns. The state-loss variant

@@ -157,8 +157,8 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
         topMenuLayout = findViewById(R.id.activity_live_room_pad_room_top_container)
         pptContainerViewGroup =
             findViewById(R.id.activity_live_room_pad_room_ppt_container)
-        // Both -1 values are MATCH_PARENT, so the slides fill the slot.
-        pptContainerViewGroup?.addView(pptContainer, -1, -1)
+        // The slides fill the slot.
+        pptContainerViewGroup?.addView(pptContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         responderButtonContainer = toolboxLayer
         // The slide fragment goes into pptContainer by its generated id. This is why the id must
         // be set before this transaction.
@@ -296,7 +296,7 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                 bg.alpha = (list[0].bgTransparency / 100F * 255).roundToInt()
                 mainScreenNoticeContainer?.background = bg
                 var playIndex = 0
-                var gapWidth: Float
+                var textWidth: Float
                 // Every roll interval, scroll the next notice across the ppt area unless one is still running
                 disposeOfMainScreenNotice = Observable.interval(0, rollInterval.toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -324,7 +324,7 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                             }
                             // The text is measured before layout, because its width sets both the
                             // start offset and the scroll distance.
-                            gapWidth = DisplayUtils.getUnDisplayViewSize(textView)[0].toFloat()
+                            textWidth = DisplayUtils.getUnDisplayViewSize(textView)[0].toFloat()
                             val layoutParams = FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -332,7 +332,7 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                             layoutParams.gravity = Gravity.END
                             // A negative end margin equal to the text width places the text just
                             // past the right edge, so it starts out of view.
-                            layoutParams.marginEnd = -gapWidth.toInt()
+                            layoutParams.marginEnd = -textWidth.toInt()
                             layoutParams.topMargin = getDp(4)
                             layoutParams.bottomMargin = layoutParams.topMargin
                             mainScreenNoticeContainer?.addView(textView, layoutParams)
@@ -354,13 +354,13 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                             mainScreenNoticeAnimator = ObjectAnimator.ofFloat(
                                 textView,
                                 "translationX",
-                                -pptContainer.width.toFloat() - gapWidth
+                                -pptContainer.width.toFloat() - textWidth
                             )
                             mainScreenNoticeAnimator?.apply {
                                 // Speed is fixed at 100 px per second. For example, a 1000 px
                                 // slide area and a 200 px text give (1000 + 200) / 100 × 1000 =
                                 // 12000 ms.
-                                this.duration = ((pptContainer.width + gapWidth) / 100F * 1000).toLong()
+                                this.duration = ((pptContainer.width + textWidth) / 100F * 1000).toLong()
                                 this.interpolator = LinearInterpolator()
                                 addListener(object : Animator.AnimatorListener {
                                     override fun onAnimationStart(animation: Animator) {}
@@ -528,9 +528,9 @@ open class LiveRoomTripleActivity : LiveRoomActivity() {
                         // above it.
                         topMargin = 0
                     }
-                    fullScreenContainer.addView(pptContainer, -1, -1)
+                    fullScreenContainer.addView(pptContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 } else {
-                    pptContainerViewGroup?.addView(pptContainer, -1, -1)
+                    pptContainerViewGroup?.addView(pptContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     second?.run {
                         when (switchableStatus) {
                             SwitchableStatus.MaxScreen -> {

@@ -17,7 +17,7 @@ class VideoPreviewFragment : BasePadFragment() {
     override fun init(view: View) {
         view.findViewById<TextView>(R.id.bjy_pad_panel_title).setText(R.string.bjy_pad_video_preview)
         val cameraView = LPCameraView(requireContext())
-        view.findViewById<FrameLayout>(R.id.bjy_pad_panel_content).addView(cameraView, -1, -1)
+        view.findViewById<FrameLayout>(R.id.bjy_pad_panel_content).addView(cameraView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         routerViewModel.liveRoom.recorder.setPreview(cameraView)
     }
 

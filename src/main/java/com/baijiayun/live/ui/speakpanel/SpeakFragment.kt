@@ -34,7 +34,7 @@ open class SpeakFragment : BasePadFragment() {
         for (media in speakers()) {
             if (media.isVideoOn) {
                 val videoView = LPVideoView(requireContext())
-                list.addView(videoView, LinearLayout.LayoutParams(-1, resources.getDimensionPixelSize(R.dimen.bjy_pad_speaker_height)))
+                list.addView(videoView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.bjy_pad_speaker_height)))
                 routerViewModel.liveRoom.player.playVideo(media.mediaId, videoView)
             }
             list.addView(TextView(requireContext()).apply { text = media.user.name })

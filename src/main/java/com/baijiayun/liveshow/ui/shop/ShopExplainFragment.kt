@@ -194,13 +194,13 @@ class ShopExplainFragment : LiveShowBaseFragment() {
         }
         requireView().findViewById<AppCompatImageView>(R.id.shop_explain_close_small).visibility = View.GONE
         requireView().findViewById<ConstraintLayout>(R.id.shop_explain_close_container).visibility = View.VISIBLE
-        // Width 0 with start and end tied to the parent (id 0) fills it minus 35dp each side.
+        // Width 0 with start and end tied to the parent fills it minus 35dp each side.
         // Height 0 with an "h" ratio makes the height follow the width.
-        ConstraintLayout.LayoutParams(0, 0).apply {
-            startToStart = 0
-            endToEnd = 0
-            topToTop = 0
-            bottomToBottom = 0
+        ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT).apply {
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             dimensionRatio = "h, 296 : 319.47"
             marginStart = 35f.getDp().toInt()
             marginEnd = 35f.getDp().toInt()
@@ -220,9 +220,9 @@ class ShopExplainFragment : LiveShowBaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.shop_explain_close_container).visibility = View.GONE
         // A fixed 122dp width anchored bottom-end, 8dp from the end and 83dp from the bottom. The
         // height is derived from the width by the ratio.
-        ConstraintLayout.LayoutParams(122.getDp(), 0).apply {
-            endToEnd = 0
-            bottomToBottom = 0
+        ConstraintLayout.LayoutParams(122.getDp(), ConstraintLayout.LayoutParams.MATCH_CONSTRAINT).apply {
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             dimensionRatio = "h, 120 : 152"
             marginEnd = 8.getDp()
             bottomMargin = 83.getDp()

@@ -80,7 +80,7 @@ public class ShopFragment extends BaseDialogFragment {
      * Holds the latest scroll delta from onScrolled, and -1 when there is nothing to replay;
      * onViewCreated applies it once with scrollBy and then resets it.
      */
-    private int lastRecyclerPos = -1;
+    private int lastScrollDy = -1;
 
     @Override
     protected int getLayoutId() {
@@ -274,9 +274,9 @@ public class ShopFragment extends BaseDialogFragment {
         });
 
         // Replays the last scroll delta stored from an earlier view, one time only.
-        if (lastRecyclerPos != -1) {
-            recyclerView.scrollBy(0, lastRecyclerPos);
-            lastRecyclerPos = -1;
+        if (lastScrollDy != -1) {
+            recyclerView.scrollBy(0, lastScrollDy);
+            lastScrollDy = -1;
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // True when the last scroll moved toward the end (dy > 0), so stopping at the bottom
@@ -307,7 +307,7 @@ public class ShopFragment extends BaseDialogFragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 isSlidingToLast = dy > 0;
-                lastRecyclerPos = dy;
+                lastScrollDy = dy;
             }
         });
 

@@ -36,6 +36,7 @@ import com.baijiayun.videoplayer.bean.keyframe.KeyFrameBean;
 import com.baijiayun.videoplayer.bean.keyframe.KeyFrameModel;
 import com.baijiayun.videoplayer.event.BundlePool;
 import com.baijiayun.videoplayer.ui.R;
+import com.baijiayun.videoplayer.ui.event.UIEventKey;
 import com.baijiayun.videoplayer.ui.widget.adapter.BaseAdapter;
 import com.baijiayun.videoplayer.ui.widget.adapter.KeyFrameAdapter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -149,8 +150,8 @@ public class KeyFrameComponent extends BaseComponent {
         // For example, a 240 px container gives a close run from translationX 0 to 240 and an open
         // run from 240 back to 0, each lasting 300 ms.
         int width = recyclerContainer.getMeasuredWidth();
-        ObjectAnimator translationXAnima1 = ObjectAnimator.ofFloat(getView(),"translationX",0, width);
-        closeAnimatorSet.setDuration(300).play(translationXAnima1);
+        ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(getView(),"translationX",0, width);
+        closeAnimatorSet.setDuration(300).play(closeAnimator);
         closeAnimatorSet.setInterpolator(new LinearInterpolator());
         closeAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -173,8 +174,8 @@ public class KeyFrameComponent extends BaseComponent {
         });
 
         openAnimatorSet = new AnimatorSet();
-        ObjectAnimator translationXAnima2 = ObjectAnimator.ofFloat(getView(),"translationX",width, 0);
-        openAnimatorSet.setDuration(300).play(translationXAnima2);
+        ObjectAnimator openAnimator = ObjectAnimator.ofFloat(getView(),"translationX",width, 0);
+        openAnimatorSet.setDuration(300).play(openAnimator);
         openAnimatorSet.setInterpolator(new LinearInterpolator());
         openAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -200,7 +201,7 @@ public class KeyFrameComponent extends BaseComponent {
         switch (eventCode) {
             // The adapter is null until key frames have arrived, so these updates are dropped
             // before that.
-            case -99019:
+            case UIEventKey.PLAYER_EVENT_ON_TIMER_UPDATE:
                 if (adapter != null) {
                     adapter.update(bundle.getInt("int_data"));
                 }
@@ -212,13 +213,13 @@ public class KeyFrameComponent extends BaseComponent {
     public void onComponentEvent(int eventCode, Bundle bundle) {
         super.onComponentEvent(eventCode, bundle);
         switch (eventCode) {
-            case -80002:
+            case UIEventKey.CODE_SEEK_PROGRESS:
                 if (adapter != null) {
                     adapter.update(bundle.getInt("int_data"));
                 }
                 break;
             // There is no break, so control falls into default, which only breaks.
-            case -80034:
+            case UIEventKey.CODE_CONTROLLER_SHOW:
                 updateShowState(bundle.getBoolean("bool_data"));
             default:
                 break;
@@ -229,7 +230,7 @@ public class KeyFrameComponent extends BaseComponent {
     public void onCustomEvent(int eventCode, Bundle data) {
         super.onCustomEvent(eventCode, data);
         switch (eventCode) {
-            case -80040:
+            case UIEventKey.CUSTOM_CODE_KEY_FRAME:
                 // This must run first: it makes sure the recycler has an adapter before the list
                 // is applied. The view is then hidden only when the model holds no list.
                 updateAdapter(eventCode);
@@ -242,7 +243,7 @@ public class KeyFrameComponent extends BaseComponent {
                     VdsAgent.onSetViewVisibility(view, View.GONE);
                 }
                 break;
-            case -80006:
+            case UIEventKey.CUSTOM_CODE_SHOW_KEY_FRAME:
                 updateShowState(true);
                 break;
             default:
@@ -253,10 +254,10 @@ public class KeyFrameComponent extends BaseComponent {
     private void updateAdapter(int eventCode) {
         // A new KeyFrameAdapter is made only when the recycler has none or holds another adapter
         // type. Later key frame events reuse it, and setData replaces its data.
-        if (eventCode == -80040) {
-            BaseAdapter aAdapter = (BaseAdapter) keyframeRecycler.getAdapter();
-            if (aAdapter == null || aAdapter.getClass() != KeyFrameAdapter.class) {
-                KeyFrameAdapter kAdapter = new KeyFrameAdapter(getContext(), getStateGetter().getDuration(),
+        if (eventCode == UIEventKey.CUSTOM_CODE_KEY_FRAME) {
+            BaseAdapter currentAdapter = (BaseAdapter) keyframeRecycler.getAdapter();
+            if (currentAdapter == null || currentAdapter.getClass() != KeyFrameAdapter.class) {
+                KeyFrameAdapter keyFrameAdapter = new KeyFrameAdapter(getContext(), getStateGetter().getDuration(),
                         info -> {
                             // The offset is turned into whole seconds, rounded up. For example,
                             // "00:01:05" gives 65000 ms and then 65.
@@ -266,9 +267,9 @@ public class KeyFrameComponent extends BaseComponent {
                             keyframeRecycler.postDelayed(mSeekEventRunnable, 300);
                             return null;
                         });
-                keyframeRecycler.setAdapter(kAdapter);
-                kAdapter.bindRecycler(keyframeRecycler);
-                adapter = kAdapter;
+                keyframeRecycler.setAdapter(keyFrameAdapter);
+                keyFrameAdapter.bindRecycler(keyframeRecycler);
+                adapter = keyFrameAdapter;
             }
         }
     }
@@ -285,7 +286,7 @@ public class KeyFrameComponent extends BaseComponent {
 
     private List<? extends KeyFrameBean> getList(int eventCode, Bundle data) {
         switch (eventCode) {
-            case -80040:
+            case UIEventKey.CUSTOM_CODE_KEY_FRAME:
                 // Only the key frame event carries a KeyFrameModel under this key. Every other
                 // code yields null, which the caller treats as no data.
                 return ((KeyFrameModel) data.getSerializable("key_frame_model")).list;

@@ -100,7 +100,7 @@ class PiPHelper(private val activity: AppCompatActivity, private val player: IBJ
         // Brings this activity's task forward through both ActivityManager and the matching
         // AppTask, then restores the view the same way onResume does.
         binding.backIv.setOnClickListener {
-            am.moveTaskToFront(activity.taskId, 1)
+            am.moveTaskToFront(activity.taskId, ActivityManager.MOVE_TASK_WITH_HOME)
             for (task in am.appTasks) {
                 if (task.taskInfo.id == activity.taskId) {
                     task.moveToFront()

@@ -139,8 +139,7 @@ class CommentFragment : BaseFragment(), CommentContract.View {
     private fun showDialogFragment(dialogFragment: DialogFragment): Boolean {
         closeExistSameDialog(dialogFragment)
         return try {
-            val fragmentManager = childFragmentManager
-            dialogFragment.show(fragmentManager, dialogFragment.javaClass.simpleName)
+            dialogFragment.show(childFragmentManager, dialogFragment.javaClass.simpleName)
             childFragmentManager.executePendingTransactions()
             true
         } catch (e: Exception) {
@@ -180,7 +179,7 @@ class CommentFragment : BaseFragment(), CommentContract.View {
         override fun getItemCount() = presenter.comments.size
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val item = presenter.comments[position] as LPCommentDataModel.LPCommentItemModel
+            val item = presenter.comments[position]
             holder.binding.apply {
                 if (TextUtils.isEmpty(item.avatar)) {
                     itemCommentAvatarIv.setImageResource(R.drawable.bjy_icon_item_comment_default_avatar)

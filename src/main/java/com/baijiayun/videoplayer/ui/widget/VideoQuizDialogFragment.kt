@@ -77,9 +77,9 @@ class VideoQuizDialogFragment(private val submitClickListener: SubmitClickListen
         return sortedModelList?.run {
             if (isEmpty()) return -1
             else {
-                val get = this[0]
-                currentShowModel = get 
-                if(currentTime >= get.showTime) get.showTime
+                val head = this[0]
+                currentShowModel = head 
+                if(currentTime >= head.showTime) head.showTime
                 else -1
             }
         } ?: -1

@@ -92,7 +92,7 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
                     liveShowRouterViewModel.lastClickTimeMillis = currentTime
                     // Only the price is filled in on the config before sending.
                     val configModel = LPLiveRewardConfigModel(null, null, 0)
-                    configModel.price = price.toFloat()
+                    configModel.price = price
                     startReward(configModel)
                 }
             }
@@ -102,7 +102,7 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
     override fun isNotEnoughBalance(price: Float): Boolean {
         // coinBalance must already hold a value, or the !! throws. For example, a balance of 5 and
         // a price of 6 gives true, which routes to recharge.
-        return rewardViewModel.coinBalance.value!!.second.toFloat() == 0f || rewardViewModel.coinBalance.value!!.second.toFloat() < price
+        return rewardViewModel.coinBalance.value!!.second == 0f || rewardViewModel.coinBalance.value!!.second < price
     }
 
     inner class CashAdapter : RecyclerView.Adapter<CashViewHolder>() {
@@ -150,8 +150,7 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
                 } else {
                     updateViewSelected(viewHolder, s.toFloatOrNull())
                     selectedPosition = position
-                    val cashClickListener = CallbackManager.getInstance().cashClickListener
-                    cashClickListener?.onClick(s)
+                    CallbackManager.getInstance().cashClickListener?.onClick(s)
                     // A full refresh rebinds every row, which redraws the previously selected row
                     // as normal.
                     notifyDataSetChanged()
@@ -169,16 +168,16 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
 
         private fun updateViewSelected(viewHolder: CashViewHolder, cash: Float?) {
             viewHolder.itemView.isSelected = true
-            viewHolder.tvGiftSend.visibility = View.VISIBLE
+            viewHolder.tvCashSend.visibility = View.VISIBLE
             // The send button captures this row's amount, parsed when the row was bound.
-            viewHolder.tvGiftSend.setOnClickListener { clickToStartReward(cash) }
+            viewHolder.tvCashSend.setOnClickListener { clickToStartReward(cash) }
         }
 
         private fun updateViewNormal(viewHolder: CashViewHolder?) {
             viewHolder?.let {
                 it.itemView.isSelected = false
-                it.tvGiftSend.visibility = View.GONE
-                it.tvGiftSend.setOnClickListener(null)
+                it.tvCashSend.visibility = View.GONE
+                it.tvCashSend.setOnClickListener(null)
             }
         }
 
@@ -202,7 +201,7 @@ class CashFragment(rewardViewModel: RewardViewModel) : RewardBaseFragment(reward
 
     class CashViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvPrice: TextView = itemView.findViewById(R.id.tvCashPrice)
-        val tvGiftSend: TextView = itemView.findViewById(R.id.tvCashSend)
+        val tvCashSend: TextView = itemView.findViewById(R.id.tvCashSend)
 
         init {
             // Each item gets its own background drawable; the isSelected flag set by the adapter

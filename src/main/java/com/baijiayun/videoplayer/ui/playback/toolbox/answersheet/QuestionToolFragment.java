@@ -111,15 +111,13 @@ public class QuestionToolFragment extends BaseFragment implements QuestionToolCo
                 optionLayout.addView(newLayout, params_h);
             }
 
-            // params_t is the same object as params, which is created fresh for each option, so
-            // the margins do not leak between buttons.
-            LinearLayout.LayoutParams params_t = params;
-            params_t.setMargins(UtilsKt.getDp(8), 0, UtilsKt.getDp(8), 0);
+            // params is created fresh for each option, so the margins do not leak between buttons.
+            params.setMargins(UtilsKt.getDp(8), 0, UtilsKt.getDp(8), 0);
             // newLayout is always set here, because position 0 creates the first row before any
             // button is added.
             if (newLayout != null) {
-                params_t.gravity = Gravity.CENTER_HORIZONTAL;
-                newLayout.addView(optionView, params_t);
+                params.gravity = Gravity.CENTER_HORIZONTAL;
+                newLayout.addView(optionView, params);
             }
             // Buttons are added in option order, so the single-answer loop can treat list index i
             // as option index i.
@@ -143,11 +141,11 @@ public class QuestionToolFragment extends BaseFragment implements QuestionToolCo
      * match. An empty list gives true.
      */
     private boolean checkSingleOption(List<LPAnswerSheetOptionModel> list) {
-        int t = 0;
+        int correctCount = 0;
         for (LPAnswerSheetOptionModel option : list) {
             if (option.isCorrect || option.isRight)
-                t++;
-            if (t >= 2)
+                correctCount++;
+            if (correctCount >= 2)
                 return false;
         }
         return true;
