@@ -307,8 +307,7 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
     }
 
     private VideoFrame.Buffer generateBlackBuffer(int width, int height) {
-        VideoFrame.Buffer buffer = JavaI420Buffer.allocate(width, height);
-        return buffer;
+        return JavaI420Buffer.allocate(width, height);
     }
 
     /**
@@ -332,11 +331,11 @@ public class ScreenCapturerAndroid implements VideoCapturer, VideoSink {
 
     // Re-sends the cached frame if no new frame arrives within the delay.
     private void pushDelayTask() {
-        SurfaceTextureHelper handler = surfaceTextureHelper;
-        if (handler != null) {
-            Handler handler1 = handler.getHandler();
-            handler1.removeCallbacks(pushFrame);
-            handler1.postDelayed(pushFrame, PUSH_FRAME_DELAY);
+        SurfaceTextureHelper helper = surfaceTextureHelper;
+        if (helper != null) {
+            Handler handler = helper.getHandler();
+            handler.removeCallbacks(pushFrame);
+            handler.postDelayed(pushFrame, PUSH_FRAME_DELAY);
         }
 
     }

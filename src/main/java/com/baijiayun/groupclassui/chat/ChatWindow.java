@@ -397,39 +397,39 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
             languageSelectPopWindow.setFocusable(true);
             languageSelectPopWindow.setWidth(UtilsKt.getDp(100));
             languageSelectPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            List<String> languageMap = new ArrayList<>();
-            languageMap.add(context.getString(R.string.bjy_live_translate_language_cambodian));
-            languageMap.add(context.getString(R.string.bjysc_translate_language_english));
-            languageMap.add(context.getString(R.string.bjysc_translate_language_japanese));
-            languageMap.add(context.getString(R.string.bjysc_translate_language_vietnamese));
-            languageMap.add(context.getString(R.string.bjysc_translate_language_indonesian));
-            languageMap.add(context.getString(R.string.bjysc_translate_language_simplified_chinese));
-            languageMap.add(context.getString(R.string.bjysc_translate_language_traditional_chinese));
+            List<String> languageNames = new ArrayList<>();
+            languageNames.add(context.getString(R.string.bjy_live_translate_language_cambodian));
+            languageNames.add(context.getString(R.string.bjysc_translate_language_english));
+            languageNames.add(context.getString(R.string.bjysc_translate_language_japanese));
+            languageNames.add(context.getString(R.string.bjysc_translate_language_vietnamese));
+            languageNames.add(context.getString(R.string.bjysc_translate_language_indonesian));
+            languageNames.add(context.getString(R.string.bjysc_translate_language_simplified_chinese));
+            languageNames.add(context.getString(R.string.bjysc_translate_language_traditional_chinese));
 
             languageSelectPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             //计算当前高亮的是哪一个图标，然后把menu的选中效果配上
-            int tempN = 1;
+            int selectedPosition = 1;
             switch (languageTranslateTo) {
                 case "hkm":
-                    tempN = 0;
+                    selectedPosition = 0;
                     break;
                 case "vie":
-                    tempN = 3;
+                    selectedPosition = 3;
                     break;
                 case "jp":
-                    tempN = 2;
+                    selectedPosition = 2;
                     break;
                 case "id":
-                    tempN = 4;
+                    selectedPosition = 4;
                     break;
                 case "zh":
-                    tempN = 5;
+                    selectedPosition = 5;
                     break;
                 case "cht":
-                    tempN = 6;
+                    selectedPosition = 6;
                     break;
             }
-            LanguageSelectMenuAdapter adapter = new LanguageSelectMenuAdapter(languageMap, tempN);
+            LanguageSelectMenuAdapter adapter = new LanguageSelectMenuAdapter(languageNames, selectedPosition);
             ListView listView = new ListView(context);
             ShadowUtil.ShadowGroup shadowGroup = ShadowUtil.initShadowView(context, listView);
             // Gives up on the popup when the shadow wrapper cannot be built.
@@ -448,7 +448,7 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
             listView.setPadding(0, UtilsKt.getDp(2), 0, UtilsKt.getDp(2));
             // A pick restyles the rows, stores the new code and closes the popup.
             listView.setOnItemClickListener((adapterView, view1, i, l) -> {
-                setLanguageSelect(listView, i, languageMap.size());
+                setLanguageSelect(listView, i, languageNames.size());
                 languageSelectPopWindow.dismiss();
             });
 
@@ -468,11 +468,11 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
     /**
      * Restyles the visible ListView children directly rather than through the adapter. The clicked
      * row gets the check mark and product colour and its index sets languageTranslateTo; the other
-     * rows are unmarked. Index 1 falls to the default and yields "en". All m rows must be laid out
+     * rows are unmarked. Index 1 falls to the default and yields "en". All count rows must be laid out
      * as children, because getChildAt returns null for rows that are not on screen.
      */
-    private void setLanguageSelect(ListView listView, int position, int m) {
-        for (int i = 0; i < m; i++) {
+    private void setLanguageSelect(ListView listView, int position, int count) {
+        for (int i = 0; i < count; i++) {
             TextView textView = listView.getChildAt(i).findViewById(R.id.tv_language);
             if (i == position) {
                 listView.getChildAt(i).findViewById(R.id.ic_language_is_selected).setVisibility(View.VISIBLE);
@@ -1054,11 +1054,11 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
                         textViewHolder.chatMessageView.removeTranslate();
                     } else {
                         textViewHolder.chatMessageView.translateMessage();
-                        String content1 = getTranslateText(model.getContent());
+                        String textToTranslate = getTranslateText(model.getContent());
 
                         // Translation
                         mod.translateLanguage = languageTo;
-                        chatPresenter.sendTranslateMessage(content1, "" + model.getFrom().getUserId() + model.getTimestamp().getTime(), String.valueOf(iRouter.getLiveRoom().getRoomInfo().roomId), iRouter.getLiveRoom().getCurrentUser().getUserId(), "auto", languageTo);
+                        chatPresenter.sendTranslateMessage(textToTranslate, "" + model.getFrom().getUserId() + model.getTimestamp().getTime(), String.valueOf(iRouter.getLiveRoom().getRoomInfo().roomId), iRouter.getLiveRoom().getCurrentUser().getUserId(), "auto", languageTo);
                     }
                 });
                 //根据发送者类型处理链接
@@ -1427,9 +1427,9 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
         private int selectPosition;
 
         //定义构造函数用来接收传递过来的List集合
-        LanguageSelectMenuAdapter(List<String> data, int position3) {
+        LanguageSelectMenuAdapter(List<String> data, int selectPosition) {
             this.mData = data;
-            this.selectPosition = position3;
+            this.selectPosition = selectPosition;
         }
 
         @Override

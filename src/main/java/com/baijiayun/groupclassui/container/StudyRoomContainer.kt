@@ -50,7 +50,7 @@ class StudyRoomContainer : BaseLayerOfProfessionalClass, VideoContainerListener 
     private var imgBtn: ImageView? = null
     private var placeholderContainer: ViewGroup? = null
     private var disposableOfFullSeat: Disposable? = null
-    private var text: TextView? = null
+    private var tipView: TextView? = null
     private var disposableOfTimer: Disposable? = null
     /**
      * Starts as SelfStudy, so the first onRoomActive lays the container out for the non-gallery
@@ -197,19 +197,19 @@ class StudyRoomContainer : BaseLayerOfProfessionalClass, VideoContainerListener 
                 router.getLiveRoom().onlineUserVM.requestAddActiveUser(router.getLiveRoom().currentUser)
             }
         }
-        val params1 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        text = TextView(context)
-        params1.apply {
+        val tipParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        tipView = TextView(context)
+        tipParams.apply {
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             topMargin = 8.dp
             width = 300.dp
         }
-        val height = 10.dp
-        text?.apply {
+        val verticalPadding = 10.dp
+        tipView?.apply {
             setTextColor(Color.WHITE)
-            setPadding(0, height, 0, height)
+            setPadding(0, verticalPadding, 0, verticalPadding)
             gravity = Gravity.CENTER
-            addView(this, params1)
+            addView(this, tipParams)
             // Hidden until a mode switch shows a tip.
             visibility = View.GONE
             background = DrawableBuilder()
@@ -225,8 +225,8 @@ class StudyRoomContainer : BaseLayerOfProfessionalClass, VideoContainerListener 
     private fun addPlaceholderViews() {
         placeholderContainer = StudyRoomPlaceholderLayer(context)
         // One empty seat per allowed active user; zero adds none.
-        val width = router.getLiveRoom().maxActiveUsers
-        for (i in 0 until width) {
+        val seatCount = router.getLiveRoom().maxActiveUsers
+        for (i in 0 until seatCount) {
             val view = View.inflate(context, com.baijiayun.groupclassui.R.layout.bjysc_layout_video_empty, null)
             view.findViewById<AppCompatImageView>(com.baijiayun.groupclassui.R.id.window_video_container_to_seat_placeholder).apply {
                 setImageResource(com.baijiayun.groupclassui.R.drawable.base_ic_video_default_head)
@@ -265,21 +265,21 @@ class StudyRoomContainer : BaseLayerOfProfessionalClass, VideoContainerListener 
         // other mode hides the banner at once.
         when (studyRoomMode) {
             LPConstants.StudyRoomMode.SelfStudy -> {
-                text?.apply {
+                tipView?.apply {
                     visibility = View.VISIBLE
                     text = context.getString(com.baijiayun.groupclassui.R.string.bjysc_study_room_switch_self_study_tip)
                     startTimer()
                 }
             }
             LPConstants.StudyRoomMode.Discuss -> {
-                text?.apply {
+                tipView?.apply {
                     visibility = View.VISIBLE
                     text = context.getString(com.baijiayun.groupclassui.R.string.bjysc_study_room_switch_tutor_tip)
                     startTimer()
                 }
             }
             else -> {
-                text?.visibility = View.GONE
+                tipView?.visibility = View.GONE
             }
         }
     }
@@ -288,7 +288,7 @@ class StudyRoomContainer : BaseLayerOfProfessionalClass, VideoContainerListener 
         // Observable.timer fires off the main thread, so the hide is moved back to the main
         // thread.
         disposableOfTimer = Observable.timer(15, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            text?.visibility = View.GONE
+            tipView?.visibility = View.GONE
         }
     }
 

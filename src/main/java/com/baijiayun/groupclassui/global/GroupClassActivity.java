@@ -3267,7 +3267,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
     public void parseCourseware(String imgUrl) {
         RxUtils.dispose(disposableOfCourseware);
         disposableOfCourseware = AppPermissions.newPermissions(this)
-                .request(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")
+                .request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")
                 .filter(hasPermission -> {
                     if (!hasPermission) {
                         showToastMessage(getString(R.string.live_no_write_permission));

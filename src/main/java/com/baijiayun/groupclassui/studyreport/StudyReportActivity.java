@@ -142,13 +142,13 @@ public class StudyReportActivity extends AppCompatActivity {
     /**
      * 查询报告的任务状态
      *
-     * @param s 报告任务号
+     * @param taskNo 报告任务号
      */
-    private void getReportStatus(String s) {
+    private void getReportStatus(String taskNo) {
         // The first tick comes after one second and then once a second; each tick asks for the
         // task state, and the statuses not handled below leave polling running.
         disposableOfGetReportStatus = Observable.interval(1, TimeUnit.SECONDS)
-                .flatMap(interval -> liveRoom.getTaskStateSegment(s))
+                .flatMap(interval -> liveRoom.getTaskStateSegment(taskNo))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> {
                     switch (status) {

@@ -22,7 +22,7 @@ public class ToggleSpeakerVolumeView extends SeekBar {
     public ToggleSpeakerVolumeView(Context context) {
         super(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        minVolume = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(STREAM) : 0;
+        minVolume = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? audioManager.getStreamMinVolume(STREAM) : 0;
         setMax(audioManager.getStreamMaxVolume(STREAM) - minVolume);
         setProgress(audioManager.getStreamVolume(STREAM) - minVolume);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -346,19 +346,19 @@ public class LeftMenuWindow extends InteractiveBaseWindow implements BottomMenuC
     }
 
     /**
-     * Splits the range into thirds measured from zero. For min 0 and max 15, i is 15 / 3 + 1 = 6:
+     * Splits the range into thirds measured from zero. For min 0 and max 15, step is 15 / 3 + 1 = 6:
      * volume 0 gives icon 0, 1 to 6 icon 1, 7 to 12 icon 2, 13 to 15 icon 3.
      */
     private void showSpeakerIcon(int currentVolume, int minVolume, int maxVolume) {
-        int i = (maxVolume - minVolume) / 3 + 1;
+        int step = (maxVolume - minVolume) / 3 + 1;
         // Exactly the minimum always shows the muted icon, even when the range is small.
         if (currentVolume == minVolume) {
             $.id(R.id.iv_speaker).image(R.drawable.ic_interactive_speaker_normal_0);
             return;
-        } else if (currentVolume <= i) {
+        } else if (currentVolume <= step) {
             $.id(R.id.iv_speaker).image(R.drawable.ic_interactive_speaker_normal_1);
             return;
-        } else if (currentVolume <= 2 * i) {
+        } else if (currentVolume <= 2 * step) {
             $.id(R.id.iv_speaker).image(R.drawable.ic_interactive_speaker_normal_2);
             return;
         }

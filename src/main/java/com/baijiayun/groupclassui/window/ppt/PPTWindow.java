@@ -179,29 +179,29 @@ public class PPTWindow extends BaseFixedRatioTitledWindow implements ShapePaint.
      * Changes the packet in place: it clamps the point to the window bounds in parent coordinates,
      * then moves it into page coordinates before handing it to the view.
      */
-    public void setOnTouchEvent(XYDataPacket XYBDataPacket) {
+    public void setOnTouchEvent(XYDataPacket dataPacket) {
         if (pptView == null) return;
         // Example: left 100 and tx 50 gives tx 100, which the step below turns into 0 plus the
         // page offset width.
-        if (XYBDataPacket.tx <= view.getLeft()) {
-            XYBDataPacket.tx = view.getLeft();
-        } else if (XYBDataPacket.tx > view.getRight()) {
-            XYBDataPacket.tx = view.getRight();
+        if (dataPacket.tx <= view.getLeft()) {
+            dataPacket.tx = view.getLeft();
+        } else if (dataPacket.tx > view.getRight()) {
+            dataPacket.tx = view.getRight();
         }
-        if (XYBDataPacket.ty <= view.getTop()) {
-            XYBDataPacket.ty = view.getTop();
-        } else if (XYBDataPacket.ty > view.getBottom()) {
-            XYBDataPacket.ty = view.getBottom();
+        if (dataPacket.ty <= view.getTop()) {
+            dataPacket.ty = view.getTop();
+        } else if (dataPacket.ty > view.getBottom()) {
+            dataPacket.ty = view.getBottom();
         }
 
         LaserShapeLayer.PositionInfo positionInfo = new LaserShapeLayer.PositionInfo();
         pptView.getPPTPagePositionInfo(positionInfo);
         //重新计算laser的坐标点
-        XYBDataPacket.tx = XYBDataPacket.tx - view.getLeft() + positionInfo.offsetWidth;
-        XYBDataPacket.ty = XYBDataPacket.ty - view.getTop() + positionInfo.offsetHeight;
+        dataPacket.tx = dataPacket.tx - view.getLeft() + positionInfo.offsetWidth;
+        dataPacket.ty = dataPacket.ty - view.getTop() + positionInfo.offsetHeight;
 
         // The single LPMotionEvent is reused for every packet and is not allocated per call.
-        lpMotionEvent.setXyDataPacket(XYBDataPacket);
+        lpMotionEvent.setXyDataPacket(dataPacket);
         pptView.onZXYBMotionEvent(lpMotionEvent);
     }
 

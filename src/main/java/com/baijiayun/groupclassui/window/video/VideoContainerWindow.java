@@ -194,7 +194,7 @@ public class VideoContainerWindow extends BaseTitledWindow {
         if (videoWindow.getView() != null && videoWindow.getView().getParent() != null) {
             ((ViewGroup) videoWindow.getView().getParent()).removeAllViews();
         }
-        flContainer.addView(videoWindow.getView(), new ViewGroup.LayoutParams(-1, -1));
+        flContainer.addView(videoWindow.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void initListener() {
@@ -305,7 +305,7 @@ public class VideoContainerWindow extends BaseTitledWindow {
         if (window.getView().getParent() != null) {
             ((ViewGroup) window.getView().getParent()).removeAllViews();
         }
-        flContainer.addView(window.getView(), new ViewGroup.LayoutParams(-1, -1));
+        flContainer.addView(window.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         window.setJoinBlackboard(false);
         if (isAdmin()) {
             $.id(R.id.window_video_container_back_to_seat).visibility(View.GONE);

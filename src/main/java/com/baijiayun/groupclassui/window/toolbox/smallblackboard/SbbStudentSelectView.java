@@ -1,5 +1,6 @@
 package com.baijiayun.groupclassui.window.toolbox.smallblackboard;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class SbbStudentSelectView {
         selectUsers.clear();
         students.addAll(iRouter.getLiveRoom().getOnlineUserVM().getStudentList());
         view = new ScrollView(container.getContext());
-        view.setBackgroundColor(0xFFFFFFFF);
+        view.setBackgroundColor(Color.WHITE);
         LinearLayout list = new LinearLayout(container.getContext());
         list.setOrientation(LinearLayout.VERTICAL);
         if (students.isEmpty()) {

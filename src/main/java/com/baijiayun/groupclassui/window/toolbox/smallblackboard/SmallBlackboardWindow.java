@@ -1269,7 +1269,7 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
         if (context instanceof Activity) {
             RxUtils.dispose(disposableOfPermission);
             disposableOfPermission = AppPermissions.newPermissions((Activity) context)
-                    .request(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")
+                    .request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")
                     .subscribe(result -> {
                         if (result) {
                             DisplayUtils.saveViewCapture(getView(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
@@ -2075,9 +2075,9 @@ public class SmallBlackboardWindow extends BaseFixedRatioTitledWindow implements
         for (SbbStatusModel sbbStatusModel : list) {
             for (LPUserModel user : allUser) {
                 if (sbbStatusModel.user.getNumber().equals(user.getNumber())) {
-                    LPUserModel user1 = (LPUserModel) sbbStatusModel.user;
-                    user1.groupId = user.groupId;
-                    user1.groupItem = user.groupItem;
+                    LPUserModel sbbUser = (LPUserModel) sbbStatusModel.user;
+                    sbbUser.groupId = user.groupId;
+                    sbbUser.groupItem = user.groupItem;
                 }
             }
         }
