@@ -52,7 +52,7 @@ abstract class LiveRoomActivity : LiveRoomBaseActivity() {
 
     /** Shows LoadingWindow over rootContainer and enters with the intent's join code or sign model. */
     protected fun enterRoom() {
-        rootContainer.addView(loadingWindow.view, -1, -1)
+        rootContainer.addView(loadingWindow.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val listener = object : OnLoadingCompleteListener {
             override fun onLoadingComplete(liveRoom: LiveRoom) {
                 loadingWindow.view.removeViewFromParent()

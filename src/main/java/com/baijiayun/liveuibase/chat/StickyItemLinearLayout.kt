@@ -87,8 +87,8 @@ class StickyItemLinearLayout(context: Context, val index: Int) : LinearLayout(co
         // Ref holders let the long-click and touch lambdas share mutable flags and the press
         // position.
         val hasDispatchLongClick = Ref.BooleanRef()
-        val dx = Ref.FloatRef()
-        val dy = Ref.FloatRef()
+        val downX = Ref.FloatRef()
+        val downY = Ref.FloatRef()
         // Raw pixel distance, not dp. Moving farther than this after a long press restores the
         // default color.
         val touchSlop = 50
@@ -105,12 +105,12 @@ class StickyItemLinearLayout(context: Context, val index: Int) : LinearLayout(co
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         hasDispatchLongClick.element = false
-                        dx.element = event.x
-                        dy.element = event.y
+                        downX.element = event.x
+                        downY.element = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
                         if (hasDispatchLongClick.element &&
-                                (abs(event.x - dx.element) > touchSlop || abs(event.y - dy.element) > touchSlop)) {
+                                (abs(event.x - downX.element) > touchSlop || abs(event.y - downY.element) > touchSlop)) {
                             tvCancelSticky.setTextColor(defaultColor)
                         }
                     }

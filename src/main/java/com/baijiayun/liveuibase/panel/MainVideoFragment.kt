@@ -6,6 +6,7 @@
 package com.baijiayun.liveuibase.panel
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.baijiayun.livebase.context.LPConstants
@@ -41,7 +42,7 @@ class MainVideoFragment : BasePadFragment(), Switchable {
             view.findViewById<TextView>(R.id.bjy_pad_panel_title).text = getString(R.string.bjy_pad_main_video_placeholder)
         } else {
             view.findViewById<TextView>(R.id.bjy_pad_panel_title).text = media.user.name
-            videoView = LPVideoView(requireContext()).also { content.addView(it, -1, -1) }
+            videoView = LPVideoView(requireContext()).also { content.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
             routerViewModel.liveRoom.player.playVideo(media.mediaId, videoView)
         }
     }

@@ -179,8 +179,8 @@ public class CommonDialog extends BaseDialog {
         this.confirmButtonTextColor = confirmButtonTextColor;
         return this;
     }
-    public CommonDialog setNegativeButtonTextColor(int confirmButtonTextColor) {
-        this.negativeButtonTextColor = confirmButtonTextColor;
+    public CommonDialog setNegativeButtonTextColor(int negativeButtonTextColor) {
+        this.negativeButtonTextColor = negativeButtonTextColor;
         return this;
     }
 
@@ -366,7 +366,7 @@ public class CommonDialog extends BaseDialog {
             studyReportButton.setOnClickListener(v -> {
                 VdsAgent.lambdaOnClick(v);
                 if (onStudyReportClickListener != null) {
-                    onStudyReportClickListener.onClick(this, -3);
+                    onStudyReportClickListener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
                 }
                 dismiss();
             });

@@ -132,17 +132,15 @@ class DeviceTestingDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // dm and wl are the same window object; both are null when there is no dialog.
-        val dm = if (dialog != null) dialog!!.window else null
-        val wl = if (dialog != null) dialog!!.window else null
-        val windowParams = dm?.attributes
+        val window = dialog?.window
+        val windowParams = window?.attributes
         if (windowParams != null) {
             // A dim amount of 0.5 darkens the content behind halfway and only takes effect
             // together with FLAG_DIM_BEHIND.
             windowParams.dimAmount = 0.5f
             windowParams.flags = windowParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             setWindowParams(windowParams)
-            wl?.attributes = windowParams
+            window?.attributes = windowParams
         }
 
     }

@@ -310,23 +310,23 @@ public class AdminAnswererWindow extends BaseWindow {
         // The four pages are added at indexes 0 to 3 to match STATUS_ANSWER_BEFORE to
         // STATUS_ANSWER_DETAIL; only the question page starts visible.
         View vQuestion = View.inflate(context, R.layout.uibase_answerer_window_question, null);
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        containerLay.addView(vQuestion, 0, params6);
+        containerLay.addView(vQuestion, 0, pageParams);
 
         View vAnswering = View.inflate(context, R.layout.uibase_answerer_window_answering, null);
         View end = vAnswering.findViewById(R.id.tv_end);
         end.setSelected(true);
         vAnswering.setVisibility(View.GONE);
-        containerLay.addView(vAnswering, 1, params6);
+        containerLay.addView(vAnswering, 1, pageParams);
 
         View vSituation = View.inflate(context, R.layout.bjy_base_answer_window_situation, null);
         vSituation.setVisibility(View.GONE);
-        containerLay.addView(vSituation, 2, params6);
+        containerLay.addView(vSituation, 2, pageParams);
 
         View vDetail = View.inflate(context, R.layout.uibase_answerer_window_detail, null);
         vDetail.setVisibility(View.GONE);
-        containerLay.addView(vDetail, 3, params6);
+        containerLay.addView(vDetail, 3, pageParams);
 
         // Only the question and situation pages are prepared here. The answering page is filled
         // per answer and the detail page on demand.
@@ -625,18 +625,18 @@ public class AdminAnswererWindow extends BaseWindow {
         } else {
             LinearLayout linearLayout = null;
             for (int i = 0; i < total; i++) {
-                LPAnswerSheetOptionModel model1 = list.get(i);
+                LPAnswerSheetOptionModel optionModel = list.get(i);
                 View view = View.inflate(context, R.layout.uibase_answerer_item_check_option, null);
                 TextView textView = (TextView) view.findViewById(R.id.tv_option);
                 textView.setBackground(getOptionStateListDrawable(context));
                 ImageView imageView = view.findViewById(R.id.iv_check);
                 TextView count = view.findViewById(R.id.tv_count);
                 count.setVisibility(View.VISIBLE);
-                count.setText(context.getString(R.string.base_answerer_count, model1.selectedCount));
-                imageView.setVisibility(model1.isRight ? View.VISIBLE : View.INVISIBLE);
-                textView.setText(model1.text);
-                textView.setTextColor(ContextCompat.getColor(context, model1.isRight ? R.color.base_white : R.color.base_theme_live_product));
-                textView.setBackground(model1.isRight ? new DrawableBuilder().oval().solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color)).build() : getOptionStateListDrawable(context));
+                count.setText(context.getString(R.string.base_answerer_count, optionModel.selectedCount));
+                imageView.setVisibility(optionModel.isRight ? View.VISIBLE : View.INVISIBLE);
+                textView.setText(optionModel.text);
+                textView.setTextColor(ContextCompat.getColor(context, optionModel.isRight ? R.color.base_white : R.color.base_theme_live_product));
+                textView.setBackground(optionModel.isRight ? new DrawableBuilder().oval().solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color)).build() : getOptionStateListDrawable(context));
 
                 // A new row starts at indexes 0, 4 and 8, and the first two rows get ids so later
                 // rows can anchor to them. Row 0 is centred, the row started at 4 goes below row
@@ -994,7 +994,7 @@ public class AdminAnswererWindow extends BaseWindow {
         popupWindow.setWidth(query.id(R.id.ll_group_selector).view().getWidth());
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.base_common_stronger_layer_bg_with_stroke));
         BaseAdapter groupListAdapter = new BaseAdapter<GroupItem>(context, R.layout.bjy_base_answer_window_ranking_group_menu, groups) {
-            private final int color_2 = ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_main_text_color);
+            private final int normalColor = ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_main_text_color);
             private final int selectedColor = ContextCompat.getColor(context, R.color.bjy_live_product_blue);
 
             @Override
@@ -1006,7 +1006,7 @@ public class AdminAnswererWindow extends BaseWindow {
                         .build());
                 TextView answerMenu = holder.getView(R.id.answer_menu_tv);
                 // The entry whose id matches the filter is highlighted.
-                answerMenu.setTextColor(groupItem.id == selectedItem.id ? selectedColor : color_2);
+                answerMenu.setTextColor(groupItem.id == selectedItem.id ? selectedColor : normalColor);
                 answerMenu.setText(groupItem.name);
             }
         };
@@ -1299,9 +1299,9 @@ public class AdminAnswererWindow extends BaseWindow {
                     changeItemView(optionsContainer, false);
                     updateOptionsContainerHeight(false);
                 }));
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        params3.gravity = Gravity.CENTER_HORIZONTAL;
-        llOptionsContainer.addView(optionView, params3);
+        LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        optionsParams.gravity = Gravity.CENTER_HORIZONTAL;
+        llOptionsContainer.addView(optionView, optionsParams);
         initItemView(optionsContainer);
     }
 
@@ -1509,9 +1509,9 @@ public class AdminAnswererWindow extends BaseWindow {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(unit -> clickJudgementOption(true)));
         disposables.add(judgementQuery.id(R.id.iv_option_wrong).clicks().throttleFirst(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(unit -> clickJudgementOption(false)));
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL;
-        llJudgement.addView(judgementView, params2);
+        LinearLayout.LayoutParams judgementParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        judgementParams.gravity = Gravity.CENTER_HORIZONTAL;
+        llJudgement.addView(judgementView, judgementParams);
     }
 
     /**
@@ -1981,7 +1981,7 @@ public class AdminAnswererWindow extends BaseWindow {
             if (isCustomEdit) {
                 EditText etRight = judgementQuery.id(R.id.et_option_right).view();
                 EditText etWrong = judgementQuery.id(R.id.et_option_wrong).view();
-                if (clearEditTextFocus(etRight, event) && clearEditTextFocus(etWrong, event) && !TextUtils.isEmpty(etRight.getText()) && !TextUtils.isEmpty(etWrong.getText())) {
+                if (isTouchOutside(etRight, event) && isTouchOutside(etWrong, event) && !TextUtils.isEmpty(etRight.getText()) && !TextUtils.isEmpty(etWrong.getText())) {
                     etRight.clearFocus();
                     etWrong.clearFocus();
                 }
@@ -1994,7 +1994,7 @@ public class AdminAnswererWindow extends BaseWindow {
      * True when the event point lies outside the view's bounds, measured from the view's position
      * in the window.
      */
-    private boolean clearEditTextFocus(View v, MotionEvent event) {
+    private boolean isTouchOutside(View v, MotionEvent event) {
         int[] location = {0, 0};
         v.getLocationInWindow(location);
         int left = location[0];
@@ -2010,14 +2010,14 @@ public class AdminAnswererWindow extends BaseWindow {
 
     /**
      * Splits a count into minutes and remainder, each padded to two digits and prefixed with
-     * timeStr: 125 gives "02:05", and 0 gives an empty string.
+     * prefix: 125 gives "02:05", and 0 gives an empty string.
      */
-    private String getTimeStringAppend(long timeMillis, String timeStr) {
+    private String getTimeStringAppend(long totalSeconds, String prefix) {
         StringBuilder sb = new StringBuilder();
-        long minutes = timeMillis / 60;
-        long seconds = timeMillis % 60;
-        if (timeMillis != 0) {
-            sb.append(timeStr).append(minutes > 9 ? "" : "0").append(minutes).append(":").append(seconds > 9 ? "" : "0").append(seconds);
+        long minutes = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
+        if (totalSeconds != 0) {
+            sb.append(prefix).append(minutes > 9 ? "" : "0").append(minutes).append(":").append(seconds > 9 ? "" : "0").append(seconds);
         }
         return sb.toString();
     }

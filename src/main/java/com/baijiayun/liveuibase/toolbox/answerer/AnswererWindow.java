@@ -175,12 +175,11 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
                         }
                     } else {
                         // Modify state. The presenter resets, the options are enabled again and
-                        // the button returns to submit, with its up-focus neighbour cleared (-1
-                        // equals View.NO_ID).
+                        // the button returns to submit, with its up-focus neighbour cleared.
                         canSubmit = true;
                         presenter.reset();
                         setClickable(ll_options_container, true);
-                        tvSubmit.setNextFocusUpId(-1);
+                        tvSubmit.setNextFocusUpId(View.NO_ID);
                         tvSubmit.setText(getString(R.string.base_answerer_submit));
                     }
                     // After either branch, TV mode moves key focus back to the content view.
@@ -385,7 +384,7 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
      */
     private void generateOptionsViews(RelativeLayout container, List<LPAnswerSheetOptionModel> optionModels) {
         int size = optionModels.size();
-        RelativeLayout lp = new RelativeLayout(context);
+        RelativeLayout optionsGrid = new RelativeLayout(context);
 
 
         int lineCount = (size - 1) / 4 + 1;
@@ -393,9 +392,9 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
         lastLineSize = lastLineSize == 0 ? 4 : lastLineSize;
         // -1 means no row exists yet, so the first row is centred rather than placed below
         // another.
-        int lineTemp = -1;
+        int previousLineId = -1;
 
-        LinearLayout temp = null;
+        LinearLayout currentLine = null;
 
         // Handles every row except the last. Buttons in the first row send up-focus to the content
         // view, and the first and last buttons of each row send left and right focus out to it. A
@@ -414,11 +413,11 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
                     view.setNextFocusRightId($.contentView().getId());
                 }
                 if (index == start) {
-                    temp = addOptionsLineLayout(lp, lineTemp);
-                    lineTemp = temp.getId();
+                    currentLine = addOptionsLineLayout(optionsGrid, previousLineId);
+                    previousLineId = currentLine.getId();
                     view.setNextFocusLeftId($.contentView().getId());
                 }
-                addOptionsView(temp, view);
+                addOptionsView(currentLine, view);
             }
         }
         // Handles the last row. Every button sends down-focus to submit, and the row also gets the
@@ -431,20 +430,20 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
                 view.setNextFocusUpId($.contentView().getId());
             }
             if (index == 0) {
-                temp = addOptionsLineLayout(lp, lineTemp);
-                lineTemp = temp.getId();
+                currentLine = addOptionsLineLayout(optionsGrid, previousLineId);
+                previousLineId = currentLine.getId();
                 view.setNextFocusLeftId($.contentView().getId());
             }
             if (index == lastLineSize - 1) {
                 view.setNextFocusRightId($.contentView().getId());
             }
-            addOptionsView(temp, view);
+            addOptionsView(currentLine, view);
         }
 
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         llp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        container.addView(lp, llp);
+        container.addView(optionsGrid, llp);
     }
 
     /**
@@ -482,9 +481,9 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
     }
 
     // 4个换一排
-    private LinearLayout addOptionsLineLayout(RelativeLayout lp, int lineTemp) {
+    private LinearLayout addOptionsLineLayout(RelativeLayout optionsGrid, int previousLineId) {
         // Adds a horizontal row with a freshly generated id to the grid and returns it, so the
-        // caller can add buttons and pass its id on as the next lineTemp.
+        // caller can add buttons and pass its id on as the next previousLineId.
         LinearLayout lineLayout = new LinearLayout(context);
         lineLayout.setOrientation(LinearLayout.HORIZONTAL);
         lineLayout.setGravity(Gravity.START);
@@ -494,14 +493,14 @@ public class AnswererWindow extends BaseWindow implements AnswererContract.View 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The first row is centred horizontally. Each later row sits below the previous row and
         // aligns its start with it, so all rows line up under the centred first one.
-        if (lineTemp == -1) {
+        if (previousLineId == -1) {
             llp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
-            llp.addRule(RelativeLayout.BELOW, lineTemp);
-            llp.addRule(RelativeLayout.ALIGN_START, lineTemp);
+            llp.addRule(RelativeLayout.BELOW, previousLineId);
+            llp.addRule(RelativeLayout.ALIGN_START, previousLineId);
         }
 
-        lp.addView(lineLayout, llp);
+        optionsGrid.addView(lineLayout, llp);
         return lineLayout;
     }
 

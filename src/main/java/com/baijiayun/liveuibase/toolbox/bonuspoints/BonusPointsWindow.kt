@@ -101,11 +101,10 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
         // left with no pages, tabs or click handlers.
         if (context !is FragmentActivity) return
         val liveRoom = routerListener.liveRoom
-        // rankList is true for a teacher or assistant, or the group equivalents. It picks the
+        // isAdmin is true for a teacher or assistant, or the group equivalents. It picks the
         // title, shows or hides the bottom container, sets each fragment's mode and sets the tab
-        // labels through isRealAdmin.
-        val rankList = liveRoom?.isTeacherOrAssistant == true || routerListener.liveRoom?.isGroupTeacherOrAssistant == true
-        var isRealAdmin = rankList
+        // labels.
+        val isAdmin = liveRoom?.isTeacherOrAssistant == true || routerListener.liveRoom?.isGroupTeacherOrAssistant == true
         val titleTv = view.findViewById<TextView>(R.id.title_tv)
         val selectContainer = view.findViewById<View>(R.id.select_ll_container)
         val selectArrowIv = view.findViewById<ImageView>(R.id.select_top_arrow_iv)
@@ -125,7 +124,7 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
         }
         // For an admin, bottom_container is visible. For other users it is hidden along with both
         // help icons, so only admins can open the help popup.
-        if (rankList) {
+        if (isAdmin) {
             titleTv.text = getString(R.string.base_bonus_points_rank)
             view.findViewById<View>(R.id.bottom_container).visibility = View.VISIBLE
         } else {
@@ -148,15 +147,15 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
         // Shows the "endless" remaining text until the first all-user or personal list replaces it
         // with remainPoints.
         remainTv?.text = getString(R.string.base_bonus_points_ramain, getString(R.string.base_bonus_points_endless))
-        val isHas = showBonusPointsTab(routerListener.liveRoom)
+        val hasGroupTab = showBonusPointsTab(routerListener.liveRoom)
         // With a group tab, an admin loses the description row and subtitle divider, and help
         // moves to the tab-row icon. A non-admin keeps the description row with personal rank
         // labels, which the page-change listener later switches for page 1.
-        if (isHas) {
-            allUserFragment = BonusPointsFragment(rankList)
-            groupRankFragment = BonusPointsFragment(rankList)
+        if (hasGroupTab) {
+            allUserFragment = BonusPointsFragment(isAdmin)
+            groupRankFragment = BonusPointsFragment(isAdmin)
             tabLayout.visibility = View.VISIBLE
-            if (rankList) {
+            if (isAdmin) {
                 pointsRankDescContainer.visibility = View.GONE
                 divSubTitle.visibility = View.GONE
                 helpIv?.visibility = View.GONE
@@ -167,11 +166,11 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
                 bonusPointsTv.text = getString(R.string.base_bonus_points)
             }
         } else {
-            allUserFragment = BonusPointsFragment(rankList)
+            allUserFragment = BonusPointsFragment(isAdmin)
             tabLayout.visibility = View.GONE
             divTab.visibility = View.GONE
             pointsRankDescContainer.visibility = View.VISIBLE
-            if (rankList) {
+            if (isAdmin) {
                 bonusPointsIv.visibility = View.GONE
                 bonusPointsMyTv.text = getString(R.string.base_rank)
                 bonusPointsMyTv.typeface = Typeface.DEFAULT_BOLD
@@ -188,11 +187,11 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
             }
         }
         // Two pages with a group tab and one without, so for a one-page window tab2 below is null.
-        val size = if (isHas) 2 else 1
+        val size = if (hasGroupTab) 2 else 1
         viewPager.adapter = BonusPointsPagerAdapter(size, this, (context as FragmentActivity).supportFragmentManager)
         viewPager.addOnPageChangeListener(
             BonusPointsPageChangeListener(
-                rankList,
+                isAdmin,
                 bonusPointsMyTv,
                 this,
                 bonusPointsTv,
@@ -244,7 +243,7 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
         tab1?.run {
             setCustomView(R.layout.uibase_custom_tab_item)
             val tvTab = customView?.findViewById<TextView>(R.id.tab_tv)
-            tvTab?.text = if (isRealAdmin) {
+            tvTab?.text = if (isAdmin) {
                 getString(R.string.base_all_user)
             } else {
                 getString(R.string.base_my)
@@ -262,7 +261,7 @@ class BonusPointsWindow(context: Context) : BaseWindow(context) {
         tab2?.run {
             setCustomView(R.layout.uibase_custom_tab_item)
             val tvTab = customView?.findViewById<TextView>(R.id.tab_tv)
-            tvTab?.text = if (isRealAdmin) {
+            tvTab?.text = if (isAdmin) {
                 getString(R.string.base_group_rank)
             } else {
                 getString(R.string.base_my_group)

@@ -520,10 +520,10 @@ class AdminRollCallWindow(context: Context) : BaseWindow(context) {
      * The order matters. Checking the new index updates checkedIndex, so unchecking the old one
      * must happen first, or it would uncheck the button just chosen.
      */
-    private fun clickRollCallTime(parent: View, time: Int) {
-        if (checkedIndex == time) return
+    private fun clickRollCallTime(parent: View, index: Int) {
+        if (checkedIndex == index) return
         switchCheckedRollCallTime(checkedIndex, parent, false)
-        switchCheckedRollCallTime(time, parent)
+        switchCheckedRollCallTime(index, parent)
     }
 
     /**
@@ -539,10 +539,10 @@ class AdminRollCallWindow(context: Context) : BaseWindow(context) {
     }
 
     /**
-     * Applies the checked or unchecked color and drawable to the button at index time. Only the
+     * Applies the checked or unchecked color and drawable to the button at index. Only the
      * checked path updates checkedIndex and the label.
      */
-    private fun switchCheckedRollCallTime(time: Int, parent: View, setChecked: Boolean = true) {
+    private fun switchCheckedRollCallTime(index: Int, parent: View, setChecked: Boolean = true) {
         val textColor = if (setChecked) {
             checkedTextColor
         } else {
@@ -553,7 +553,7 @@ class AdminRollCallWindow(context: Context) : BaseWindow(context) {
         } else {
             unCheckedDrawable
         }
-        when (time) {
+        when (index) {
             0 -> {
                 parent.findViewById<TextView>(R.id.tv_10s).setTextColor(textColor)
                 parent.findViewById<TextView>(R.id.tv_10s).background = drawable
@@ -572,7 +572,7 @@ class AdminRollCallWindow(context: Context) : BaseWindow(context) {
             }
         }
         if (setChecked) {
-            checkedIndex = time
+            checkedIndex = index
             // The label shows the seconds for the new index, for example 60 for index 3.
             parent.findViewById<TextView>(R.id.tv_roll_call_time).text = getString(R.string.base_live_roll_call_count_down_setting, getRollCallTime())
         }

@@ -9,6 +9,7 @@
  */
 package com.baijiayun.liveuibase.widgets.dialog;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -78,8 +79,7 @@ public class QuestionDialogFragment extends DialogFragment {
         // call or dismiss().
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setCancelable(false);
-        View wrap = inflater.inflate(R.layout.bjy_base_fragment_dlg_webview, container, false);
-        return wrap;
+        return inflater.inflate(R.layout.bjy_base_fragment_dlg_webview, container, false);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class QuestionDialogFragment extends DialogFragment {
         // Exposes Jsobj to page scripts under the name app, the only way the page can close the
         // dialog with a result.
         webview.enableJavaScript(new Jsobj(), "app");
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setWebViewClient(new BJWebViewImpl.BJWebViewClient() {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {

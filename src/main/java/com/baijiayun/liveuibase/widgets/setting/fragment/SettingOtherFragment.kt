@@ -55,7 +55,7 @@ class SettingOtherFragment : BaseSettingFragment() {
             `$`.id(R.id.bjy_base_setting_connect_tv).view<View>().isSelected = true
             `$`.id(R.id.bjy_base_setting_connect_tv).enable(true)
             `$`.id(R.id.bjy_base_setting_connect_tv).clicked {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     BluetoothAdapter.getDefaultAdapter()?.let {
                         if (!it.isEnabled) {
                             // 获得权限后请求开启蓝牙
