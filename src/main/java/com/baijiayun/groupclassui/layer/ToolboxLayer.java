@@ -216,6 +216,5 @@ public class ToolboxLayer extends FrameLayout {
         blackboards.clear();
         for (BaseWindow window : new ArrayList<>(quizzes)) close(window);
         quizzes.clear();
-        board.removeView(this);
     }
 }
