@@ -10,6 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class LPRecyclerItemClickSupport {
+    /** The list's tag key: the same in every run, and in the application's id range, as View.setTag asks. */
+    private static final int TAG_KEY = 0x7f000000 | (LPRecyclerItemClickSupport.class.getName().hashCode() & 0xffffff);
+
     public interface OnItemClickListener {
         void onItemClicked(RecyclerView recyclerView, int position, View v);
     }
@@ -19,7 +22,7 @@ public class LPRecyclerItemClickSupport {
 
     private LPRecyclerItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.setTag(LPRecyclerItemClickSupport.class.hashCode(), this);
+        recyclerView.setTag(TAG_KEY, this);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
@@ -37,7 +40,7 @@ public class LPRecyclerItemClickSupport {
     }
 
     public static LPRecyclerItemClickSupport addTo(RecyclerView view) {
-        Object support = view.getTag(LPRecyclerItemClickSupport.class.hashCode());
+        Object support = view.getTag(TAG_KEY);
         return support instanceof LPRecyclerItemClickSupport ? (LPRecyclerItemClickSupport) support : new LPRecyclerItemClickSupport(view);
     }
 
