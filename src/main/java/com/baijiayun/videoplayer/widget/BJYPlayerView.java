@@ -112,8 +112,6 @@ public class BJYPlayerView extends FrameLayout {
         // A new render is built when the type changes, when none exists yet, or when forced, so
         // calling setRenderType(1) twice builds only once.
         if (needUpdate || mRender == null || forceUpdate) {
-            // Releasing also drops the size listener, so setOnVideoSizeListener has to be called
-            // again after a render switch.
             releaseRender();
 
             mRenderType = type;
@@ -169,10 +167,6 @@ public class BJYPlayerView extends FrameLayout {
         if (mRender != null) {
             mRender.release();
             mRender = null;
-        }
-
-        if (videoSizeChangedListener != null) {
-            videoSizeChangedListener = null;
         }
     }
 

@@ -32,6 +32,8 @@ public class BJYPlayerViewTest {
         assertEquals(0, view.getChildCount());
 
         Surface[] bound = new Surface[1];
+        int[] size = new int[1];
+        view.setOnVideoSizeListener((width, height) -> size[0] = width);
         view.setVideoPlayer(surface -> bound[0] = surface);
         TextureView render = (TextureView) view.getChildAt(0);
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -41,6 +43,7 @@ public class BJYPlayerViewTest {
 
         render.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 800, 600);
         assertNotNull(bound[0]);
+        assertEquals(800, size[0]); // the size listener set before the render was built still hears
 
         VideoItem.WaterMark mark = new VideoItem.WaterMark();
         mark.url = "https://example.com/mark.png";
