@@ -131,6 +131,7 @@ public class SeatContainer extends BaseLayerOfProfessionalClass implements Video
         if (group != null && group.groupItemModel != null) {
             tile.getVideoWindow().setGroupItem(group.groupItemModel);
             tile.getVideoWindow().setGroupColor(group.groupItemModel.color);
+            cell.setVisibility(tile.getVideoWindow().isShowWindow() ? VISIBLE : GONE);
         }
     }
 

@@ -4,8 +4,8 @@
  * windows, as fractions of the board) and puts a video tile for each at its place, filling the
  * board when it is maximised; windows no longer in the set are taken away. An admin moves, scales,
  * raises and closes those windows; each move or close goes to the room as an update of the set.
- * The board's colour follows the courseware's day or night mode. Under them lies the blackboard
- * (BlackboardLayer), over them the document windows (PPTLayer) and the courseware management panel
+ * The board's colour follows the courseware's day or night mode. Under them lie the blackboard
+ * (BlackboardLayer) and the document windows (PPTLayer), over them the courseware management panel
  * (CoursewareLayer); the boards draw with the room's shared paint. The toolbox's windows open over
  * it all in a ToolboxLayer.
  */
@@ -60,7 +60,7 @@ public class SyncContainer extends FrameLayout {
         playerViews.add(router.getSubjectByKey(EventKey.MoveVideoWindow).ofType(LPPlayerViewUpdateModel.PlayerPosition.class)
                 .filter(position -> placed.containsKey(position.id)).subscribe(this::requestMove));
         playerViews.add(router.getSubjectByKey(EventKey.StickVideoWindow).ofType(LPPlayerViewUpdateModel.PlayerPosition.class)
-                .filter(position -> placed.containsKey(position.id)).subscribe(position -> placed.get(position.id).getView().bringToFront()));
+                .filter(position -> placed.containsKey(position.id)).subscribe(this::raise));
         playerViews.add(router.getSubjectByKey(EventKey.CloseVideoWindow).ofType(String.class)
                 .map(FECompatUtil::getIOSMediaIdFromMediaId).subscribe(this::requestClose));
         if (blackboardLayer == null) {
@@ -97,6 +97,13 @@ public class SyncContainer extends FrameLayout {
         all.remove(moved);
         all.add(moved);
         request(LPConstants.LPPlayerAction.UPDATE, moved.id, all);
+    }
+
+    /** An admin raised a placed window: it goes over the other placed windows, still under the courseware panel and the toolbox. */
+    private void raise(LPPlayerViewUpdateModel.PlayerPosition position) {
+        placed.get(position.id).getView().bringToFront();
+        coursewareLayer.bringToFront();
+        if (toolboxLayer.getParent() == this) toolboxLayer.bringToFront();
     }
 
     /** A window closed (back to its seat): it leaves the set. */

@@ -49,13 +49,7 @@ public class VideoWindowTest {
 
     /** Enters the sample room, its class started, with the join code and name. */
     private RoomServer start(String code, String name) throws Exception {
-        return start(code, name, false);
-    }
-
-    private RoomServer start(String code, String name, boolean mediaGroup) throws Exception {
-        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
-        config.mediaGroup = mediaGroup;
-        return start(config, code, name);
+        return start(RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM)), code, name);
     }
 
     private RoomServer start(RoomConfig config, String code, String name) {
@@ -231,6 +225,12 @@ public class VideoWindowTest {
         assertNotEquals(placed.x, moved.x);
         int left = ((ViewGroup.MarginLayoutParams) window.getLayoutParams()).leftMargin;
         assertEquals((float) left / board.getWidth(), Float.parseFloat(moved.x), 0.002);
+
+        // A tap raises it over the other placed windows, still under the courseware panel.
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_UP, 50, 50);
+        Classroom.idle(500);
+        assertNotEquals(board.getChildCount() - 1, board.indexOfChild(window));
     }
 
     @Test
@@ -286,9 +286,13 @@ public class VideoWindowTest {
 
     @Test
     public void inAMediaGroupAStudentSeesNoTileOfAnotherGroup() throws Exception {
-        start("S2024", "Li Hua", true); // Blue team; Wang Fang is in the Red team
+        RoomConfig config = RoomConfig.fromFile(new File(Classroom.SAMPLE_ROOM));
+        config.mediaGroup = true;
+        config.onStage.add("3013"); // Chen Jie, on stage at entry like Wang Fang, both in the Red team
+        start(config, "S2024", "Li Hua"); // Blue team
         View tile = seat("Wang Fang");
         assertEquals(View.GONE, ((View) tile.getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) seat("Chen Jie").getParent()).getVisibility());
         assertFalse(activity.getRouter().getLiveRoom().getPlayer().isVideoPlaying("3011"));
     }
 
