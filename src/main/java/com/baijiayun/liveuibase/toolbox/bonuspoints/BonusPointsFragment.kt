@@ -34,7 +34,14 @@ import com.baijiayun.liveuibase.base.ViewHolder
  * A null isAdmin is handled as non-admin everywhere, since both "?: false" and "== true" treat it
  * that way.
  */
-class BonusPointsFragment(val isAdmin: Boolean? = false) : Fragment() {
+class BonusPointsFragment() : Fragment() {
+
+    /** Kept in the arguments, so a fragment the system makes again (after a rotation) keeps it. */
+    val isAdmin: Boolean? get() = arguments?.getBoolean("isAdmin")
+
+    constructor(isAdmin: Boolean?) : this() {
+        arguments = Bundle().apply { putBoolean("isAdmin", isAdmin ?: false) }
+    }
 
     private var bonusPointsRankTv: TextView? = null
     private var bonusPointsTv: TextView? = null
