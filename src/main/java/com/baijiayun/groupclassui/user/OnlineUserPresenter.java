@@ -170,8 +170,11 @@ public class OnlineUserPresenter {
             for (LPUserModel user : group.userModelList) {
                 if (isOnVideoSeat(user) == active) members.add(user);
             }
-            group.userModelList = members;
-            if (!members.isEmpty()) result.add(group);
+            // A copy carries the filtered members, so the room's own group keeps all of them.
+            LPGroupItem filtered = new LPGroupItem(group.id);
+            filtered.groupItemModel = group.groupItemModel;
+            filtered.userModelList = members;
+            if (!members.isEmpty()) result.add(filtered);
         }
         return result;
     }
