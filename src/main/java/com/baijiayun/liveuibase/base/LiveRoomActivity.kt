@@ -74,11 +74,12 @@ abstract class LiveRoomActivity : LiveRoomBaseActivity() {
             override fun onLoadingSteps(step: Int, totalSteps: Int) {}
         }
         val code = intent.getSerializableExtra("code") as? LPJoinCodeEnterRoomModel
+        // The room is kept at once, so leaving while it is still being entered quits it (onDestroy).
         if (code != null) {
-            loadingWindow.enterRoom(code, listener)
+            liveRoom = loadingWindow.enterRoom(code, listener)
         } else {
             val sign = intent.getSerializableExtra("sign") as? LPSignEnterRoomModel
-            if (sign != null) loadingWindow.enterRoom(sign, listener)
+            liveRoom = if (sign != null) loadingWindow.enterRoom(sign, listener)
             else loadingWindow.enterRoom(LPJoinCodeEnterRoomModel("", null), listener)
         }
     }
